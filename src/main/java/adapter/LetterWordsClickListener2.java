@@ -1,0 +1,28 @@
+package adapter;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.letter.LetterWords;
+import com.nordetor.mjxqyy.utilitis.BaseFragment;
+
+public final class LetterWordsClickListener2 implements View.OnClickListener {
+    public final LetterWords words;
+
+    public LetterWordsClickListener2(LetterWords words) {
+        this.words = words;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseFragment fragment = words;
+        // Clicks do nothing while a request is pending.
+        if (fragment.pendingRequest != null) {
+            return;
+        }
+
+        // Entries are cleared before navigating to the letter unit screen.
+        fragment.navigator.clearEntries();
+        fragment.navigator.controller.navigate(R.id.id_letterunit);
+    }
+}

@@ -1,0 +1,9 @@
+package app.deviceid;
+
+import android.os.IInterface;
+
+/**
+ * 获取设备id
+ */
+public interface IDeviceIdService extends IInterface {
+}

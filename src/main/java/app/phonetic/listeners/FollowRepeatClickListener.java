@@ -1,0 +1,25 @@
+package app.phonetic.listeners;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.phonetic.PhoneticFollow;
+
+import adapter.UnitListAdapter;
+import app.ads2.UserProfile;
+
+/** 播放条目的音频地址 */
+public final class FollowRepeatClickListener implements View.OnClickListener {
+    public final UnitListAdapter host;
+    public final UserProfile item;
+    public final PhoneticFollowHolder holder;
+
+    public FollowRepeatClickListener(UnitListAdapter host, UserProfile item, PhoneticFollowHolder holder) {
+        this.host = host; this.item = item; this.holder = holder;
+    }
+
+    @Override public void onClick(View v) {
+        // Plays audioUrl directly with no local-cache check, and marks recordIcon rather than
+        // playIcon.
+        PhoneticFollow.playRecord((PhoneticFollow) host.host, item.audioUrl, holder.recordIcon);
+    }
+}

@@ -1,0 +1,17 @@
+package app.phonetic.listeners;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.phonetic.PhoneticSayfast;
+
+/** 返回音标首页 */
+public final class SayfastHomeClickListener implements View.OnClickListener {
+    public final PhoneticSayfast spd;
+    public SayfastHomeClickListener(PhoneticSayfast spd) { this.spd = spd; }
+
+    @Override public void onClick(View v) {
+        // host and its navController must be set before the click, or this throws.
+        spd.host.navController.navigate(R.id.id_phonetichome);
+    }
+}

@@ -1,0 +1,23 @@
+package app.wordbook.listener;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.application.MainApp;
+import com.nordetor.mjxqyy.danci.WordBook;
+
+public final class PreviousPageClickListener implements View.OnClickListener {
+    public final WordBook wordBook;
+
+    public PreviousPageClickListener(WordBook wordBook) {
+        this.wordBook = wordBook;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The page is decremented before the test, and the refresh runs only while the result is 1
+        // or more.
+        if (--MainApp.adManager.currentUnit.StudyingPage > 0) {
+            wordBook.refreshPage();
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.wordbook.listener;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.application.MainApp;
+import com.nordetor.mjxqyy.danci.WordBook;
+import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+
+import app.ads2.ItemTypes.BookData;
+
+import java.util.ArrayList;
+
+public final class WordReadClickListener implements View.OnClickListener {
+    public final WordBook wordBook;
+
+    public WordReadClickListener(WordBook wordBook) {
+        this.wordBook = wordBook;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ArrayList<BookData> wordlist = MainApp.adManager.currentUnit.m_wordlist;
+        if (wordlist == null || wordlist.size() <= 0) {
+            return;
+        }
+        // Word mode 1 is set here; WordWriteClickListener follows the same steps with mode 2.
+        MainApp.settings.wordMode = 1;
+        wordBook.activity.prepareNavigation();
+        BookInfo$UnitInfo unitInfo = MainApp.adManager.currentUnit;
+        // Pages hold 20 words and StudyingPage starts at 1, so page 3 gives StudyingIndex 40.
+        unitInfo.StudyingIndex = (unitInfo.StudyingPage - 1) * 20;
+        wordBook.activity.navController.navigate(R.id.id_wordread);
+    }
+}

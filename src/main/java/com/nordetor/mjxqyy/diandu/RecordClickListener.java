@@ -1,0 +1,24 @@
+package com.nordetor.mjxqyy.diandu;
+
+import android.Manifest;
+import android.view.View;
+
+import app.callbacks.CallbackRouter;
+
+public final class RecordClickListener implements View.OnClickListener {
+    public final trackFragment fragment;
+
+    public RecordClickListener(trackFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.host.stopAllAudio();
+        // State 10 is reset directly. Any other state first asks for the microphone permission,
+        // after all audio has been stopped.
+        if (fragment.recordState == 10) trackFragment.applyRecordState(fragment, 0);
+        else
+            fragment.host.requestPermission(9, new CallbackRouter(22, this), Manifest.permission.RECORD_AUDIO);
+    }
+}

@@ -1,0 +1,33 @@
+package com.nordetor.mjxqyy.exercise;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.application.MainApp;
+
+public final class ExerSubmitClickListener implements View.OnClickListener {
+
+    public final exerType3 fragment;
+    public final int index;
+
+    public ExerSubmitClickListener(exerType3 fragment, int index) {
+        this.fragment = fragment;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        int formerNum = this.index;
+        // Only a positive index sends a request; zero or negative does nothing.
+        if (formerNum > 0) {
+            MainApp.adManager.adRequested = true;
+            // All three values are sent as strings, and the task is kept on the fragment.
+            fragment.apiTask = new com.nordetor.mjxqyy.utilitis.ApiTask(fragment.activity).
+                    addExercise(
+                            String.valueOf(132),
+                            String.valueOf(formerNum),
+                            String.valueOf(fragment.unitInfo._id)
+                    );
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.nordetor.mjxqyy.exercise;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.CommonUtils;
+
+/**
+ * Handles the previous and next buttons of a type 2 exercise. Clicks on any other view do nothing.
+ */
+public final class ExerType2NavListener implements View.OnClickListener {
+    public final exerType2 owner;
+
+    public ExerType2NavListener(exerType2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        exerType2 ex = this.owner;
+        if (v == ex.prevButton) {
+            ex.activity.hideKeyboard();
+            BookInfo$UnitInfo ui = ex.unitInfo;
+            // The index stops at 0, so pressing previous on the first item reloads that same item.
+            if (ui.StudyingIndex > 0) {
+                ui.StudyingIndex -= 1;
+            }
+            exerType2.navigateToExercise(ex, ui.StudyingIndex);
+            return;
+        } else if (v == ex.nextButton) {
+            // The mark stays -1 when no choice was made.
+            int mark = -1;
+            if (ex.chosenIndex >= 0) {
+                boolean correct = false;
+                // answerCode must contain "^". The digits before the first "^" give the index of
+                // the correct choice.
+                if (ex.currentItem.answerCode != null) {
+                    String str = ex.currentItem.answerCode;
+                    int end = str.indexOf("^");
+                    str = str.substring(0, end);
+                    int c = Integer.parseInt(str);
+                    correct = (c == ex.chosenIndex);
+                }
+
+                // A correct choice earns 60 points, and the share of finished items adds up to 40
+                // more. For example, with 4 items and 1 pending, a correct answer scores 60 + 3 *
+                // 40 / 4 = 90.
+                double d_mark = correct ? 60 : 0;
+                d_mark += (ex.totalCount - ex.pendingCount) * 40.0 / ex.totalCount;
+                mark = CommonUtils.scoreToStars(d_mark);
+            }
+            ex.activity.hideKeyboard();
+            // A negative score means the item is still unscored, so only the first answer is
+            // recorded and submitted.
+            if (ex.currentItem.score < 0) {
+                ex.currentItem.score = mark;
+                ex.currentItem.answer = String.valueOf(ex.chosenIndex);
+                BookInfo$UnitInfo ui = ex.unitInfo;
+                // Only units with a positive id send the result to the server.
+                if (ui._id > 0) {
+                    ui.dataupdated = true;
+                    String exerId = String.valueOf(ex.currentItem.exerId);
+                    String itemId = String.valueOf(ex.currentItem.itemId);
+                    String _mark = String.valueOf(ex.currentItem.score);
+                    (new ApiTask(ex.activity)).submitExercise(String.valueOf(130), exerId, itemId, _mark, "0", ex.currentItem.answer);
+                }
+                ex.currentItem.answered = true;
+            }
+
+            // The button's label decides the next step. It must match "继续" or "结束" exactly, or the
+            // click only scores the item.
+            if (ex.nextButton.getText().equals("继续")) {
+                ex.unitInfo.StudyingIndex += 1;
+                exerType2.navigateToExercise(ex, ex.unitInfo.StudyingIndex);
+            } else if (ex.nextButton.getText().equals("结束")) {
+                ex.activity.navController.navigate(R.id.id_exerfinish);
+            }
+        }
+    }
+}

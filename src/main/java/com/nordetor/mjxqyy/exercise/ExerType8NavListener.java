@@ -1,0 +1,35 @@
+package com.nordetor.mjxqyy.exercise;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+
+/**
+ * Leaves a type 8 exercise. It goes to the finish page once the exercise has been finished.
+ */
+public final class ExerType8NavListener implements View.OnClickListener {
+    public final exerType8 owner;
+
+    public ExerType8NavListener(exerType8 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        exerType8 ex = this.owner;
+        ex.activity.hideKeyboard();
+        BookInfo$UnitInfo ui = ex.unitInfo;
+        // A nonzero state means the finish button has already run.
+        if (ui.m_Exerstate != 0) {
+            ex.activity.navController.navigate(R.id.id_exerfinish);
+        } else {
+            // unit -400 goes back to the exercise book
+            if (ui._id == -400) {
+                ex.activity.navController.navigate(R.id.id_exerbook);
+            } else {
+                ex.activity.navController.navigate(R.id.id_exerstart);
+            }
+        }
+    }
+}

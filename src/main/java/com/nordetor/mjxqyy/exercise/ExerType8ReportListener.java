@@ -1,0 +1,36 @@
+package com.nordetor.mjxqyy.exercise;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.application.MainApp;
+import com.nordetor.mjxqyy.utilitis.ApiTask;
+
+/**
+ * Reports the exercise at a given position of a type 8 unit.
+ */
+public final class ExerType8ReportListener implements View.OnClickListener {
+    public final exerType8 host;
+    public final int position;
+
+    public ExerType8ReportListener(exerType8 owner, int position) {
+        this.host = owner;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int pos = this.position;
+        // A position of 0 or below sends nothing and leaves the data flag unchanged.
+        if (pos > 0) {
+            MainApp.adManager.dataDirty = true;
+            Object pool = ApiTask.singleExecutor;
+            exerType8 owner = this.host;
+            // The returned task is kept on the host as its pending request tag.
+            this.host.pendingRequestTag = new ApiTask(owner.activity)
+                    .addExercise(
+                            String.valueOf(132),
+                            String.valueOf(this.position),
+                            String.valueOf(this.host.unitInfo._id));
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.nordetor.mjxqyy.exercise;
+
+import android.view.View;
+
+import com.nordetor.mjxqyy.R;
+
+public final class ExerciseEntryClickListener implements View.OnClickListener {
+    public final exerType2 owner;
+
+    public ExerciseEntryClickListener(exerType2 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        exerType2 host = owner;
+        host.host.stopPlayback();
+        // m_Exerstate 0 goes back to the book screen when _id is -400, otherwise to the start
+        // screen. Any other state goes to the finish screen.
+        if (host.unitInfo.m_Exerstate == 0) {
+            if (host.unitInfo._id == -400)
+                host.host.navController.navigate(R.id.id_exerbook);
+            else
+                host.host.navController.navigate(R.id.id_exerstart);
+        } else {
+
+            host.host.navController.navigate(R.id.id_exerfinish);
+
+        }
+
+    }
+}

@@ -1,0 +1,57 @@
+package com.nordetor.mjxqyy.tingxie;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import prefs.PrefsHelper;
+
+/**
+ * Handles the DtTextOnline switches: mode 0 is loop, any other mode is shuffle. Each change is
+ * persisted in "YSMJFiles".
+ */
+public final class TextOnlineSwitchListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int mode;
+    public final DtTextOnline online;
+
+    public TextOnlineSwitchListener(DtTextOnline online, int mode) {
+        this.mode = mode;
+        this.online = online;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+
+        switch (mode) {
+            case 0: {
+                // Setting the switch to its current value does nothing, so playback is not stopped
+                // needlessly.
+                if (online.loopEnabled != isChecked) {
+                    online.context.stopPlayback();
+                    online.loopEnabled = isChecked;
+                    SharedPreferences.Editor editor = PrefsHelper.getEditor(online.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    editor.putBoolean("DTTextOnlineLoop", online.loopEnabled);
+                    editor.apply();
+                }
+                break;
+            }
+
+            default: {
+                if (online.shuffleEnabled != isChecked) {
+                    online.context.stopPlayback();
+                    // Pause, then store the flag. bindWordList must run after shuffleEnabled is
+                    // set so the list reflects the new order.
+                    DtTextOnline.pausePlayback(online);
+                    online.shuffleEnabled = isChecked;
+                    SharedPreferences.Editor editor = PrefsHelper.getEditor(online.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    editor.putBoolean("DTTextOnlineDisturb", online.shuffleEnabled);
+                    editor.apply();
+                    online.bindWordList();
+                }
+                break;
+            }
+        }
+    }
+
+}

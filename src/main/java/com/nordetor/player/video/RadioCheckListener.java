@@ -1,0 +1,47 @@
+package com.nordetor.player.video;
+
+import android.widget.RadioGroup;
+
+import com.nordetor.mjxqyy.R;
+
+/**
+ * Writes one dialog setting from a radio group: mode 0 sets language, 1 sets playMode, and any
+ * other mode sets showOrigin.
+ */
+public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
+    public final int mode;
+    public final VideoSettingsDialog settings;
+
+    public RadioCheckListener(VideoSettingsDialog settings, int mode) {
+        this.mode = mode;
+        this.settings = settings;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (mode) {
+            case 0:
+                if (checkedId == R.id.rbEn) {
+                    settings.language = 1;
+                } else if (checkedId == R.id.rbZh) {
+                    settings.language = 2;
+                } else {
+                    // Any other id, including -1 when the group is cleared, maps to 0.
+                    settings.language = 0;
+                }
+                break;
+            case 1:
+                if (checkedId == R.id.rbRecycle) {
+                    settings.playMode = 1;
+                } else if (checkedId == R.id.rbPlayNext) {
+                    settings.playMode = 2;
+                } else {
+                    settings.playMode = 0;
+                }
+                break;
+            default:
+                settings.showOrigin = checkedId == R.id.rbOrigin;
+                break;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package util.sync;
+
+/**
+ * A runnable task.
+ */
+public interface Task {
+
+    /**
+     * Run the task.
+     */
+    void run();
+
+}
