@@ -4,7 +4,7 @@ import app.main.ActionDispatcher;
 
 import adapter.DeferredAction;
 import adapter.LetterCallbackHolder;
-import adapter.LetterRecordClickListener;
+import adapter.RecordClickListener;
 import adapter.MultiTypeListAdapter;
 import adapter.UnitListAdapter;
 
@@ -33,10 +33,7 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.lLlL1_2;
-import androidx.appcompat.widget.u4e281lu4e28lu4e28ll_2;
 
-import animation.AnimatorTuple;
 
 import appstate.ApiCodes;
 
@@ -46,7 +43,7 @@ import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.DismissDispatchListener;
 import com.nordetor.mjxqyy.countdown.ReadDialog;
-import com.nordetor.mjxqyy.countdown.ReadDialogRecordListener;
+import com.nordetor.mjxqyy.countdown.ListHolder;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.ClickTextDialog;
 import com.nordetor.mjxqyy.diandu.DianduUnit;
@@ -56,7 +53,7 @@ import com.nordetor.mjxqyy.diandu.dianduPagesFragment;
 import com.nordetor.mjxqyy.exercise.ExerciseRecordClickListener;
 import com.nordetor.mjxqyy.exercise.exerType8;
 import com.nordetor.app.home.Dictionary;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.dorralin.hbWordRead;
 import com.nordetor.mjxqyy.letter.LetterMain;
 import com.nordetor.mjxqyy.userdata.BookInfo;
@@ -73,19 +70,15 @@ import com.nordetor.player.video.ItemViewHolder2;
 import com.nordetor.player.video.VolumnView;
 import com.nordetor.player.video.videoUnit;
 import com.nordetor.mjxqyy.view.GifView;
-import com.nordetor.app.word.WordRead;
-import com.nordetor.app.word.WordReadStartClickListener;
 import com.nordetor.app.word.WordUnit;
 import com.nordetor.app.word.WordUnitHolder;
 
-import compat.AttributeResolver;
-import compat.FontLoader;
 
 import app.core.RequestParams;
 
-import dialogs.DialogCallback;
+import app.callbacks.DialogCallback;
 
-import handlers.DialogDismissListener;
+import app.dorralin.ui.DialogDismissListener;
 import app.dorralin.ui.GameLinkDialogListener;
 import app.dorralin.ui.ReadRecordListener;
 
@@ -95,9 +88,7 @@ import listeners.DialogTipsClickListener;
 
 import app.ads2.StatementArgs;
 
-import resources.ResourceCompat;
 
-import app.res.styleable.StyleableIds;
 
 import app.tasks.MultiTaskRunnable;
 
@@ -146,24 +137,24 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
     // Converts the recorded PCM file to WAV and hands it to the scorer.
     @Override
     public void processRecording() {
-        // Kinds 2, 7, 9, 11 and 16 each have their own owner cast from tertiary, and every other
+        // Kinds 2, 7, 9 and 11 each have their own owner cast from tertiary, and every other
         // kind is read as a picture-book word reader. A new kind that reaches this method without
         // a case is cast that way and fails at runtime.
         int base = this.kind;
         switch (base) {
             case 2: {
-                LetterRecordClickListener letterListener = (LetterRecordClickListener) tertiary;
+                RecordClickListener letterListener = (RecordClickListener) tertiary;
                 LetterMain letterMain = letterListener.letter;
                 // Nothing is converted or scored once the activity is finishing or the owner has
                 // stopped.
-                if (!letterMain.secondary.isFinishing()) {
-                    if (letterMain.stopped) {
+                if (!letterMain.activity.isFinishing()) {
+                    if (letterMain.destroyed) {
                         return;
                     }
                     String pcmPath = (String) primary;
                     // Paths come from the prefix in primary. For "/d/rec" the input is
                     // "/d/rec_out.pcm" and the output is "/d/rec.wav".
-                    String flow = RequestParams.concat(new StringBuilder(), pcmPath, "_out.pcm");
+                    String flow = RequestParams.buildPath(new StringBuilder(), pcmPath, "_out.pcm");
                     String endsWith2 = pcmPath + ".wav";
                     CommonUtils.pcmToWav(flow, endsWith2);
                     // These state resets happen before the WAV is checked, so they apply even when
@@ -177,7 +168,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                         // The letter index is read once and passed to both the scoring callback
                         // and the UI runnable, so both refer to the same letter even if the
                         // current letter changes meanwhile.
-                        int nAsyncTask = letterMain.currentLetter.index;
+                        int nAsyncTask = letterMain.currentLetter.id;
                         String endsWith1 = letterMain.wordText.getText().toString();
                         // This throws NumberFormatException if the current code is not a decimal
                         // integer.
@@ -185,7 +176,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                         new AudioScorer(endsWith1, (String) secondary, endsWith2, parseInt, new LetterCallbackHolder(nAsyncTask, letterMain));
                         // runOnUiThread makes the view update run on the UI thread whatever thread
                         // calls this method.
-                        letterMain.secondary.runOnUiThread(new DeferredAction(this, nAsyncTask, endsWith2));
+                        letterMain.activity.runOnUiThread(new DeferredAction(this, nAsyncTask, endsWith2));
                         return;
                     }
                     return;
@@ -193,13 +184,13 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                 return;
             }
             case 7: {
-                ReadDialog readDialog = ((ReadDialogRecordListener) tertiary).owner;
+                ReadDialog readDialog = ((ListHolder) tertiary).readDialog;
                 if (!readDialog.activity.isFinishing()) {
                     if (readDialog.recordingActive) {
                         return;
                     }
                     String pcmPath2 = (String) primary;
-                    String flow2 = RequestParams.concat(new StringBuilder(), pcmPath2, "_out.pcm");
+                    String flow2 = RequestParams.buildPath(new StringBuilder(), pcmPath2, "_out.pcm");
                     String endsWith22 = pcmPath2 + ".wav";
                     CommonUtils.pcmToWav(flow2, endsWith22);
                     readDialog.playState = 2;
@@ -225,14 +216,14 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                     if (cliktextdialog2.getWindow() != null) {
                         cliktextdialog.playState = 2;
                         String pcmPath3 = (String) primary;
-                        String flow3 = RequestParams.concat(new StringBuilder(), pcmPath3, "_out.pcm");
+                        String flow3 = RequestParams.buildPath(new StringBuilder(), pcmPath3, "_out.pcm");
                         String endsWith23 = pcmPath3 + ".wav";
                         CommonUtils.pcmToWav(flow3, endsWith23);
                         if (RequestParams.fileExists(endsWith23)) {
                             // With scoring disabled, no scorer is created, but the UI runnable
                             // below is still posted.
                             if (cliktextdialog.scoreEnabled) {
-                                new AudioScorer(cliktextdialog.trackTitle, (String) secondary, endsWith23, MainApp.adManager.currentBook._id, new CallbackRouter(20, cliktextdialog));
+                                new AudioScorer(cliktextdialog.sentenceText, (String) secondary, endsWith23, MainApp.adManager.currentUnit._id, new CallbackRouter(20, cliktextdialog));
                             }
                             cliktextdialog.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith23, 5));
                             return;
@@ -246,12 +237,12 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
             case 11: {
                 ExerciseRecordClickListener exerciseListener = (ExerciseRecordClickListener) tertiary;
                 exerType8 exertype8 = exerciseListener.owner;
-                if (!exertype8.secondary.isFinishing()) {
-                    if (exertype8.stopped) {
+                if (!exertype8.activity.isFinishing()) {
+                    if (exertype8.destroyed) {
                         return;
                     }
                     String pcmPath4 = (String) primary;
-                    String flow4 = RequestParams.concat(new StringBuilder(), pcmPath4, "_out.pcm");
+                    String flow4 = RequestParams.buildPath(new StringBuilder(), pcmPath4, "_out.pcm");
                     String endsWith24 = pcmPath4 + ".wav";
                     CommonUtils.pcmToWav(flow4, endsWith24);
                     exertype8.wordIndex = 2;
@@ -260,31 +251,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                     if (RequestParams.fileExists(endsWith24)) {
                         String endsWith13 = exertype8.wordEnText.getText().toString();
                         new AudioScorer(endsWith13, (String) secondary, endsWith24, exertype8.unitInfo._id, new CallbackRouter(26, exertype8));
-                        exertype8.secondary.runOnUiThread(new MultiTaskRunnable(this, endsWith24, 6));
-                        return;
-                    }
-                    return;
-                }
-                return;
-            }
-            case 16: {
-                WordReadStartClickListener startListener = (WordReadStartClickListener) tertiary;
-                WordRead wordread = startListener.owner;
-                if (!wordread.secondary.isFinishing()) {
-                    if (wordread.stopped) {
-                        return;
-                    }
-                    String pcmPath5 = (String) primary;
-                    String flow5 = RequestParams.concat(new StringBuilder(), pcmPath5, "_out.pcm");
-                    String endsWith25 = pcmPath5 + ".wav";
-                    CommonUtils.pcmToWav(flow5, endsWith25);
-                    wordread.recordState = 2;
-                    wordread.hasRecorded = false;
-                    wordread.recordTimedOut = false;
-                    if (RequestParams.fileExists(endsWith25)) {
-                        String endsWith14 = wordread.wordText.getText().toString();
-                        new AudioScorer(endsWith14, (String) secondary, endsWith25, wordread.unitInfo._id, new DownloadCallback(11, wordread));
-                        wordread.secondary.runOnUiThread(new MultiTaskRunnable(this, endsWith25, 9));
+                        exertype8.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith24, 6));
                         return;
                     }
                     return;
@@ -294,12 +261,12 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
             default: {
                 ReadRecordListener readListener = (ReadRecordListener) tertiary;
                 hbWordRead hbwordread = readListener.wordRead;
-                if (!hbwordread.secondary.isFinishing()) {
+                if (!hbwordread.activity.isFinishing()) {
                     if (hbwordread.stopped) {
                         return;
                     }
                     String pcmPath6 = (String) primary;
-                    String flow6 = RequestParams.concat(new StringBuilder(), pcmPath6, "_out.pcm");
+                    String flow6 = RequestParams.buildPath(new StringBuilder(), pcmPath6, "_out.pcm");
                     String endsWith26 = pcmPath6 + ".wav";
                     CommonUtils.pcmToWav(flow6, endsWith26);
                     hbwordread.clickCount = 2;
@@ -309,8 +276,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                         String endsWith15 = hbwordread.wordEnText.getText().toString();
                         // This branch passes 0 as the id, unlike the other branches, which pass a
                         // unit, word or book id.
-                        new AudioScorer(endsWith15, (String) secondary, endsWith26, 0, new DownloadCallback(20, hbwordread));
-                        hbwordread.secondary.runOnUiThread(new MultiTaskRunnable(this, endsWith26, 14));
+                        new AudioScorer(endsWith15, (String) secondary, endsWith26, 0, new HomeImageCallback(20, hbwordread));
+                        hbwordread.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith26, 14));
                         return;
                     }
                     return;
@@ -386,23 +353,6 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
         }
     }
 
-    /**
-     * A referenced resource goes through ResourceCompat. An inline value with no resource id, such
-     * as a literal color, falls back to the TypedArray's own getDrawable.
-     */
-    public Drawable getDrawable(int index) {
-        TypedArray array = (TypedArray) secondary;
-        boolean has = array.hasValue(index);
-        if (has) {
-            int domain = array.getResourceId(index, 0);
-            if (domain != 0) {
-                Context context = (Context) primary;
-                return ResourceCompat.getDrawable(context, domain);
-            }
-        }
-        return array.getDrawable(index);
-    }
-
     @Override
     public void onBitmapLoaded(Bitmap bitmap) {
         BookInfo.UnitInfo unitinfo;
@@ -435,8 +385,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                     matrix.postScale(scaleX, scaleY);
                     Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, scaledSize, paintHeight, matrix, true);
                     // A done badge is overlaid only once the page has at least one finished count.
-                    if (((StatementArgs) primary).finishedCount > 0) {
-                        MainActivity mainactivity = ((dianduPagesFragment) ((MultiTypeListAdapter) tertiary).host).secondary;
+                    if (((StatementArgs) primary).done > 0) {
+                        MainActivity mainactivity = ((dianduPagesFragment) ((MultiTypeListAdapter) tertiary).host).activity;
                         // The badge edge is an eighth of the width with integer division: 324 / 8
                         // = 40 px.
                         int role = baseSize / 8;
@@ -468,25 +418,14 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                 WordUnit unit = (WordUnit) ad.host;
                 WordUnitHolder holder = (WordUnitHolder) primary;
                 unitinfo = (BookInfo.UnitInfo) secondary;
-                WordUnit.updateItemState(unit, holder.cell, bitmap, unitinfo.userType, holder.icon, holder.label, holder.badge);
+                WordUnit.updateItemState(unit, holder.container, bitmap, unitinfo.userType, holder.unitIcon, holder.lockIcon, holder.freeText);
                 return;
             }
         }
     }
 
-    /**
-     * Kind 23 only. The shared listener in tertiary is attached to each animator, and the colors
-     * with their animator are kept in the list in primary.
-     */
-    public void addColorAnimator(int[] colors, ValueAnimator animator) {
-        AnimatorTuple listener = new AnimatorTuple(colors, animator);
-        androidx.appcompat.widget.u9e83u5e53u8c3au9c5fu5d71u88c3u72a5u59fc_2 clickListener = (androidx.appcompat.widget.u9e83u5e53u8c3au9c5fu5d71u88c3u72a5u59fc_2) tertiary;
-        animator.addListener(clickListener);
-        ((ArrayList) primary).add(listener);
-    }
-
     @Override
-    public void onDownloadResult(String result) {
+    public void onDownloadComplete(String result) {
         // A result equal to the expected value in primary counts as success. Any other string is
         // treated as an error message and shown as is. A null result throws here.
         String expected = (String) primary;
@@ -500,34 +439,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
         }
         msg = "Download error: ".concat(result);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast message = Toast.makeText(dictionary.secondary, msg, 1);
+        Toast message = Toast.makeText(dictionary.activity, msg, 1);
         message.show();
-    }
-
-    /**
-     * Returns null when the attribute has no font resource or the context is restricted. Otherwise
-     * the font is loaded through FontLoader with attribute verification on.
-     */
-    public Typeface getFont(int index, int style, u4e281lu4e28lu4e28ll_2 holder) {
-        int resId = ((TypedArray) secondary).getResourceId(index, 0);
-        Typeface result = null;
-        if (resId == 0) {
-            return result;
-        }
-        TypedValue value = (TypedValue) tertiary;
-        // One TypedValue is created lazily and kept in tertiary, so later calls reuse it.
-        if (value == null) {
-            value = new TypedValue();
-            tertiary = value;
-        }
-        Context context = (Context) primary;
-        boolean isRestricted = context.isRestricted();
-        if (isRestricted) {
-            return result;
-        }
-        boolean verifyAttributes = true;
-        result = FontLoader.loadFont(context, resId, value, style, holder, verifyAttributes);
-        return result;
     }
 
     @Override
@@ -540,49 +453,6 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
             default:
                 return super.toString();
         }
-    }
-
-    /**
-     * Unlike getDrawable, this returns null when the attribute has no resource id; it never falls
-     * back to an inline value.
-     */
-    public Drawable getCompatDrawable(int index) {
-        TypedArray array = (TypedArray) secondary;
-        boolean has = array.hasValue(index);
-        if (has) {
-            int id = array.getResourceId(index, 0);
-            if (id != 0) {
-                androidx.appcompat.widget.u8b92u8762u7ae8u99fau5b15u93cbu7e09u5d3bu7d2fu6982u9d5b_2 mgr = androidx.appcompat.widget.u8b92u8762u7ae8u99fau5b15u93cbu7e09u5d3bu7d2fu6982u9d5b_2.III1i丨();
-                Context ctx = (Context) primary;
-                // The lookup holds the shared manager's lock so concurrent callers do not
-                // interleave inside it.
-                synchronized (mgr) {
-                    Drawable drawable2 = mgr.III1i丨.eoxajqxdtd48w0b(ctx, id, true);
-                    return drawable2;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * A resource id is resolved through ResourceCompat first. If that gives null, or there is no
-     * id, the TypedArray's own value is returned.
-     */
-    public ColorStateList getColorStateList(int index) {
-        TypedArray array = (TypedArray) secondary;
-        boolean has = array.hasValue(index);
-        if (has) {
-            int resId = array.getResourceId(index, 0);
-            if (resId != 0) {
-                Context context = (Context) primary;
-                ColorStateList colors = ResourceCompat.getColorStateList(context, resId);
-                if (colors != null) {
-                    return colors;
-                }
-            }
-        }
-        return array.getColorStateList(index);
     }
 
     /**
@@ -677,7 +547,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
      * Kind 18 finish dialog. Back dismisses it, and the next button, relabelled, goes through the
      * game link listener.
      */
-    public MultiTypeHolder(Context context, String itemCount, String viewCount, DownloadCallback downloadCallback) {
+    public MultiTypeHolder(Context context, String itemCount, String viewCount, HomeImageCallback downloadCallback) {
         this(18);
 
         View inflated = LayoutInflater.from(context).inflate(R.layout.dialog_gamefinish, null);
@@ -765,18 +635,6 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
     }
 
     /**
-     * Kind 23. The one listener made here is shared by every animator added through
-     * addColorAnimator.
-     */
-    public MultiTypeHolder() {
-        this(23);
-
-        this.primary = new ArrayList();
-        this.secondary = null;
-        this.tertiary = new androidx.appcompat.widget.u9e83u5e53u8c3au9c5fu5d71u88c3u72a5u59fc_2(4, this);
-    }
-
-    /**
      * Kind 13 common dialog. primary is the dialog and secondary its view, which showDialog
      * applies at 90% width.
      */
@@ -858,37 +716,4 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
         secondary = styledAttrs;
     }
 
-    /**
-     * Kind 3. tertiary gets a new object, primary the context and secondary the location manager.
-     */
-    public MultiTypeHolder(Context context, LocationManager locationManager) {
-        this(3);
-
-        tertiary = new androidx.appcompat.app.h8m7e_2();
-        primary = context;
-        secondary = locationManager;
-    }
-
-    public MultiTypeHolder(Context context) {
-        this(6);
-
-        // resolveOrThrow throws when the theme lacks materialCalendarStyle, so the constructor
-        // cannot finish without that attribute.
-        TypedArray styledAttrs = context.obtainStyledAttributes(AttributeResolver.resolveOrThrow(R.attr.materialCalendarStyle, context, com.google.android.material.datepicker.O0oO8_2.class.getCanonicalName()), StyleableIds.materialCalendarAttrs);
-        lLlL1_2.OOoO08(context, styledAttrs.getResourceId(3, 0));
-        // Of the resource ids read, only index 1 (tertiary), 7 (primary) and 8 (secondary) are
-        // kept.
-        tertiary = lLlL1_2.OOoO08(context, styledAttrs.getResourceId(1, 0));
-        lLlL1_2.OOoO08(context, styledAttrs.getResourceId(2, 0));
-        lLlL1_2.OOoO08(context, styledAttrs.getResourceId(4, 0));
-        ColorStateList itemColors = ApiCodes.getColorStateList(context, styledAttrs, 5);
-        primary = lLlL1_2.OOoO08(context, styledAttrs.getResourceId(7, 0));
-        lLlL1_2.OOoO08(context, styledAttrs.getResourceId(6, 0));
-        secondary = lLlL1_2.OOoO08(context, styledAttrs.getResourceId(8, 0));
-        Paint paint = new Paint();
-        paint.setColor(itemColors.getDefaultColor());
-        // Recycled last, after every index has been read; reading styledAttrs past this point is
-        // invalid.
-        styledAttrs.recycle();
-    }
 }

@@ -55,7 +55,7 @@ public final class DeferredAction implements Runnable {
                 LetterMain ctx = clickListener.letter;
                 if (ctx.destroyed) return;
                 //【验证id是否匹配】
-                if (ctx.currentLetter.code != code) return;
+                if (ctx.currentLetter.id != code) return;
                 ctx.lastIndex = 3;
                 ctx.recordText.setText("正在播放您的录音。");
                 clickListener = (RecordClickListener) host.tertiary;
@@ -79,11 +79,6 @@ public final class DeferredAction implements Runnable {
                 }
             }
             break;
-            case 1: {
-                BottomSheetBehavior host = (BottomSheetBehavior) owner;
-                host.h8m7e((View) payload, code);
-                break;
-            }
             default: {
                 // Checks each permission now and delivers the results through the permission
                 // callback with the same request code. The results keep the order of the names,

@@ -96,16 +96,16 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 LetterUnit $this = (LetterUnit) host;
                 TextBlock unit = (TextBlock) parent.getItemAtPosition(position);
                 if (unit != null) {
-                    // A unlockLevel of zero or less blocks navigation and shows BeforeMainDialog
+                    // A lockLevel of zero or less blocks navigation and shows BeforeMainDialog
                     // instead.
-                    if (unit.unlockLevel <= 0) {
+                    if (unit.lockLevel <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        // Each branch calls prepareNavigation, then stores the selection in shared
+                        // Each branch calls beforeBackNavigation, then stores the selection in shared
                         // static fields, and navigates last.
-                        $this.activity.prepareNavigation();
-                        ApiCodes.code = unit.code;
-                        ApiCodes.value = String.valueOf(unit.label);
+                        $this.activity.beforeBackNavigation();
+                        ApiCodes.unitId = String.valueOf(unit.code);
+                        ApiCodes.unitTitle = unit.title;
                         $this.activity.navController.navigate(R.id.id_letterwords);
                     }
                 }
@@ -114,10 +114,10 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
             case 2: {
                 LetterWords $this = (LetterWords) host;
                 // Clicks are ignored while a request is pending.
-                if ($this.pendingRequest == null) {
-                    $this.activity.prepareNavigation();
-                    ApiCodes.wordItems = $this.wordItems;
-                    ApiCodes.position = position;
+                if ($this.popupWindow == null) {
+                    $this.activity.beforeBackNavigation();
+                    ApiCodes.LETTERS = $this.wordItems;
+                    ApiCodes.START_INDEX = position;
                     $this.activity.navController.navigate(R.id.id_lettermain);
                 }
                 break;
@@ -131,7 +131,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (unit.userType <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         ImageView imageView = view.findViewById(R.id.ivSelectunit);
 
                         // Flips the unit's selection and shows the icon for the new state.
@@ -158,10 +158,10 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (unit.userType <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
                         // Stores the clicked list position next to the chosen unit.
-                        MainApp.adManager.lineSpacing = position;
+                        MainApp.adManager.position = position;
                         $this.activity.navController.navigate(R.id.id_diandupages);
                     }
                 }
@@ -169,7 +169,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
             }
             case 5: {
                 dianduPagesFragment $this = (dianduPagesFragment) host;
-                $this.activity.prepareNavigation();
+                $this.activity.beforeBackNavigation();
                 // Records the clicked position on the unit already held by adManager.
                 MainApp.adManager.currentUnit.dianduPosition = position;
                 $this.activity.navController.navigate(R.id.id_tracks);
@@ -182,9 +182,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (unit.userType <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
-                        MainApp.adManager.lineSpacing = position;
+                        MainApp.adManager.position = position;
                         $this.activity.navController.navigate(R.id.id_exerstart);
                     }
                 }
@@ -194,14 +194,14 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 HomeFragment $this = (HomeFragment) host;
                 BookInfo2 book = (BookInfo2) $this.items.get(position);
                 if (book != null) {
-                    // While bookCode is 0, every book shows the dialog instead of opening.
-                    if (MainApp.adManager.bookCode == 0) {
+                    // While bookId is 0, every book shows the dialog instead of opening.
+                    if (MainApp.adManager.bookId == 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
                         // extraFlag records the clicked book position and is later used as the
                         // preference key suffix in the picture-book branch.
                         $this.activity.extraFlag = position;
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         $this.activity.navController.navigate(book.price);
                     }
                 }
@@ -216,12 +216,12 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (order != null && order.bookId > 0) {
                         ConfirmDialog dialog = new ConfirmDialog(
                                 $this.getContext(),
-                                RequestParams.buildText(
+                                RequestParams.buildPath(
                                         new StringBuilder("确定切换到课本“"), order.title, "”吗？"
                                 ),
                                 "切换课本",
                                 8,
-                                new TaskDispatcher(this, order, 14)
+                                new TaskDispatcher($this, order, 14)
                         );
                         dialog.show();
                     }
@@ -235,13 +235,13 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (unit.userType <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         DictationTypeDialog dialog = new DictationTypeDialog(
                                 $this.activity,
                                 new ItemSelectListener(this, unit, position)
                         );
                         // The dialog is shown only when both it and its window exist. Otherwise
-                        // the click has no visible effect after prepareNavigation.
+                        // the click has no visible effect after beforeBackNavigation.
                         if (dialog.dialog != null && dialog.dialog.getWindow() != null) {
                             dialog.dialog.getWindow().setContentView(dialog.rootView);
                             // Width is 0.88 times MainApp.pendingAdCount, truncated: 1000 gives
@@ -297,9 +297,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         new BeforeMainDialog($this.activity).show();
                         break;
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         // The clicked position becomes the study index the player opens at.
-                        $this.bookInfo.StudyingIndex = position;
+                        $this.unitInfo.StudyingIndex = position;
                         $this.activity.navController.navigate(R.id.id_videomain);
                         break;
                     }
@@ -321,8 +321,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         new BeforeMainDialog($this.activity).show();
                         break;
                     } else {
-                        $this.activity.prepareNavigation();
-                        $this.videoInfo.StudyingIndex = position;
+                        $this.activity.beforeBackNavigation();
+                        $this.unitInfo.StudyingIndex = position;
                         $this.activity.navController.navigate(R.id.id_videomain);
                         break;
                     }
@@ -344,7 +344,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         new BeforeMainDialog($this.activity).show();
                         break;
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         $this.unitInfo.StudyingIndex = position;
                         $this.activity.navController.navigate(R.id.id_videomain);
                         break;
@@ -364,11 +364,11 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (unit.userType <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
                         int videocount = unit.videocount;
                         // More than one video opens the list. Exactly one opens the player at
-                        // index 0. Zero or fewer navigates nowhere, even though prepareNavigation
+                        // index 0. Zero or fewer navigates nowhere, even though beforeBackNavigation
                         // has already run.
                         if (videocount > 1) {
                             $this.activity.navController.navigate(R.id.id_videolist);
@@ -382,7 +382,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
             }
             case 19: {
                 WordList $this = (WordList) host;
-                if ($this.pendingRequest == null) {
+                if ($this.popupWindow == null) {
                     WordList.navigateToMode($this, position);
                 }
                 break;
@@ -394,9 +394,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (unit.userType <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
+                        $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
-                        MainApp.adManager.lineSpacing = position;
+                        MainApp.adManager.position = position;
                         $this.activity.navController.navigate(R.id.id_wordlist);
                     }
                 }
@@ -411,15 +411,15 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (position > 0 && !MainApp.adManager.loaded && !MainApp.adsDisabled) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
-                        ApiCodes.bookId = item.bookId;
-                        ApiCodes.bookTitle = item.title;
+                        $this.activity.beforeBackNavigation();
+                        ApiCodes.bookId = item.id;
+                        ApiCodes.category = item.name;
                         // The preference key is suffixed with activity.extraFlag, which the home
                         // list sets to the clicked book position. Each position keeps only the
                         // last picture book opened. apply() writes in the background.
                         SharedPreferences.Editor editer = RequestParams.getPreferences($this.activity, "YSMJFiles", 0);
                         editer.putString("ItemStudied" + $this.activity.extraFlag,
-                                "您学习了绘本 " + item.title);
+                                "您学习了绘本 " + item.name);
                         editer.apply();
 
                         $this.activity.navController.navigate(R.id.id_huibenmain);
@@ -429,8 +429,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
             }
             case 22: {
                 hbWordList $this = (hbWordList) host;
-                $this.activity.prepareNavigation();
-                ApiCodes.index = position;
+                $this.activity.beforeBackNavigation();
+                ApiCodes.wordIndex = position;
                 ApiCodes.wordList = $this.words;
                 $this.activity.navController.navigate(R.id.id_huibenwordmain);
                 break;
@@ -439,12 +439,12 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 rhymeHome $this = (rhymeHome) host;
                 TextBlock block = (TextBlock) parent.getItemAtPosition(position);
                 if (block != null) {
-                    if (block.unlockLevel <= 0) {
+                    if (block.lockLevel <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
-                        ApiCodes.unitId = block.label;
-                        ApiCodes.unitCode = block.code;
+                        $this.activity.beforeBackNavigation();
+                        ApiCodes.selectedUnitName = block.title;
+                        ApiCodes.selectedUnitId = String.valueOf(block.code);
                         $this.activity.navController.navigate(R.id.id_rhymelist);
                     }
                 }
@@ -464,10 +464,10 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     if (flag <= 0) {
                         new BeforeMainDialog($this.activity).show();
                     } else {
-                        $this.activity.prepareNavigation();
-                        ApiCodes.videoIndex = position;
-                        ApiCodes.videoName = (String) item.get("VideoName");
-                        ApiCodes.sectionList = $this.sectionList;
+                        $this.activity.beforeBackNavigation();
+                        ApiCodes.startIndex = position;
+                        ApiCodes.titleText = (String) item.get("VideoName");
+                        ApiCodes.rhymeList = $this.sectionList;
                         $this.activity.navController.navigate(R.id.id_rhymemain);
                     }
                 }
@@ -489,7 +489,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     DeviceRecord $that = (DeviceRecord) $this.deviceList.get(index);
                     // A record at level 2 or above can be picked only when its deviceId equals
                     // this device's id. The same device is always allowed, whatever its level.
-                    if ($that.level >= 2 && !MainApp.getDeviceId().equals($that.deviceId)) {
+                    if ($that.level >= 2 && !MainApp.getDeviceUniqueId().equals($that.deviceId)) {
                         Toast.makeText($this.activity, "本应用按设备授权，您已经在太多设备上重新登录此账号，请使用您购买本应用的设备登录。", Toast.LENGTH_LONG).show();
                     } else {
                         String strEndDate = $that.expireDate;
@@ -534,9 +534,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 $this.currentItem.selected = true;
                 boolean audioChecked = flagRecord.playing;
                 if (audioChecked) {
-                    $this.activity.playSound();
+                    $this.activity.playClick();
                 } else {
-                    $this.activity.stopSound();
+                    $this.activity.stopAudio();
                 }
                 $this.adapter.notifyDataSetChanged();
                 break;
@@ -558,7 +558,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         $this.dataHolder = audioRecord;
                         $this.adapter.notifyDataSetChanged();
                         // play the cached file if present, otherwise stream through the proxy
-                        String path = MainApp.videoCacheDir + MainApp.adManager.bookCode + "_" + audioRecord.fileName;
+                        String path = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + audioRecord.fileName;
                         File file = new File(path);
                         // A zero-length cache file counts as missing, so an empty file falls back
                         // to streaming through the proxy URL.
@@ -597,7 +597,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 // Any kind outside 0 to 28 lands here, so host must then be a PhoneticSayfast.
                 UserProfile userProfile = (UserProfile) parent.getItemAtPosition(position);
                 // play the cached file if present, otherwise stream through the proxy
-                String path = MainApp.videoCacheDir + MainApp.adManager.bookCode + "_" + userProfile.fileName;
+                String path = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + userProfile.fileName;
                 File file = new File(path);
                 if (!file.exists() || file.length() <= 0) {
                     path = MainApp.getProxyServer().getProxyUrl(
@@ -637,7 +637,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     $this.mediaPlayer.setOnPreparedListener(
                             new PlayIconPreparedListener($this, imageView, 2));
                     $this.mediaPlayer.setOnCompletionListener(
-                            new CompletionHandler($this, imageView, 9));
+                            new MediaCompletionListener($this, imageView, 9));
                     $this.mediaPlayer.setOnErrorListener(
                             new MediaErrorListener(10, $this));
 

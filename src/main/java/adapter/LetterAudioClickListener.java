@@ -35,7 +35,7 @@ public final class LetterAudioClickListener implements View.OnClickListener {
             // wordId must still name that previous view here.
             if (main.wordPlayer.isPlaying()) {
                 main.wordPlayer.stop();
-                View view = main.host.findViewById(main.wordId);
+                View view = main.rootView.findViewById(main.wordId);
                 if (view instanceof ImageView) {
                     ImageView iv = (ImageView) (view);
                     iv.setImageLevel(1);
@@ -50,7 +50,7 @@ public final class LetterAudioClickListener implements View.OnClickListener {
                 return;
             LetterMain.rotateWordImage(main);
 
-            if (!main.letterSound || main.wordText.getText().toString().length() <= 1) {
+            if (!main.letterSound || main.letterData == null || main.wordText.getText().toString().length() <= 1) {
                 main.recorder = null;
                 main.isLoaded = true;
                 if (main.wordPlayer != null) {

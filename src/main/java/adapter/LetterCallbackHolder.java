@@ -1,26 +1,12 @@
 package adapter;
 
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
-import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.aaphfql_2;
-import androidx.appcompat.app.eoxajqxdtd48w0b_2;
-import androidx.appcompat.app.ou3007ou3007O_2;
-import androidx.appcompat.view.menu.ILI1Li1L_2;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.app.home.Dictionary;
@@ -33,7 +19,6 @@ import com.nordetor.mjxqyy.utilitis.ExamplesCallback;
 import com.nordetor.mjxqyy.utilitis.LongClickListener;
 
 import app.core.RequestParams;
-import listeners.ScoreListener;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -46,7 +31,7 @@ import org.json.JSONObject;
  * Each method casts target to a different type, so only the method matching the constructed object
  * can be called; any other throws ClassCastException.
  */
-public final class LetterCallbackHolder implements ExamplesCallback, ScoreListener, LongClickListener {
+public final class LetterCallbackHolder implements ExamplesCallback, LongClickListener {
     public final Object target;
     /**
      * Meaning depends on use: letter id, sort order, theme id, minimum version code or the
@@ -64,27 +49,14 @@ public final class LetterCallbackHolder implements ExamplesCallback, ScoreListen
         requestId = index;
     }
 
-    public LetterCallbackHolder(Context context) {
-        // Theme 0 resolves to the context's default dialog theme.
-        this(context, AlertDialog.resolveDialogTheme(context, 0));
-    }
-
-    // Holds dialog parameters for a context themed with the resolved dialog theme.
-    public LetterCallbackHolder(Context context, int themeResId) {
-        target = new ou3007ou3007O_2(new ContextThemeWrapper(context,
-                AlertDialog.resolveDialogTheme(context, themeResId)));
-        // The unresolved id is kept and later passed to the AlertDialog constructor.
-        requestId = themeResId;
-    }
-
     @Override
-    public void onScoreResult(int i, String str, int j, String str2) {
+    public void onResult(int i, String str, int j, String str2) {
         LetterMain letterMain = (LetterMain) target;
 
         // Scores that arrive after the activity finishes or the screen is destroyed are dropped.
         if (!letterMain.activity.isFinishing()) {
             if (!letterMain.destroyed) {
-                int currentId = letterMain.currentLetter.letterId;
+                int currentId = letterMain.currentLetter.id;
                 int index = requestId;
 
                 // A score for a letter that is no longer current is ignored.
@@ -98,42 +70,31 @@ public final class LetterCallbackHolder implements ExamplesCallback, ScoreListen
                     if (letterMain.unusedFlag) {
                         letterMain.recordText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", letterMain.index));
                         letterMain.recordButton.setImageResource(R.drawable.ic_record);
-                        BaseFragment.disableView(letterMain.playRecordButton);
+                        BaseFragment.resetPlayIcon(letterMain.playRecordButton);
                     }
                 }
             }
         }
     }
 
-    @Override
-    public boolean onLongClick(View view) {
-        ((BottomSheetBehavior) target).鋔煥郈唪(requestId);
-        // Returning true consumes the long click.
-        return true;
-    }
-
-    public boolean isVersionOutdated() {
-        // Strictly lower only; an equal version code is not outdated.
-        return ((PackageInfo) target).versionCode < requestId;
-    }
 
     @Override
-    public void onExamplesLoaded(ExampleResult result) {
+    public void onResult(ExampleResult result) {
         Dictionary lookup = (Dictionary) target;
         if (!lookup.destroyed) {
             // Counted on every callback, even when parsing fails or nothing is added, so the
             // showEntry threshold below still advances.
             lookup.lookupMode++;
 
-            if (MainApp.adManager.unitData != null) {
-                if (result != null && !TextUtils.isEmpty(result.json)) {
+            if (MainApp.adManager.homeSection != null) {
+                if (result != null && !TextUtils.isEmpty(result.responseText)) {
                     JSONArray outerArray;
                     int sortOrder;
                     try {
-                        outerArray = new JSONArray(result.json);
+                        outerArray = new JSONArray(result.responseText);
                     } catch (JSONException parseErr) {
                         // Bad JSON leaves the unit list unchanged.
-                        Toast.makeText(lookup.context, "解析数据错误。", Toast.LENGTH_LONG).show();
+                        Toast.makeText(lookup.activity, "解析数据错误。", Toast.LENGTH_LONG).show();
                         return;
                     }
 
@@ -183,11 +144,11 @@ public final class LetterCallbackHolder implements ExamplesCallback, ScoreListen
                                 }
                             }
 
-                            int listSize = MainApp.adManager.unitData.units.size();
+                            int listSize = MainApp.adManager.homeSection.items.size();
                             int location = 0;
 
                             // Insert the group right after the entry with the same sort order.
-                            while (location < listSize && requestId != ((UnitItem) MainApp.adManager.unitData.units.get(location)).sortOrder) {
+                            while (location < listSize && requestId != ((UnitItem) MainApp.adManager.homeSection.items.get(location)).sortOrder) {
                                 ++location;
                             }
 
@@ -195,128 +156,24 @@ public final class LetterCallbackHolder implements ExamplesCallback, ScoreListen
                             // on the last entry or no match appends, which for a last-entry match
                             // is the same place.
                             if (location < --listSize) {
-                                ArrayList units = MainApp.adManager.unitData.units;
+                                ArrayList units = MainApp.adManager.homeSection.items;
                                 units.add(location + 1, grouped);
                             } else {
-                                MainApp.adManager.unitData.units.add(grouped);
+                                MainApp.adManager.homeSection.items.add(grouped);
                             }
 
                             // The list is shown only once lookupMode reaches sourceType.
                             if (lookup.lookupMode >= lookup.sourceType) {
-                                lookup.showEntry(MainApp.adManager.unitData);
+                                lookup.showEntry(MainApp.adManager.homeSection);
                             }
                         }
                     }
                 } else {
                     // Null or empty JSON shows the no-examples toast.
-                    Toast.makeText(lookup.context, "没有例句。", Toast.LENGTH_LONG).show();
+                    Toast.makeText(lookup.activity, "没有例句。", Toast.LENGTH_LONG).show();
                 }
             }
         }
     }
 
-    /**
-     * Builds the dialog from the stored parameters and the theme id in requestId.
-     */
-    public AlertDialog createAlertDialog() {
-        ou3007ou3007O_2 params = (ou3007ou3007O_2) target;
-        AlertDialog dialog = new AlertDialog(params.III1i丨, requestId);
-        View customView = params.aaphfql;
-        AlertController controller = dialog.mAlert;
-
-        // A custom title view replaces both the title text and the icon.
-        if (customView != null) {
-            controller.mCustomTitleView = customView;
-        } else {
-            CharSequence title = params.麃幓谺鱟嵱裃犥姼;
-            Drawable icon;
-            TextView titleView;
-            ImageView iconView;
-
-            if (title != null) {
-                controller.mTitle = title;
-                titleView = controller.mTitleView;
-                if (titleView != null) {
-                    titleView.setText(title);
-                }
-            }
-            icon = params.nfdnb;
-            if (icon != null) {
-                controller.mIcon = icon;
-                iconView = controller.mIconView;
-                if (iconView != null) {
-                    iconView.setVisibility(View.VISIBLE);
-                    controller.mIconView.setImageDrawable(icon);
-                }
-            }
-        }
-
-        String message = params.o〇o〇O;
-        if (message != null) {
-            controller.mMessage = message;
-            TextView messageView = controller.mMessageView;
-            if (messageView != null) {
-                messageView.setText(message);
-            }
-        }
-
-        String text = params.eoxajqxdtd48w0b;
-        if (text != null) {
-            // -1 is DialogInterface.BUTTON_POSITIVE.
-            controller.nfdnb(-1, text, params.〇〇08O8〇);
-        }
-
-        text = params.t0bfhuu;
-        if (text != null) {
-            // -2 is DialogInterface.BUTTON_NEGATIVE.
-            controller.nfdnb(-2, text, params.IiiLiI);
-        }
-
-        int layoutRes;
-
-        if (params.Ii1l丨l != null) {
-            layoutRes = controller.mListLayout;
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.OOoO08.inflate(layoutRes, null);
-
-            // Single-choice lists use the single-choice row layout and the matching choice mode
-            // below.
-            if (params.lli1L丨ll) {
-                layoutRes = controller.mSingleChoiceItemLayout;
-            } else {
-                layoutRes = controller.mListItemLayout;
-            }
-
-            Object adapter = params.Ii1l丨l;
-            if (adapter == null) {
-                adapter = new eoxajqxdtd48w0b_2(params.III1i丨, layoutRes, android.R.id.text1, null);
-            }
-
-            controller.mAdapter = (ListAdapter) adapter;
-            controller.mCheckedItem = params.ILI1Li1L;
-            if (params.苵笥 != null) {
-                listView.setOnItemClickListener(new aaphfql_2(params, controller));
-            }
-
-            if (params.lli1L丨ll) {
-                listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
-            }
-
-            controller.mListView = listView;
-        }
-
-        dialog.setCancelable(params.a0dq6ahpqra);
-        // Touching outside cancels the dialog only when it is cancelable.
-        if (params.a0dq6ahpqra) {
-            dialog.setCanceledOnTouchOutside(true);
-        }
-
-        // Cancel and dismiss listeners are always cleared; only the key listener is carried over.
-        dialog.setOnCancelListener(null);
-        dialog.setOnDismissListener(null);
-        ILI1Li1L_2 keyListener = params.O0oO8;
-        if (keyListener != null) {
-            dialog.setOnKeyListener(keyListener);
-        }
-        return dialog;
-    }
 }

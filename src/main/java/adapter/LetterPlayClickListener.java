@@ -50,7 +50,7 @@ public final class LetterPlayClickListener implements View.OnClickListener {
             if (letterMain.currentIndex == letterMain.letters.size() - 1) letterMain.nextButton.setText("返回");
             else letterMain.nextButton.setText("下一个");
 
-            String spelling = letterMain.currentLetter.spelling;
+            String spelling = letterMain.currentLetter.word;
             // Record time is one second per 12 characters plus 2, using integer division. A
             // 30-character spelling gives 30/12 + 2 = 4 seconds, and an empty one gives 2.
             letterMain.index = (spelling.length() / 12) + 2;
@@ -64,7 +64,7 @@ public final class LetterPlayClickListener implements View.OnClickListener {
             // 检查录音文件
             final String path = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book")
                     .append(MainApp.adManager.bookId).append("/audio/").append(MainApp.settings.userId).append("_"),
-                    letterMain.currentLetter.code, ".wav");
+                    letterMain.currentLetter.id, ".wav");
             File file = new File(path);
             // The replay icon shows level 1 only when a non-empty recording exists. The path goes
             // into the tag for later use.

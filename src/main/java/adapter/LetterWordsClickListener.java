@@ -15,7 +15,7 @@ public final class LetterWordsClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The back stack is cleared before navigating to the word list.
-        letterMain.activity.clearBackStack();
+        letterMain.activity.beforeBackNavigation();
         letterMain.activity.navController.navigate(R.id.id_letterwords);
     }
 }

@@ -17,12 +17,12 @@ public final class LetterWordsClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         BaseFragment fragment = words;
         // Clicks do nothing while a request is pending.
-        if (fragment.pendingRequest != null) {
+        if (fragment.popupWindow != null) {
             return;
         }
 
         // Entries are cleared before navigating to the letter unit screen.
-        fragment.navigator.clearEntries();
-        fragment.navigator.controller.navigate(R.id.id_letterunit);
+        fragment.activity.beforeBackNavigation();
+        fragment.activity.navController.navigate(R.id.id_letterunit);
     }
 }

@@ -204,8 +204,8 @@ public final class MediaCompletionHandler implements MediaPlayer.OnCompletionLis
                 // it is redrawn.
                 PriceInfo item = host.currentItem;
                 if (item != null) {
-                    item.checked = false;
-                    host.wordAdapter.notifyDataSetChanged();
+                    item.playing = false;
+                    host.adapter.notifyDataSetChanged();
                 }
                 break;
             }
@@ -214,7 +214,7 @@ public final class MediaCompletionHandler implements MediaPlayer.OnCompletionLis
                 if (host.destroyed) return;
                 PriceInfo item = host.currentItem;
                 if (item != null) {
-                    item.checked = false;
+                    item.playing = false;
                     host.textAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -224,7 +224,7 @@ public final class MediaCompletionHandler implements MediaPlayer.OnCompletionLis
                 if (host.destroyed) return;
                 BookDetail word = host.currentWord;
                 if (word != null) {
-                    word.checked = false;
+                    word.playing = false;
                     host.wordAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -234,7 +234,7 @@ public final class MediaCompletionHandler implements MediaPlayer.OnCompletionLis
                 if (host.destroyed) return;
                 BookDetail word = host.currentWord;
                 if (word != null) {
-                    word.checked = false;
+                    word.playing = false;
                     host.wordAdapter.notifyDataSetChanged();
                 }
                 break;

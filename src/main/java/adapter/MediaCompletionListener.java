@@ -13,7 +13,6 @@ import com.nordetor.mjxqyy.phonetic.PhoneticFollow;
 import com.nordetor.mjxqyy.phonetic.PhoneticMain;
 import com.nordetor.mjxqyy.phonetic.PhoneticSayfast;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.app.word.WordRead;
 import app.ads2.SettingsRecord;
 import app.dorralin.ui.WordListAdapter;
 
@@ -89,29 +88,6 @@ public final class MediaCompletionListener implements MediaPlayer.OnCompletionLi
                     Integer tag = 0;
                     ((ImageView) (value)).setTag(tag);
                     ((ImageView) (value)).setImageResource(R.drawable.ic_playdd);
-                }
-                return;
-            }
-            case 3: {
-                Object a = target;
-                WordRead wr = (WordRead) (a);
-                if (!wr.destroyed && wr.mediaPlayer != null) {
-                    wr.mediaPlayer.reset();
-                    wr.playState = 0;
-                    wr.recordIcon.setImageResource(R.drawable.ic_record);
-                    int wordId = wr.clickedId;
-                    if (wordId == R.id.ivAudio0) {
-                        BaseFragment.resetPlayIcon(wr.audio0Icon);
-                    } else if (wordId == R.id.ivAudio1) {
-                        BaseFragment.resetPlayIcon(wr.audio1Icon);
-                    } else if (wordId == R.id.ivPlayrecord ||
-                            wordId == R.id.rlPlayRecord ||
-                            wordId == R.id.tvPlayrecordText) {
-                        BaseFragment.resetPlayIcon(wr.playRecordIcon);
-                    }
-                    wr.recorded = true;
-                    if (wr.commentEnabled)
-                        wr.commentText.setText((String) value);
                 }
                 return;
             }

@@ -35,7 +35,7 @@ public final class MediaPreparedListener implements MediaPlayer.OnPreparedListen
             }
             case 1: {
                 LetterMain main = letter;
-                View view = main.host.findViewById(main.wordId);
+                View view = main.rootView.findViewById(main.wordId);
                 if (view instanceof ImageView) {
                     ImageView iv = (ImageView) (view);
                     // Level 0 shows the playing state. Completion and stop set the icon back to

@@ -39,7 +39,7 @@ import com.nordetor.app.home.MarketClickListener;
 import com.nordetor.app.home.PageChangeListener;
 import com.nordetor.app.home.QrCodeClickListener;
 import com.nordetor.mjxqyy.letter.LetterWords;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
@@ -163,7 +163,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                     letterHolder.iconView.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                     return itemView;
                 }
-                new ImageLoadTask(new BitmapImageCallback(letterHolder.iconView, 0)).executeOnExecutor(ApiTask.cachedExecutor, new String[]{bookData.imageUrl, imagePath});
+                new ImageLoadTask(new BitmapImageCallback(letterHolder.iconView, 0)).executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{bookData.imageUrl, imagePath});
                 return itemView;
             }
             case 1: {
@@ -222,12 +222,12 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 } else {
                     // If the page is not on disk, it is downloaded from statementArgs.url to
                     // pagePath. The source URL comes first and the target path second.
-                    new ImageLoadTask(new MultiTypeHolder(this, statementArgs, imageView, 10)).executeOnExecutor(ApiTask.cachedExecutor,
+                    new ImageLoadTask(new MultiTypeHolder(this, statementArgs, imageView, 10)).executeOnExecutor(HttpPostTask.cachedExecutor,
                             new String[]{statementArgs.url, pagePath});
                 }
 
                 // The label reads 第N页, with N taken from pageNumber, not from the row position.
-                pageItemHolder.label.setText(new StringBuilder("第").append(statementArgs.pageNumber).append("页").toString());
+                pageItemHolder.label.setText(new StringBuilder("第").append(statementArgs.pageNo).append("页").toString());
                 return itemView;
             }
             case 2: {
@@ -254,7 +254,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 // replaces the pager adapter. No pages carry over from a recycled row.
                 final ArrayList arrayList = new ArrayList();
                 for (String imageName : homeItem.images) {
-                    final ImageView pageImage = new ImageView(appMarket.context);
+                    final ImageView pageImage = new ImageView(appMarket.activity);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
                     pageImage.setLayoutParams(layoutParams);
                     pageImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -262,7 +262,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                     arrayList.add(pageImage);
                 }
                 homeViews.pager.setAdapter(new ViewPagerAdapter(arrayList));
-                homeViews.pager.OOoO08(new PageChangeListener(0, homeViews.pagerIndicator));
+                homeViews.pager.addOnPageChangeListener(new PageChangeListener(0, homeViews.pagerIndicator));
                 homeViews.pager.setCurrentItem(0);
                 PagerIndicator pagerIndicator = homeViews.pagerIndicator;
                 // There is one indicator dot per screenshot, and invalidate() is needed because
@@ -307,7 +307,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 final Bitmap mainBitmap = BitmapFactory.decodeResource(appMarket.getResources(), R.drawable.ic_app_boy);
                 // The QR code is rendered at 400 × 400 in colorPrimaryDark on a transparent
                 // background, with the ic_app_boy bitmap passed in as mainBitmap.
-                final Bitmap qrCode = CommonUtils.createQrCode(RequestParams.buildUrl(commonUrl,
+                final Bitmap qrCode = CommonUtils.createQrCode(RequestParams.buildPath(commonUrl,
                         buildSignedQuery), 400, 400, "1", appMarket.getResources().getColor(R.color.colorPrimaryDark), appMarket.getResources().getColor(android.R.color.transparent), mainBitmap);
                 final BitmapDrawable bitmapDrawable = new BitmapDrawable(appMarket.getResources(), qrCode);
                 // The 400 px code is drawn at a 72dp square below the text. The same drawable is
@@ -348,7 +348,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                     if (imageFile.exists() && imageFile.isFile() && imageFile.length() > 0) {
                         wordListViewHolder.wordImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
                     } else {
-                        new ImageLoadTask(new BitmapImageCallback(wordListViewHolder.wordImage, 2)).executeOnExecutor(ApiTask.cachedExecutor, new String[]{bookData.imageUrl, imagePath});
+                        new ImageLoadTask(new BitmapImageCallback(wordListViewHolder.wordImage, 2)).executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{bookData.imageUrl, imagePath});
                     }
                 }
                 // Stars 1 and 2 light independently once their counts reach 3.
@@ -416,11 +416,11 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                     if (imageFile.exists() && imageFile.isFile() && imageFile.length() > 0) {
                         itemViewHolder.statusIcon.setImageBitmap(BitmapFactory.decodeFile(new StringBuilder(String.valueOf(wordBook.imageDir)).append(bookData.imageName).toString()));
                     } else {
-                        new ImageLoadTask(new BitmapImageCallback(itemViewHolder.statusIcon, 4)).executeOnExecutor(ApiTask.cachedExecutor, new String[]{bookData.imageUrl, imagePath});
+                        new ImageLoadTask(new BitmapImageCallback(itemViewHolder.statusIcon, 4)).executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{bookData.imageUrl, imagePath});
                     }
                 }
                 // The star row is hidden only when adInfo._id is −100.
-                if (MainApp.adManager.adInfo._id == -100) {
+                if (MainApp.adManager.currentUnit._id == -100) {
                     itemViewHolder.container.setVisibility(View.GONE);
                 }
                 itemViewHolder.icon.setOnClickListener(wordBook.clickListener);

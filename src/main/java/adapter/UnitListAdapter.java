@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callbacks.ImageCallback;
+import app.callbacks.CallbackRouter;
 import app.dorralin.ui.ListRowHolder;
-import listeners.UnitFaceCallback;
+import VeldaLix.MultiTypeHolder;
 import app.ads2.AudioRecord;
 import app.ads2.BookDetail;
 import app.ads2.ChapterRecord;
@@ -34,7 +34,6 @@ import phonetics.FollowViewHolder;
 import phonetics.ReadViewHolder;
 import phonetics.RecordClickListener;
 import phonetics.SelectHolder;
-import pindu.PdItemHolder;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.AbdcUnit;
@@ -44,7 +43,7 @@ import com.nordetor.mjxqyy.diandu.DianduUnit;
 import com.nordetor.mjxqyy.diandu.UnitItemHolder;
 import com.nordetor.mjxqyy.exercise.ExerUnitHolder;
 import com.nordetor.mjxqyy.exercise.exerUnit;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.dorralin.hbHome;
 import com.nordetor.mjxqyy.letter.LetterInduction;
 import com.nordetor.mjxqyy.letter.LetterUnit;
@@ -63,11 +62,11 @@ import com.nordetor.mjxqyy.tingxie.ImageTwoTextHolder;
 import com.nordetor.mjxqyy.tingxie.ItemViewHolder;
 import com.nordetor.mjxqyy.tingxie.PaperViewHolder;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
-import com.nordetor.player.video.VideoUnitHolder;
+import com.nordetor.player.video.ItemViewHolder2;
 import com.nordetor.player.video.videoUnit;
 import com.nordetor.mjxqyy.view.ColumnView;
 import com.nordetor.app.word.WordUnit;
@@ -119,10 +118,10 @@ public final class UnitListAdapter extends BaseAdapter {
         switch (this.viewType) {
             case 0:
                 return this.items.get(position);
-            // getItem returns null in mode 10 only, so callers of the video list must read units
-            // from items directly.
+            // Mode 10 (video units) returns the unit too: ItemClickRouter kind 18 reads it with
+            // getItemAtPosition.
             case 10:
-                return null;
+                return this.items.get(position);
             case 13:
                 return this.items.get(position);
             default:
@@ -155,7 +154,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 final ChapterRecord item = (ChapterRecord) this.items.get(position);
                 // The container is hidden for rows 0 to 2, and for every row when adManager.vip or
                 // adsDisabled is set; otherwise it shows from the fourth row on.
-                if (position < 3 || MainApp.adManager.vip || MainApp.adsDisabled) {
+                if (position < 3 || MainApp.adManager.loaded || MainApp.adsDisabled) {
                     viewHolder.containerView.setVisibility(View.GONE);
                 } else {
                     viewHolder.containerView.setVisibility(View.VISIBLE);
@@ -170,16 +169,16 @@ public final class UnitListAdapter extends BaseAdapter {
                 }
                 return convertView;
             case 1:
-                SmallUnitHolder viewHolder2 = null;
+                adapter.ItemViewHolder viewHolder2 = null;
                 if (convertView == null) {
                     convertView = this.inflater.inflate(R.layout.item_smallunit, parent, false);
-                    viewHolder2 = new SmallUnitHolder();
+                    viewHolder2 = new adapter.ItemViewHolder();
                     viewHolder2.container = (LinearLayout) convertView.findViewById(R.id.llLock);
                     viewHolder2.icon = (ImageView) convertView.findViewById(R.id.ivUnitface);
                     viewHolder2.title = (TextView) convertView.findViewById(R.id.tvUnitname);
                     convertView.setTag(viewHolder2);
                 } else {
-                    viewHolder2 = (SmallUnitHolder) convertView.getTag();
+                    viewHolder2 = (adapter.ItemViewHolder) convertView.getTag();
                 }
                 final TextBlock unit = (TextBlock) this.items.get(position);
                 // The path is a plain concatenation, so unitPath must already end with a
@@ -195,7 +194,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 } else {
                     // The download runs off the UI thread and receives the holder, so the image is
                     // set later by the callback, not during this call.
-                    new ImageLoadTask(new ImageCallback(10, viewHolder2)).executeOnExecutor(ApiTask.cachedExecutor, unit.url, unitFacePath);
+                    new ImageLoadTask(new CallbackRouter(10, viewHolder2)).executeOnExecutor(HttpPostTask.cachedExecutor, unit.url, unitFacePath);
                 }
                 if (unit.lockLevel > 0) {
                     viewHolder2.container.setVisibility(View.GONE);
@@ -348,7 +347,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap2 = BitmapFactory.decodeFile(unitFacePath2);
                     DianduUnit.bindUnitCell((DianduUnit) this.host, bitmap2, unit3.userType, viewHolder4.lockIcon, viewHolder4.container);
                 } else {
-                    new ImageLoadTask(new UnitFaceCallback(this, unit3, viewHolder4, 8)).executeOnExecutor(ApiTask.cachedExecutor, unit3.photourl, unitFacePath2);
+                    new ImageLoadTask(new MultiTypeHolder(this, unit3, viewHolder4, 8)).executeOnExecutor(HttpPostTask.cachedExecutor, unit3.photourl, unitFacePath2);
                 }
                 viewHolder4.freeLabel.setText(unit3.fullName);
                 viewHolder4.titleText.setText(unit3.namecn);
@@ -376,7 +375,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 // Display mode 125 blanks unitname on the shared item itself, not just in this
                 // row. The split and the title fallback below both start from an empty name, and
                 // the item keeps the blank for every later bind.
-                if (MainApp.adManager.displayMode == 125) {
+                if (MainApp.adManager.bookId == 125) {
                     unit4.unitname = "";
                 }
                 String uname2 = unit4.unitname;
@@ -513,21 +512,21 @@ public final class UnitListAdapter extends BaseAdapter {
                 final PriceInfo snt = (PriceInfo) this.items.get(position);
                 // A row is highlighted only when the host has a current item with the same id; a
                 // null currentItem leaves every row unhighlighted.
-                if (((DtTextOnline) this.host).currentItem == null || snt.id != ((DtTextOnline) this.host).currentItem.id) {
+                if (((DtTextOnline) this.host).currentItem == null || snt.index != ((DtTextOnline) this.host).currentItem.index) {
                     view.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view.setBackgroundResource(R.drawable.shape_textview_p);
                 }
-                viewHolder7.titleView.setText(snt.textCn);
+                viewHolder7.titleView.setText(snt.translation);
                 // The English line appears only once the host's started flag is set; before that
                 // it is removed with GONE.
                 if (((DtTextOnline) this.host).started) {
-                    viewHolder7.subtitleView.setText(snt.textEn);
+                    viewHolder7.subtitleView.setText(snt.text);
                     viewHolder7.subtitleView.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder7.subtitleView.setVisibility(View.GONE);
                 }
-                if (snt.hasAudio) {
+                if (snt.playing) {
                     viewHolder7.icon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder7.icon.setVisibility(View.GONE);
@@ -548,15 +547,15 @@ public final class UnitListAdapter extends BaseAdapter {
                     view = convertView;
                 }
                 final PriceInfo snt2 = (PriceInfo) this.items.get(position);
-                if (((DtTextPaper) this.host).currentItem == null || snt2.id != ((DtTextPaper) this.host).currentItem.id) {
+                if (((DtTextPaper) this.host).currentItem == null || snt2.index != ((DtTextPaper) this.host).currentItem.index) {
                     view.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view.setBackgroundResource(R.drawable.shape_textview_p);
                 }
-                viewHolder8.titleText.setText(snt2.textEn);
+                viewHolder8.titleText.setText(snt2.text);
                 viewHolder8.subtitleText.setVisibility(View.GONE);
-                viewHolder8.detailText.setText(snt2.textCn);
-                if (snt2.hasAudio) {
+                viewHolder8.detailText.setText(snt2.translation);
+                if (snt2.playing) {
                     viewHolder8.icon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder8.icon.setVisibility(View.GONE);
@@ -576,20 +575,20 @@ public final class UnitListAdapter extends BaseAdapter {
                     view = convertView;
                 }
                 final BookDetail snt3 = (BookDetail) this.items.get(position);
-                if (((DtWordOnline) this.host).currentWord == null || snt3.id != ((DtWordOnline) this.host).currentWord.id) {
+                if (((DtWordOnline) this.host).currentWord == null || snt3.index != ((DtWordOnline) this.host).currentWord.index) {
                     view.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view.setBackgroundResource(R.drawable.shape_textview_p);
                 }
-                viewHolder9.titleText.setText(snt3.word);
-                // The meaning line is shown only while the host's active flag is set.
+                viewHolder9.titleText.setText(snt3.meaning);
+                // The word itself is shown only while the host's active flag is set.
                 if (((DtWordOnline) this.host).active) {
-                    viewHolder9.subtitleText.setText(snt3.meaning);
+                    viewHolder9.subtitleText.setText(snt3.word);
                     viewHolder9.subtitleText.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder9.subtitleText.setVisibility(View.GONE);
                 }
-                if (snt3.hasAudio) {
+                if (snt3.playing) {
                     viewHolder9.icon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder9.icon.setVisibility(View.GONE);
@@ -610,25 +609,25 @@ public final class UnitListAdapter extends BaseAdapter {
                     view = convertView;
                 }
                 final BookDetail snt4 = (BookDetail) this.items.get(position);
-                if (((DtWordPaper) this.host).currentWord == null || snt4.id != ((DtWordPaper) this.host).currentWord.id) {
+                if (((DtWordPaper) this.host).currentWord == null || snt4.index != ((DtWordPaper) this.host).currentWord.index) {
                     view.setBackgroundResource(R.drawable.shape_textview);
                 } else {
                     view.setBackgroundResource(R.drawable.shape_textview_p);
                 }
-                viewHolder10.titleText.setText(snt4.meaning);
+                viewHolder10.titleText.setText(snt4.word);
                 viewHolder10.subtitleText.setText(snt4.phonetic);
-                viewHolder10.detailText.setText(snt4.word);
-                if (snt4.hasAudio) {
+                viewHolder10.detailText.setText(snt4.meaning);
+                if (snt4.playing) {
                     viewHolder10.icon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder10.icon.setVisibility(View.GONE);
                 }
                 return view;
             case 10:
-                VideoUnitHolder viewHolder11 = null;
+                ItemViewHolder2 viewHolder11 = null;
                 if (convertView == null) {
                     view = this.inflater.inflate(R.layout.item_unit, parent, false);
-                    viewHolder11 = new VideoUnitHolder();
+                    viewHolder11 = new ItemViewHolder2();
                     viewHolder11.icon = (ImageView) view.findViewById(R.id.imgUnitface);
                     viewHolder11.title = (TextView) view.findViewById(R.id.tven);
                     viewHolder11.duration = (TextView) view.findViewById(R.id.tvcn);
@@ -637,7 +636,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     viewHolder11.status = (TextView) view.findViewById(R.id.tvFree);
                     view.setTag(viewHolder11);
                 } else {
-                    viewHolder11 = (VideoUnitHolder) convertView.getTag();
+                    viewHolder11 = (ItemViewHolder2) convertView.getTag();
                     view = convertView;
                 }
                 final BookInfo.UnitInfo unit6 = (BookInfo.UnitInfo) this.items.get(position);
@@ -647,7 +646,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap3 = BitmapFactory.decodeFile(unitFacePath3);
                     videoUnit.bindUnitCell((videoUnit) this.host, bitmap3, unit6.userType, viewHolder11.icon, viewHolder11.status);
                 } else {
-                    new ImageLoadTask(new UnitFaceCallback(this, unit6, viewHolder11, 15)).executeOnExecutor(ApiTask.cachedExecutor, unit6.photourl, unitFacePath3);
+                    new ImageLoadTask(new MultiTypeHolder(this, unit6, viewHolder11, 15)).executeOnExecutor(HttpPostTask.cachedExecutor, unit6.photourl, unitFacePath3);
                 }
                 viewHolder11.title.setText(unit6.fullName);
                 viewHolder11.duration.setText(unit6.namecn);
@@ -680,7 +679,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     Bitmap bitmap4 = BitmapFactory.decodeFile(facePath);
                     WordUnit.updateItemState((WordUnit) this.host, viewHolder12.container, bitmap4, unit7.userType, viewHolder12.unitIcon, viewHolder12.lockIcon, viewHolder12.freeText);
                 } else {
-                    new ImageLoadTask(new UnitFaceCallback(this, viewHolder12, unit7, 17)).executeOnExecutor(ApiTask.cachedExecutor, unit7.photourl, facePath);
+                    new ImageLoadTask(new MultiTypeHolder(this, viewHolder12, unit7, 17)).executeOnExecutor(HttpPostTask.cachedExecutor, unit7.photourl, facePath);
                 }
                 viewHolder12.titleText.setText(unit7.unitname);
                 // unittitle and namecn are read with length(), so both must be non-null; an empty
@@ -721,17 +720,17 @@ public final class UnitListAdapter extends BaseAdapter {
                     viewHolder13 = (ListRowHolder) convertView.getTag();
                 }
                 final ShelfItem item2 = (ShelfItem) this.items.get(position);
-                String coverPath = ((hbHome) this.host).bookDir + item2.coverFile;
+                String coverPath = ((hbHome) this.host).bookDir + item2.path;
                 File imgFile2 = new File(coverPath);
                 if (imgFile2.exists() && imgFile2.isFile() && imgFile2.length() > 0) {
                     Bitmap bitmap5 = BitmapFactory.decodeFile(coverPath);
                     viewHolder13.iconView.setImageBitmap(bitmap5);
                 } else {
-                    new ImageLoadTask(new DownloadCallback(15, viewHolder13)).executeOnExecutor(ApiTask.cachedExecutor, item2.coverUrl, coverPath);
+                    new ImageLoadTask(new HomeImageCallback(15, viewHolder13)).executeOnExecutor(HttpPostTask.cachedExecutor, item2.cover, coverPath);
                 }
                 // Unlike the letter lists, only row 0 is exempt here: the lock row appears from
                 // the second cover on unless adManager.vip or adsDisabled is set.
-                if (position > 0 && !MainApp.adManager.vip && !MainApp.adsDisabled) {
+                if (position > 0 && !MainApp.adManager.loaded && !MainApp.adsDisabled) {
                     viewHolder13.rowLayout.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder13.rowLayout.setVisibility(View.GONE);
@@ -744,30 +743,30 @@ public final class UnitListAdapter extends BaseAdapter {
             case 15:
                 return getPhoneticReadView(position, convertView, parent);
             default:
-                PdItemHolder viewHolder14 = null;
+                RowViewHolder viewHolder14 = null;
                 if (convertView == null) {
                     convertView = this.inflater.inflate(R.layout.item_letters, parent, false);
-                    viewHolder14 = new PdItemHolder();
-                    viewHolder14.label = (TextView) convertView.findViewById(R.id.tv);
-                    viewHolder14.container = (LinearLayout) convertView.findViewById(R.id.ll);
+                    viewHolder14 = new RowViewHolder();
+                    viewHolder14.labelView = (TextView) convertView.findViewById(R.id.tv);
+                    viewHolder14.containerView = (LinearLayout) convertView.findViewById(R.id.ll);
                     convertView.setTag(viewHolder14);
                 } else {
-                    viewHolder14 = (PdItemHolder) convertView.getTag();
+                    viewHolder14 = (RowViewHolder) convertView.getTag();
                 }
                 final ChapterRecord item3 = (ChapterRecord) this.items.get(position);
                 // Same rule as mode 0: rows 0 to 2 never show the container.
-                if (position < 3 || MainApp.adManager.vip || MainApp.adsDisabled) {
-                    viewHolder14.container.setVisibility(View.GONE);
+                if (position < 3 || MainApp.adManager.loaded || MainApp.adsDisabled) {
+                    viewHolder14.containerView.setVisibility(View.GONE);
                 } else {
-                    viewHolder14.container.setVisibility(View.VISIBLE);
+                    viewHolder14.containerView.setVisibility(View.VISIBLE);
                 }
-                viewHolder14.label.setText(item3.label);
+                viewHolder14.labelView.setText(item3.label);
                 // Unlike mode 0, the highlight comes from the item's own highlighted flag, not
                 // from an index kept by the host.
                 if (item3.highlighted) {
-                    viewHolder14.label.setBackgroundColor(((PDMain) this.host).getResources().getColor(R.color.colorAccent));
+                    viewHolder14.labelView.setBackgroundColor(((PDMain) this.host).getResources().getColor(R.color.colorAccent));
                 } else {
-                    viewHolder14.label.setBackgroundColor(-1);
+                    viewHolder14.labelView.setBackgroundColor(-1);
                 }
                 return convertView;
         }

@@ -20,7 +20,7 @@ public final class VideoOpenClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.videoView.pause();
-        Intent playVideo = new Intent(activity.context, FilmPlayOnActivity.class);
+        Intent playVideo = new Intent(activity.activity, FilmPlayOnActivity.class);
         playVideo.putExtra("title", activity.currentLetter);
         playVideo.putExtra("url", activity.videoPath);
         // Passes the playback position so the full-screen player can start at the same point.

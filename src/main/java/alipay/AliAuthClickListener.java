@@ -3,7 +3,7 @@ package alipay;
 import android.view.View;
 
 import com.nordetor.mjxqyy.aliapi.Alifind;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.util.HashMap;
 
@@ -21,7 +21,7 @@ public final class AliAuthClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ApiTask task = new ApiTask(activity);
+        HttpPostTask task = new HttpPostTask(activity);
         String json = String.valueOf(43);
         HashMap<String, String> param = new HashMap<>();
         param.put("funcid", json);
@@ -29,6 +29,6 @@ public final class AliAuthClickListener implements View.OnClickListener {
         task.requestMode = 1;
         task.url = "https://app.example/v3/ALIpay/findaliauth";
         String[] array = new String[0];
-        task.executeOnExecutor(ApiTask.cachedExecutor, array);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor, array);
     }
 }

@@ -16,7 +16,7 @@ public final class CrossGameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Activity state is cleared before navigation, so the unit screen opens after the reset.
-        game.activity.clearState();
+        game.activity.beforeBackNavigation();
         game.activity.navController.navigate(R.id.id_gameunit);
     }
 }

@@ -16,7 +16,7 @@ public final class LinkGameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Activity state is cleared before navigation, so the unit screen opens after the reset.
-        link.activity.clearState();
+        link.activity.beforeBackNavigation();
         link.activity.navController.navigate(R.id.id_gameunit);
     }
 }

@@ -3,7 +3,7 @@ package listeners;
 import android.view.View;
 
 import app.ads.BeforeMainDialog;
-import app.api.ApiCodes;
+import appstate.ApiCodes;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
@@ -21,17 +21,17 @@ public final class UnitGameClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // With ads enabled but none ready, the dialog is shown and no game starts.
-        if(MainApp.adManager.adReady == false && MainApp.adsDisabled == false){
+        if(MainApp.adManager.loaded == false && MainApp.adsDisabled == false){
             new BeforeMainDialog(unit.activity).show();
             return;
         }
-        unit.activity.clearState();
+        unit.activity.beforeBackNavigation();
         // Reset the shared ApiCodes values before each new game.
-        ApiCodes.status = "0";
-        ApiCodes.errorCode = -100;
-        ApiCodes.retryCount = 0;
-        ApiCodes.score = 0;
-        ApiCodes.streak = 0;
+        ApiCodes.unitId = "0";
+        ApiCodes.gameMode = -100;
+        ApiCodes.levelIndex = 0;
+        ApiCodes.correctCount = 0;
+        ApiCodes.totalCount = 0;
 
         // Mode 0 opens the link game; any other mode opens the cross game.
         if (MainApp.adManager.gameMode == 0) {

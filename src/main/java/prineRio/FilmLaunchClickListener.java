@@ -28,7 +28,7 @@ public final class FilmLaunchClickListener implements View.OnClickListener {
     activity.waitingResult = true;
     // Set before launching so repeated taps cannot start a second player while this flag stays
     // true.
-    Intent intent = new Intent(activity.context, FilmPlayOnActivity.class);
+    Intent intent = new Intent(activity.activity, FilmPlayOnActivity.class);
     intent.putExtra("title", title);
     intent.putExtra("url", activity.videoView.videoPath);
     // The "time" extra is added only when playback has moved past zero; otherwise the intent

@@ -2,7 +2,7 @@ package prineRio;
 
 import android.media.MediaPlayer;
 
-import appstate.AppState;
+import appstate.ApiCodes;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 import com.nordetor.mjxqyy.view.AutoSwitchImageView;
@@ -25,8 +25,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
   public final void onCompletion(MediaPlayer mp) {
     switch (this.action) {
       case 0:
-        // Completions while busy are ignored in both branches.
-        if (activity.busy) {
+        // Completions after the view is gone are ignored in both branches.
+        if (activity.destroyed) {
           return;
         }
         activity.playState = 0;
@@ -36,7 +36,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         activity.recordIcon.setImageLevel(1);
         return;
       default:
-        if (activity.busy) {
+        if (activity.destroyed) {
           return;
         }
         // Set before updateProgress so the progress update is not treated as a user seek.
@@ -56,10 +56,10 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         if (activity.mediaType == 1) {
           // stop the pending automatic image switch
           AutoSwitchImageView imageView = activity.imageView;
-          Runnable pending = imageView.pendingSwitch;
+          Runnable pending = imageView.switchTask;
           if (pending != null) {
             imageView.removeCallbacks(pending);
-            imageView.pendingSwitch = null;
+            imageView.switchTask = null;
           }
         }
         // Mode 1 replays through the play listener. Mode 2 moves to the next rhyme and wraps to
@@ -68,8 +68,8 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
           activity.playClickListener.onClick(activity.playButton);
         } else if (activity.onCompleteMode == 2) {
           int nextIndex;
-          if (AppState.currentIndex + 1 < activity.rhymeList.size()) {
-            nextIndex = AppState.currentIndex + 1;
+          if (ApiCodes.startIndex + 1 < activity.rhymeList.size()) {
+            nextIndex = ApiCodes.startIndex + 1;
           } else {
             nextIndex = 0;
           }
@@ -83,12 +83,12 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
             } catch (NumberFormatException ignored) {
             }
             if (userType > 0) {
-              activity.context.prepareNavigation();
+              activity.activity.beforeBackNavigation();
               // The index is stored before navigating.
-              AppState.currentIndex = nextIndex;
-              activity.context.navController.navigate(R.id.id_rhymemain);
+              ApiCodes.startIndex = nextIndex;
+              activity.activity.navController.navigate(R.id.id_rhymemain);
             } else {
-              new BeforeMainDialog(activity.context).show();
+              new BeforeMainDialog(activity.activity).show();
             }
           }
         }

@@ -3,7 +3,7 @@ package prineRio;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 
@@ -33,7 +33,7 @@ public final class RecordClickListener implements View.OnClickListener {
             AudioRecorder r = rhyme.audioRecorder;
             if (r != null) {
                 try {
-                    r.stopRecording();
+                    r.stop();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 }
@@ -41,7 +41,7 @@ public final class RecordClickListener implements View.OnClickListener {
                 rhyme.audioRecorder = null;
             }
         } else if (rhyme.playState == 0 && rhyme.recordDuration >= 100) {
-            rhyme.permissionHelper.requestPermission(9, new DownloadCallback(26, this), "android.permission.RECORD_AUDIO");
+            rhyme.activity.requestPermission(9, new HomeImageCallback(26, this), "android.permission.RECORD_AUDIO");
             return;
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 import com.nordetor.player.video.VideoSettingsDialog;
@@ -29,7 +29,7 @@ public final class SettingsIconClickListener implements View.OnClickListener {
     Drawable icon = activity.getResources().getDrawable(R.drawable.ic_settings_dis);
     button.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
     // The dialog gets the current values of the four playback settings.
-    new VideoSettingsDialog(activity.context, new DownloadCallback(25, this),
+    new VideoSettingsDialog(activity.activity, new HomeImageCallback(25, this),
         activity.showTextMode,
         activity.originalSound,
         activity.continueReadText,

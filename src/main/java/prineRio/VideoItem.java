@@ -21,4 +21,6 @@ public final class VideoItem {
     public boolean selected;
     public double duration;
     public double progress;
+    /** Score text of the line's last recording ("" when not scored yet). */
+    public String score = "";
 }

@@ -2,12 +2,12 @@ package app.ads;
 
 import com.nordetor.mjxqyy.MainActivity;
 
-import widget.WidgetCallback;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Keeps the MainActivity reachable for as long as this callback is referenced.
  */
-public final class ActivityHolder implements WidgetCallback {
+public final class ActivityHolder extends DrawerLayout.SimpleDrawerListener {
     public final MainActivity activity;
 
     public ActivityHolder(MainActivity activity) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ads2.ShopHistory;
+import app.ads2.NoteRecord;
 import com.nordetor.mjxqyy.Advert;
 import com.nordetor.mjxqyy.application.MainApp;
 
@@ -25,7 +25,7 @@ public final class AdvertClickListener implements View.OnClickListener{
         }
         // needRestart is set before any launch, even when actionType is neither 0 nor 2.
         advert.needRestart = true;
-        ShopHistory selectedItem = advert.selectedAdvert;
+        NoteRecord selectedItem = advert.selectedAdvert;
         int type = selectedItem.actionType;
         if (type == 0) {
             // actionType 0 opens link as a URI; actionType 2 treats link as a market package id.

@@ -51,8 +51,8 @@ public final class BeforeMainDialog implements View.OnClickListener{
             // No dialog is created in this case, so show() does nothing.
             if (MainApp.adsDisabled) { return; }
             selectbook.setText("购买");
-            String bookname9 = MainApp.adManager.bookName;
-            String bookversion = MainApp.adManager.bookVersion;
+            String bookname9 = MainApp.adManager.bookTitle;
+            String bookversion = MainApp.adManager.author;
             textView2.setText("当前课本：" + bookname9 + "\r\n" + bookversion);
             selectbook2.setText("您尚未购买相应的学习内容。购买后，即可解锁所有内容。");
         } else {
@@ -93,7 +93,7 @@ public final class BeforeMainDialog implements View.OnClickListener{
             String sel22 = ((Button) v).getText().toString();
             if (sel22.equals("确认")) {
                 Context context2 = context;
-                boolean sel23 = (MainApp.adManager.bookId != 0);
+                boolean sel23 = (MainApp.adManager.bookId == 0);
                 if (sel23) {
                     int id29 = R.id.id_selectBook;
                     ((MainActivity) context2).navController.navigate(id29);

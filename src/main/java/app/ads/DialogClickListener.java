@@ -1,22 +1,16 @@
 package app.ads;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.SslErrorHandler;
 import android.widget.Toast;
 
-import com.alipay.sdk.m.b0.d;
 import com.nordetor.mjxqyy.SplashActivity;
 import com.nordetor.mjxqyy.application.MainApp;
 
-import tasks.BaseTask;
-import tasks.ScoreRecorder;
-import Ilil.TaskRunnable;
 
 /**
- * Kinds 0 and 1 expect a SplashActivity as owner. Any other kind expects a TaskRunnable.
+ * Kinds 0 and 1 expect a SplashActivity as owner.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final Object owner;
@@ -37,25 +31,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 Uri packageURI = Uri.parse("package:" + activity.getPackageName());
                 Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", packageURI);
                 activity.startActivityForResult(intent, 3);
-                activity.permissionDialog.dismiss();
+                activity.installDialog.dismiss();
                 break;
             case 1:
                 SplashActivity activity1 = (SplashActivity) this.owner;
                 // Refusing the permission closes the app. The dialog is dismissed before exitApp
                 // runs.
                 Toast.makeText(activity1, "您拒绝了权限申请，无法使用应用。", 0).show();
-                activity1.permissionDialog.dismiss();
+                activity1.installDialog.dismiss();
                 MainApp.exitApp();
                 break;
-            default:
-                // Cancelling the SslErrorHandler refuses the page with the certificate error. The
-                // refusal is logged, ScoreRecorder is replaced, and the activity is finished.
-                TaskRunnable runnable = (TaskRunnable) this.owner;
-                ((SslErrorHandler) runnable.extra).cancel();
-                d task = (d) runnable.owner;
-                BaseTask.recordEvent(task.〇〇08O8〇, "net", "SSLDenied", "2");
-                ScoreRecorder.instance = ScoreRecorder.newInstance();
-                ((Activity) runnable.arg).finish();
         }
 
     }

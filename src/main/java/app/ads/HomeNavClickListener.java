@@ -17,8 +17,8 @@ public final class HomeNavClickListener implements View.OnClickListener{
     public void onClick(View v) {
         // prepareNavigation runs on every click. Navigation happens only when the state is not
         // "HOME", which avoids navigating home while already there.
-        activity.prepareNavigation();
-        String sel26 = activity.navState.name;
+        activity.beforeBackNavigation();
+        String sel26 = activity.fragment.pageKey;
         if (!sel26.equals("HOME")) {
             activity.navController.navigate(R.id.id_home);
         }

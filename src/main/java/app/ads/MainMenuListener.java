@@ -3,18 +3,18 @@ package app.ads;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.u6a01u5a12u59ffu86f3u4f93u9174u6658u854eu5a6c_2;
+import androidx.appcompat.widget.Toolbar;
 
-import app.nav.NavigationItemListener;
+import com.google.android.material.navigation.NavigationView;
 import app.wechat.WechatAuthListener;
 import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 
 public final class MainMenuListener
-implements WechatAuthListener, u6a01u5a12u59ffu86f3u4f93u9174u6658u854eu5a6c_2, NavigationItemListener {
+implements WechatAuthListener, Toolbar.OnMenuItemClickListener, NavigationView.OnNavigationItemSelectedListener {
 
     public final MainActivity activity;
 
@@ -27,7 +27,7 @@ implements WechatAuthListener, u6a01u5a12u59ffu86f3u4f93u9174u6658u854eu5a6c_2, 
         if (code == OAuthErrCode.WechatAuth_Err_OK) {
             // 96 is sent as a string along with the auth code.
             int type22 = 96;
-            new ApiTask(activity).findWechatPay(String.valueOf(type22), s99);
+            new HttpPostTask(activity).findWechatPay(String.valueOf(type22), s99);
         } else {
             Toast.makeText(activity, "未正常扫码授权。", Toast.LENGTH_SHORT).show();
         }
@@ -35,7 +35,7 @@ implements WechatAuthListener, u6a01u5a12u59ffu86f3u4f93u9174u6658u854eu5a6c_2, 
 
     @Override
     public boolean onMenuItemClick(MenuItem item) {
-        activity.prepareNavigation();
+        activity.beforeBackNavigation();
         // Items are matched by title text, so a menu title change silently breaks its action.
         // Unknown titles do nothing.
         String str = item.getTitle().toString();
@@ -57,9 +57,9 @@ implements WechatAuthListener, u6a01u5a12u59ffu86f3u4f93u9174u6658u854eu5a6c_2, 
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        activity.prepareNavigation();
+        activity.beforeBackNavigation();
         // The drawer is closed and the item checked before navigating.
-        activity.drawerLayout.closeDrawer(false);
+        activity.drawerLayout.closeDrawers();
         activity.navigationView.setCheckedItem(item);
         int itemId = item.getItemId();
         if (itemId == R.id.menu_sysinfo) {

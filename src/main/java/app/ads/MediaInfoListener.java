@@ -37,10 +37,10 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
                 Dictionary dictionary = (Dictionary) ((TaggedPreparedListener) owner).target;
                 // A stopped dictionary keeps its cover visible. Returning false reports the event
                 // as unhandled.
-                if (dictionary.stopped || i != 3) {
+                if (dictionary.destroyed || i != 3) {
                     return false;
                 }
-                dictionary.coverView.setVisibility(8);
+                dictionary.wordImage.setVisibility(8);
                 return true;
             case 2:
                 CustomVideoView customVideoView = (CustomVideoView) this.owner;
@@ -62,7 +62,7 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
             default:
                 boolean z2 = false;
                 if (i == 3) {
-                    ((WordMainPreparedListener) owner).main.definitionContainer.setVisibility(8);
+                    ((WordMainPreparedListener) owner).main.wordImage.setVisibility(8);
                     return true;
                 }
                 return z2;

@@ -19,10 +19,10 @@ public final class SelectBookClickListener implements View.OnClickListener{
         MainActivity activity1 = activity;
         // Acts only while the title shows the current book name.
         String title = activity1.titleView.getText().toString();
-        String bookname = MainApp.adManager.bookName;
+        String bookname = MainApp.adManager.bookTitle;
         boolean equals = title.equals(bookname);
         if (equals) {
-            activity1.prepareNavigation();
+            activity1.beforeBackNavigation();
             // Then, as in the menu, it navigates only when bookId is nonzero.
             if (MainApp.adManager.bookId != 0) {
                 int id24 = R.id.id_selectBook;

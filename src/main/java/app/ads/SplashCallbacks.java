@@ -12,7 +12,7 @@ import app.wechat.WechatAuthListener;
 import com.nordetor.mjxqyy.SplashActivity;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.ActivityListener;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BitmapCallback;
 import com.nordetor.mjxqyy.utilitis.DialogListener;
 import com.nordetor.mjxqyy.utilitis.LoginResultListener;
@@ -34,7 +34,7 @@ public final class SplashCallbacks
     }
 
     @Override
-    public void onGuestLogin() {
+    public void onDialogDismissed() {
         // Guest login: user id 0 is set in memory and in "YSMJFiles" before the login request is
         // sent.
         MainApp.settings.userId = 0;
@@ -49,7 +49,7 @@ public final class SplashCallbacks
 
         // The request sends "1" and "0"; these are separate from the 0 stored above.
         String id = String.valueOf(1);
-        new ApiTask(act).userLogin(id, "0");
+        new HttpPostTask(act).userLogin(id, "0");
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class SplashCallbacks
         // On success, only a loginMode containing "FakeLogin" marks AlreadyLogin and proceeds; any
         // other mode ignores the success.
         if (code == OAuthErrCode.WechatAuth_Err_OK) {
-            if (MainApp.settings.loginMode.contains("FakeLogin")) {
+            if (MainApp.settings.loginTag.contains("FakeLogin")) {
                 SplashActivity act5 = activity;
                 Context ctx19 = act5.getApplicationContext();
                 SharedPreferences prefs54
@@ -89,7 +89,7 @@ public final class SplashCallbacks
     }
 
     @Override
-    public void onTaskDone(String tag) {
+    public void onDownloadComplete(String tag) {
         SplashActivity act = activity;
         if (++act.readyCount >= act.requiredCount) {
             act.enterApp();
@@ -118,7 +118,7 @@ public final class SplashCallbacks
                             "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION",
                             "android.permission.REQUEST_INSTALL_PACKAGES"
                     };
-                    act.requestPermissionsThen(reqCode, router1, insperm);
+                    act.requestPermission(reqCode, router1, insperm);
                     return;
                 }
                 act.installApk(act.apkPath);

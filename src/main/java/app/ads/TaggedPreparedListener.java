@@ -92,12 +92,12 @@ implements MediaPlayer.OnPreparedListener {
             }
             case 4: {
                 exerType11 fragment2 = (exerType11) target;
-                fragment2.pauseIcon.setImageResource(R.drawable.ic_pausedd);
+                fragment2.playIcon.setImageResource(R.drawable.ic_pausedd);
                 break;
             }
             case 5: {
                 exerType2 fragment3 = (exerType2) target;
-                fragment3.levelIcon.setImageLevel(0);
+                fragment3.audioIcon.setImageLevel(0);
                 break;
             }
             case 6: {
@@ -113,6 +113,7 @@ implements MediaPlayer.OnPreparedListener {
                     mp.setLooping(false);
                     mp.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
                     mp.setOnInfoListener(new MediaInfoListener(1, this));
+                    act12.playedOnce = true;
                 }
                 break;
             }
@@ -184,7 +185,7 @@ implements MediaPlayer.OnPreparedListener {
             }
             case 13: {
                 WordWrite writeFragment = (WordWrite) target;
-                int iconId = writeFragment.imageId;
+                int iconId = writeFragment.audioViewId;
                 // imageId is used as a view id. The view must exist in rootView, or setImageLevel
                 // throws.
                 ImageView iconView = writeFragment.rootView.findViewById(iconId);
@@ -245,9 +246,9 @@ implements MediaPlayer.OnPreparedListener {
                         = (YulanPreviewClickListener) target;
                 // The preview image is hidden so the preview video under it is visible while it
                 // plays.
-                listener.yulan.previewImage.setVisibility(View.GONE);
-                listener.yulan.previewVideo.start();
-                listener.yulan.previewVideo.requestFocus();
+                listener.yulan.playImage.setVisibility(View.GONE);
+                listener.yulan.videoView.start();
+                listener.yulan.videoView.requestFocus();
                 break;
             }
             case 21: {

@@ -9,4 +9,7 @@ public final class AudioRecord {
     public String artist;
     public String album;
     public boolean playing;
+    // An example sentence of a phonetic lesson: title = English, subtitle = Chinese, audio file and url.
+    public String subtitle = "";
+    public String fileName = "";
 }

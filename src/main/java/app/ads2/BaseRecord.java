@@ -10,4 +10,12 @@ public final class BaseRecord {
     public int type;
     public String remark;
     public int sortOrder;
+    /** Game unit row (gameunit 122): display texts, unit id, kind (0 summary, 1 free, 2 paid), lock level, list index. */
+    public String title;
+    public String rateText;
+    public String timeText;
+    public int unitId;
+    public int kind;
+    public int accessLevel;
+    public int index;
 }

@@ -1,21 +1,17 @@
 package app.ads2;
 
 /**
- * Plain detail holder; bookId is a String, unlike BookRecord's int id.
+ * One word of a word dictation (funcid 33 row); type is the word level (0, 1, 3, 5).
  */
 public final class BookDetail {
-    public int words;
-    public String bookId;
-    public String title;
-    public String author;
-    public String publisher;
-    public String tags;
-    public String isbn;
-    public String cover;
-    public int chapterCount;
-    public int pages;
-    public int rating;
-    public String pubDate;
-    public String intro;
-    public boolean finished;
+    public int index;
+    public String word;
+    public String phonetic;
+    public String meaning;
+    public String audioFile;
+    public String audioUrl;
+    public String sentenceAudioFile;
+    public String sentenceAudioUrl;
+    public int type;
+    public boolean playing;
 }

@@ -12,4 +12,12 @@ public final class BookRecord {
     public String category;
     public String author;
     public String status;
+    // A picture-book word (hbwords reply, wordtype "wd"; see hbWordList).
+    public String word = "";
+    public String meaning = "";
+    public String phonetic = "";
+    public String imageName = "";
+    public String imageUrl = "";
+    public String audioUrl = "";
+    public String sentence = "";
 }

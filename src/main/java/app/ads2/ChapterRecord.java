@@ -9,4 +9,9 @@ public final class ChapterRecord {
     public boolean locked;
     public String name;
     public String description;
+    // A letter or letter group with its video (simplewords 136 reply: LetterInduction, PDMain).
+    public String label;
+    public String fileName;
+    public String url;
+    public boolean selected;
 }

@@ -8,4 +8,9 @@ public final class FlagRecord {
     public String key;
     public boolean enabled;
     public String value;
+    // An option of a single-choice question: its text and translation, selected = the right answer, played.
+    public boolean selected;
+    public boolean played;
+    public String text = "";
+    public String translation = "";
 }

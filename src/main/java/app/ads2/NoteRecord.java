@@ -8,4 +8,12 @@ public final class NoteRecord {
     public String quote;
     public int end;
     public int start;
+    /** An advert or banner record of the login reply: kind of file, file, where to fetch it,
+     * banner level, what a tap does and its link. */
+    public int type;
+    public String fileName = "";
+    public String url = "";
+    public int level;
+    public int actionType;
+    public String link = "";
 }

@@ -1,14 +1,14 @@
 package app.ads2;
 
 /**
- * Prices are doubles, so arithmetic on them may carry binary rounding.
+ * One sentence of a text dictation (funcid 114 row): times are seconds in the mp3 file.
  */
 public final class PriceInfo {
-    public int discount;
-    public boolean free;
-    public double originalPrice;
-    public String unit;
-    public String symbol;
-    public String currency;
-    public double price;
+    public int index;
+    public boolean playing;
+    public double startTime;
+    public String text;
+    public String translation;
+    public String fileName;
+    public double endTime;
 }

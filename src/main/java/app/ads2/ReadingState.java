@@ -4,7 +4,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 
 import com.nordetor.app.home.ProgressInfo;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 import java.util.ArrayList;
 
@@ -14,18 +14,18 @@ import java.util.ArrayList;
  */
 public final class ReadingState {
     public String bookTitle;
-    public BookInfo$UnitInfo currentUnit;
+    public BookInfo.UnitInfo currentUnit;
     public boolean downloaded;
-    public BookInfo$UnitInfo firstUnit;
-    public BookInfo$UnitInfo lastReadUnit;
-    public BookInfo$UnitInfo nextUnit;
+    public BookInfo.UnitInfo firstUnit;
+    public BookInfo.UnitInfo lastReadUnit;
+    public BookInfo.UnitInfo nextUnit;
     public int position;
-    public BookInfo$UnitInfo previousUnit;
-    public ArrayList units;
+    public BookInfo.UnitInfo previousUnit;
+    public ArrayList<BookInfo.UnitInfo> units;
     public int volume;
     public int bookId;
     public int unitCount;
-    public ProgressInfo progressInfo;
+    public ProgressInfo homeSection;
     public int grade;
     public int term;
     public int lessonIndex;
@@ -48,6 +48,35 @@ public final class ReadingState {
     public int readMode;
     public int studyTime;
     public int playMode;
+    public int curBookId;
+    public String author;
+    public String coverUrl;
+    public int progress;
+    public int bookLevel;
+    public int fontSize;
+    public int bookmarkPage;
+    public int chapterIndex;
+    public Object cachedInfo;
+    public ArrayList cachedList;
+    public int selectedIndex;
+    public boolean firstLoad;
+    public boolean firstShow;
+    public boolean firstRun;
+    public BookInfo.UnitInfo pendingUnit;
+    public boolean visible;
+    public boolean wordListChanged;
+    /** The 错题本 changed (an item was added or removed): exerBook reloads it. */
+    public boolean dataDirty;
+    /** Word games: gamepara (funcid 121) values, read once; gameMode 0 = link game, 1 = crossword. */
+    public int param1, param2, param3, param4, param5, param6;
+    public boolean configLoaded;
+    public int gameMode;
+    /** Spelling dialog: how many random letters are added to the word's own letter tiles (0 = none). */
+    public int extraLetters;
+    // The units being studied (word units of WordUnit, video units...) and the index of the
+    // current one in it.
+    public ArrayList<BookInfo.UnitInfo> chapters;
+    public int lineSpacing;
 
     /**
      * Stores the book id under "CurBook"; commit writes synchronously, so the value is saved when
@@ -66,7 +95,7 @@ public final class ReadingState {
         if (list != null) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
-                ((BookInfo$UnitInfo) list.get(i)).clearData();
+                ((BookInfo.UnitInfo) list.get(i)).clearData();
             }
             this.units.clear();
             this.units = null;

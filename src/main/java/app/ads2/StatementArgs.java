@@ -1,13 +1,13 @@
 package app.ads2;
 
 /**
- * Plain holder; every field, including params, starts null or zero.
+ * One page of a point-reading unit (funcid 153 row): areas holds one Object[16] per text box.
  */
 public final class StatementArgs {
-    public int offset;
-    public Object[] params;
-    public String tag;
-    public String message;
-    public int code;
-    public int count;
+    public int id;
+    public Object[] areas;
+    public String fileName;
+    public String url;
+    public int pageNo;
+    public int done;
 }

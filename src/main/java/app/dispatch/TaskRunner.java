@@ -16,19 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-import androidx.appcompat.app.u92d4u7165u90c8u552a_2;
-import androidx.appcompat.view.menu.lli1Lu4e28ll_2;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.viewpager.widget.ViewPager;
-
-import com.alipay.sdk.app.PayResultActivity;
-import com.alipay.sdk.m.b0.d;
-import com.gyf.immersionbar.III1iu4e28_2;
-import com.gyf.immersionbar.OSUtils;
-import com.gyf.immersionbar.aaphfql_2;
-import com.gyf.immersionbar.eoxajqxdtd48w0b_2;
-import com.gyf.immersionbar.nfdnb_2;
 import com.nordetor.mjxqyy.Advert;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.aliapi.Alipayresult;
@@ -47,9 +34,8 @@ import com.nordetor.mjxqyy.tingxie.DtWordOnline;
 import com.nordetor.mjxqyy.tingxie.DtWordOnlineTouchListener;
 import com.nordetor.mjxqyy.utilitis.BaseActivity;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.DispatchListener;
-import com.nordetor.mjxqyy.utilitis.DownloadHelper;
 import com.nordetor.mjxqyy.utilitis.GameItem;
 import com.nordetor.player.video.FilmPlayOnActivity;
 import com.nordetor.player.video.RecordToggleClickListener;
@@ -58,10 +44,6 @@ import com.nordetor.player.video.PlayItem;
 import com.nordetor.mjxqyy.view.AutoSwitchImageView;
 import app.ads2.ChapterGroup;
 import app.core.MultiHolder;
-import app.core.RequestParams;
-import app.drawable.ProgressDrawable;
-import app.drawer.DrawerDragCallback;
-import app.drawer.DrawerLayoutParams;
 import app.dorralin.ui.WordListAdapter;
 import prineRio.RecordClickListener;
 import prineRio.VideoItem;
@@ -72,8 +54,8 @@ import java.util.Locale;
 
 /**
  * Runs one of many small UI jobs, chosen by kind. The type that target must have depends on kind,
- * and a mismatch fails with ClassCastException when run() executes. Any kind above 28 runs the
- * drawer peek branch.
+ * and a mismatch fails with ClassCastException when run() executes. Any kind above 28 does
+ * nothing.
  */
 public final class TaskRunner implements Runnable {
     public final int kind;
@@ -84,89 +66,13 @@ public final class TaskRunner implements Runnable {
         this.target = target;
     }
 
-    /**
-     * Always kind 7. Target is set only when RequestParams.shouldInit(activity) allows it.
-     * Otherwise it stays null, and run(), refresh(), release() and applyDelayed() all do nothing.
-     */
-    public TaskRunner(Activity activity) {
-        this(7, null);
-        if (RequestParams.shouldInit(activity)) {
-            if (this.target == null) {
-                this.target = new eoxajqxdtd48w0b_2(activity);
-            }
-        }
-    }
-
-    public void flushPending() {
-        // Intentionally empty.
-    }
-
-    /**
-     * 〇〇08O8〇() always runs first. Off EMUI 3.x the bar always takes nfdnb(). On EMUI 3.x it takes
-     * 麃幓谺鱟嵱裃犥姼() only when all three flag checks allow it.
-     */
-    public void refresh() {
-        eoxajqxdtd48w0b_2 bar = (eoxajqxdtd48w0b_2) target;
-        if (bar != null) {
-            bar.〇〇08O8〇();
-            if (!OSUtils.isEMUI3_x()) {
-                bar.nfdnb();
-            } else if (!bar.跲抺鷅雜饾呟劘馱绯 || bar.t0bfhuu || !bar.O0oO8_3.〇〇08O8〇) {
-                bar.nfdnb();
-            } else {
-                bar.麃幓谺鱟嵱裃犥姼();
-            }
-            flushPending();
-        }
-    }
-
-    public void release() {
-        eoxajqxdtd48w0b_2 bar = (eoxajqxdtd48w0b_2) target;
-        if (bar != null) {
-            if (bar.OOoO08 != null) {
-                aaphfql_2 listener = bar.ILI1Li1L_3;
-                if (listener != null) {
-                    // The global layout listener is removed only if its own flag says it is
-                    // registered. The flag is then cleared so a second release does not remove it
-                    // again.
-                    if (listener.O0oO8) {
-                        listener.麃幓谺鱟嵱裃犥姼.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
-                        listener.O0oO8 = false;
-                    }
-                    bar.ILI1Li1L_3 = null;
-                }
-                // Drops the bar from the shared list so the list no longer holds it after release.
-                ArrayList<?> list = nfdnb_2.III1i丨.III1i丨;
-                if (list != null) {
-                    list.remove(bar);
-                }
-            }
-            if (bar.a0dq6ahpqra && bar.〇〇08O8〇 != null) {
-                bar.〇〇08O8〇.O0oO8_3.aaphfql = bar.〇〇08O8〇.d84tok5;
-            }
-            bar.跲抺鷅雜饾呟劘馱绯 = false;
-            // Clearing target makes every later refresh, release, applyDelayed and kind 7 run a
-            // no-op.
-            target = null;
-        }
-    }
-
     @Override
     public final void run() {
         try {
             switch (kind) {
-                case 0:
-                    ((d) target).OOoO08.finish();
-                    return;
                 case 1:
                     ((View) target).setEnabled(true);
                     return;
-                case 2: {
-                    ViewPager viewPager = (ViewPager) target;
-                    viewPager.setScrollState(0);
-                    viewPager.d84tok5();
-                    return;
-                }
                 case 3: {
                     MainApp.finishActivities();
                     Intent intent = new Intent(((Qcodepay) target).getApplicationContext(), Advert.class);
@@ -174,53 +80,9 @@ public final class TaskRunner implements Runnable {
                     ((Qcodepay) target).startActivity(intent);
                     return;
                 }
-                case 4:
-                    ComponentActivity.o〇o〇O((ComponentActivity) target);
-                    return;
-                case 5: {
-                    u92d4u7165u90c8u552a_2 menuOwner = (u92d4u7165u90c8u552a_2) target;
-                    Menu menu = menuOwner.oO00〇O8();
-                    // lLlL1() is paired with y4ncpk56tafh(). The second call runs on both the
-                    // normal path and the exception path, so the two stay balanced.
-                    lli1Lu4e28ll_2 menuImpl = menu instanceof lli1Lu4e28ll_2 ? (lli1Lu4e28ll_2) menu : null;
-                    if (menuImpl != null) {
-                        menuImpl.lLlL1();
-                    }
-                    try {
-                        menu.clear();
-                        // If creating or preparing the panel menu reports false, the menu is
-                        // emptied again so no half-built items remain.
-                        if (!menuOwner.nfdnb.OOoO08.onCreatePanelMenu(0, menu) || !menuOwner.nfdnb.onPreparePanel(0, null, menu)) {
-                            menu.clear();
-                        }
-                    } catch (Throwable th) {
-                        if (menuImpl == null) {
-                            throw th;
-                        }
-                        menuImpl.y4ncpk56tafh();
-                        throw th;
-                    }
-                    if (menuImpl == null) {
-                        return;
-                    }
-                    menuImpl.y4ncpk56tafh();
-                    return;
-                }
                 case 6:
                     ((Activity) target).finish();
                     return;
-                case 7: {
-                    eoxajqxdtd48w0b_2 bar = (eoxajqxdtd48w0b_2) target;
-                    if (bar == null) {
-                        return;
-                    }
-                    Activity activity = bar.OOoO08;
-                    if (activity != null) {
-                        new III1iu4e28_2(activity);
-                        throw null;
-                    }
-                    return;
-                }
                 case 8: {
                     trackFragment fragment = (trackFragment) target;
                     TextView textView = fragment.titleView;
@@ -320,9 +182,9 @@ public final class TaskRunner implements Runnable {
                 case 14: {
                     DtWordOnlineTouchListener dtWordOnlineTouchListener = (DtWordOnlineTouchListener) target;
                     DtWordOnline dtWordOnline = dtWordOnlineTouchListener.owner;
-                    // Playback restarts from index 0 of the word, one past its loadedCount.
+                    // Playback moves on to the next word in the list, from its first pass.
                     dtWordOnline.playIndex = 0;
-                    DtWordOnline.playWord(dtWordOnline, dtWordOnline.currentWord.loadedCount + 1, true);
+                    DtWordOnline.playWord(dtWordOnline, dtWordOnline.currentWord.index + 1, true);
                     return;
                 }
                 case 15: {
@@ -342,7 +204,7 @@ public final class TaskRunner implements Runnable {
                         // Mode 0 is MODE_PRIVATE. The user index defaults to 0 when it was never
                         // stored.
                         int userIndex = fragment.getActivity().getApplicationContext().getSharedPreferences("YSMJFiles", 0).getInt("UserIndex", 0);
-                        new ApiTask(new DispatchListener(1, this)).getLastDevice(String.valueOf(152), String.valueOf(userIndex));
+                        new HttpPostTask(new DispatchListener(1, this)).getLastDevice(String.valueOf(152), String.valueOf(userIndex));
                         return;
                     }
                     return;
@@ -551,9 +413,9 @@ public final class TaskRunner implements Runnable {
                 }
                 case 25: {
                     AutoSwitchImageView autoSwitchImageView = (AutoSwitchImageView) target;
-                    // Stops only on the last image when neither autoPlay nor loop is set.
+                    // Stops only on the last image when neither autoSwitch nor loop is set.
                     // Otherwise each image fades out over 830 ms.
-                    if (!autoSwitchImageView.autoPlay && autoSwitchImageView.currentIndex == autoSwitchImageView.images.length - 1 && !autoSwitchImageView.loop) {
+                    if (!autoSwitchImageView.autoSwitch && autoSwitchImageView.currentIndex == autoSwitchImageView.images.length - 1 && !autoSwitchImageView.loop) {
                         autoSwitchImageView.removeCallbacks(this);
                     } else {
                         AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -566,122 +428,9 @@ public final class TaskRunner implements Runnable {
                     }
                     return;
                 }
-                case 26: {
-                    ProgressDrawable progressDrawable = (ProgressDrawable) target;
-                    progressDrawable.setRunning(true);
-                    // The invalidate is needed for the new running state to be drawn.
-                    progressDrawable.invalidateSelf();
-                    return;
-                }
-                case 27:
-                    ((PayResultActivity) target).finish();
-                    return;
-                case 28: {
-                    sysInfo sysInfo = (sysInfo) target;
-                    DownloadHelper downloadHelper = sysInfo.helper;
-                    DownloadManager.Query query = new DownloadManager.Query();
-                    // Filtered by one download id, so the cursor normally holds a single row.
-                    query.setFilterById(downloadHelper.downloadId);
-                    Cursor cursor = downloadHelper.downloadManager.query(query);
-                    boolean isComplete = false;
-                    if (cursor.moveToFirst()) {
-                        do {
-                            int columnIndex = cursor.getColumnIndex("total_size");
-                            // Multiplying the long byte count by 100 before dividing avoids int
-                            // overflow on large files. For example, 3,000,000 of 12,000,000 bytes
-                            // gives 25.
-                            int progress = (int) ((cursor.getLong(cursor.getColumnIndex("bytes_so_far")) * 100) / cursor.getLong(columnIndex));
-                            sysInfo.progressBar.setProgress(progress);
-                            sysInfo.progressText.setText(String.format(Locale.CHINESE, "进度：%d%%", new Object[]{Integer.valueOf(progress)}));
-                            // Only an exact 100 ends the polling. Until then the job repeats every
-                            // 200 ms.
-                            if (progress == 100) {
-                                isComplete = true;
-                            }
-                        } while (!cursor.isLast() && cursor.moveToNext());
-                    }
-                    cursor.close();
-                    // Poll again until the download has finished.
-                    if (!isComplete) {
-                        sysInfo.handler.postDelayed(this, 200L);
-                    }
-                    return;
-                }
-                default: {
-                    // Let the drawer peek out from its edge.
-                    DrawerDragCallback callback = (DrawerDragCallback) target;
-                    int edgeSize = callback.dragHelper.edgeSize;
-                    int gravity = callback.gravity;
-                    // Gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-                    boolean isLeftDrawer = (gravity == 3);
-                    DrawerLayout drawerLayout = callback.drawerLayout;
-                    View view;
-                    int i10;
-                    if (isLeftDrawer) {
-                        view = drawerLayout.麃幓谺鱟嵱裃犥姼(3);
-                        // A left drawer is placed so that only edgeSize px show. For a 300 px
-                        // drawer and a 20 px edge, its left edge moves to -280.
-                        i10 = (view != null ? -view.getWidth() : 0) + edgeSize;
-                    } else {
-                        view = drawerLayout.麃幓谺鱟嵱裃犥姼(5);
-                        // A right drawer's left edge goes to the parent width minus the edge. With
-                        // a 1080 px parent and a 20 px edge, that is 1060.
-                        i10 = drawerLayout.getWidth() - edgeSize;
-                    }
-                    // Slides only when the drawer is hidden further than the peek position and
-                    // 〇〇08O8〇(view) returns 0.
-                    if (view == null
-                            || !((isLeftDrawer && view.getLeft() < i10)
-                            || (!isLeftDrawer && view.getLeft() > i10))
-                            || drawerLayout.〇〇08O8〇(view) != 0) {
-                        return;
-                    }
-                    DrawerLayoutParams layoutParams = (DrawerLayoutParams) view.getLayoutParams();
-                    callback.dragHelper.smoothSlideViewTo(view, i10, view.getTop());
-                    layoutParams.peeking = true;
-                    drawerLayout.invalidate();
-                    View otherDrawer = drawerLayout.麃幓谺鱟嵱裃犥姼(gravity == 3 ? 5 : 3);
-                    if (otherDrawer != null) {
-                        // The opposite drawer is closed so both never peek at once.
-                        drawerLayout.OOoO08(otherDrawer);
-                    }
-                    // Sends one ACTION_CANCEL (action 3) to every child so touches already in
-                    // progress in the content are dropped. The flag limits this to once until it
-                    // is reset. The event is recycled right after use.
-                    if (!drawerLayout.Il丨I丨丨l) {
-                        long uptimeMillis = SystemClock.uptimeMillis();
-                        MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
-                        int childCount = drawerLayout.getChildCount();
-                        for (int i11 = 0; i11 < childCount; i11++) {
-                            drawerLayout.getChildAt(i11).dispatchTouchEvent(obtain);
-                        }
-                        obtain.recycle();
-                        drawerLayout.Il丨I丨丨l = true;
-                        return;
-                    }
-                    return;
-                }
             }
         } catch (Exception e) {
             throw e;
-        }
-    }
-
-    /**
-     * Returns early when target is null, when t0bfhuu is set, when 跲抺鷅雜饾呟劘馱绯 is false, or when
-     * O0oO8_3 is null. After that, 麃幓谺鱟嵱裃犥姼() runs only on EMUI 3.x when O0oO8_3.t0bfhuu is set.
-     */
-    public void applyDelayed() {
-        eoxajqxdtd48w0b_2 immersionBar = (eoxajqxdtd48w0b_2) target;
-        if (immersionBar == null) {
-            return;
-        }
-        immersionBar.〇〇08O8〇();
-        if (immersionBar.t0bfhuu || !immersionBar.跲抺鷅雜饾呟劘馱绯 || immersionBar.O0oO8_3 == null) {
-            return;
-        }
-        if (OSUtils.isEMUI3_x() && immersionBar.O0oO8_3.t0bfhuu) {
-            immersionBar.麃幓谺鱟嵱裃犥姼();
         }
     }
 }

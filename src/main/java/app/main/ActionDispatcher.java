@@ -4,32 +4,22 @@ import app.ads.BeforeMainDialog;
 import app.ads.ExitRunnable;
 import adapter.UnitListAdapter;
 import appstate.ApiCodes;
-import app.crypto.SecureRandomHolder;
-import app.encoding.EncodedPayload;
-import helpers.AlertDialogHelper;
+import dialogs.AlertDialogHelper;
 import app.ads2.BaseRecord;
 import app.ads2.UserProfile;
-import shape.ShapeStyle;
 
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Rect;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.internal.ScrimInsetsFrameLayout;
-import com.google.android.material.navigation.NavigationView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.danci.WordBook;
@@ -38,29 +28,21 @@ import com.nordetor.mjxqyy.games.gameLink;
 import com.nordetor.mjxqyy.phonetic.PhoneticFollow;
 import com.nordetor.mjxqyy.settings.sysInfo;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
-import com.nordetor.mjxqyy.utilitis.DrawerCallback;
+import com.nordetor.mjxqyy.utilitis.ConfirmDialog;
+import com.nordetor.mjxqyy.utilitis.PermissionCallback;
 import com.nordetor.mjxqyy.utilitis.ActivityListener;
 import com.nordetor.mjxqyy.utilitis.ExamplesCallback;
-import com.nordetor.mjxqyy.utilitis.LayoutListener;
 import com.nordetor.mjxqyy.utilitis.LoginResultListener;
 
-import java.io.UnsupportedEncodingException;
-import java.security.SecureRandom;
-import java.util.Arrays;
-import java.util.WeakHashMap;
 
-import u4e28llu4e281LLi.IiiLiI_2;
-import u4e28llu4e281LLi.u82f5u7b25_2;
-import u4e28llu4e281LLi.u8b92u8762u7ae8u99fau5b15u93cbu7e09u5d3bu7d2fu6982u9d5b_2;
-import u4e28llu4e281LLi.u92d4u7165u90c8u552a_2;
 
 /**
  * One object serves many callback interfaces. kind picks the branch, and target holds the object
  * each callback casts to. A dispatcher must be built with the target type its callback expects, or
  * the cast throws.
  */
-public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityListener,
-        ExamplesCallback,MenuBuilder.Callback,LoginResultListener, u4e28lLu4e281i.Ii1lu4e28l_2, IiiLiI_2 {
+public class ActionDispatcher implements ActivityListener,
+        ExamplesCallback,LoginResultListener, ConfirmDialog.DialogListener, PermissionCallback {
     public final int kind;
     public Object target;
 
@@ -70,78 +52,9 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
     }
 
 
-    private final void ignoreMenuGroup(MenuBuilder menu) {
-    }
-
-
-    /**
-     * Joins fixed fields into one array, returned as kind 15. Layout: marker 1, two tag bytes,
-     * value as 8 bytes little-endian, 2 random bytes, type, length, data, shortValue as 2 bytes
-     * little-endian, 2 random bytes, a 0 byte, then 4 random bytes. The total is 24 plus the data
-     * length, so 6 data bytes give 30.
-     */
-    public static ActionDispatcher buildPacket(String tag, long value, EncodedPayload payload, short shortValue, ShapeStyle style) throws UnsupportedEncodingException {
-
-        SecureRandom random = SecureRandomHolder.sharedRandom;
-        // tag needs at least two characters, else charAt throws. Only the low 8 bits of each char
-        // are kept.
-        byte[] tagBytes = new byte[]{((byte) (tag.charAt(0)&0xFF)), ((byte) (tag.charAt(1)&0xFF))};
-        // For example, a value of 0x0102 gives 02 01 00 00 00 00 00 00.
-        byte[] valueBytes = new byte[]{((byte)value), ((byte)(value>>8)), ((byte)(value>>16)), ((byte)(value>>24)),
-                ((byte)(value>>32)), ((byte)(value>>40)), ((byte)(value>>48)), ((byte)(value>>56))};
-        byte[] firstNonce = new byte[2];
-        SecureRandomHolder.getSecureRandom().nextBytes(firstNonce);
-        // encode() must run before typeCode, length and data are read below.
-        payload.encode();
-        byte[] typeBytes = new byte[]{payload.typeCode};
-        byte[] lengthBytes = new byte[]{payload.length};
-        byte[] dataBytes = payload.data.clone();
-        // For example, shortValue 0x1234 gives 34 12.
-        byte[] shortBytes = new byte[]{(byte)shortValue,(byte)(shortValue>>8)};
-        byte[] secondNonce = new byte[2];
-        SecureRandomHolder.getSecureRandom().nextBytes(secondNonce);
-        byte[] emptyBytes = new byte[0].clone();
-        byte[] thirdNonce = new byte[4];
-        SecureRandomHolder.getSecureRandom().nextBytes(thirdNonce);
-        byte[][] parts = new byte[][]{{1},tagBytes,valueBytes,firstNonce,typeBytes,lengthBytes,dataBytes,shortBytes,secondNonce,{0},emptyBytes,thirdNonce};
-        int totalLength = 0;
-
-        int partIndex;
-
-        for(partIndex = 0; partIndex < parts.length; ++partIndex) {
-            totalLength += parts[partIndex].length;
-        }
-
-        byte[] packet = null;
-        int offset = 0;
-
-        // The first part seeds a buffer already sized to totalLength. Each later part is copied at
-        // the running offset.
-        for(partIndex = 0; partIndex < parts.length; ++partIndex) {
-            byte[] part = parts[partIndex];
-            if(packet == null) {
-                packet = Arrays.copyOf(part, totalLength);
-                offset = part.length;
-            }
-            else {
-                System.arraycopy(part, ((int)0), packet, offset, part.length);
-                offset += part.length;
-            }
-        }
-        return new ActionDispatcher(15,packet);
 
 
 
-    }
-
-    private final void ignoreMenuItem(MenuBuilder menu) {
-    }
-
-
-    @Override
-    public void onMenuModeChange(MenuBuilder menu) {
-        int currentKind = this.kind;
-    }
 
     /**
      * kind 12 drives a gameCross and every other kind a gameLink. Both branches follow the same
@@ -153,10 +66,10 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
             case 12: {
                 gameCross gameView = (gameCross) this.target;
                 if (res) {
-                    gameView.activity.hideLoading();
-                    // When currentIndex is -100, the dialog shows if the ad isn't loaded and ads
+                    gameView.activity.beforeBackNavigation();
+                    // When gameMode is -100, the dialog shows if the ad isn't loaded and ads
                     // are on. Otherwise a retry is counted and the game restarts.
-                    if (ApiCodes.currentIndex == -100) {
+                    if (ApiCodes.gameMode == -100) {
 
                         if (!MainApp.adManager.loaded && !MainApp.adsDisabled) {
                             new BeforeMainDialog(gameView.activity).show();
@@ -165,25 +78,25 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
                             gameView.startNewGame();
                         }
                     } else {
-                        // Advances to the item after currentIndex. With no item, it returns to the
-                        // unit list. With remaining at zero or below, it returns there and also
+                        // Advances to the item after gameMode. With no item, it returns to the
+                        // unit list. With accessLevel at zero or below, it returns there and also
                         // shows the dialog.
-                        BaseRecord vocabItem = (BaseRecord) ApiCodes.items.get(ApiCodes.currentIndex + 1);
+                        BaseRecord vocabItem = (BaseRecord) ApiCodes.unitList.get(ApiCodes.gameMode + 1);
                         if (vocabItem == null) {
                             gameView.activity.navController.navigate(R.id.id_gameunit);
-                        } else if (vocabItem.remaining <= 0) {
+                        } else if (vocabItem.accessLevel <= 0) {
                             gameView.activity.navController.navigate(R.id.id_gameunit);
                             new BeforeMainDialog(gameView.activity).show();
                         } else {
-                            ApiCodes.currentWord = String.valueOf(vocabItem.wordId);
-                            ApiCodes.currentIndex = vocabItem.position;
+                            ApiCodes.unitId = String.valueOf(vocabItem.unitId);
+                            ApiCodes.gameMode = vocabItem.index;
                             gameView.startNewGame();
                         }
                     }
 
                 } else {
                     // On failure the loading view is hidden and the unit list shown.
-                    gameView.activity.hideLoading();
+                    gameView.activity.beforeBackNavigation();
                     gameView.activity.navController.navigate(R.id.id_gameunit);
                 }
                 return;
@@ -191,8 +104,8 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
             default: {
                 gameLink gameView = (gameLink) this.target;
                 if (res) {
-                    gameView.activity.hideLoading();
-                    if (ApiCodes.currentIndex == -100) {
+                    gameView.activity.beforeBackNavigation();
+                    if (ApiCodes.gameMode == -100) {
 
                         if (!MainApp.adManager.loaded && !MainApp.adsDisabled) {
                             new BeforeMainDialog(gameView.activity).show();
@@ -201,21 +114,21 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
                             gameView.startNewGame();
                         }
                     } else {
-                        BaseRecord vocabItem = (BaseRecord) ApiCodes.items.get(ApiCodes.currentIndex + 1);
+                        BaseRecord vocabItem = (BaseRecord) ApiCodes.unitList.get(ApiCodes.gameMode + 1);
                         if (vocabItem == null) {
                             gameView.activity.navController.navigate(R.id.id_gameunit);
-                        } else if (vocabItem.remaining <= 0) {
+                        } else if (vocabItem.accessLevel <= 0) {
                             gameView.activity.navController.navigate(R.id.id_gameunit);
                             new BeforeMainDialog(gameView.activity).show();
                         } else {
-                            ApiCodes.currentWord = String.valueOf(vocabItem.wordId);
-                            ApiCodes.currentIndex = vocabItem.position;
+                            ApiCodes.unitId = String.valueOf(vocabItem.unitId);
+                            ApiCodes.gameMode = vocabItem.index;
                             gameView.startNewGame();
                         }
                     }
 
                 } else {
-                    gameView.activity.hideLoading();
+                    gameView.activity.beforeBackNavigation();
                     gameView.activity.navController.navigate(R.id.id_gameunit);
                 }
                 return;
@@ -228,25 +141,13 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
     }
 
     @Override
-    public boolean OOoO08(View view) {
-        DrawerLayout gameView = (DrawerLayout) this.target;
-        // Lock mode 2 is DrawerLayout's locked-open mode, so a drawer held open is left alone.
-        // Returning true means the view was closed here.
-        if(DrawerLayout.Ii1l丨l(view) && gameView.getDrawerLockMode(view)!=2 ) {
-            gameView.closeDrawer(view);
-            return true;
-        }
-        return false;
-    }
-
-    @Override
-    public void onSettingsAction(int choice,int action) {
+    public void onDialogResult(int choice,int action) {
         // Only actions 6 and 10 with choice 1 do anything; other choices and actions are ignored.
         switch(action) {
             case 6: {
                 if(choice==1) {
                     SysInfoClickListener listener = (SysInfoClickListener) this.target;
-                    Context context = listener.info.context.getApplicationContext();
+                    Context context = listener.info.activity.getApplicationContext();
                     // apply() returns before the disk write completes. The exit is posted 500 ms
                     // later on this thread's Looper, so this must run on a thread that has one.
                     SharedPreferences sharedPref = context.getSharedPreferences("YSMJFiles",Context.MODE_PRIVATE);
@@ -277,19 +178,11 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
     }
 
 
-    public u4e28lLu4e281i.u9e83u5e53u8c3au9c5fu5d71u88c3u72a5u59fc_2 getPage(int n) {
-        return null;
-    }
-
-    public u4e28lLu4e281i.u9e83u5e53u8c3au9c5fu5d71u88c3u72a5u59fc_2 getPageAt(int n) {
-        return null;
-    }
-
     @Override
-    public void onProgressUpdate(int index, String scoreStr, int totalProblems, String tableName) {
+    public void onResult(int index, String scoreStr, int totalProblems, String tableName) {
         AlertDialogHelper gameView = (AlertDialogHelper) this.target;
-        // Updates are dropped while the host is busy.
-        if(((PhoneticFollow)(((UnitListAdapter)(gameView.adapter)).host)).busy) return;
+        // Updates are dropped once the host is destroyed.
+        if(((PhoneticFollow)(((UnitListAdapter)(gameView.adapter)).host)).destroyed) return;
         float score = 0.0f;
         // A null or empty score counts as 0, and a non-numeric string throws
         // NumberFormatException. For example, "87.6" is stored as 87.
@@ -304,39 +197,23 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
     }
 
     @Override
-    public u8b92u8762u7ae8u99fau5b15u93cbu7e09u5d3bu7d2fu6982u9d5b_2 nfdnb(View v, u8b92u8762u7ae8u99fau5b15u93cbu7e09u5d3bu7d2fu6982u9d5b_2 insets) {
-        ScrimInsetsFrameLayout layout = (ScrimInsetsFrameLayout) this.target;
-        // The Rect is allocated once and reused on later inset passes.
-        if (layout.nfdnb == null) {
-            layout.nfdnb = new Rect();
-        }
-        layout.nfdnb.set(insets.OOoO08(), insets.麃幓谺鱟嵱裃犥姼(), insets.nfdnb(), insets.III1i丨());
-        layout.onInsetsChanged(insets);
-        u92d4u7165u90c8u552a_2 impl = insets.III1i丨;
-        layout.setWillNotDraw((impl.eoxajqxdtd48w0b().equals(iL1Iu4e28i.OOoO08_2.aaphfql)) || layout.OOoO08_3 == null);
-        WeakHashMap map = u82f5u7b25_2.III1i丨;
-        layout.postInvalidateOnAnimation();
-        return impl.nfdnb();
-    }
-
-    @Override
-    public void onSubscribeResult(String res) {
+    public void onDownloadComplete(String res) {
         WordBook dialog = (WordBook) this.target;
         // The result string isn't read; each call counts one item.
-        int current = dialog.learnedCount + 1;
-        dialog.learnedCount = current;
-        dialog.progressBar.setProgress(current);
-        // popup is nulled after dismissal, so later calls past totalCount don't dismiss it again.
-        if (dialog.learnedCount >= dialog.totalCount && dialog.popup != null) {
-            dialog.popup.dismiss();
-            dialog.popup = null;
+        int current = dialog.loadedCount + 1;
+        dialog.loadedCount = current;
+        dialog.loadingBar.setProgress(current);
+        // popupWindow is nulled after dismissal, so later calls past pendingCount don't dismiss it again.
+        if (dialog.loadedCount >= dialog.pendingCount && dialog.popupWindow != null) {
+            dialog.popupWindow.dismiss();
+            dialog.popupWindow = null;
             dialog.adapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public void onDownloadComplete(String filePath, long downloadId) {
+    public void onDownloaded(String filePath, long downloadId) {
         sysInfo aboutActivity = (sysInfo) this.target;
         // Progress goes to 100 for any download. apkPath is kept so the permission callback can
         // install it later.
@@ -350,10 +227,10 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
                 return;
             }
 
-            if (!aboutActivity.context.getPackageManager().canRequestPackageInstalls()) {
+            if (!aboutActivity.activity.getPackageManager().canRequestPackageInstalls()) {
                 // Wraps this dispatcher as the target so the result handler reaches sysInfo
                 // through target.target. Request code 2 must match onRequestPermissionsResult.
-                aboutActivity.context.requestPermission(2, new ActionDispatcher(1, this), Manifest.permission.REQUEST_INSTALL_PACKAGES);
+                aboutActivity.activity.requestPermission(2, new ActionDispatcher(1, this), Manifest.permission.REQUEST_INSTALL_PACKAGES);
                 return;
             }
 
@@ -363,7 +240,7 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
     }
 
     @Override
-    public void onRequestPermissionsResult(int[] grantResults,int requestCode) {
+    public void onPermissionResult(int[] grantResults,int requestCode) {
         switch (requestCode) {
             case 2: {
                 // An empty result array is treated as a denial.
@@ -375,7 +252,7 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
                     ActionDispatcher actionDispatcher = (ActionDispatcher)this.target;
                     sysInfo activity = (sysInfo) actionDispatcher.target;
                     // 处理您拒绝权限请求的逻辑
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity.activity);
                     builder.setTitle(R.string.app_name);
                     builder.setMessage("为了正常升级APP，请点击设置按钮，允许安装未知来源应用，本功能仅限用于本APP版本更新。");
                     // 设置按钮
@@ -389,45 +266,6 @@ public class ActionDispatcher implements DrawerCallback,LayoutListener,ActivityL
                     activity.dialog.show();
                 }
             }
-        }
-    }
-
-    @Override
-    public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
-        switch (this.kind) {
-            case 4: {
-                app.nav.III1iu4e28_2 gameView = ((NavigationView)this.target).t0bfhuu;
-
-                if(gameView != null) {
-
-                    return gameView.onNavigationItemSelected(item) == true;
-                }
-                return false;
-            }
-
-            default: {
-
-                int staticField = BottomNavigationView.〇〇08O8〇;
-                u6858u768du619fu7874.ou3007ou3007O_2 gameView = ((BottomNavigationView)this.target).eoxajqxdtd48w0b;
-
-                // Returns true only when a listener exists and rejects the item, the reverse of
-                // the kind 4 branch.
-                return gameView != null && gameView.onNavigationItemSelected(item) != true;
-            }
-        }
-    }
-
-    /**
-     * kind 9 leaves target null; any other kind gets a new wrapper around this dispatcher.
-     */
-    public ActionDispatcher(int kind) {
-        this.kind = kind;
-        switch (kind) {
-            case 9:
-                return;
-            default:
-                target = new u4e28lLu4e281i.aaphfql_2(this);
-                return;
         }
     }
 

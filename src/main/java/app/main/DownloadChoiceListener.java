@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
 import app.core.RequestParams;
@@ -32,12 +32,12 @@ public final class DownloadChoiceListener implements DialogInterface.OnClickList
             case 0: {
                 // 生成随机 nonce 并组装下载请求参数
                 String nonce = CommonUtils.randomString(6);
-                HashMap<String, String> map = RequestParams.create(
+                HashMap<String, String> map = RequestParams.newParams(
                         "innerversion", "10000600",
                         "appid", "YOUR_APP_ID"
                 );
                 map.put("userid", String.valueOf(MainApp.settings.userId));
-                map.put("appversion", MainApp.appVersion);
+                map.put("appversion", MainApp.appId);
                 map.put("api", "3");
                 // Unix time in whole seconds, cast to int.
                 map.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));
@@ -65,7 +65,7 @@ public final class DownloadChoiceListener implements DialogInterface.OnClickList
             default: {
                 // This listener is handed to the callback with permission request code 4. The
                 // dialog closes at once without waiting for the permission result.
-                owner.info.activity.requestPermission(4, new DownloadCallback(29, this), "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
+                owner.info.activity.requestPermission(4, new HomeImageCallback(29, this), "android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
                 dialog.dismiss();
                 break;
             }

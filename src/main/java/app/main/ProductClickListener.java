@@ -7,7 +7,7 @@ import android.view.View;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.settings.productInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -28,7 +28,7 @@ public final class ProductClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        info.activity.playSound();
+        info.activity.playClick();
         int id = v.getId();
 
         if (id == R.id.llPolicy) {
@@ -44,11 +44,11 @@ public final class ProductClickListener implements View.OnClickListener {
             }
         } else if (id == R.id.llLicense) {
             // 许可协议
-            new ApiTask(info.activity).fetchHtmlFile(String.valueOf(102), info.getString(R.string.license_file));
+            new HttpPostTask(info.activity).fetchHtmlFile(String.valueOf(102), info.getString(R.string.license_file));
         } else if (id == R.id.llProduct) {
             // Book selection opens only when adManager.mode is non-zero. Otherwise the tap has no
             // effect beyond the sound.
-            if (MainApp.adManager.mode != 0) {
+            if (MainApp.adManager.bookId != 0) {
                 info.activity.navController.navigate(R.id.id_selectBook);
             }
         } else if (id == R.id.llRecommend) {
@@ -66,9 +66,9 @@ public final class ProductClickListener implements View.OnClickListener {
             // small.
             msg.thumbData = CommonUtils.bitmapToPngBytes(Bitmap.createScaledBitmap(thumb, 96, 96, true));
 
-            // A fresh shareKey is stored before the request is sent, so each share attempt
+            // A fresh loginTag is stored before the request is sent, so each share attempt
             // replaces the previous key.
-            MainApp.settings.shareKey = "Share" + CommonUtils.randomString(8);
+            MainApp.settings.loginTag = "Share" + CommonUtils.randomString(8);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The millisecond timestamp makes the transaction string differ between shares. This
             // lets a response be told apart from earlier ones.
@@ -79,10 +79,10 @@ public final class ProductClickListener implements View.OnClickListener {
             api.sendReq(req);
         } else if (id == R.id.tvPolicy_1) {
             // 政策说明
-            new ApiTask(info.activity).fetchHtmlFile(String.valueOf(101), info.getString(R.string.policy_file));
+            new HttpPostTask(info.activity).fetchHtmlFile(String.valueOf(101), info.getString(R.string.policy_file));
         } else if (id == R.id.tvPolicy_2) {
             // 儿童隐私保护协议
-            new ApiTask(info.activity).fetchHtmlFile(String.valueOf(108), info.getString(R.string.kids_file));
+            new HttpPostTask(info.activity).fetchHtmlFile(String.valueOf(108), info.getString(R.string.kids_file));
         }
     }
 }

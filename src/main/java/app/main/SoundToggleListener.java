@@ -36,11 +36,11 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
                 editor.apply();
                 // In mode 0 the click sound plays only after sound is enabled, so switching it off
                 // is silent. The other modes play the sound before saving.
-                if (isChecked) setting.activity.playSound();
+                if (isChecked) setting.activity.playClick();
                 break;
             }
             case 1: {
-                setting.activity.playSound();
+                setting.activity.playClick();
                 MainApp.settings.letterSound = isChecked;
                 Context context = setting.activity;
                 SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("YSMJFiles", 0);
@@ -50,7 +50,7 @@ public final class SoundToggleListener implements CompoundButton.OnCheckedChange
                 break;
             }
             default: {
-                setting.activity.playSound();
+                setting.activity.playClick();
                 MainApp.settings.autoNext = isChecked;
                 Context context = setting.activity;
                 SharedPreferences sharedPref = context.getApplicationContext().getSharedPreferences("YSMJFiles", 0);

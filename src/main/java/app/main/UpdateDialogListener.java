@@ -28,7 +28,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
             case 0: {
                 sysInfo sysInfo = this.settings;
                     // 是的，可以请求安装未知应用来源的权限
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + sysInfo.context.getPackageName()));
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + sysInfo.activity.getPackageName()));
                     // Opens this package's unknown-sources screen; the result comes back with
                     // request code 3.
                     sysInfo.startActivityForResult(intent, 3);
@@ -38,7 +38,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
             default: {
                 sysInfo sysInfo = this.settings;
                     // 拒绝授权请求
-                    Toast.makeText(sysInfo.context, "您拒绝了权限申请，无法下载更新。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(sysInfo.activity, "您拒绝了权限申请，无法下载更新。", Toast.LENGTH_SHORT).show();
                     sysInfo.dialog.dismiss();
                     break;
             }

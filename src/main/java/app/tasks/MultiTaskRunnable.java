@@ -15,9 +15,6 @@ import android.widget.ImageView;
 
 import com.alipay.sdk.app.AuthTask;
 import com.alipay.sdk.app.PayTask;
-import com.alipay.tscenter.biz.rpc.report.general.DataReportService;
-import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
-import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.ListHolder;
@@ -27,47 +24,26 @@ import com.nordetor.mjxqyy.diandu.ClickTextDialog;
 import com.nordetor.mjxqyy.diandu.RecordClickListener2;
 import com.nordetor.mjxqyy.exercise.exerType8;
 import com.nordetor.mjxqyy.exercise.ExerciseRecordClickListener;
-import com.nordetor.app.home.DownloadCallback;
 import com.nordetor.app.home.goBuy;
 import com.nordetor.mjxqyy.dorralin.hbWordMain;
 import com.nordetor.mjxqyy.dorralin.hbWordRead;
 import com.nordetor.mjxqyy.phonetic.PhoneticFollow;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
-import com.nordetor.mjxqyy.utilitis.ImageLoadCallback;
 import com.nordetor.player.video.RecordToggleClickListener;
 import com.nordetor.player.video.videoMain;
 import com.nordetor.player.video.PlayItem;
-import com.nordetor.app.word.WordRead;
-import com.nordetor.app.word.WordRecordListener;
 
-import action.ActionState;
-import adapters.HostAdapter;
+import adapter.UnitListAdapter;
 import Ilil.TaskRunnable;
-import cdi.ActionRequest;
-import cdi.ResultHandler;
-import config.AppConfig;
-import config.SafeRunnable;
 import dialogs.AlertDialogHelper;
-import drag.DragHelper;
 import VeldaLix.MultiTypeHolder;
-import images.ImageReceiver;
-import logging.SdkLog;
-import pairs.PairHolder;
+import app.core.MultiHolder;
 import app.dorralin.ui.ReadRecordListener;
 import app.dorralin.ui.RecordButtonListener;
 import app.ads2.UserProfile;
-import recreate.LifecycleCallbacks;
-import recreate.Recreator;
 import adapters.TaskDispatcher;
 import prineRio.RecordClickListener;
 import prineRio.VideoItem;
-import sdk.FontLoader;
-import sdk.RecordPrefs;
-import sdk.SensorHelper;
-import sdk.SessionHelper;
-import textfield.CheckState;
-import textfield.TextFieldHolder;
-import views.ViewHelper;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -114,13 +90,6 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (taskId) {
-            case 16:
-                // The popup state is written both through the setter and directly into the field,
-                // so both hold the view's current state.
-                boolean showing = ((AutoCompleteTextView) arg).isPopupShowing();
-                ((CheckState) ((TextFieldHolder) target).state).setPopupShowing(showing);
-                ((CheckState) ((TextFieldHolder) target).state).popupShowing = showing;
-                break;
             case 5:
                 ClickTextDialog parent = ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner;
                 Dialog dialog = parent.dialog;
@@ -146,7 +115,7 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 break;
             case 20:
-                PhoneticFollow ui = (PhoneticFollow) ((HostAdapter) ((AlertDialogHelper) target).adapter).host;
+                PhoneticFollow ui = (PhoneticFollow) ((UnitListAdapter) ((AlertDialogHelper) target).adapter).host;
                 // Nothing plays while the screen is busy. Otherwise the profile's pause flag is
                 // cleared before playback.
                 if (!ui.isBusy) {
@@ -183,73 +152,47 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 break;
             case 18:
-                rhymeMain rhymeMain = ((RecordClickListener) ((PairHolder) target).owner).rhyme;
+                rhymeMain rhymeMain = ((RecordClickListener) ((MultiHolder) target).owner).rhyme;
                 // Only when not recording. The score spinner is shown and the score text cleared
                 // only when the item's count is above zero.
                 if (!rhymeMain.recording) {
                     rhymeMain.playState = 3;
-                    if (((VideoItem) ((PairHolder) target).view).count > 0) {
+                    if (((VideoItem) ((MultiHolder) target).view).count > 0) {
                         rhymeMain.scoreProgress.setVisibility(0);
-                        ((RecordClickListener) ((PairHolder) target).owner).rhyme.scoreText.setText("");
+                        ((RecordClickListener) ((MultiHolder) target).owner).rhyme.scoreText.setText("");
                     }
 
-                    ((RecordClickListener) ((PairHolder) target).owner).rhyme.audioPlayer.reset();
+                    ((RecordClickListener) ((MultiHolder) target).owner).rhyme.audioPlayer.reset();
                     try {
-                        ((RecordClickListener) ((PairHolder) target).owner).rhyme.audioPlayer.setDataSource((String) arg);
-                        ((RecordClickListener) ((PairHolder) target).owner).rhyme.audioPlayer.prepare();
+                        ((RecordClickListener) ((MultiHolder) target).owner).rhyme.audioPlayer.setDataSource((String) arg);
+                        ((RecordClickListener) ((MultiHolder) target).owner).rhyme.audioPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    ((RecordClickListener) ((PairHolder) target).owner).rhyme.audioPlayer.start();
-                    ((RecordClickListener) ((PairHolder) target).owner).rhyme.playRecordText.setText("点击停止");
-                    ((RecordClickListener) ((PairHolder) target).owner).rhyme.playRecordIcon.setImageLevel(0);
-                }
-                break;
-            case 9:
-                // Same guarded playback as op 4, for the word reader.
-                WordRecordListener repeatReadl = (WordRecordListener) ((MultiTypeHolder) target).tertiary;
-                if (!repeatReadl.wordRead.activity.isFinishing()) {
-                    WordRead repeatRead = repeatReadl.wordRead;
-                    if (!repeatRead.recording) {
-                        repeatReadl.wordRead.playState = 3;
-                        repeatReadl.wordRead.statusText.setText("正在播放您的录音。");
-                        if (repeatReadl.wordRead.mediaPlayer.isPlaying()) {
-                            repeatReadl.wordRead.mediaPlayer.stop();
-                        }
-
-                        repeatReadl.wordRead.mediaPlayer.reset();
-                        try {
-                            repeatReadl.wordRead.mediaPlayer.setDataSource((String) arg);
-                            repeatReadl.wordRead.mediaPlayer.prepare();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        if (!repeatReadl.wordRead.mediaPlayer.isPlaying()) {
-                            repeatReadl.wordRead.lastClickedId = R.id.tvPlayrecordText;
-                            repeatReadl.wordRead.mediaPlayer.start();
-                        }
-                    }
+                    ((RecordClickListener) ((MultiHolder) target).owner).rhyme.audioPlayer.start();
+                    ((RecordClickListener) ((MultiHolder) target).owner).rhyme.playRecordText.setText("点击停止");
+                    ((RecordClickListener) ((MultiHolder) target).owner).rhyme.playRecordIcon.setImageLevel(0);
                 }
                 break;
             case 8:
-                videoMain videoMain = ((RecordToggleClickListener) ((PairHolder) target).owner).main;
+                videoMain videoMain = ((RecordToggleClickListener) ((MultiHolder) target).owner).main;
                 // Same steps as op 18, but without a recording check.
                 videoMain.playState = 3;
-                if (((PlayItem) ((PairHolder) target).view).count > 0) {
+                if (((PlayItem) ((MultiHolder) target).view).count > 0) {
                     videoMain.scoreProgress.setVisibility(0);
-                    ((RecordToggleClickListener) ((PairHolder) target).owner).main.scoreText.setText("");
+                    ((RecordToggleClickListener) ((MultiHolder) target).owner).main.scoreLabel.setText("");
                 }
 
-                ((RecordToggleClickListener) ((PairHolder) target).owner).main.mediaPlayer.reset();
+                ((RecordToggleClickListener) ((MultiHolder) target).owner).main.mediaPlayer.reset();
                 try {
-                    ((RecordToggleClickListener) ((PairHolder) target).owner).main.mediaPlayer.setDataSource((String) arg);
-                    ((RecordToggleClickListener) ((PairHolder) target).owner).main.mediaPlayer.prepare();
+                    ((RecordToggleClickListener) ((MultiHolder) target).owner).main.mediaPlayer.setDataSource((String) arg);
+                    ((RecordToggleClickListener) ((MultiHolder) target).owner).main.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                ((RecordToggleClickListener) ((PairHolder) target).owner).main.mediaPlayer.start();
-                ((RecordToggleClickListener) ((PairHolder) target).owner).main.playRecordLabel.setText("点击停止");
-                ((RecordToggleClickListener) ((PairHolder) target).owner).main.playRecordIcon.setImageLevel(0);
+                ((RecordToggleClickListener) ((MultiHolder) target).owner).main.mediaPlayer.start();
+                ((RecordToggleClickListener) ((MultiHolder) target).owner).main.playRecordLabel.setText("点击停止");
+                ((RecordToggleClickListener) ((MultiHolder) target).owner).main.playRecordIcon.setImageLevel(0);
                 break;
             case 14:
                 // Same as op 4, but the state goes into clickCount and the marker into index.
@@ -283,7 +226,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ExerciseRecordClickListener exerciseRecordClickListener = (ExerciseRecordClickListener) ((MultiTypeHolder) target).tertiary;
                 if (!exerciseRecordClickListener.owner.activity.isFinishing()) {
                     exerType8 exerType = exerciseRecordClickListener.owner;
-                    if (!exerType.locked) {
+                    if (!exerType.destroyed) {
                         exerType.scoreLayout.setVisibility(0);
                         exerciseRecordClickListener.owner.scoreProgress.setVisibility(0);
                         exerciseRecordClickListener.owner.commentText.setVisibility(4);
@@ -308,71 +251,6 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                 }
                 break;
-            case 0:
-                ((FontLoader) target).onFontLoaded((Typeface) arg);
-                break;
-            case 1:
-                try {
-                    // lastReportResult is static, so each run overwrites the previous outcome.
-                    TaskDispatcher.lastReportResult = ((DataReportService) ((TaskDispatcher) target).target).reportData((DataReportRequest) arg);
-                    Log.d("APSecuritySdk", "rpc success");
-                } catch (Throwable throwable) {
-                    // Any Throwable, errors included, becomes a failed result whose resultCode
-                    // carries the full stack trace.
-                    TaskDispatcher.lastReportResult = new DataReportResult();
-                    TaskDispatcher.lastReportResult.success = false;
-
-                    StringWriter sw = new StringWriter();
-                    PrintWriter pw = new PrintWriter(sw);
-                    throwable.printStackTrace(pw);
-                    TaskDispatcher.lastReportResult.resultCode = ("static data rpc upload error, " + sw.toString());
-
-                    // A fresh writer prints the trace again, this time for the debug log.
-                    sw = new StringWriter();
-                    pw = new PrintWriter(sw);
-                    throwable.printStackTrace(pw);
-                    Log.d("APSecuritySdk", "rpc failed:" + sw.toString());
-                }
-                break;
-            case 2:
-                // Nothing happens once the state is created. Otherwise the missing creation is
-                // always reported as an event, and the handler runs only when reporting is enabled
-                // in the current config.
-                if (((ActionRequest) target).state.created) {
-                    break;
-                } else {
-                    ActionState state = ((ActionRequest) target).state;
-                    SensorHelper.reportEvent(state, "biz", "ErrActNotCreated", "");
-                    if (!AppConfig.current().enableReport) {
-                        break;
-                    } else {
-                        ((ActionRequest) target).state.reported = true;
-                        ((ResultHandler) arg).handle(SessionHelper.currentSession());
-                    }
-                }
-                break;
-            case 3:
-                ConditionVariable conditionVariable = (ConditionVariable) target;
-                try {
-                    ((SafeRunnable) arg).run();
-                } finally {
-                    // open() is in finally so a thread blocked on this condition is released even
-                    // if the runnable throws. The exception still propagates afterwards.
-                    conditionVariable.open();
-                }
-                break;
-            // Reached for op 22 and for any op without a case; where a label sits in a switch
-            // doesn't matter.
-            default:
-                DragHelper dragHelper = ((SwipeDismissBehavior) target).III1i丨;
-                // While the drag helper is still settling, this same runnable is posted to the
-                // view's next animation frame. The repeating stops when continueSettling returns
-                // false or the helper is null.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    WeakHashMap map = ViewHelper.animatorMap;
-                    ((View) arg).postOnAnimation(this);
-                }
-                break;
             case 7:
                 // payV2 is a blocking call, so this op has to run off the main thread. The result
                 // map goes back to goBuy's handler as message 1.
@@ -381,69 +259,6 @@ public final class MultiTaskRunnable implements Runnable {
                 msg.what = 1;
                 msg.obj = result;
                 ((goBuy) target).payHelper.sendMessage(msg);
-                break;
-            case 10:
-                ((LifecycleCallbacks) arg).activity = target;
-                break;
-            case 11:
-                ((Application) arg).unregisterActivityLifecycleCallbacks((LifecycleCallbacks) target);
-                break;
-            case 12:
-                try {
-                    // performStop is called with a reason string when it was found. Otherwise the
-                    // fallback is called with only the token and false.
-                    Method method = Recreator.performStop;
-                    if (method != null) {
-                        method.invoke(arg, target, false, "AppCompat recreation");
-                    } else {
-                        Recreator.performStopFallback.invoke(arg, target, false);
-                    }
-                } catch (RuntimeException e) {
-                    // Only a plain "Unable to stop" failure is passed on
-                    if (e.getClass() == RuntimeException.class && e.getMessage() != null && e.getMessage().startsWith("Unable to stop")) {
-                        throw e;
-                    }
-                } catch (Throwable t) {
-                    // Exceptions thrown inside the invoked method arrive wrapped in
-                    // InvocationTargetException and land here, so they are only logged. Any other
-                    // RuntimeException is dropped by the first catch without a log.
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", t);
-                }
-                break;
-            case 15:
-                // Runs only when arg is empty or its file is already ready.
-                if (TextUtils.isEmpty((String) arg) || FontLoader.isFileReady((Context) target, (String) arg)) {
-                    // Take up to four more stored records, oldest first
-                    for (int i = 0; i < 4; i++) {
-                        Context context = (Context) target;
-                        String peek;
-                        // The peek runs under the RecordPrefs class lock so it cannot interleave
-                        // with other code holding that lock. A null context or an empty store
-                        // leaves peek null.
-                        synchronized (RecordPrefs.class) {
-                            SdkLog.debug("RecordPref", "stat peek");
-                            peek = null;
-                            if (context != null) {
-                                DownloadCallback prefs = RecordPrefs.load(context);
-                                if (!((LinkedHashMap) prefs.entries).isEmpty()) {
-                                    try {
-                                        // Takes the value of the first entry in the map's
-                                        // iteration order. Any failure reading it is logged and
-                                        // leaves peek null.
-                                        peek = (String) ((Map.Entry) ((LinkedHashMap) prefs.entries).entrySet().iterator().next()).getValue();
-                                    } catch (Throwable e) {
-                                        SdkLog.error(e);
-                                    }
-                                }
-                            }
-                        }
-                        // Ends early at the first empty value or file not ready. Otherwise it
-                        // checks again, at most four times.
-                        if (TextUtils.isEmpty(peek) || !FontLoader.isFileReady((Context) target, peek)) {
-                            break;
-                        }
-                    }
-                }
                 break;
             case 17:
                 // Same pattern as op 7 for authorization, with the result map sent as message 2.
@@ -455,13 +270,6 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             case 13:
                 ((RecordButtonListener) arg).onClick((ImageView) ((hbWordMain) target).audioButton);
-                break;
-            case 19:
-                ((ImageView) ((ImageLoadCallback) target).view).setImageBitmap((Bitmap) arg);
-                ((ImageView) ((ImageLoadCallback) target).view).setVisibility(View.VISIBLE);
-                break;
-            case 21:
-                ((ImageReceiver) ((TaskRunnable) target).owner).onImage(arg);
                 break;
         }
     }

@@ -3,7 +3,7 @@ package app.wechat;
 import android.os.Build;
 import android.view.View;
 
-import app.core.RequestParams;
+import com.nordetor.mjxqyy.utilitis.ParamBuilder;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
@@ -40,12 +40,12 @@ import java.util.HashMap;
         else
         {
             // Ask the server for a service code
-            HttpPostTask serviceCodeTask = new HttpPostTask(contactUs.context);
-            HashMap<String, String> postParams = RequestParams.buildParams("funcid", String.valueOf(68), "marketid", "A");
-            postParams.put("bookid", String.valueOf(MainApp.currentBook.bookId));
+            HttpPostTask serviceCodeTask = new HttpPostTask(contactUs.activity);
+            HashMap<String, String> postParams = ParamBuilder.of("funcid", String.valueOf(68), "marketid", "A");
+            postParams.put("bookid", String.valueOf(MainApp.adManager.bookId));
             postParams.put("versdk", String.valueOf(Build.VERSION.SDK_INT));
-            postParams.put("mobileinfo", CommonUtils.getMobileInfo());
-            postParams.put("deviceid", MainApp.getDeviceId());
+            postParams.put("mobileinfo", CommonUtils.getDeviceInfo());
+            postParams.put("deviceid", MainApp.getDeviceUniqueId());
             // nextInt(899999) yields 0..899998, so servcode is always six digits, 100000..999998.
             postParams.put("servcode", String.valueOf(new SecureRandom().nextInt(899999) + 100000));
             postParams.put("innerversion", "10000600");
@@ -54,7 +54,7 @@ import java.util.HashMap;
             serviceCodeTask.url = "https://api.service.example/v3/Serve/servicecode";
             // Runs on the shared HttpPostTask executor. This handler does not change the text or
             // tag on this path.
-            serviceCodeTask.executeOnExecutor(HttpPostTask.EXECUTOR, new String[0]);
+            serviceCodeTask.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
         }
     }
 }

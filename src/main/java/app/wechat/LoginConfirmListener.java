@@ -15,7 +15,7 @@ import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.wxapi.WXEntryActivity;
 
-import app.dialogs.AlertDialogHelper;
+import app.dialog.AlertDialogHelper;
 
  public final class LoginConfirmListener implements View.OnClickListener
  {

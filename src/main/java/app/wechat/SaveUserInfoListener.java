@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.ads2.ReadingState;
-import app.core.RequestParams;
+import com.nordetor.mjxqyy.utilitis.ParamBuilder;
 
 import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.application.MainApp;
@@ -40,12 +40,12 @@ import java.util.HashMap;
                 ReadingState.saveCurrentBook(state.activity,state.userInfo.userLevel);
                 // The response is dispatched back to this listener with code 2.
                 HttpPostTask getUserInfo = new HttpPostTask(new DispatchListener(2, this));
-                HashMap<String, String> postParams = RequestParams.buildParams("funcid", String.valueOf(151), "openid", state.userInfo.openId);
-                postParams.put("deviceid", MainApp.getDeviceId());
+                HashMap<String, String> postParams = ParamBuilder.of("funcid", String.valueOf(151), "openid", state.userInfo.openId);
+                postParams.put("deviceid", MainApp.getDeviceUniqueId());
                 getUserInfo.addCommonParams(postParams);
                 getUserInfo.requestMode = 1;
                 getUserInfo.url = "https://api.service.example/v3/Serve/saveuserinfo";
-                getUserInfo.executeOnExecutor(HttpPostTask.EXECUTOR, new String[0]);
+                getUserInfo.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
             }
         }
         else {

@@ -27,7 +27,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
     {
         // MainApp.pendingMessage is passed as the app id both here and to registerApp. Signature
         // checking is on.
-        IWXAPI iwxapi = WXAPIFactory.createWXAPI(contactUs.context, MainApp.pendingMessage, true);
+        IWXAPI iwxapi = WXAPIFactory.createWXAPI(contactUs.activity, MainApp.pendingMessage, true);
         iwxapi.registerApp(MainApp.pendingMessage);
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = "https://mp.weixin.qq.com/s/E-cPMz-5VH30aNHg3bqQNw";

@@ -24,7 +24,7 @@ public final class BookMainNavListener implements View.OnClickListener {
     public void onClick(View v) {
         // Hides the activity menu first, then navigates to the book main destination, the same
         // order every nav listener here uses.
-        wordList.activity.hideMenu();
+        wordList.activity.beforeBackNavigation();
         wordList.activity.navController.navigate(R.id.id_huibenmain);
     }
 }

@@ -43,7 +43,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                     switch (text) {
                         case "删除":
                             // 删除功能
-                            writeScreen.host.playClickSound();
+                            writeScreen.activity.playClick();
                             writeScreen.busy = false;
                             writeScreen.inputCount++;
                             String inputText = writeScreen.inputView.getText().toString();
@@ -66,7 +66,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                             break;
                         case "清空":
                             // 清空功能
-                            writeScreen.host.playClickSound();
+                            writeScreen.activity.playClick();
                             writeScreen.busy = false;
                             writeScreen.inputCount = 0;
                             // Clearing restarts inputCount at 0, whereas delete counts as one more
@@ -75,7 +75,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                             break;
                         case "确定":
                             // 确定功能
-                            writeScreen.host.playClickSound();
+                            writeScreen.activity.playClick();
                             hbWordWrite.submit(writeScreen);
                             break;
                         default:
@@ -94,7 +94,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                     String currentText = writeScreen.inputView.getText().toString();
                     int cursorIndex = currentText.indexOf("_ ");
                     if (cursorIndex > -1) {
-                        writeScreen.host.playClickSound();
+                        writeScreen.activity.playClick();
                         String letter = ((TextView) v).getText().toString();
                         writeScreen.inputCount++;
                         // 构建新文本
@@ -103,7 +103,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                     } else {
                         // With no blank left, the tap only plays the error sound; text and
                         // inputCount stay unchanged.
-                        writeScreen.host.playErrorSound();
+                        writeScreen.activity.playWrong();
                     }
                 }
                 break;

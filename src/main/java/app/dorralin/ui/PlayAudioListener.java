@@ -31,8 +31,8 @@ public final class PlayAudioListener implements View.OnClickListener {
         if (wordWrite.mediaPlayer != null && !wordWrite.mediaPlayer.isPlaying()) {
             wordWrite.mediaPlayer.reset();
             try {
-                String cacheFilePath = MainApp.videoCacheDir + MainApp.currentBook.bookId + "_"
-                        + wordWrite.track.fileName;
+                String cacheFilePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_"
+                        + wordWrite.track.id;
                 File cacheFile = new File(cacheFilePath);
                 // A cached copy is used only when it exists and is non-empty; otherwise the track
                 // URL, with its file name appended, goes through the proxy.
@@ -40,7 +40,7 @@ public final class PlayAudioListener implements View.OnClickListener {
                     wordWrite.mediaPlayer.setDataSource(cacheFilePath);
                 } else {
                     String proxyUrl = MainApp.getProxyServer().getProxyUrl(
-                            wordWrite.track.url + "&filename=" + wordWrite.track.fileName);
+                            wordWrite.track.audioUrl + "&filename=" + wordWrite.track.id);
                     wordWrite.mediaPlayer.setDataSource(proxyUrl);
                 }
                 wordWrite.mediaPlayer.prepare();

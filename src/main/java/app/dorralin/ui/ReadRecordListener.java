@@ -2,7 +2,7 @@ package app.dorralin.ui;
 
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.dorralin.hbWordRead;
 
 /**
@@ -32,9 +32,9 @@ public final class ReadRecordListener implements View.OnClickListener {
         this.wordRead.clickCount = 1;
 
         // 请求录音权限
-        this.wordRead.host.requestPermission(
+        this.wordRead.activity.requestPermission(
                 9,              // 权限请求码
-                new DownloadCallback(21, this),  // 回调，包含this引用
+                new HomeImageCallback(21, this),  // 回调，包含this引用
                 "android.permission.RECORD_AUDIO"  // 录音权限
         );
     }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
 import com.nordetor.mjxqyy.application.MainApp;
@@ -47,7 +47,7 @@ public final class RecordButtonListener implements View.OnClickListener {
         hbWordMain.flipImage(this.wordMain);
 
         // 如果启用字母发音且单词长度大于1
-        if (this.wordMain.letterSound && this.wordMain.wordEnView.getText().toString().length() > 1) {
+        if (this.wordMain.letterSound && this.wordMain.letterData != null && this.wordMain.wordEnView.getText().toString().length() > 1) {
             // 确定按钮类型（0为 ivAudio1，1为其他按钮）
             int buttonType = v.getId() == R.id.ivAudio1 ? 0 : 1;
             // Words of one character skip spelling and play whole. ivAudio1 spells slower, 1100 ms
@@ -58,7 +58,7 @@ public final class RecordButtonListener implements View.OnClickListener {
             // 获取当前单词
             String word = this.wordMain.wordEnView.getText().toString();
             // 创建回调
-            DownloadCallback callback = new DownloadCallback(19, this);
+            HomeImageCallback callback = new HomeImageCallback(19, this);
 
             // 根据按钮类型设置间隔时间
             int interval = buttonType == 0 ? 1100 : 700;
@@ -115,7 +115,7 @@ public final class RecordButtonListener implements View.OnClickListener {
             } catch (IOException e) {
                 e.printStackTrace();
                 // On a write failure, onFailed is the only notice, and no task is posted.
-                callback.onFailed();
+                callback.playWordAudio();
             }
         } else {
             // 播放整个单词
@@ -126,8 +126,8 @@ public final class RecordButtonListener implements View.OnClickListener {
                     this.wordMain.player.reset();
                     // 构建音频文件路径
                     String filePath = MainApp.videoCacheDir +
-                            MainApp.adManager.userDir + "_" +
-                            this.wordMain.currentWord.fileName;
+                            MainApp.adManager.bookId + "_" +
+                            this.wordMain.currentWord.id;
                     File audioFile = new File(filePath);
 
                     // Same cache rule as the word list: a zero-length file counts as missing, and
@@ -137,7 +137,7 @@ public final class RecordButtonListener implements View.OnClickListener {
                         this.wordMain.player.setDataSource(filePath);
                     } else {
                         // 如果本地文件不存在，通过代理服务器获取
-                        String proxyUrl = MainApp.getProxyServer().getProxyUrl(this.wordMain.currentWord.url + "&filename=" + this.wordMain.currentWord.fileName);
+                        String proxyUrl = MainApp.getProxyServer().getProxyUrl(this.wordMain.currentWord.audioUrl + "&filename=" + this.wordMain.currentWord.id);
                         this.wordMain.player.setDataSource(proxyUrl);
                     }
 

@@ -23,14 +23,14 @@ public final class WordListOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 播放点击音效
-        wordList.host.playClickSound();
+        wordList.activity.playClick();
 
         // 重置单词索引
-        AppState.ApiCodes.wordIndex = 0;
+        appstate.ApiCodes.wordIndex = 0;
         // 设置当前单词列表
-        AppState.ApiCodes.currentWords = wordList.words;
+        appstate.ApiCodes.wordList = wordList.words;
 
         // 导航到单词主界面
-        wordList.host.navController.navigate(R.id.id_huibenwordmain);
+        wordList.activity.navController.navigate(R.id.id_huibenwordmain);
     }
 }

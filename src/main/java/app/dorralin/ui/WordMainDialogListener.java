@@ -26,9 +26,9 @@ public final class WordMainDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 播放点击音效
-        wordMain.host.playClickSound();
+        wordMain.activity.playClick();
         // 创建单词对话框
-        WordDialog dialog = new WordDialog(wordMain.host, wordMain.letterSound, wordMain.animateWord);
+        SettingsDialogListener dialog = new SettingsDialogListener(wordMain.activity, wordMain.letterSound, wordMain.animateWord);
         // 如果对话框存在且窗口可用
         if (dialog.dialog != null && dialog.dialog.getWindow() != null) {
             // 设置对话框内容视图

@@ -22,19 +22,19 @@ public final class WordMainNavListener implements View.OnClickListener {
         // 处理上一个按钮的点击事件
         if (v == this.wordMain.prevButton) {
             // 如果不是第一个单词
-            if (AppState.ApiCodes.wordIndex > 0) {
+            if (appstate.ApiCodes.wordIndex > 0) {
                 // At the first word, previous does nothing, not even the click sound; otherwise it
                 // steps back and reloads the main screen.
-                this.wordMain.host.playClickSound();
-                AppState.ApiCodes.wordIndex--;
-                this.wordMain.host.navController.navigate(R.id.id_huibenwordmain);
+                this.wordMain.activity.playClick();
+                appstate.ApiCodes.wordIndex--;
+                this.wordMain.activity.navController.navigate(R.id.id_huibenwordmain);
             }
         }
         // 处理下一个按钮的点击事件
         else if (v == this.wordMain.nextButton) {
             // Next keeps the index and moves to the read screen for the same word.
-            this.wordMain.host.playClickSound();
-            this.wordMain.host.navController.navigate(R.id.id_huibenwordread);
+            this.wordMain.activity.playClick();
+            this.wordMain.activity.navController.navigate(R.id.id_huibenwordread);
         }
     }
 }

@@ -24,8 +24,8 @@ public final class WordMainToListListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 播放点击音效
-        wordMain.host.playClickSound();
+        wordMain.activity.playClick();
         // 导航到单词列表页面
-        wordMain.host.navController.navigate(R.id.id_huibenwordlist);
+        wordMain.activity.navController.navigate(R.id.id_huibenwordlist);
     }
 }

@@ -23,18 +23,18 @@ public final class WordReadNavListener implements View.OnClickListener {
         if (v == wordRead.previousButton) {
             // Previous always plays the sound and returns to the main screen; at index 0 it shows
             // the same word instead of stepping back.
-            wordRead.host.playClickSound();
+            wordRead.activity.playClick();
             // 如果不是第一个单词，则减少索引
-            if (AppState.ApiCodes.wordIndex > 0) {
-                AppState.ApiCodes.wordIndex--;
+            if (appstate.ApiCodes.wordIndex > 0) {
+                appstate.ApiCodes.wordIndex--;
             }
-            wordRead.host.navController.navigate(R.id.id_huibenwordmain);
+            wordRead.activity.navController.navigate(R.id.id_huibenwordmain);
         }
         // 处理下一个按钮的点击事件
         else if (v == wordRead.nextButton) {
             // Next keeps the index and moves on to the writing screen.
-            wordRead.host.playClickSound();
-            wordRead.host.navController.navigate(R.id.id_huibenwordwrite);
+            wordRead.activity.playClick();
+            wordRead.activity.navController.navigate(R.id.id_huibenwordwrite);
         }
     }
 }

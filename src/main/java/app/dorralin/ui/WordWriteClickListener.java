@@ -5,7 +5,7 @@ import android.view.View;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.dorralin.hbWordWrite;
 
-import state.AppState;
+import appstate.ApiCodes;
 
 /**
  * Handles the back and action buttons of the word write page.
@@ -25,15 +25,15 @@ public final class WordWriteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == wordWrite.backButton) {
-            wordWrite.activity.hideMenu();
+            wordWrite.activity.beforeBackNavigation();
             // Back steps the shared word index down but never below 0, then returns to the word
             // main page.
-            if (AppState.wordIndex > 0) {
-                AppState.wordIndex--;
+            if (ApiCodes.wordIndex > 0) {
+                ApiCodes.wordIndex--;
             }
             wordWrite.activity.navController.navigate(R.id.id_huibenwordmain);
         } else if (v == wordWrite.actionButton) {
-            wordWrite.activity.hideMenu();
+            wordWrite.activity.beforeBackNavigation();
             String actionTag = wordWrite.actionButton.getText().toString();
             // Dispatch is on the button's visible text, so these literals must match its label;
             // any other label only hides the menu.
@@ -46,7 +46,7 @@ public final class WordWriteClickListener implements View.OnClickListener {
                 break;
             case "下一个":
                 hbWordWrite.saveResult(wordWrite);
-                AppState.wordIndex++;
+                ApiCodes.wordIndex++;
                 wordWrite.activity.navController.navigate(R.id.id_huibenwordmain);
                 break;
             }

@@ -11,7 +11,7 @@ public final class FollowExerciseClickListener implements View.OnClickListener {
     public FollowExerciseClickListener(PhoneticFollow follow) { this.follow = follow; }
 
     @Override public void onClick(View v) {
-        // host and its navController must be set before the click, or this throws.
-        follow.host.navController.navigate(R.id.id_phoneticexercise);
+        // activity and its navController must be set before the click, or this throws.
+        follow.activity.navController.navigate(R.id.id_phoneticexercise);
     }
 }

@@ -8,12 +8,12 @@ import com.nordetor.mjxqyy.phonetic.PhoneticExercise;
 import com.nordetor.mjxqyy.phonetic.PhoneticRead;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
-import model.ReadItem;
+import app.ads2.AudioRecord;
 
 /**
  * 播放错误回调。
  * type 0: PhoneticExercise，重置播放器并恢复播放图标（source 为 ImageView）
- * 其他: PhoneticRead，重置播放器并清除播放状态（source 为 ReadItem）
+ * 其他: PhoneticRead，重置播放器并清除播放状态（source 为 AudioRecord）
  */
 public final class PlayErrorListener implements MediaPlayer.OnErrorListener {
     public final int type;
@@ -35,10 +35,10 @@ public final class PlayErrorListener implements MediaPlayer.OnErrorListener {
                 ((ImageView) source).setImageResource(R.drawable.ic_play_accent); break;
             default: PhoneticRead read = (PhoneticRead) owner;
                 // While paused, nothing changes. Otherwise dataHolder is cleared, and source must
-                // be a ReadItem.
+                // be a AudioRecord.
                 if (!read.paused) {
                     mp.reset(); read.dataHolder = null;
-                    ((ReadItem) source).playing = false; read.adapter.notifyDataSetChanged();
+                    ((AudioRecord) source).playing = false; read.adapter.notifyDataSetChanged();
                 }
         }
         return false;

@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.phonetic.PhoneticRead;
 
-import model.ReadItem;
+import app.ads2.AudioRecord;
 
 /** 播放完成后恢复播放图标并刷新列表 */
 public final class ReadCompletionListener implements MediaPlayer.OnCompletionListener {
     public final PhoneticRead read;
     public final ImageView icon;
-    public final ReadItem item;
+    public final AudioRecord item;
 
-    public ReadCompletionListener(PhoneticRead read, ImageView icon, ReadItem item) {
+    public ReadCompletionListener(PhoneticRead read, ImageView icon, AudioRecord item) {
         this.read = read; this.icon = icon; this.item = item;
     }
 

@@ -5,7 +5,7 @@ import android.widget.PopupWindow;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.phonetic.PhoneticRead;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.util.HashMap;
 
@@ -27,19 +27,19 @@ public final class ReadWordsClickListener implements View.OnClickListener {
         read.popupWindow.setContentView(layout);
         read.popupWindow.showAtLocation(read.requireActivity().getWindow().getDecorView(), 17, 0, 0);
 
-        ApiTask task = new ApiTask(read.host);
+        HttpPostTask task = new HttpPostTask(read.activity);
         // Uses the first item's word id, so items must not be empty. type is sent as the literal
         // string "(4,8,17)".
-        HashMap<String, String> params = RequestParams.build(
+        HashMap<String, String> params = RequestParams.newParams(
             "funcid", String.valueOf(139),
             "wordid", String.valueOf(read.items.get(0).wordId));
         params.put("type", "(4,8,17)");
         params.put("count", "0");
         params.put("random", "0");
-        task.setParams(params);
+        task.addCommonParams(params);
         task.requestMode = 1;
         task.url = "https://api.phonics.example/v3/exerdata/wordexercises";
-        // Runs on ApiTask.EXECUTOR with no arguments. The waiting popup is not dismissed here.
-        task.executeOnExecutor(ApiTask.EXECUTOR, new String[0]);
+        // Runs on HttpPostTask.cachedExecutor with no arguments. The waiting popup is not dismissed here.
+        task.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
     }
 }

@@ -11,7 +11,7 @@ public final class SayfastHomeClickListener implements View.OnClickListener {
     public SayfastHomeClickListener(PhoneticSayfast spd) { this.spd = spd; }
 
     @Override public void onClick(View v) {
-        // host and its navController must be set before the click, or this throws.
-        spd.host.navController.navigate(R.id.id_phonetichome);
+        // activity and its navController must be set before the click, or this throws.
+        spd.activity.navController.navigate(R.id.id_phonetichome);
     }
 }

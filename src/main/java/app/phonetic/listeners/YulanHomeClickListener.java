@@ -11,7 +11,7 @@ public final class YulanHomeClickListener implements View.OnClickListener {
     public YulanHomeClickListener(PhoneticYulan yulan) { this.yulan = yulan; }
 
     @Override public void onClick(View v) {
-        // host and its navController must be set before the click, or this throws.
-        yulan.host.navController.navigate(R.id.id_phonetichome);
+        // activity and its navController must be set before the click, or this throws.
+        yulan.activity.navController.navigate(R.id.id_phonetichome);
     }
 }

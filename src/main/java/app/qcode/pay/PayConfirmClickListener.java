@@ -24,7 +24,7 @@ public final class PayConfirmClickListener implements View.OnClickListener {
             // A null or empty aliPayCode makes the confirm click do nothing. Otherwise the code is
             // stored in settings, then the query is sent with "12".
             if (this.payView.aliPayCode != null && this.payView.aliPayCode.length() > 0) {
-                MainApp.settings.videoCacheDir = this.payView.aliPayCode;
+                MainApp.settings.tradeNo = this.payView.aliPayCode;
                 (new HttpPostTask(this.payView)).queryAlipayOrder(String.valueOf(12));
             }
         } else {

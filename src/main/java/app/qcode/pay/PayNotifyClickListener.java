@@ -22,7 +22,7 @@ public final class PayNotifyClickListener implements View.OnClickListener {
             // A null or empty wxPayCode makes the confirm click do nothing. Otherwise the code is
             // stored in settings, then the query is sent with "9".
             if (this.payView.wxPayCode != null && this.payView.wxPayCode.length() > 0) {
-                MainApp.settings.videoCacheDir = this.payView.wxPayCode;
+                MainApp.settings.tradeNo = this.payView.wxPayCode;
                 (new HttpPostTask(this.payView)).queryWechatPay(String.valueOf(9));
             }
         } else {

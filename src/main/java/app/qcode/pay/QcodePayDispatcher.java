@@ -3,13 +3,13 @@ package app.qcode.pay;
 import com.nordetor.mjxqyy.pay.qcode.Qcodepay;
 import com.nordetor.mjxqyy.utilitis.AuthListener;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
-import com.nordetor.mjxqyy.utilitis.PayStateListener;
+import com.nordetor.mjxqyy.utilitis.ConfirmDialog;
 
 /**
  * Passed to Qcodepay as both an auth and a pay-state callback. Each listener method acts on the
  * Qcodepay it holds; mode is fixed at construction.
  */
-public final class QcodePayDispatcher implements AuthListener, PayStateListener {
+public final class QcodePayDispatcher implements AuthListener, ConfirmDialog.DialogListener {
     public final Qcodepay qcodePay;
     public final int mode;
 
@@ -42,7 +42,7 @@ public final class QcodePayDispatcher implements AuthListener, PayStateListener 
         }
     }
 
-    @Override
+
     public void onFailed() {
         // This fails the same way for every mode: it only calls runDelayed(1000).
         switch (mode) {
@@ -56,7 +56,7 @@ public final class QcodePayDispatcher implements AuthListener, PayStateListener 
     }
 
     @Override
-    public void onStateChanged(int paid, int result) {
+    public void onDialogResult(int paid, int result) {
         // paySuccess is set before onBackPressed, so it is already true during that call. The
         // return keeps a paid result from also clicking the complete buttons.
         if (paid == 1) {

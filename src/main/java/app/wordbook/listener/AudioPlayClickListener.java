@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nordetor.mjxqyy.danci.WordBook;
-import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,11 +29,11 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                 // 首先暂停正在播放的
                 if (wordBook.mediaPlayer.isPlaying()) {
                     // 切换图标
-                    BaseFragment.resetPlayIcon(wordBook.playingIcon);
+                    wordBook.imageView.setImageLevel(1);
                     wordBook.mediaPlayer.pause();
                 }
                 // 当前正在播放的(切换图标用)
-                wordBook.playingIcon = (ImageView) view;
+                wordBook.imageView = (ImageView) view;
                 // 播放当前音频
                 wordBook.mediaPlayer.reset();
                 try {

@@ -11,10 +11,10 @@ import com.nordetor.mjxqyy.pindu.PDHome;
 import com.nordetor.mjxqyy.pindu.PDMain;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
-import app.ads.VideoPlayHolders.BeforeMainDialog;
-import app.ads2.ItemTypes.BaseRecord;
-import app.ads2.ItemTypes.ChapterRecord;
-import app.ads2.ItemTypes.TextBlock;
+import app.ads.BeforeMainDialog;
+import app.ads2.BaseRecord;
+import app.ads2.ChapterRecord;
+import app.ads2.TextBlock;
 
 /**
  * One listener for several lists. The mode sets the branch and the type host must have: 0
@@ -38,7 +38,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 WordBook wordBook = (WordBook)host;
 
                 // Taps are ignored while a word dialog is showing.
-                if (wordBook.wordDialog == null) {
+                if (wordBook.popupWindow == null) {
                     WordBook.openWord(wordBook, index);
                 }
 
@@ -56,11 +56,11 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         new BeforeMainDialog(pdHome.activity).show();
                     }
                     else{
-                        pdHome.activity.prepareNavigation();
+                        pdHome.activity.beforeBackNavigation();
                         // These static fields are set after prepareNavigation and before navigate
                         // is called.
-                        AppState.ApiCodes.pinduId = info.id;
-                        AppState.ApiCodes.pinduTitle = info.title;
+                        appstate.ApiCodes.pinduId = info.id;
+                        appstate.ApiCodes.pinduTitle = info.title;
                         pdHome.activity.navController.navigate(R.id.id_pindumain);
                     }
                 }
@@ -94,11 +94,11 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
 
                     } else {
 
-                        game.activity.prepareNavigation();
-                        AppState.ApiCodes.gameUnits = game.units;
-                        AppState.ApiCodes.gameUnitId = String.valueOf(mediaunit.unitId);
-                        AppState.ApiCodes.gameUnitName = mediaunit.name;
-                        AppState.ApiCodes.gameIndex = -1;
+                        game.activity.beforeBackNavigation();
+                        appstate.ApiCodes.gameUnits = game.units;
+                        appstate.ApiCodes.gameUnitId = String.valueOf(mediaunit.unitId);
+                        appstate.ApiCodes.gameUnitName = mediaunit.name;
+                        appstate.ApiCodes.gameIndex = -1;
 
                         // 按游戏模式选择目标页面
                         if (MainApp.adManager.gameMode == 0) {

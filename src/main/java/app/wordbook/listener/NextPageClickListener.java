@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.danci.WordBook;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 public final class NextPageClickListener implements View.OnClickListener {
     public final WordBook wordBook;
@@ -16,12 +16,12 @@ public final class NextPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        BookInfo$UnitInfo unit = MainApp.adManager.currentUnit;
+        BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
 
         // The page is incremented before the test, and the refresh runs only while it stays within
         // pageCount for the unit's word count.
         if (++unit.StudyingPage <= WordBook.pageCount(unit.wordcount)) {
-            wordBook.refreshPage();
+            wordBook.loadWords();
         }
     }
 }

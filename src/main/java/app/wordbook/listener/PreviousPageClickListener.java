@@ -17,7 +17,7 @@ public final class PreviousPageClickListener implements View.OnClickListener {
         // The page is decremented before the test, and the refresh runs only while the result is 1
         // or more.
         if (--MainApp.adManager.currentUnit.StudyingPage > 0) {
-            wordBook.refreshPage();
+            wordBook.loadWords();
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.danci.WordBook;
 
-import app.ads2.ItemTypes.BookData;
+import app.ads2.BookData;
 
 import java.util.ArrayList;
 

@@ -5,9 +5,9 @@ import android.view.View;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.danci.WordBook;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
-import app.ads2.ItemTypes.BookData;
+import app.ads2.BookData;
 
 import java.util.ArrayList;
 
@@ -25,9 +25,9 @@ public final class WordReadClickListener implements View.OnClickListener {
             return;
         }
         // Word mode 1 is set here; WordWriteClickListener follows the same steps with mode 2.
-        MainApp.settings.wordMode = 1;
-        wordBook.activity.prepareNavigation();
-        BookInfo$UnitInfo unitInfo = MainApp.adManager.currentUnit;
+        MainApp.settings.mode = 1;
+        wordBook.activity.beforeBackNavigation();
+        BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
         // Pages hold 20 words and StudyingPage starts at 1, so page 3 gives StudyingIndex 40.
         unitInfo.StudyingIndex = (unitInfo.StudyingPage - 1) * 20;
         wordBook.activity.navController.navigate(R.id.id_wordread);

@@ -5,9 +5,9 @@ import android.view.View;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.danci.WordBook;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
-import app.ads2.ItemTypes.BookData;
+import app.ads2.BookData;
 
 import java.util.ArrayList;
 
@@ -25,9 +25,9 @@ public final class WordWriteClickListener implements View.OnClickListener {
             return;
         }
         // Word mode 2 is set here; WordReadClickListener follows the same steps with mode 1.
-        MainApp.settings.wordMode = 2;
-        wordBook.activity.prepareNavigation();
-        BookInfo$UnitInfo unitInfo = MainApp.adManager.currentUnit;
+        MainApp.settings.mode = 2;
+        wordBook.activity.beforeBackNavigation();
+        BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
         // Pages hold 20 words and StudyingPage starts at 1, so page 2 gives StudyingIndex 20.
         unitInfo.StudyingIndex = (unitInfo.StudyingPage - 1) * 20;
         wordBook.activity.navController.navigate(R.id.id_wordwrite);

@@ -25,13 +25,12 @@ import android.widget.ImageView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.gyf.immersionbar.ImmersionBarConfig;
 import com.gyf.immersionbar.ImmersionBar;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 import com.nordetor.mjxqyy.utilitis.BaseActivity;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
 
 import java.io.File;
@@ -67,7 +66,7 @@ public class Advert extends BaseActivity {
      */
     public final void initBooksAndStart() {
         ReadingState state = new ReadingState();
-        BookInfo$UnitInfo unit;
+        BookInfo.UnitInfo unit;
         state.curBookId = 0;
         state.bookTitle = "请点击选择您的课本";
         state.author = "您尚未选择课本";
@@ -90,26 +89,26 @@ public class Advert extends BaseActivity {
         state.firstShow = true;
         state.firstRun = true;
         state.pendingUnit = null;
-        unit = state.nextUnit = new BookInfo$UnitInfo();
+        unit = state.nextUnit = new BookInfo.UnitInfo();
         unit._id = -100;
         unit.unitname = "WordBook";
         unit.namecn = "单词本";
         unit.fullName = "单词本";
         unit.userType = 103;
-        unit = state.previousUnit = new BookInfo$UnitInfo();
+        unit = state.previousUnit = new BookInfo.UnitInfo();
         unit._id = -200;
         unit.unitname = "FavoriteSong";
         unit.namecn = "收藏夹";
         unit.fullName = "收藏夹";
         unit.userType = 104;
-        unit = state.firstUnit = new BookInfo$UnitInfo();
+        unit = state.firstUnit = new BookInfo.UnitInfo();
         unit._id = -300;
         unit.unitname = "FindSong";
         unit.namecn = "查找歌曲";
         unit.fullName = "查找歌曲";
         unit.userType = 105;
         unit.freecount = 1;
-        unit = state.lastReadUnit = new BookInfo$UnitInfo();
+        unit = state.lastReadUnit = new BookInfo.UnitInfo();
         unit._id = -400;
         unit.unitname = "ExercisesBook";
         unit.namecn = "错题本";
@@ -134,13 +133,13 @@ public class Advert extends BaseActivity {
         if (MainApp.adManager.curBookId <= 0) {
             goToMain();
         } else {
-            ApiTask dlTask = new ApiTask(this);
+            HttpPostTask dlTask = new HttpPostTask(this);
             HashMap<String, String> params = RequestParams.newParams("funcid", String.valueOf(55));
-            RequestParams.addBookParams(MainApp.adManager.curBookId, params, "bookid", "marketid", "A");
+            RequestParams.putParams(MainApp.adManager.curBookId, params, "bookid", "marketid", "A");
             dlTask.addCommonParams(params);
             dlTask.requestMode = 1;
             dlTask.url = "https://app.bookapp.example/v3/bookdata/bookinfo2";
-            dlTask.executeOnExecutor(ApiTask.cachedExecutor,
+            dlTask.executeOnExecutor(HttpPostTask.cachedExecutor,
                     new String[]{});
         }
     }
@@ -152,19 +151,13 @@ public class Advert extends BaseActivity {
         // Stores INIT_FLAG (0) each time this screen is created.
         CommonUtils.saveShouldShowAdvert(this, INIT_FLAG);
         setContentView(R.layout.activity_advert);
-        ImmersionBar immersionBar = ImmersionBar.with(this);
-        ImmersionBarConfig config = immersionBar.config;
-        int mode = config.mode;
-        config.enabled = true;
-        config.mode = mode;
-        immersionBar.tempEnabled = true;
-        immersionBar.init();
+        ImmersionBar.with(this).keyboardEnable(true).init();
         videoView = (VideoView) findViewById(R.id.videoView);
         adImageView = (ImageView) findViewById(R.id.image_view);
         Button button = (Button) findViewById(R.id.btGoAdv);
         skipButton = (Button) findViewById(R.id.btJump);
         ImageView ivLogo = (ImageView) findViewById(R.id.ivLogo);
-        cacheDir = RequestParams.concat(new StringBuilder(), MainApp.filesDirPath, "/app/");
+        cacheDir = RequestParams.buildPath(new StringBuilder(), MainApp.filesDirPath, "/app/");
         File cache = new File(cacheDir);
         // If the directory cannot be created, the method returns before the advert or the book
         // loading is started.
@@ -191,7 +184,7 @@ public class Advert extends BaseActivity {
         adImageView.setVisibility(View.VISIBLE);
         videoView.setVisibility(View.VISIBLE);
         ivLogo.setVisibility(View.GONE);
-        String time = (String) MainApp.settings.settingsMap.get("AdvTime");
+        String time = (String) MainApp.settings.extras.get("AdvTime");
         // Missing or empty AdvTime gives 5 seconds; a non-numeric value throws
         // NumberFormatException.
         if (time == null || time.length() == 0) {
@@ -295,6 +288,11 @@ public class Advert extends BaseActivity {
         }
     }
 
+    /** The cover has arrived (or could not be had): go on to main. */
+    public final void onImageLoaded() {
+        goToMain();
+    }
+
     public final void goToMain() {
         // Holds the screen 1000 ms unless noDelay is set.
         int delay = noDelay ? 0 : 1000;
@@ -302,7 +300,7 @@ public class Advert extends BaseActivity {
     }
 
     @Override
-    public final void onBookInfoLoaded(int muid, String curChapter,
+    public final void onRequestResult(int muid, String curChapter,
                                        JSONArray statuses, String fullName) {
         // 55 is the book info request sent by initBooksAndStart()
         if (muid == 55) {
@@ -355,7 +353,7 @@ public class Advert extends BaseActivity {
 
                 // bookPic comes from the reply and is appended to cacheDir, so the result is
                 // checked to stay inside it.
-                String file = RequestParams.concat(new StringBuilder(), cacheDir, bookPic);
+                String file = RequestParams.buildPath(new StringBuilder(), cacheDir, bookPic);
                 File f = new File(file);
                 // A path outside the cache skips the download and moves on.
                 if (!isInsideCacheDir(f)) {
@@ -365,7 +363,7 @@ public class Advert extends BaseActivity {
                     // Downloads when the file is absent, not a regular file, or empty; the result
                     // goes back through CallbackRouter type 2.
                     new ImageLoadTask(new CallbackRouter(2, this))
-                            .executeOnExecutor(ApiTask.cachedExecutor, new String[]{
+                            .executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{
                                     bookPicUrl, file});
                 } else
                     goToMain();

@@ -1,14 +1,12 @@
 package com.nordetor.mjxqyy;
 
-import I1ilL1u4e281.III1iu4e28_2;
-
 import app.ads.ActivityHolder;
 import app.ads.BeforeMainDialog;
 import app.ads.HomeNavClickListener;
 import app.ads.MainMenuListener;
 import app.ads.SelectBookClickListener;
 
-import callbacks.DialogCallback;
+import app.callbacks.DialogCallback;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -24,9 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d84tok5_2;
-import androidx.appcompat.app.u92d4u7165u90c8u552a_2;
-import androidx.appcompat.app.u9a4du81fdu67fa_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.Navigation;
@@ -40,7 +36,7 @@ import com.nordetor.mjxqyy.utilitis.ConfirmDialog;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import app.wechat.AuthResultTask;
-import dialogs.ScoreRecorder;
+import app.wechat.WxQrLoginDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,7 +75,7 @@ public class MainActivity extends BaseActivity {
 				case "WordRead":
 				case "WordExercise1":
 				case "WordExercise2":
-					if (MainApp.adManager.unit._id == -100)
+					if (MainApp.adManager.currentUnit._id == -100)
 						navId = R.id.id_wordbook;
 					else
 						navId = R.id.id_wordlist;
@@ -100,7 +96,7 @@ public class MainActivity extends BaseActivity {
 					navId = R.id.id_videounit;
 					break;
 				case "VideoMain":
-					int ui = MainApp.adManager.unit._id;
+					int ui = MainApp.adManager.currentUnit._id;
 					if (ui == -300)
 						navId = R.id.id_findvideo;
 					else if (ui == -200)
@@ -125,7 +121,7 @@ public class MainActivity extends BaseActivity {
 				case "ExerType14":
 				case "ExerType15":
 				case "ExerType16":
-					if (MainApp.adManager.unit._id == -400)
+					if (MainApp.adManager.currentUnit._id == -400)
 						navId = R.id.id_exerbook;
 					else
 						navId = R.id.id_exerstart;
@@ -280,32 +276,7 @@ public class MainActivity extends BaseActivity {
 		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
 
 		// install the toolbar as the support action bar
-		d84tok5_2 delegate = (d84tok5_2) IiiLiI();
-		// Installs the toolbar as the action bar. The old bar is released before the new one is
-		// made, and an action bar already supplied by the window decor throws instead of being
-		// replaced.
-		if (delegate.麃幓谺鱟嵱裃犥姼 instanceof Activity) {
-			delegate.bfyf66cic4fgqz();
-			III1iu4e28_2 oldActionBar = delegate.t0bfhuu;
-			if (oldActionBar instanceof u9a4du81fdu67fa_2)
-				throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-			delegate.IiiLiI = null;
-			if (oldActionBar != null)
-				oldActionBar.IiLi1();
-			if (toolbar != null) {
-				Object host = delegate.麃幓谺鱟嵱裃犥姼;
-				u92d4u7165u90c8u552a_2 toolbarActionBar = new u92d4u7165u90c8u552a_2(toolbar,
-						host instanceof Activity ? ((Activity) host).getTitle() : delegate.a0dq6ahpqra,
-						delegate.eoxajqxdtd48w0b);
-				delegate.t0bfhuu = toolbarActionBar;
-				delegate.o〇o〇O.setCallback(toolbarActionBar.nfdnb);
-			}
-			else {
-				delegate.t0bfhuu = null;
-				delegate.o〇o〇O.setCallback(delegate.eoxajqxdtd48w0b);
-			}
-			delegate.nfdnb();
-		}
+		setSupportActionBar(toolbar);
 
 		drawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
 		navigationView = (NavigationView)findViewById(R.id.nav_view);
@@ -322,9 +293,7 @@ public class MainActivity extends BaseActivity {
 		// taps reach MainMenuListener.
 		navigationView.setNavigationItemSelectedListener(new MainMenuListener(this));
 		// register the drawer listener
-		if (drawerLayout.iL1I丨i == null)
-			drawerLayout.iL1I丨i = new ArrayList<>();
-		drawerLayout.iL1I丨i.add(new ActivityHolder(this));
+		drawerLayout.addDrawerListener(new ActivityHolder(this));
 		toolbar.setOnMenuItemClickListener(new MainMenuListener(this));
 		toolbar.getChildAt(0).setOnClickListener(new HomeNavClickListener(this));
 
@@ -337,13 +306,13 @@ public class MainActivity extends BaseActivity {
 		toolbar.setLogo(logoDrawable);
 
 		// first header view of the navigation drawer
-		userIdView = (TextView) navigationView.〇〇08O8〇.nfdnb.getChildAt(0).findViewById(R.id.tvUserID);
+		userIdView = (TextView) navigationView.getHeaderView(0).findViewById(R.id.tvUserID);
 		userIdView.setTextColor(0xFFFFFFFF);
 		userIdView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		// Locale.CHINESE fixes digit formatting; accountId 1234 and bookCount 2 give
 		// "ID：A1234-B2".
 		String idtext = String.format(Locale.CHINESE, "ID：A%d-B%d",
-				MainApp.settings.accountId, MainApp.adManager.bookCount);
+				MainApp.settings.userId, MainApp.adManager.bookId);
 		userIdView.setText(idtext);
 
 		// Drawer items are addressed by position, so reordering the menu resource retitles and
@@ -356,7 +325,7 @@ public class MainActivity extends BaseActivity {
 			subMenuItem.setVisible(false);
 		subMenuItem = menuItem.getSubMenu().getItem(1);
 		subMenuItem.setTitle("选择课本");
-		if (MainApp.adManager.bookCount == 0)
+		if (MainApp.adManager.bookId == 0)
 			subMenuItem.setVisible(false);
 		subMenuItem = menuItem.getSubMenu().getItem(2);
 		subMenuItem.setTitle("系统设置");
@@ -376,9 +345,9 @@ public class MainActivity extends BaseActivity {
 			subMenuItem.setVisible(false);
 		}
 
-		III1iu4e28_2 actionBar = a0dq6ahpqra();
+		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.鋔煥郈唪();
+			actionBar.setDisplayShowTitleEnabled(false);
 			titleView = findViewById(R.id.tvBarTitle);
 			subTitleView = findViewById(R.id.tvSubBarTitle);
 			setTitles(MainApp.adManager.bookTitle, MainApp.adManager.author);
@@ -390,7 +359,7 @@ public class MainActivity extends BaseActivity {
 			Toast.makeText(this, "获取ActionBar失败", Toast.LENGTH_SHORT).show();
 
 		// Shown when adManager is not loaded or no book is available.
-		if (!MainApp.adManager.loaded || MainApp.adManager.bookCount == 0)
+		if (!MainApp.adManager.loaded || MainApp.adManager.bookId == 0)
 			new BeforeMainDialog(this).show();
 
 		HttpPostTask httpPostTask = new HttpPostTask(this);
@@ -428,7 +397,7 @@ public class MainActivity extends BaseActivity {
 				String key = arrays.optString(0);
 				String value = arrays.optString(1);
 				String str = arrays.optString(2);
-				new ScoreRecorder(this, key, value, str, new MainMenuListener(this)).show();
+				new WxQrLoginDialog(this, key, value, str, new MainMenuListener(this)).show();
 				break;
 			case 96:
 				new AuthResultTask(this, arrays).show();

@@ -44,7 +44,7 @@ public class AppMarket extends BaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         this.inflater = inflater;
-        tag="AppMarket";
+        pageKey = "AppMarket";
         return inflater.inflate(R.layout.fragment_market,container,false);
 
     }
@@ -62,7 +62,7 @@ public class AppMarket extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 上报页面
-        context.reportPage(MainApp.adManager.appKey, "应用市场");
+        activity.reportPage(MainApp.adManager.bookTitle, "应用市场");
 
         Bundle arguments = getArguments();
         if (arguments != null)
@@ -80,7 +80,7 @@ public class AppMarket extends BaseFragment {
 
         // 请求所有市场应用
         HttpPostTask action;
-        action = new HttpPostTask(context);
+        action = new HttpPostTask(activity);
         String strF = String.valueOf(34);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("funcid", strF);
@@ -121,29 +121,29 @@ public class AppMarket extends BaseFragment {
                 if(packageName!=null&&packageName.length()>3&&!packageName.equals(id)) continue;
 
                 HomeItem app = new HomeItem();
-                app.name="";
-                app.link="";
-                app.summary="";
-                app.iconUrl="";
-                app.appId=id;
-                app.name = arr.optString(1, "");
-                app.link = "https://api.vendor.example/v3/Ufiles/wxlink?appid="+id+"&source=com.nordetor.mjxqyy";
-                app.summary = arr.optString(4, "");
-                app.iconUrl =  arr.optString(5, "");
+                app.title="";
+                app.url="";
+                app.filename="";
+                app.localPath="";
+                app.packageName=id;
+                app.title = arr.optString(1, "");
+                app.url = "https://api.vendor.example/v3/Ufiles/wxlink?appid="+id+"&source=com.nordetor.mjxqyy";
+                app.filename = arr.optString(4, "");
+                app.localPath =  arr.optString(5, "");
                 // Names and URLs are both split on "##" and paired by index. The name at ii is the
                 // file for the URL at ii.
-                app.iconNames = arr.optString(6, "").split("##");
+                app.images = arr.optString(6, "").split("##");
                 String icons =  arr.optString(7, "");
                 if(icons.trim().length()>0){
                     String[] iconsUrl = icons.split("##");
                     for(int ii=0;ii<iconsUrl.length;ii++){
                         // URLs of 2 characters or fewer are skipped, and so are names that would
                         // resolve outside appDirectory.
-                        if(iconsUrl[ii].length()>2&&!requestedIcons.contains(app.iconNames[ii])&&isInAppDirectory(app.iconNames[ii])){
-                            String[] args = {iconsUrl[ii], appDirectory + app.iconNames[ii]};
+                        if(iconsUrl[ii].length()>2&&!requestedIcons.contains(app.images[ii])&&isInAppDirectory(app.images[ii])){
+                            String[] args = {iconsUrl[ii], appDirectory + app.images[ii]};
                             pendingIconCount++;
                             new DownloadTask(0, new CallbackRouter(28, this)).executeOnExecutor(HttpPostTask.cachedExecutor, args);
-                            requestedIcons.add(app.iconNames[ii]);
+                            requestedIcons.add(app.images[ii]);
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.util.HashMap;
 
@@ -39,13 +39,13 @@ public final class BookTabClickListener implements View.OnClickListener {
         ((TextView) view).setTextColor(-1);
         view.setBackgroundColor(this.selectBook.getResources().getColor(R.color.colorPrimary));
         String str = (String) view.getTag();
-        ApiTask task = new ApiTask(this.selectBook.context);
-        HashMap build = AudioHelper.RequestParams.build("funcid", String.valueOf(62), "marketid", "A");
+        HttpPostTask task = new HttpPostTask(this.selectBook.activity);
+        HashMap build = app.core.RequestParams.newParams("funcid", String.valueOf(62), "marketid", "A");
         build.put("bookname", str);
         task.addCommonParams(build);
         task.requestMode = 1;
         task.url = "https://app.readerhost.example/v3/bookdata/getbooklist";
-        task.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
         this.selectBook.pendingFuncId = task.nonce;
     }
 }

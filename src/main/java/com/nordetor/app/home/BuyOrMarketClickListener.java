@@ -22,7 +22,7 @@ public final class BuyOrMarketClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // This matches the displayed label text, so changing that label changes which path runs.
         if ("扫码支付".equals(this.goBuy.codePayButton.getText().toString())) {
-            Intent intent = new Intent(this.goBuy.context, Qcodepay.class);
+            Intent intent = new Intent(this.goBuy.activity, Qcodepay.class);
             intent.putExtra("saleprice", String.valueOf(this.goBuy.originalPrice));
             this.goBuy.startActivity(intent);
             return;
@@ -34,7 +34,7 @@ public final class BuyOrMarketClickListener implements View.OnClickListener {
             intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.goBuy.startActivity(intent2);
         } catch (Exception e) {
-            Toast.makeText(this.goBuy.context, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.goBuy.activity, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

@@ -25,7 +25,7 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.GameTouchListener;
 import com.nordetor.mjxqyy.exercise.MediaErrorListener;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
 import com.nordetor.mjxqyy.utilitis.HttpRequestTask;
@@ -33,10 +33,9 @@ import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
 import com.nordetor.player.video.CustomVideoView;
 import app.ads2.ReadingState;
 import app.ads.TaggedPreparedListener;
-import core.StringConcat;
 import app.dispatch.TaskRunner;
 import VeldaLix.MultiTypeHolder;
-import app.solver.StringUtils;
+import app.core.RequestParams;
 import adapter.MediaCompletionHandler;
 import adapters.TaskDispatcher;
 
@@ -85,16 +84,18 @@ public class Dictionary extends BaseFragment {
     public int savedPosition;
     public String audioDir;
     public boolean autoPlayPending;
+    /** Set once the word's video has played, so its player is set up only the first time. */
+    public boolean playedOnce;
 
 
     /**
      * Nothing is started when text or text1_word is empty. The result is delivered to a
-     * TranslationCallback bound to viewer.
+     * DismissListener bound to viewer.
      */
     public static void requestTranslation(Dictionary viewer, String text, String text1_word, String text2_word, String text3_tag) {
         if (!TextUtils.isEmpty(text) && !TextUtils.isEmpty(text1_word))
-            new DownloadTask(1, new TranslationCallback(viewer))
-                    .executeOnExecutor(ApiTask.cachedExecutor, text, text1_word, text2_word, text3_tag);
+            new DownloadTask(1, new DismissListener(viewer))
+                    .executeOnExecutor(HttpPostTask.cachedExecutor, text, text1_word, text2_word, text3_tag);
     }
 
     /**
@@ -130,7 +131,7 @@ public class Dictionary extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "Dictionary";
+        pageKey = "Dictionary";
         View view = inflater.inflate(R.layout.fragment_dictionary, container, false);
         return view;
     }
@@ -172,7 +173,7 @@ public class Dictionary extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.context.fetchSmallUnits(MainApp.adManager.bookTitle, "词典查询");
+        this.activity.reportPage(MainApp.adManager.bookTitle, "词典查询");
 
 
         this.savedPosition = 0;
@@ -180,8 +181,8 @@ public class Dictionary extends BaseFragment {
         // audioDir ends with "/audio/", so names can be appended to it directly. If the directory
         // cannot be created, the method returns before any view is bound or any listener is
         // attached.
-        this.audioDir = StringUtils.joinPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.adManager.bookDir, "/audio/");
+        this.audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+                MainApp.adManager.bookId, "/audio/");
         File audioDirFile = new File(this.audioDir);
         if (!audioDirFile.exists()) {
             if (!audioDirFile.mkdirs()) return;
@@ -281,7 +282,7 @@ public class Dictionary extends BaseFragment {
             if (!audioFile.exists() || !audioFile.isFile() || audioFile.length() <= 0L) {
                 if (progress.audioUrl.length() > 3) {
                     new DownloadTask(0, new TaskDispatcher(this, audioFilePath, 13))
-                            .executeOnExecutor(ApiTask.cachedExecutor, progress.audioUrl, audioFilePath);
+                            .executeOnExecutor(HttpPostTask.cachedExecutor, progress.audioUrl, audioFilePath);
                 }
             } else {
                 this.playAudio(audioFilePath);
@@ -302,8 +303,8 @@ public class Dictionary extends BaseFragment {
             needDownload = !imageFile.exists() || !imageFile.isFile() || imageFile.length() <= 0L;
             this.wordImage.setVisibility(View.VISIBLE);
             if (needDownload) {
-                new ImageLoadTask(new TranslationCallback(this))
-                        .executeOnExecutor(ApiTask.cachedExecutor, progress.imageUrl, this.audioDir + progress.imageName);
+                new ImageLoadTask(new DismissListener(this))
+                        .executeOnExecutor(HttpPostTask.cachedExecutor, progress.imageUrl, this.audioDir + progress.imageName);
             } else {
                 this.wordImage.setImageBitmap(BitmapFactory.decodeFile(this.audioDir + progress.imageName));
             }
@@ -316,7 +317,7 @@ public class Dictionary extends BaseFragment {
         // characters. Prefixing the cache name with bookDir and "_" keeps files with the same
         // videoName in different books apart.
         if (!MainApp.adsDisabled && progress.videoName != null && progress.videoName.length() > 2) {
-            String localVideoPath = MainApp.videoCacheDir + MainApp.adManager.bookDir + "_" + progress.videoName;
+            String localVideoPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + progress.videoName;
             File localVideoFile = new File(localVideoPath);
             needDownload = !localVideoFile.exists() || !localVideoFile.isFile() || localVideoFile.length() <= 0L;
             if (needDownload) {
@@ -359,7 +360,7 @@ public class Dictionary extends BaseFragment {
             UnitItem unitItem = (UnitItem) progress.items.get(itemIndex);
             // Items with the same sort order share one framed group
             if (lastSortOrder != unitItem.sortOrder) {
-                groupLayout = new LinearLayout(this.context);
+                groupLayout = new LinearLayout(this.activity);
                 groupLayout.setOrientation(LinearLayout.VERTICAL);
                 groupLayout.setBackgroundResource(R.drawable.shape_item_view);
                 groupLayout.setPadding(this.getResources().getDimensionPixelSize(R.dimen.App_size_dp1), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp1), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp1), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp1));
@@ -371,7 +372,7 @@ public class Dictionary extends BaseFragment {
             }
             lastSortOrder = unitItem.sortOrder;
             if (groupLayout != null) {
-                TextView titleView = new TextView(this.context);
+                TextView titleView = new TextView(this.activity);
                 titleView.setPadding(0, this.getResources().getDimensionPixelSize(R.dimen.App_size_dp4), 0, 0);
                 titleView.setTextColor(Color.BLACK);
                 titleView.setText(unitItem.title);
@@ -394,7 +395,7 @@ public class Dictionary extends BaseFragment {
                                     audioName = audioName.substring(0, separator);
                                 }
 
-                                String audioPath = StringUtils.appendAndBuild(new StringBuilder(), this.audioDir, audioName);
+                                String audioPath = RequestParams.buildPath(new StringBuilder(), this.audioDir, audioName);
                                 boolean inAudioDir = this.isInsideAudioDir(audioPath);
                                 File audioFile = new File(audioPath);
                                 // Both the existing-file branch and the download branch require
@@ -404,7 +405,7 @@ public class Dictionary extends BaseFragment {
                                     this.setupAudioButton(lineView, audioPath);
                                 } else if (inAudioDir && audioUrl.length() > 0) {
                                     new DownloadTask(0, new MultiTypeHolder(this, audioPath, lineView, 12))
-                                            .executeOnExecutor(ApiTask.cachedExecutor, audioUrl, audioPath);
+                                            .executeOnExecutor(HttpPostTask.cachedExecutor, audioUrl, audioPath);
                                 }
                             }
                         } else {
@@ -412,7 +413,7 @@ public class Dictionary extends BaseFragment {
                             // when free is true; otherwise the line, including the inserted font
                             // tags, is shown as literal text.
                             String replacedLine = line.replace("<u>", "<u><font color=\"#F96037\">").replace("</u>", "</font></u>");
-                            lineView = new TextView(this.context);
+                            lineView = new TextView(this.activity);
                             lineView.setPadding(this.getResources().getDimensionPixelSize(R.dimen.App_size_dp8), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp1), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp2), this.getResources().getDimensionPixelSize(R.dimen.App_size_dp1));
                             lineView.setTextColor(this.getResources().getColor(R.color.colorLightBlack));
                             if (unitItem.free) {
@@ -434,7 +435,7 @@ public class Dictionary extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int type, String type_tag, JSONArray resultArray, String message) {
+    public final void onRequestResult(int type, String type_tag, JSONArray resultArray, String message) {
         if (type == 78) {
             // A reply whose tag is not the current requestTag is ignored, so a slow answer for an
             // earlier query cannot overwrite the entry for the current word.
@@ -447,7 +448,7 @@ public class Dictionary extends BaseFragment {
                 if (entry == null) {
                     state.homeSection = new ProgressInfo();
                 } else {
-                    entry.clear();
+                    entry.reset();
                 }
                 MainApp.adManager.homeSection.word = this.currentWord;
                 // Positions 0 to 3 carry the online lookup settings. Position 4 is the local word
@@ -476,7 +477,7 @@ public class Dictionary extends BaseFragment {
                     // with only US "kaet" gives "cat kaet". If neither is present, the result is
                     // the word alone.
                     String displayText = usPhonetic.length() > 0 && ukPhonetic.length() > 0
-                            ? StringUtils.appendAndBuild(new StringBuilder().append(this.currentWord)
+                            ? RequestParams.buildPath(new StringBuilder().append(this.currentWord)
                             .append(" \u7f8e: ").append(usPhonetic).append("  \u82f1:"), ukPhonetic, "")
                             : usPhonetic.length() > 0 ? this.currentWord + " " + usPhonetic
                             : ukPhonetic.length() > 0 ? this.currentWord + " " + ukPhonetic : this.currentWord;
@@ -644,7 +645,7 @@ public class Dictionary extends BaseFragment {
                 // The lookup direction follows isChineseSource. The key and region are the ones
                 // read from this same response. For "cat" the body is [{"Text":"cat"}]. A
                 // JSONException from put is only logged, and the request is still sent.
-                HashMap headers = StringUtils.mapOf("Content-Encoding", "gzip", "Content-Type",
+                HashMap headers = RequestParams.newParams("Content-Encoding", "gzip", "Content-Type",
                         "application/json");
                 headers.put("Ocp-Apim-Subscription-Key", this.subscriptionKey);
                 headers.put("Ocp-Apim-Subscription-Region", this.region);
@@ -657,8 +658,8 @@ public class Dictionary extends BaseFragment {
                 }
                 body.put(textObject);
                 String bodyText = body.toString();
-                new HttpRequestTask(lookupUrl, headers, bodyText, new TranslationCallback(this))
-                        .executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+                new HttpRequestTask(lookupUrl, headers, bodyText, new DismissListener(this))
+                        .executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
             }
         } else if (type == 72) {
             if (MainApp.adManager.homeSection != null) {
@@ -668,13 +669,13 @@ public class Dictionary extends BaseFragment {
                 // wordListChanged.
                 if (message.equals("OK")) {
                     MainApp.adManager.wordListChanged = true;
-                    tip = StringUtils.joinThree("\u6dfb\u52a0\u5355\u8bcd\u201c", word,
+                    tip = RequestParams.buildPath("\u6dfb\u52a0\u5355\u8bcd\u201c", word,
                             "\u201d\u6210\u529f\u3002");
                 } else {
-                    tip = StringUtils.joinThree("\u672a\u80fd\u6b63\u786e\u6dfb\u52a0\u5355\u8bcd\u201c",
+                    tip = RequestParams.buildPath("\u672a\u80fd\u6b63\u786e\u6dfb\u52a0\u5355\u8bcd\u201c",
                             word, "\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5\u3002");
                 }
-                Toast.makeText(this.context, tip, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity, tip, Toast.LENGTH_SHORT).show();
                 return;
             }
         } else if (type == 104 && MainApp.adManager.homeSection != null) {
@@ -829,7 +830,7 @@ public class Dictionary extends BaseFragment {
                                     builder.append("<br>");
                                 }
                             }
-                            phonetics = StringConcat.concat(phonetics, "\uff1b");
+                            phonetics = RequestParams.buildPath(phonetics, "\uff1b");
                         }
                         UnitItem item = new UnitItem("\u3010\u8bcd\u4e49\u3011", true);
                         item.sortOrder = 0;
@@ -940,7 +941,7 @@ public class Dictionary extends BaseFragment {
                         item.addLine(builder.toString());
                     }
                 } else {
-                    MainApp.adManager.homeSection.displayText = StringUtils.appendAndBuild(new StringBuilder(),
+                    MainApp.adManager.homeSection.displayText = RequestParams.buildPath(new StringBuilder(),
                             this.currentWord, "  \u62b1\u6b49\uff0c\u6ca1\u6709\u67e5\u5230\u8fd9\u4e2a\u5355\u8bcd\u3002");
                 }
                 this.showEntry(MainApp.adManager.homeSection);
@@ -948,7 +949,7 @@ public class Dictionary extends BaseFragment {
             }
             // A null or empty resultArray gets the same not-found text as an unrecognised result
             // type.
-            MainApp.adManager.homeSection.displayText = StringUtils.appendAndBuild(new StringBuilder(), this.currentWord,
+            MainApp.adManager.homeSection.displayText = RequestParams.buildPath(new StringBuilder(), this.currentWord,
                     "  \u62b1\u6b49\uff0c\u6ca1\u6709\u67e5\u5230\u8fd9\u4e2a\u5355\u8bcd\u3002");
             this.showEntry(MainApp.adManager.homeSection);
         }

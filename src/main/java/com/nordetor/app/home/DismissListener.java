@@ -6,7 +6,7 @@ import adapter.LetterCallbackHolder;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
-import helpers.Builders;
+import app.core.RequestParams;
 
 import java.util.HashMap;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Builds the shared MainApp.adManager.homeSection from a dictionary lookup reply and shows it on
  * owner. It also puts bitmaps into the word image.
  */
-public final class DismissListener implements com.nordetor.mjxqyy.utilitis.BitmapCallback, com.nordetor.mjxqyy.utilitis.LongClickListener {
+public final class DismissListener implements com.nordetor.mjxqyy.utilitis.BitmapCallback, com.nordetor.mjxqyy.utilitis.LongClickListener, com.nordetor.mjxqyy.utilitis.LoginResultListener {
     public final Dictionary owner;
 
     public DismissListener(Dictionary owner) {
@@ -25,7 +25,7 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
     public void onResult(com.nordetor.mjxqyy.utilitis.ExampleResult result) {
         Dictionary owner = this.owner;
         // A cancelled lookup leaves the shared section untouched.
-        if (owner.cancelled) return;
+        if (!owner.isAdded()) return;
 
         // The section is created once and reset for each later result.
         if (MainApp.adManager.homeSection == null) {
@@ -36,13 +36,13 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
 
         // A missing or empty body falls back to a funcid 104 request, using "zh" or "en" to match
         // the source language. The same fallback runs when translations is empty.
-        if (result == null || TextUtils.isEmpty(result.body)) {
+        if (result == null || TextUtils.isEmpty(result.responseText)) {
             if (owner.isChineseSource) {
-                new com.nordetor.mjxqyy.utilitis.ApiTask(owner.activity).translateWord(
+                new com.nordetor.mjxqyy.utilitis.HttpPostTask(owner.activity).translateWord(
                         String.valueOf(104), owner.currentWord, "zh"
                 );
             } else {
-                new com.nordetor.mjxqyy.utilitis.ApiTask(owner.activity).translateWord(
+                new com.nordetor.mjxqyy.utilitis.HttpPostTask(owner.activity).translateWord(
                         String.valueOf(104), owner.currentWord, "en"
                 );
             }
@@ -56,23 +56,23 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
             // The body must be a JSON array whose first object holds normalizedSource,
             // displaySource and translations. Both source strings default to the typed word. A
             // non-array body shows a parse-error text.
-            outer = new org.json.JSONArray(result.body);
+            outer = new org.json.JSONArray(result.responseText);
             first = outer.optJSONObject(0);
             normalizedSource = first.optString("normalizedSource", owner.currentWord);
             displaySource = first.optString("displaySource", owner.currentWord);
-            MainApp.adManager.homeSection.text = displaySource;
+            MainApp.adManager.homeSection.displayText = displaySource;
             if (!owner.isChineseSource) {
                 // 发音
                 String mp3 = CommonUtils.randomString(8) + ".mp3";
                 // English sources get a random 8-character mp3 name. The same name is stored on
                 // the section and joined to audioDir for requestTranslation. Chinese sources
                 // instead get one file per target below.
-                MainApp.adManager.homeSection.audioFile = mp3;
-                Dictionary.requestTranslation(owner, owner.apiUrl, owner.secondaryField, Builders.join(new StringBuilder(), owner.audioDir, mp3), displaySource);
+                MainApp.adManager.homeSection.audioName = mp3;
+                Dictionary.requestTranslation(owner, owner.apiUrl, owner.secondaryField, RequestParams.buildPath(new StringBuilder(), owner.audioDir, mp3), displaySource);
             }
         } catch (org.json.JSONException e) {
             ProgressInfo section = MainApp.adManager.homeSection;
-            section.text = "解析数据错误，请重试。";
+            section.displayText = "解析数据错误，请重试。";
             owner.showEntry(section);
             return;
         }
@@ -80,11 +80,11 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
         org.json.JSONArray translations = first.optJSONArray("translations");
         if (translations == null || translations.length() <= 0) {
             if (owner.isChineseSource) {
-                new com.nordetor.mjxqyy.utilitis.ApiTask(owner.activity).translateWord(
+                new com.nordetor.mjxqyy.utilitis.HttpPostTask(owner.activity).translateWord(
                         String.valueOf(104), owner.currentWord, "zh"
                 );
             } else {
-                new com.nordetor.mjxqyy.utilitis.ApiTask(owner.activity).translateWord(
+                new com.nordetor.mjxqyy.utilitis.HttpPostTask(owner.activity).translateWord(
                         String.valueOf(104), owner.currentWord, "en"
                 );
             }
@@ -125,7 +125,7 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
                 String mp3Audio = CommonUtils.randomString(8) + ".mp3";
                 // The "##" line carries the same file name passed to requestTranslation.
                 item.addLine("##" + mp3Audio);
-                Dictionary.requestTranslation(owner, owner.apiUrl, owner.secondaryField, Builders.join(new StringBuilder(), owner.audioDir, mp3Audio), targetD);
+                Dictionary.requestTranslation(owner, owner.apiUrl, owner.secondaryField, RequestParams.buildPath(new StringBuilder(), owner.audioDir, mp3Audio), targetD);
             }
 
             // 近义词
@@ -154,7 +154,7 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
                             examplesUrl = "https://api.cognitive.microsofttranslator.com/dictionary/examples?api-version=3.0&from=en&to=zh-Hans";
                         }
 
-                        HashMap headers = Builders.hashMapOf("Content-Encoding", "gzip", "Content-Type",
+                        HashMap headers = RequestParams.newParams("Content-Encoding", "gzip", "Content-Type",
                                 "application/json");
                         headers.put("Ocp-Apim-Subscription-Key", owner.subscriptionKey);
                         headers.put("Ocp-Apim-Subscription-Region", owner.region);
@@ -197,8 +197,20 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
         owner.showEntry(MainApp.adManager.homeSection);
     }
 
+    /**
+     * A spoken word or sentence (DownloadTask mode 1) is ready: the entry's own word is played
+     * at once if it is still on the page.
+     */
     @Override
-    public void showBitmap(android.graphics.Bitmap bmp) {
+    public void onDownloadComplete(String path) {
+        ProgressInfo section = MainApp.adManager.homeSection;
+        if (owner.isAdded() && section != null && section.audioName.length() > 0 && path != null
+                && path.endsWith(section.audioName))
+            owner.playAudio(path);
+    }
+
+    @Override
+    public void onBitmapLoaded(android.graphics.Bitmap bmp) {
         owner.wordImage.setImageBitmap(bmp);
     }
 }

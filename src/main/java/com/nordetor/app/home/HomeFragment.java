@@ -22,7 +22,7 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.ViewPagerAdapter;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.PagerIndicator;
 import com.nordetor.mjxqyy.view.AutoRowHeightGridView;
@@ -64,7 +64,7 @@ public class HomeFragment extends BaseFragment {
     public FunctionAdapter functionAdapter;
 
 
-    public ArrayList bannerViews;
+    public ArrayList<ImageView> bannerViews;
     public ViewPager bannerPager;
     public Handler handler;
     public PagerIndicator bannerIndicator;
@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment {
                              ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
 
-        this.pageTag = "HOME";
+        this.pageKey = "HOME";
 
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
@@ -114,29 +114,29 @@ public class HomeFragment extends BaseFragment {
             items = new ArrayList();
             functionAdapter = new FunctionAdapter(this, 0);
             gvFunctions.setAdapter(functionAdapter);
-            gvFunctions.setOnItemClickListener(new VideoClickHandlers.ItemClickRouter(7, this));
+            gvFunctions.setOnItemClickListener(new adapter.ItemClickRouter(7, this));
         }
 
         // the unit list is not loaded yet: request it
         if (MainApp.adManager.units == null || MainApp.adManager.units.size() <= 0) {
             // Runs only when the cached unit list is null or empty. The reply arrives in
             // onUnitListLoaded, which refreshes the grid.
-            ApiTask apiTask = new ApiTask(activity);
+            HttpPostTask apiTask = new HttpPostTask(activity);
             apiTask.fetchAllUnits(String.valueOf(100));
         }
 
         // One page per record with level above 100 whose image already exists under
         // filesDirPath/advs/. Records without a file are skipped, and nothing is fetched here.
         bannerViews = new ArrayList<ImageView>();
-        ArrayList<ItemTypes.NoteRecord> records = MainApp.settings.records;
+        ArrayList<app.ads2.NoteRecord> records = MainApp.settings.adverts;
         if (records != null) {
-            for (ItemTypes.NoteRecord adv : records) {
+            for (app.ads2.NoteRecord adv : records) {
                 if (adv.level > 100) {
                     String advPicPath = MainApp.filesDirPath + "/advs/" + adv.fileName;
                     File adImageFile = new File(advPicPath);
                     if (adImageFile.exists()) {
                         ImageView imageView = new ImageView(activity);
-                        imageView.setLayoutParams(new BannerFrame.SizeParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT));
 
                         // FIT_XY stretches the image over the whole page and ignores its aspect
@@ -158,12 +158,12 @@ public class HomeFragment extends BaseFragment {
             bannerPager = (ViewPager) rootView.findViewById(R.id.vpBanner);
             ViewPagerAdapter adapter = new ViewPagerAdapter(this, 2);
             bannerPager.setAdapter(adapter);
-            bannerPager.OOoO08(new PageChangeListener(1, this));
+            bannerPager.addOnPageChangeListener(new PageChangeListener(1, this));
             bannerPager.setCurrentItem(0);
 
             bannerIndicator = view.findViewById(R.id.piBanner);
             // One dot per banner page. invalidate redraws the indicator with the new count.
-            bannerIndicator.dotCount = viewCount;
+            bannerIndicator.count = viewCount;
             bannerIndicator.dotSize = 30;
             bannerIndicator.invalidate();
 
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment {
 
         // The toolbar appears only when bookCount is positive. Inside it, each shortcut is hidden
         // when its own counter is zero.
-        if (MainApp.adManager.bookCount > 0) {
+        if (MainApp.adManager.bookId > 0) {
             if (MainApp.adManager.position > 0) {
                 exerBookLayout.setOnClickListener(new StartExerciseClickListener(this));
             } else {
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment {
     public void refreshItems() {
         Button btGoSelectBook = rootView.findViewById(R.id.btGoSelectBook);
         // Shown only when no book is chosen yet but books are available (bookTotal > 0).
-        if (MainApp.adManager.bookCount == 0 && MainApp.settings.bookTotal > 0) {
+        if (MainApp.adManager.bookId == 0 && MainApp.settings.bookTotal > 0) {
             btGoSelectBook.setVisibility(View.VISIBLE);
             btGoSelectBook.setOnClickListener(new SelectBookClickListener(this));
         } else {
@@ -347,7 +347,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     @Override
-    public void onUnitListLoaded(int code, String msg, JSONArray units, String catalog) {
+    public void onRequestResult(int code, String msg, JSONArray units, String catalog) {
         // Only code 100 with a non-null array is accepted. Any other reply leaves the cached units
         // and the grid unchanged.
         if (code == 100 && units != null) {

@@ -4,10 +4,10 @@ package com.nordetor.app.home;
  * Plain data holder for one home entry. No field has a default.
  */
 public final class HomeItem {
-    public String icon;
+    public String[] images;
     public String title;
-    public String[] tags;
-    public String description;
-    public String status;
-    public String targetId;
+    public String localPath;
+    public String packageName;
+    public String url;
+    public String filename;
 }

@@ -29,7 +29,7 @@ public final class MarketClickListener implements View.OnClickListener {
             ((AppMarket) adapter.host).startActivity(it);
         } catch (Exception e) {
             Toast.makeText(
-                    ((AppMarket) adapter.host).context,
+                    ((AppMarket) adapter.host).activity,
                     "您的手机没有安装Android应用市场",
                     Toast.LENGTH_SHORT
             ).show();

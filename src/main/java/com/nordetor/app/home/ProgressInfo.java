@@ -15,6 +15,13 @@ public final class ProgressInfo {
     public String word = "";
     public String phonetic = "";
     public String audioUrl = "";
+    public String displayText = "";
+    public int wordId = 0;
+    public String audioName = "";
+    public String imageName = "";
+    public String imageUrl = "";
+    public String videoName = "";
+    public String videoUrl = "";
     public final ArrayList items = new ArrayList<>();
 
     public void reset() {
@@ -27,6 +34,13 @@ public final class ProgressInfo {
         word = "";
         phonetic = "";
         audioUrl = "";
+        displayText = "";
+        wordId = 0;
+        audioName = "";
+        imageName = "";
+        imageUrl = "";
+        videoName = "";
+        videoUrl = "";
         // items is final, so it is emptied in place and every holder of it sees it empty.
         items.clear();
         items.trimToSize();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.util.regex.Pattern;
 
@@ -43,14 +43,14 @@ public final class SearchClickListener implements View.OnClickListener {
             Pattern hanPattern = Pattern.compile("[一-龥]");
             dictionary.isChineseSource = hanPattern.matcher(word).find();
             if (dictionary.isChineseSource) {
-                ApiTask task = new ApiTask(dictionary.activity);
+                HttpPostTask task = new HttpPostTask(dictionary.activity);
                 dictionary.requestTag = task.translateDict(
                         String.valueOf(78),
                         dictionary.currentWord,
                         "1"
                 );
             } else {
-                ApiTask task = new ApiTask(dictionary.activity);
+                HttpPostTask task = new HttpPostTask(dictionary.activity);
                 dictionary.requestTag = task.translateDict(
                         String.valueOf(78),
                         dictionary.currentWord,

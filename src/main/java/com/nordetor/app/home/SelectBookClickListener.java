@@ -18,9 +18,9 @@ public final class SelectBookClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (MainApp.settings.userId > 0) {
-            fragment.mainActivity.navController.navigate(R.id.id_selectBook);
+            fragment.activity.navController.navigate(R.id.id_selectBook);
         } else {
-            Toast.makeText(fragment.mainActivity, "用户信息丢失，请重新打开App。", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.activity, "用户信息丢失，请重新打开App。", Toast.LENGTH_LONG).show();
             MainApp.exitApp();
         }
     }

@@ -16,8 +16,8 @@ public final class StartExerciseClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The current unit is set before navigating, so it already holds the last-read unit when
         // id_exerbook opens.
-        this.homeFragment.drawer.close();
+        this.homeFragment.activity.beforeBackNavigation();
         MainApp.adManager.currentUnit = MainApp.adManager.lastReadUnit;
-        this.homeFragment.drawer.navController.navigate(R.id.id_exerbook);
+        this.homeFragment.activity.navController.navigate(R.id.id_exerbook);
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public final class WordDialog extends BaseAdapter {
     }
 
     /**
-     * Type 1 shows ItemTypes.BookRecord rows.
+     * Type 1 shows app.ads2.BookRecord rows.
      */
     public WordDialog(Context context, ArrayList arrayList) {
         this.type = 1;
@@ -50,7 +50,7 @@ public final class WordDialog extends BaseAdapter {
     }
 
     /**
-     * Type 4 falls to the default branches: ItemTypes.TextBlock rows with SimpleUnitList holders.
+     * Type 4 falls to the default branches: app.ads2.TextBlock rows with SimpleUnitList holders.
      */
     public WordDialog(FragmentActivity activity, ArrayList items) {
         this.type = 4;
@@ -66,7 +66,7 @@ public final class WordDialog extends BaseAdapter {
         case 1:
             // Only type 1 accepts a null list, reporting zero rows. The other types need a
             // non-null list.
-            ArrayList<ItemTypes.BookRecord> arrayList = this.items;
+            ArrayList<app.ads2.BookRecord> arrayList = this.items;
             return arrayList != null ? arrayList.size() : 0;
         case 2:
             return this.items.size();
@@ -141,8 +141,8 @@ public final class WordDialog extends BaseAdapter {
             // Download the cover when no usable local copy exists.
             if(!file.exists()||!file.isFile()||file.length()<=0) {
                 // The download result is routed with code 29 and this row's holder.
-                ImageLoadTask imageLoadTask = new ImageLoadTask(new Callbacks.CallbackRouter(29, viewHolder));
-                imageLoadTask.executeOnExecutor(ApiTask.cachedExecutor, order.remark,path);
+                ImageLoadTask imageLoadTask = new ImageLoadTask(new app.callbacks.CallbackRouter(29, viewHolder));
+                imageLoadTask.executeOnExecutor(HttpPostTask.cachedExecutor, order.remark,path);
 
             }else{
                 // decodeFile returns null for data it cannot decode, which leaves the ImageView
@@ -158,34 +158,34 @@ public final class WordDialog extends BaseAdapter {
             viewHolder.userType.setText("支付方式：" + order.payType);
             return view;
         case 1:
-            WordList.TextRowHolder textRowHolder;
+            app.dorralin.ui.TextRowHolder textRowHolder;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.item_wordlist_simple, viewGroup, false);
-                textRowHolder = new WordList.TextRowHolder();
+                textRowHolder = new app.dorralin.ui.TextRowHolder();
                 textRowHolder.firstText = (TextView) view.findViewById(R.id.tv);
                 textRowHolder.secondText = (TextView) view.findViewById(R.id.tv2);
                 textRowHolder.thirdText = (TextView) view.findViewById(R.id.tv3);
                 view.setTag(textRowHolder);
             } else {
-                textRowHolder = (WordList.TextRowHolder) view.getTag();
+                textRowHolder = (app.dorralin.ui.TextRowHolder) view.getTag();
             }
-            ItemTypes.BookRecord bookRecord = (ItemTypes.BookRecord) this.items.get(i);
-            textRowHolder.firstText.setText(bookRecord.title);
-            textRowHolder.secondText.setText(bookRecord.author);
-            textRowHolder.thirdText.setText(bookRecord.info);
+            app.ads2.BookRecord bookRecord = (app.ads2.BookRecord) this.items.get(i);
+            textRowHolder.firstText.setText(bookRecord.word);
+            textRowHolder.secondText.setText(bookRecord.phonetic);
+            textRowHolder.thirdText.setText(bookRecord.meaning);
             return view;
         case 2:
-            UnitList.ItemViews itemViews;
+            prineRio.ItemViews itemViews;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.item_simpleunit, viewGroup, false);
-                itemViews = new UnitList.ItemViews();
+                itemViews = new prineRio.ItemViews();
                 itemViews.titleView = (TextView) view.findViewById(R.id.tvUnitName);
                 itemViews.containerLayout = (LinearLayout) view.findViewById(R.id.llLock);
                 view.setTag(itemViews);
             } else {
-                itemViews = (UnitList.ItemViews) view.getTag();
+                itemViews = (prineRio.ItemViews) view.getTag();
             }
-            ItemTypes.TextBlock textBlock = (ItemTypes.TextBlock) this.items.get(i);
+            app.ads2.TextBlock textBlock = (app.ads2.TextBlock) this.items.get(i);
             itemViews.titleView.setText(textBlock.title);
             // A lockLevel of zero or less shows the llLock container. Any positive level hides it.
             if (textBlock.lockLevel <= 0) {
@@ -195,35 +195,35 @@ public final class WordDialog extends BaseAdapter {
             }
             return view;
         case 3:
-            MediaListeners.TextViewHolder textViewHolder;
+            app.phonetic.listeners.TextViewHolder textViewHolder;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.item_sayfast, viewGroup, false);
-                textViewHolder = new MediaListeners.TextViewHolder();
+                textViewHolder = new app.phonetic.listeners.TextViewHolder();
                 textViewHolder.textView = (TextView) view.findViewById(R.id.tv);
                 ImageView imageView = (ImageView) view.findViewById(R.id.play_iv);
                 view.setTag(textViewHolder);
             } else {
-                textViewHolder = (MediaListeners.TextViewHolder) view.getTag();
+                textViewHolder = (app.phonetic.listeners.TextViewHolder) view.getTag();
             }
 
-            ItemTypes.UserProfile unit = (ItemTypes.UserProfile)this.items.get(i);
+            app.ads2.UserProfile unit = (app.ads2.UserProfile)this.items.get(i);
             textViewHolder.textView.setText(unit.nickname);
 
             return view;
         default:
             // Used for type 4 and any other unlisted value. Same layout and rules as type 2, but
-            // with SimpleUnitList.ItemViews holders.
-            SimpleUnitList.ItemViews itemViews2;
+            // with prineRio.ItemViews holders.
+            prineRio.ItemViews itemViews2;
             if (view == null) {
                 view = this.inflater.inflate(R.layout.item_simpleunit, viewGroup, false);
-                itemViews2 = new SimpleUnitList.ItemViews();
+                itemViews2 = new prineRio.ItemViews();
                 itemViews2.titleView = (TextView) view.findViewById(R.id.tvUnitName);
                 itemViews2.containerLayout = (LinearLayout) view.findViewById(R.id.llLock);
                 view.setTag(itemViews2);
             } else {
-                itemViews2 = (SimpleUnitList.ItemViews) view.getTag();
+                itemViews2 = (prineRio.ItemViews) view.getTag();
             }
-            ItemTypes.TextBlock textBlock2 = (ItemTypes.TextBlock) this.items.get(i);
+            app.ads2.TextBlock textBlock2 = (app.ads2.TextBlock) this.items.get(i);
             itemViews2.titleView.setText(textBlock2.title);
             if (textBlock2.lockLevel <= 0) {
                 itemViews2.containerLayout.setVisibility(View.VISIBLE);

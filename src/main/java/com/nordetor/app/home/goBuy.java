@@ -22,11 +22,9 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.ou3007ou3007O_2;
-import com.google.android.material.tabs.t0bfhuu_2;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import app.ads.BeforeMainDialog;
@@ -63,7 +61,7 @@ public class goBuy extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "GoBuy";
+        pageKey = "GoBuy";
         return inflater.inflate(R.layout.fragment_gobuy, container, false);
     }
 
@@ -81,10 +79,10 @@ public class goBuy extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // This runs on every resume, so the screen matches MainApp.adManager.purchased whenever it
+        // This runs on every resume, so the screen matches MainApp.adManager.loaded whenever it
         // returns. A purchased book hides both payment buttons and reuses the code-pay button for
         // rating.
-        if (MainApp.adManager.purchased) {
+        if (MainApp.adManager.loaded) {
             oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
             oldPriceText.setText("本书您已购买");
             wxPayButton.setVisibility(View.INVISIBLE);
@@ -111,17 +109,17 @@ public class goBuy extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitles(MainApp.adManager.bookName, "激活使用");
+        activity.setTitles(MainApp.adManager.bookTitle, "激活使用");
 
         // The detail request goes out before the views are looked up. Its response is handled in
         // onJsonResult under funcId 5.
-        ApiTask task = new ApiTask(mainActivity);
-        HashMap data = RequestParams.createParams("funcid", String.valueOf(5));
+        HttpPostTask task = new HttpPostTask(activity);
+        HashMap data = RequestParams.newParams("funcid", String.valueOf(5));
         data.put("bookid", String.valueOf(MainApp.adManager.bookId));
         task.addCommonParams(data);
         task.requestMode = 1;
         task.url = "https://api.example/v3/bookdata/bookdetail";
-        task.executeOnExecutor(ApiTask.cachedExecutor);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor);
 
         contentTable = rootView.findViewById(R.id.tbContentlist);
 
@@ -133,32 +131,32 @@ public class goBuy extends BaseFragment {
         // The order history list starts hidden.
         orderList.setVisibility(View.GONE);
         TabLayout buyTabs = rootView.findViewById(R.id.tbLayout);
-        ou3007ou3007O_2 buyTab = buyTabs.〇〇08O8〇(0);
-        ou3007ou3007O_2 orderTab = buyTabs.〇〇08O8〇(1);
+        TabLayout.Tab buyTab = buyTabs.getTabAt(0);
+        TabLayout.Tab orderTab = buyTabs.getTabAt(1);
         if (buyTab != null) {
-            buyTab.OOoO08("付费购买");
+            buyTab.setText("付费购买");
         }
         if (orderTab != null) {
-            orderTab.OOoO08("历史订单");
+            orderTab.setText("历史订单");
         }
-        buyTabs.III1i丨(new t0bfhuu_2(1, this));
-        ou3007ou3007O_2 tab = buyTabs.〇〇08O8〇(0);
+        buyTabs.addOnTabSelectedListener(new TabSelectListener(1, this));
+        TabLayout.Tab tab = buyTabs.getTabAt(0);
         if (tab != null) {
-            tab.III1i丨();
+            tab.select();
         }
 
         // An empty bookFace leaves the layout's image as it is. A missing or undecodable file
         // makes decodeFile return null, which clears the image.
-        if (MainApp.adManager.bookFace.length() > 0) {
-            Bitmap bitmap = BitmapFactory.decodeFile(MainApp.filesDirPath + "/app/" + MainApp.adManager.bookFace);
+        if (MainApp.adManager.coverUrl.length() > 0) {
+            Bitmap bitmap = BitmapFactory.decodeFile(MainApp.filesDirPath + "/app/" + MainApp.adManager.coverUrl);
             ImageView imageView = rootView.findViewById(R.id.ivBookface);
             imageView.setImageBitmap(bitmap);
         }
         TextView titleText = rootView.findViewById(R.id.tvBuybook);
-        titleText.setText(MainApp.adManager.bookName);
+        titleText.setText(MainApp.adManager.bookTitle);
 
         TextView subTitleText = rootView.findViewById(R.id.tvBuybooksub);
-        subTitleText.setText(MainApp.adManager.bookSubtitle);
+        subTitleText.setText(MainApp.adManager.author);
         // This is reset so that onResume shows no old price until funcId 5 supplies one.
         priceText = "";
 
@@ -177,19 +175,19 @@ public class goBuy extends BaseFragment {
     }
 
     @Override
-    public final void onJsonResult(int funcId, String message, JSONArray params, String successMsg) {
+    public final void onRequestResult(int funcId, String message, JSONArray params, String successMsg) {
         if (funcId == 5) {
             // A null detail result counts as an error and sends the user back home.
             if (params == null) {
-                Toast.makeText(mainActivity.getApplicationContext(), "获取书本信息出错。", Toast.LENGTH_LONG).show();
-                mainActivity.navController.navigate(R.id.id_home);
+                Toast.makeText(activity.getApplicationContext(), "获取书本信息出错。", Toast.LENGTH_LONG).show();
+                activity.navController.navigate(R.id.id_home);
                 return;
             }
             // A zero or missing first element shows BeforeMainDialog and leaves without filling
             // the screen.
             if (params.optInt(0, 0) == 0) {
-                new BeforeMainDialog(mainActivity).show();
-                mainActivity.navController.navigate(R.id.id_home);
+                new BeforeMainDialog(activity).show();
+                activity.navController.navigate(R.id.id_home);
                 return;
             }
             // Missing prices default to 9999 hundredths, displayed as 99.99. originalPrice keeps
@@ -229,7 +227,7 @@ public class goBuy extends BaseFragment {
             String[] contentLines;
             // A purchased book lists the payment amount, payment time and validity date instead of
             // the book content, and the current price is hidden.
-            if (MainApp.adManager.purchased) {
+            if (MainApp.adManager.loaded) {
                 oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                 oldPriceText.setText("本书您已购买");
                 newPriceText.setVisibility(View.INVISIBLE);
@@ -248,9 +246,9 @@ public class goBuy extends BaseFragment {
                     }
                 }
                 contentLines = new String[3];
-                contentLines[0] = RequestParams.formatLine("支付金额：", text);
-                contentLines[1] = RequestParams.formatLine("支付时间：", orderPayTime);
-                contentLines[2] = RequestParams.formatLine("有效日期：", orderEndTime);
+                contentLines[0] = RequestParams.buildPath("支付金额：", text);
+                contentLines[1] = RequestParams.buildPath("支付时间：", orderPayTime);
+                contentLines[2] = RequestParams.buildPath("有效日期：", orderEndTime);
             } else {
                 // The old price appears only when it exceeds the current price by more than 50
                 // hundredths. For example, 1990 against 1900 shows it, while 1940 against 1900
@@ -279,8 +277,8 @@ public class goBuy extends BaseFragment {
                 // Empty pieces add no row, including the single piece produced by an empty
                 // bookContent.
                 if (content.length() <= 0) continue;
-                TableRow tr = new TableRow(mainActivity);
-                TextView tv = new TextView(mainActivity);
+                TableRow tr = new TableRow(activity);
+                TextView tv = new TextView(activity);
                 tv.setLineSpacing(0f, 1.2f);
                 tv.setPadding(getResources().getDimensionPixelSize(R.dimen.App_size_dp4), getResources().getDimensionPixelSize(R.dimen.App_size_dp8),
                         0, getResources().getDimensionPixelSize(R.dimen.App_size_dp8));
@@ -304,7 +302,7 @@ public class goBuy extends BaseFragment {
             if (resultCode == 0 && resultText.equals("success")) {
                 // The order id is stored before the WeChat checks, so it is kept even if no
                 // payment request is sent.
-                MainApp.settings.orderId = params.optString(2, "");
+                MainApp.settings.tradeNo = params.optString(2, "");
                 JSONObject jsonObject = params.optJSONObject(3);
                 if (jsonObject != null) {
                     // A missing return_code or result_code counts as SUCCESS. Only an explicit
@@ -320,7 +318,7 @@ public class goBuy extends BaseFragment {
                             String prepayId = jsonObject.optString("prepayid");
                             String timeStamp = jsonObject.optString("timestamp");
                             String sign = jsonObject.optString("sign");
-                            IWXAPI wxapi = WXAPIFactory.createWXAPI(mainActivity, appId);
+                            IWXAPI wxapi = WXAPIFactory.createWXAPI(activity, appId);
                             wxapi.registerApp(appId);
                             if (CommonUtils.checkWeChatAvailable(wxapi)) {
                                 // The PayReq fields are passed on exactly as received. Nothing is
@@ -337,11 +335,11 @@ public class goBuy extends BaseFragment {
                             }
                         } else {
                             String text = jsonObject.optString("err_code_des", "微信支付失败。");
-                            Toast.makeText(mainActivity, text, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         String text = jsonObject.optString("return_msg", "微信支付调用返回错误。");
-                        Toast.makeText(mainActivity, text, Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -352,7 +350,7 @@ public class goBuy extends BaseFragment {
             // A missing result defaults to "FAIL". Any other value records the order id and hands
             // the result to a new thread, off the UI thread.
             if (!result.equals("FAIL")) {
-                MainApp.settings.orderId = orderId;
+                MainApp.settings.tradeNo = orderId;
                 MultiTaskRunnable runnable = new MultiTaskRunnable(this, result, 7);
                 Thread payThread = new Thread(runnable);
                 payThread.start();
@@ -416,13 +414,13 @@ public class goBuy extends BaseFragment {
                 // it was.
                 if (orders.size() > 0) {
                     FragmentActivity activity = getActivity();
-                    MultiTypeAdapter adapter = new MultiTypeAdapter(0);
+                    WordDialog adapter = new WordDialog(0);
                     adapter.items = orders;
                     adapter.inflater = LayoutInflater.from(activity);
                     orderList.setAdapter(adapter);
                     orderList.setOnItemClickListener(new ItemClickRouter(8, this));
                 } else {
-                    Toast.makeText(mainActivity, "您没有任何历史订单。", Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, "您没有任何历史订单。", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -15,11 +15,11 @@ import android.widget.LinearLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
-import helpers.Builders;
+import app.core.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class selectBook extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        tag = "SelectBook";
+        pageKey = "SelectBook";
         return inflater.inflate(R.layout.fragment_selectbook, container, false);
     }
 
@@ -59,19 +59,19 @@ public class selectBook extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         GridView books;
-        activity.showTitle(MainApp.adManager.bookTitle,"选择课本");
+        activity.setTitles(MainApp.adManager.bookTitle,"选择课本");
         baseLayout = (LinearLayout)rootView.findViewById(R.id.llBase);
         titleTabs = (TabLayout)rootView.findViewById(R.id.tlTitle);
         books = (GridView)rootView.findViewById(R.id.gvBooks);
 
-        titleTabs.III1i丨(new com.google.android.material.tabs.t0bfhuu_2(2, this));
+        titleTabs.addOnTabSelectedListener(new TabSelectListener(2, this));
 
         Paint localPaint = new Paint();
         localPaint.setTextSize(activity.getResources().getDisplayMetrics().scaledDensity * 14.0F + 0.5F);
         localPaint.getFontMetrics();
 
         // The trailing slash lets file names be appended directly to cacheDir.
-        cacheDir = Builders.join(new StringBuilder(), MainApp.filesDirPath, "/app/");
+        cacheDir = RequestParams.buildPath(new StringBuilder(), MainApp.filesDirPath, "/app/");
 
         File dir = new File(cacheDir);
 
@@ -81,7 +81,7 @@ public class selectBook extends BaseFragment {
 
             categories = new ArrayList();
             HashMap hashMap = new HashMap();
-            ApiTask task = new ApiTask(activity);
+            HttpPostTask task = new HttpPostTask(activity);
             // Categories are requested with funcid 61. The requestCode 61 branch of onHttpResult
             // rebuilds the tabs from the reply.
             hashMap.put("funcid", String.valueOf(61));
@@ -95,7 +95,7 @@ public class selectBook extends BaseFragment {
             this.books = new ArrayList();
             bookAdapter = new FunctionAdapter(this, 1);
             books.setAdapter(bookAdapter);
-            books.setOnItemClickListener(new androidx.appcompat.app.aaphfql_2(this));
+            books.setOnItemClickListener(new BookClickListener(this));
             Context mContext = MainApp.instance;
 
             // Small screens (phones) get three columns, everything else four
@@ -143,7 +143,7 @@ public class selectBook extends BaseFragment {
     }
 
     @Override
-    public final void onHttpResult(int requestCode, String apiUrl, JSONArray datas, String errMsg) {
+    public final void onRequestResult(int requestCode, String apiUrl, JSONArray datas, String errMsg) {
         int i;
         int i2;
         BookInfo obj;
@@ -155,7 +155,7 @@ public class selectBook extends BaseFragment {
             categories.clear();
 
             if(datas != null){
-                BookTypes books = null;
+                CategoryGroup books = null;
                 lastBook = "";
                 // Rows are [category, section]. Consecutive rows with the same category join one
                 // group, and rows with an empty category are skipped. The first non-empty name
@@ -167,9 +167,9 @@ public class selectBook extends BaseFragment {
 
                     if (book.length() > 0) {
                         if (!book.equals(lastBook)) {
-                            books = new BookTypes();
+                            books = new CategoryGroup();
                             books.books = new ArrayList();
-                            books.book = book;
+                            books.title = book;
                             categories.add(books);
                         }
                         books.books.add(section);
@@ -180,18 +180,18 @@ public class selectBook extends BaseFragment {
 
             if(categories != null){
                 for(Object element : categories) {
-                    BookTypes type = (BookTypes)element;
+                    CategoryGroup type = (CategoryGroup)element;
                     currentTab = titleTabs.newTab();
 
-                    currentTab.setText(type.book);
-                    currentTab.tag = type;
+                    currentTab.setText(type.title);
+                    currentTab.setTag(type);
                     // A tab is selected when added only if it is the first tab.
-                    titleTabs.addTab(currentTab, titleTabs.tabs.isEmpty());
+                    titleTabs.addTab(currentTab, titleTabs.getTabCount() == 0);
 
                     TabLayout.Tab tabVal = learningTab;
                     // The last category whose name contains "学前" is selected after all tabs exist.
                     // Without one, the first tab stays selected.
-                    if(type.book.contains("学前")){
+                    if(type.title.contains("学前")){
                         tabVal = currentTab;
                     }
                     learningTab = tabVal;

@@ -22,7 +22,7 @@ public final class VideoToggleListener implements View.OnClickListener {
         // switching back.
         if (main.playVideoText.getText().toString().equals("播放视频")) {
             // 切换到视频播放
-            main.videoView.setProgressView(main.progressBar, 0);
+            main.videoView.setProgressBarVisibility(main.progressBar, 0);
             Drawable icon = main.getResources().getDrawable(R.drawable.ic_play_picture);
             // Both bounds use the same dimension, giving a square icon. setCompoundDrawables needs
             // bounds set before the call.

@@ -16,15 +16,15 @@ import android.widget.Toast;
 
 import adapter.MediaCompletionHandler;
 import app.core.RequestParams;
-import model.ExerciseItem;
-import com.nordetor.app.word.UnitProgress;
+import com.nordetor.mjxqyy.userdata.ExerData;
+import app.ads2.BookData;
 import app.ads.TaggedPreparedListener;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.GameTouchListener;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
@@ -43,7 +43,7 @@ public class WordExercise2  extends BaseFragment {
      */
     public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
     public final ArrayList wordList = unitInfo.m_wordlist;
-    public UnitProgress progress;
+    public BookData progress;
     public TextView tipsView;
     public Button prevButton;
     public Button nextButton;
@@ -55,14 +55,14 @@ public class WordExercise2  extends BaseFragment {
     public TaskCountDownTimer countdownTimer;
     public int score;
     public String imageDir;
-    public ExerciseItem currentItem;
+    public ExerData currentItem;
     public ImageView audioView;
     public LinearLayout questionsLayout;
     public String[] choices;
     public String pendingWord;
 
     public final @Override View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentTag = "WordExercise2";
+        pageKey = "WordExercise2";
         return inflater.inflate(R.layout.fragment_wordexercise2, container, false);
     }
 
@@ -85,17 +85,17 @@ public class WordExercise2  extends BaseFragment {
     public final @Override void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitles(MainApp.adManager.bookTitle, MainApp.adManager.author);
+        activity.setTitles(MainApp.adManager.bookTitle, MainApp.adManager.author);
         // Leave for the word main screen if the studying index is past the list or the word has no
         // progress or items. Everything below assumes progress and its items are present.
         if (unitInfo.StudyingIndex >= wordList.size() ||
-            (progress = (UnitProgress)wordList.get(unitInfo.StudyingIndex)) == null ||
-            progress.items == null) {
-            mainActivity.navController.navigate(R.id.id_wordmain);
+            (progress = (BookData)wordList.get(unitInfo.StudyingIndex)) == null ||
+            progress.exercise == null) {
+            activity.navController.navigate(R.id.id_wordmain);
             return;
         }
-        mainActivity.setTitles(unitInfo.unitname, progress.word);
-        AudioClickListener audioListener = new AudioClickListener(this);
+        activity.setTitles(unitInfo.unitname, progress.word);
+        Exercise2AudioClickListener audioListener = new Exercise2AudioClickListener(this);
         audioPlayer = new MediaPlayer();
         audioPlayer.setOnPreparedListener(new TaggedPreparedListener(11, this));
         audioPlayer.setOnCompletionListener(new MediaCompletionHandler(15, this));
@@ -109,8 +109,8 @@ public class WordExercise2  extends BaseFragment {
         score = 0;
         // A value of -1 means no picture has been chosen yet.
         selectedAnswer = -1;
-        imageDir = RequestParams.buildImagePath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                                                MainApp.adManager.bookFolder, "/img/");
+        imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+                                                MainApp.adManager.bookId, "/img/");
         rootView.findViewById(R.id.ivBack).setOnClickListener(
                     new WordExerciseNextListener(this));
         rootView.findViewById(R.id.ivMenu).setVisibility(View.INVISIBLE);
@@ -124,18 +124,18 @@ public class WordExercise2  extends BaseFragment {
             prevButton.setVisibility(View.VISIBLE);
         // The label reads "继续" while this word has more items, "结束" on the last item of the last
         // word, and "下一个" otherwise.
-        if (progress.itemIndex < progress.items.size() - 1)
+        if (progress.curexer_index < progress.exercise.size() - 1)
             nextButton.setText("继续");
         else if (unitInfo.StudyingIndex == unitWordLen - 1)
             nextButton.setText("结束");
         else
             nextButton.setText("下一个");
-        currentItem = (ExerciseItem) progress.items.get(progress.itemIndex);
-        String audioFile = currentItem.audioFile;
+        currentItem = progress.exercise.get(progress.curexer_index);
+        String audioFile = currentItem.media;
         ImageView audioView = rootView.findViewById(R.id.ivAudio);
         this.audioView = audioView;
-        String audioPath = RequestParams.buildAudioPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                                                        MainApp.adManager.bookFolder, "/audio/", audioFile);
+        String audioPath = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
+                                                        MainApp.adManager.bookId, "/audio/", audioFile);
         File file = new File(audioPath);
         // Audio is enabled only for an existing non-empty regular file. The image level switches
         // the icon between active (1) and inactive (0).
@@ -157,7 +157,7 @@ public class WordExercise2  extends BaseFragment {
         (tipsView = rootView.findViewById(R.id.tvTips)).setOnClickListener(
                     new TipsClickListener(this));
         questionsLayout = rootView.findViewById(R.id.llQuestions);
-        String choicesText = currentItem.choicesText;
+        String choicesText = currentItem.items;
         // Each CRLF-separated line names one image file under imageDir. Null text yields a single
         // empty choice.
         choices = (choicesText != null ? choicesText : "").split("\r\n");
@@ -168,7 +168,7 @@ public class WordExercise2  extends BaseFragment {
             // Pictures are laid out two per row, and a new row starts on every even index. An odd
             // count leaves the last row with one picture.
             if (index % 2 == 0) {
-                linearLayout = new LinearLayout(mainActivity);
+                linearLayout = new LinearLayout(activity);
                 linearLayout.setOrientation(LinearLayout.HORIZONTAL);
                 linearLayout.setGravity(Gravity.CENTER); // 居中对齐
                 // 使根布局的定位参数生效
@@ -180,7 +180,7 @@ public class WordExercise2  extends BaseFragment {
                 questionsLayout.addView(linearLayout);
             }
             // 创建 ImageView
-            ImageView picture = new ImageView(mainActivity);
+            ImageView picture = new ImageView(activity);
             // 设置定位参数（Gravity=center）
             LinearLayout.LayoutParams imageParams =
                 new LinearLayout.LayoutParams(
@@ -201,7 +201,7 @@ public class WordExercise2  extends BaseFragment {
             if (imageFile.exists())
                 picture.setImageURI(Uri.fromFile(imageFile));
             else
-                picture.setImageBitmap(CommonUtils.createDrawableBitmap(mainActivity,
+                picture.setImageBitmap(CommonUtils.createDrawableBitmap(activity,
                             R.drawable.img_load_failure,
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp128),
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp96),
@@ -243,44 +243,44 @@ public class WordExercise2  extends BaseFragment {
         int rightcount = 0;
         int wrongcount = 0;
         for (int i = 0; i < unitInfo.m_wordlist.size(); i++) {
-               UnitProgress progress = unitInfo.m_wordlist.get(i);
+               BookData progress = (BookData) unitInfo.m_wordlist.get(i);
 
             // A word counts as done when read and write are both above 2, and each use score is
             // either -1 or above 2.
-            if (progress.readScore > 2 && progress.writeScore > 2) {
-                if  ((progress.useScore == -1 || progress.useScore > 2) &&
-                        (progress.useScore2 == -1 || progress.useScore2 > 2))
+            if (progress.readscore > 2 && progress.writescore > 2) {
+                if  ((progress.ex1score == -1 || progress.ex1score > 2) &&
+                        (progress.ex2score == -1 || progress.ex2score > 2))
                     ++donecount;
             }
             // Only positive scores are summed. Negative scores count as not attempted.
-            if (progress.readScore > 0) {
-                readScore += progress.readScore;
+            if (progress.readscore > 0) {
+                readScore += progress.readscore;
             }
-            if (progress.writeScore > 0) {
-                writeScore += progress.writeScore;
+            if (progress.writescore > 0) {
+                writeScore += progress.writescore;
             }
-            if (progress.useScore > 0) {
-                totalScore += progress.useScore;
+            if (progress.ex1score > 0) {
+                totalScore += progress.ex1score;
             }
-            if (progress.useScore2 > 0) {
-                totalScore += progress.useScore2;
+            if (progress.ex2score > 0) {
+                totalScore += progress.ex2score;
             }
-            if (progress.readLevel > 2)
+            if (progress.readscore5 > 2)
                 ++ rightcount;
-            if (progress.writeLevel > 2)
+            if (progress.writescore5 > 2)
                 ++ rightcount;
-            if (progress.useLevel > 2)
+            if (progress.ex1score5 > 2)
                 ++ rightcount;
-            if (progress.useLevel2 > 2)
+            if (progress.ex2score5 > 2)
                 ++ rightcount;
             // Only attempted parts (score >= 0) whose level is below 3 count as wrong.
-            if ((progress.readScore >= 0) && (progress.readLevel < 3))
+            if ((progress.readscore >= 0) && (progress.readscore5 < 3))
                 ++wrongcount;
-            if ((progress.writeScore >= 0) && (progress.writeLevel < 3))
+            if ((progress.writescore >= 0) && (progress.writescore5 < 3))
                 ++wrongcount;
-            if (progress.useScore >= 0 && (progress.useLevel < 3))
+            if (progress.ex1score >= 0 && (progress.ex1score5 < 3))
                 ++wrongcount;
-            if (progress.useScore2 >= 0 && (progress.useLevel2 < 3))
+            if (progress.ex2score >= 0 && (progress.ex2score5 < 3))
                 ++wrongcount;
         }
         unitInfo.donecount = donecount;
@@ -308,26 +308,26 @@ public class WordExercise2  extends BaseFragment {
 
         // From here, progress is the field for the current word, since the loop variable is out of
         // scope.
-        if (progress.readLevel >= 3)
+        if (progress.readscore5 >= 3)
             starView1.setImageResource(R.drawable.ic_star_on);
         else
             starView1.setImageResource(R.drawable.ic_star_off);
-        if (progress.writeLevel >= 3)
+        if (progress.writescore5 >= 3)
             starView2.setImageResource(R.drawable.ic_star_on);
         else
             starView2.setImageResource(R.drawable.ic_star_off);
         // When the word has no use exercises (both levels -1), the third star follows read and
         // write together.
-        if (progress.useLevel == -1 && progress.useLevel2 == -1) {
-            if (progress.readLevel >= 3 && progress.writeLevel >= 3)
+        if (progress.ex1score5 == -1 && progress.ex2score5 == -1) {
+            if (progress.readscore5 >= 3 && progress.writescore5 >= 3)
                 starView3.setImageResource(R.drawable.ic_star_on);
             else
                 starView3.setImageResource(R.drawable.ic_star_off);
         } else {
             // Otherwise, any attempted use level below 3 turns the third star off.
-            if ((progress.useLevel >= 0) && (progress.useLevel < 3))
+            if ((progress.ex1score5 >= 0) && (progress.ex1score5 < 3))
                 starView3.setImageResource(R.drawable.ic_star_off);
-            else if ((progress.useLevel2 >= 0) && (progress.useLevel2 < 3))
+            else if ((progress.ex2score5 >= 0) && (progress.ex2score5 < 3))
                 starView3.setImageResource(R.drawable.ic_star_off);
             else
                 starView3.setImageResource(R.drawable.ic_star_on);
@@ -340,19 +340,19 @@ public class WordExercise2  extends BaseFragment {
         if (unitInfo._id < 0)
             return;
         String unitId = String.valueOf(unitInfo.m_questionCount);
-        String wordIndex = String.valueOf(progress.progressIndex);
+        String wordIndex = String.valueOf(progress.id);
         // The reported count is the word's exercise items plus two.
-        String wordCount = String.valueOf(progress.items.size() + 2);
-        String readLevel = String.valueOf(progress.readScore);
-        String writeLevel = String.valueOf(progress.writeScore);
-        String useLevel = String.valueOf(progress.useScore);
-        String useLevel2 = String.valueOf(progress.useScore2);
-        ApiTask apiTask = new ApiTask(mainActivity);
+        String wordCount = String.valueOf(progress.exercise.size() + 2);
+        String readLevel = String.valueOf(progress.readscore);
+        String writeLevel = String.valueOf(progress.writescore);
+        String useLevel = String.valueOf(progress.ex1score);
+        String useLevel2 = String.valueOf(progress.ex2score);
+        HttpPostTask apiTask = new HttpPostTask(activity);
         apiTask.submitWord(String.valueOf(111), unitId, wordIndex,
                            wordCount, readLevel, writeLevel, useLevel, useLevel2);
     }
 
-    public final @Override void onAddWordResponse(
+    public final @Override void onRequestResult(
                             int statusType, String wordId, JSONArray wordList, String taskStatus) {
         // Only responses of type 72 for the word that is waiting to be added are handled. Anything
         // else is ignored.
@@ -361,7 +361,7 @@ public class WordExercise2  extends BaseFragment {
             String msgPart2;
             String oldWord = progress.word;
             if (taskStatus.equals("OK")) {
-                MainApp.adManager.nightMode = true;
+                MainApp.adManager.wordListChanged = true;
                 msgPart1 = "添加单词“";
                 msgPart2 = "”成功。";
             } else {
@@ -369,7 +369,7 @@ public class WordExercise2  extends BaseFragment {
                 msgPart2 = "，请稍后再试。";
             }
             // The toast names the current word's text, not the id from the response.
-            Toast.makeText(mainActivity, RequestParams.concat(msgPart1, oldWord, msgPart2),
+            Toast.makeText(activity, RequestParams.buildPath(msgPart1, oldWord, msgPart2),
                            Toast.LENGTH_SHORT).show();
         }
     }

@@ -21,20 +21,20 @@ public final class WordExercise2ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == exercise.prevButton) {
-            exercise.fragment.hideProgress();
+            exercise.activity.beforeBackNavigation();
             // The guard keeps StudyingIndex from going below zero.
             if (exercise.unitInfo.StudyingIndex > 0)
                 exercise.unitInfo.StudyingIndex--;
-            exercise.fragment.navController.navigate(R.id.id_wordmain);
+            exercise.activity.navController.navigate(R.id.id_wordmain);
         } else if (v == exercise.nextButton) {
             // -1 means no option is chosen, so the user stays on this screen.
             if (exercise.selectedAnswer == -1) {
-                exercise.fragment.resetSelection();
-                Toast.makeText(exercise.fragment, "请选择正确选项。", Toast.LENGTH_LONG).show();
+                exercise.activity.playWrong();
+                Toast.makeText(exercise.activity, "请选择正确选项。", Toast.LENGTH_LONG).show();
                 return;
             }
 
-            exercise.fragment.hideProgress();
+            exercise.activity.beforeBackNavigation();
 
             // 答案格式为 "序号^..."，未设置答案时按 -1 处理
             String answer = exercise.currentItem.answer;
@@ -49,18 +49,18 @@ public final class WordExercise2ClickListener implements View.OnClickListener {
             int star = CommonUtils.scoreToStars(total);
             // Only index 0 and index 1 keep best results. Other indexes are scored but nothing is
             // stored.
-            if (exercise.progress.currentIndex == 0) {
-                if (star > exercise.progress.bestScoreA) {
-                    exercise.progress.bestScoreA = star;
+            if (exercise.progress.curexer_index == 0) {
+                if (star > exercise.progress.ex1score5) {
+                    exercise.progress.ex1score5 = star;
                     // Stored in tenths, so a total of 92 becomes 920.
-                    exercise.progress.bestTimeA = (int) Math.round(total * 10.0);
+                    exercise.progress.ex1score = (int) Math.round(total * 10.0);
                     exercise.reportStatistics();
                     exercise.updateStatistics();
                 }
-            } else if (exercise.progress.currentIndex == 1) {
-                if (star > exercise.progress.bestScoreB) {
-                    exercise.progress.bestScoreB = star;
-                    exercise.progress.bestTimeB = (int) Math.round(total * 10.0);
+            } else if (exercise.progress.curexer_index == 1) {
+                if (star > exercise.progress.ex2score5) {
+                    exercise.progress.ex2score5 = star;
+                    exercise.progress.ex2score = (int) Math.round(total * 10.0);
                     exercise.reportStatistics();
                     exercise.updateStatistics();
                 }
@@ -70,22 +70,22 @@ public final class WordExercise2ClickListener implements View.OnClickListener {
             // elsewhere exactly.
             if (exercise.nextButton.getText().equals("下一个")) {
                 exercise.unitInfo.StudyingIndex++;
-                exercise.fragment.navController.navigate(R.id.id_wordmain);
+                exercise.activity.navController.navigate(R.id.id_wordmain);
             } else if (exercise.nextButton.getText().equals("继续")) {
                 // The index is advanced before items is read, so a "继续" label needs a following
                 // item. Types other than 1 and 2 navigate nowhere.
-                exercise.progress.currentIndex++;
-                int type = exercise.progress.items.get(exercise.progress.currentIndex).type;
+                exercise.progress.curexer_index++;
+                int type = exercise.progress.exercise.get(exercise.progress.curexer_index).qtype;
                 switch (type) {
                     case 1:
-                        exercise.fragment.navController.navigate(R.id.id_wordexercise1);
+                        exercise.activity.navController.navigate(R.id.id_wordexercise1);
                         break;
                     case 2:
-                        exercise.fragment.navController.navigate(R.id.id_wordexercise2);
+                        exercise.activity.navController.navigate(R.id.id_wordexercise2);
                         break;
                 }
             } else if (exercise.nextButton.getText().equals("结束")) {
-                exercise.fragment.navController.navigate(R.id.id_wordfinish);
+                exercise.activity.navController.navigate(R.id.id_wordfinish);
             }
         }
     }

@@ -12,7 +12,7 @@ public final class WordExerciseNextListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Any click hides loading and goes to id_wordexercise1, whichever view was clicked.
-        page.mainHost.hideLoading();
-        page.mainHost.navController.navigate(R.id.id_wordexercise1);
+        page.activity.beforeBackNavigation();
+        page.activity.navController.navigate(R.id.id_wordexercise1);
     }
 }

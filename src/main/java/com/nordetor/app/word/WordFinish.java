@@ -53,7 +53,7 @@ public class WordFinish extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitles(unitInfo.unitname, "单词学习结束");
+        activity.setTitles(unitInfo.unitname, "单词学习结束");
 
         // An index at or past the word count wraps to 0, so the next study pass starts at the
         // first word; an empty list always resets it to 0.
@@ -136,7 +136,7 @@ public class WordFinish extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "WordFinish";
+        pageKey = "WordFinish";
         return inflater.inflate(R.layout.fragment_wordfinish, container, false);
     }
 
@@ -171,7 +171,7 @@ public class WordFinish extends BaseFragment {
         }
         // One row above the threshold is enough to show the ad; the total is not considered.
         if (showAd && (unitInfo.readscore > 30 || unitInfo.writescore > 30 || unitInfo.usescore > 30)) {
-            fragment.mainActivity.showInterstitialAd();
+            fragment.activity.showInterstitialAd();
         }
     }
 
@@ -193,7 +193,7 @@ public class WordFinish extends BaseFragment {
             fragment.totalStar2.setImageLevel(1);
         }
         if (showAd && (unitInfo.readscore > 50 || unitInfo.writescore > 50 || unitInfo.usescore > 50)) {
-            fragment.mainActivity.showInterstitialAd();
+            fragment.activity.showInterstitialAd();
         }
     }
 
@@ -215,7 +215,7 @@ public class WordFinish extends BaseFragment {
             fragment.totalStar3.setImageLevel(1);
         }
         if (showAd && (unitInfo.readscore > 60 || unitInfo.writescore > 60 || unitInfo.usescore > 60)) {
-            fragment.mainActivity.showInterstitialAd();
+            fragment.activity.showInterstitialAd();
         }
     }
 
@@ -237,7 +237,7 @@ public class WordFinish extends BaseFragment {
             fragment.totalStar4.setImageLevel(1);
         }
         if (showAd && (unitInfo.readscore > 80 || unitInfo.writescore > 80 || unitInfo.usescore > 80)) {
-            fragment.mainActivity.showInterstitialAd();
+            fragment.activity.showInterstitialAd();
         }
     }
 
@@ -259,7 +259,7 @@ public class WordFinish extends BaseFragment {
             fragment.totalStar5.setImageLevel(1);
         }
         if (showAd && (unitInfo.readscore > 90 || unitInfo.writescore > 90 || unitInfo.usescore > 90)) {
-            fragment.mainActivity.showInterstitialAd();
+            fragment.activity.showInterstitialAd();
         }
     }
 

@@ -19,11 +19,11 @@ public final class WordFinishClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == page.prevButton) {
-            page.mainHost.hideLoading();
+            page.activity.beforeBackNavigation();
             if (page.prevButton.getText().equals("返回首页")) {
-                page.mainHost.navController.navigate(R.id.id_home);
+                page.activity.navController.navigate(R.id.id_home);
             } else {
-                page.mainHost.navController.navigate(R.id.id_wordunit);
+                page.activity.navController.navigate(R.id.id_wordunit);
             }
         } else if (v == page.nextButton) {
             if (page.nextButton.getText().equals("下一单元")) {
@@ -35,19 +35,19 @@ public final class WordFinishClickListener implements View.OnClickListener {
                         // A userType of 0 or less shows BeforeMainDialog and leaves the position
                         // and current unit unchanged.
                         if (unit.userType <= 0) {
-                            BeforeMainDialog dialog = new BeforeMainDialog(page.mainHost);
+                            BeforeMainDialog dialog = new BeforeMainDialog(page.activity);
                             dialog.show();
                         } else {
-                            page.mainHost.hideLoading();
+                            page.activity.beforeBackNavigation();
                             // Updated before navigating so the list page opens on the new unit.
                             MainApp.adManager.lineSpacing++;
                             MainApp.adManager.currentUnit = unit;
-                            page.mainHost.navController.navigate(R.id.id_wordlist);
+                            page.activity.navController.navigate(R.id.id_wordlist);
                         }
                     }
                 }
             } else if (page.nextButton.getText().equals("返回首页")) {
-                page.mainHost.navController.navigate(R.id.id_home);
+                page.activity.navController.navigate(R.id.id_home);
             }
         }
     }

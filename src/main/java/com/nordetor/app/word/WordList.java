@@ -18,13 +18,13 @@ import adapter.MediaCompletionHandler;
 import adapter.MultiTypeListAdapter;
 import app.ads.TaggedPreparedListener;
 import app.core.RequestParams;
-import com.nordetor.app.word.UnitProgress;
-import com.nordetor.app.word.WordExerciseItem;
+import app.ads2.BookData;
+import com.nordetor.mjxqyy.userdata.ExerData;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.app.home.DownloadCallback;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
@@ -61,7 +61,7 @@ public class WordList extends BaseFragment {
         // 初始化布局
 
         this.layoutInflater = inflater;
-        this.tag = "WordList";
+        this.pageKey = "WordList";
         return inflater.inflate(R.layout.fragment_wordlist, container, false);
     }
 
@@ -91,10 +91,10 @@ public class WordList extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         // 初始化视图和适配器
         if(MainApp.adManager.currentUnit==null){
-            host.navController.navigate(R.id.id_wordunit);
+            activity.navController.navigate(R.id.id_wordunit);
             return;
         }
-        host.setTitle("单词学习", MainApp.adManager.currentUnit.unitname);
+        activity.setTitles("单词学习", MainApp.adManager.currentUnit.unitname);
         // Mode 0 is study mode. It matches the study button being highlighted below and the
         // default branch in navigateToMode.
         MainApp.settings.mode = 0;
@@ -144,7 +144,7 @@ public class WordList extends BaseFragment {
         );
 
         btnFollow.setOnClickListener(
-                new WordListModeListener(WordList.this, btnStudy, btnFollow, btnDictation, btnRead)
+                new AudioClickListener(WordList.this, btnStudy, btnFollow, btnDictation, btnRead)
         );
         btnDictation.setOnClickListener(
                 new DictationClickListener(WordList.this, btnStudy, btnFollow, btnDictation, btnRead)
@@ -172,7 +172,7 @@ public class WordList extends BaseFragment {
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
             // The list is requested with type 110, which onWordListResponse checks before filling
             // the unit.
-            new ApiTask(host).fetchWordList(String.valueOf(110), String.valueOf(MainApp.adManager.currentUnit._id), "1");
+            new HttpPostTask(activity).fetchWordList(String.valueOf(110), String.valueOf(MainApp.adManager.currentUnit._id), "1");
         }
         else{
             wordAdapter = new MultiTypeListAdapter(WordList.this,
@@ -198,12 +198,12 @@ public class WordList extends BaseFragment {
         // if some finish early.
         this.downloadCount++;
         // Downloads run on the shared ApiTask.cachedExecutor.
-        new DownloadTask(0, new DownloadCallback(9, WordList.this)).executeOnExecutor(ApiTask.cachedExecutor,sourcPath, targetPath );
+        new DownloadTask(0, new HomeImageCallback(9, WordList.this)).executeOnExecutor(HttpPostTask.cachedExecutor,sourcPath, targetPath );
     }
 
 
     @Override
-    public final void onWordListResponse(int requestType, String result,  JSONArray words,String audioUrl){
+    public final void onRequestResult(int requestType, String result,  JSONArray words,String audioUrl){
         // 110 is the request type passed to fetchWordList in onViewCreated. Other request types
         // are ignored.
         if (requestType == 110) {
@@ -226,7 +226,7 @@ public class WordList extends BaseFragment {
                     // example, 3 words with 4 items each give 3*2 + 12 = 18.
                     totalQuestion += 2;
                     JSONArray word = words.optJSONArray(i);
-                    UnitProgress newValue = new UnitProgress();
+                    BookData newValue = new BookData();
                     int wordId = word.optInt(0, 0);
                     String name = word.optString(1, "");
                     String description = word.optString(2, "");
@@ -268,7 +268,7 @@ public class WordList extends BaseFragment {
                     int hot= word.optInt(41,0);
                     JSONArray items= word.optJSONArray(42);
                     String pictures= word.optString(43,"");
-                    ArrayList<WordExerciseItem> exerciseItems = new ArrayList<>();
+                    ArrayList<ExerData> exerciseItems = new ArrayList<>();
                     for (int j = 0; j < items.length(); j++) {
                         totalQuestion++;
                         JSONArray item = items.optJSONArray(j);
@@ -313,64 +313,64 @@ public class WordList extends BaseFragment {
                             }
 
                         }
-                        WordExerciseItem exerciseItem=new WordExerciseItem();
-                        exerciseItem.type = itemType;
-                        exerciseItem.translation = translation;
-                        exerciseItem.keys = keys;
+                        ExerData exerciseItem=new ExerData();
+                        exerciseItem.qtype = itemType;
+                        exerciseItem.question = translation;
+                        exerciseItem.items = keys;
                         exerciseItem.answer= answer;
-                        exerciseItem.audioFile = audioFile;
-                        exerciseItem.text = text;
-                        exerciseItem.hint = hint;
-                        exerciseItem.note = note;
+                        exerciseItem.media = audioFile;
+                        exerciseItem.instruction = text;
+                        exerciseItem.note = hint;
+                        exerciseItem.prompt = note;
                         exerciseItems.add(exerciseItem);
 
                     }
-                    newValue.items=exerciseItems;
+                    newValue.exercise=exerciseItems;
                     // Line breaks and "^" both become "<br>", then one pass collapses doubled
                     // breaks. For example "a\r\n\r\nb" gives "a<br><br>b" and then "a<br>b". Three
                     // breaks in a row still leave two, because replace does not rescan its own
                     // output.
                     String des = description.replace("\r\n", "<br>").replace("^", "<br>").replace("<br><br>", "<br>");
                     newValue.id = wordId;
-                    newValue.name = name;
-                    newValue.description = des;
-                    newValue.sentence = sentence;
-                    newValue.cover = cover;
-                    newValue.audioKeys = audioKeys;
-                    newValue.imageUrl = imageUrl;
-                    newValue.imageKeys = imageKeys;
-                    newValue.pictureKeys = pictureKeys;
-                    newValue.type = type;
-                    newValue.sort = sort;
-                    newValue.count = count;
-                    newValue.total = total;
+                    newValue.word = name;
+                    newValue.meaning = des;
+                    newValue.phonetic = sentence;
+                    newValue.examples = cover;
+                    newValue.exampleAudios = audioKeys;
+                    newValue.spelling = imageUrl;
+                    newValue.altExamples = imageKeys;
+                    newValue.altExampleAudios = pictureKeys;
+                    newValue.readscore = type;
+                    newValue.readscore5 = sort;
+                    newValue.writescore = count;
+                    newValue.writescore5 = total;
                     // The four result slots follow the exercise count. With no items all four are
                     // -1. With one item only first and second come from the server. With two or
                     // more, all four do.
                     if(exerciseItems.size()==0){
-                        newValue.first = -1;
-                        newValue.second =-1;
-                        newValue.third = -1;
-                        newValue.fourth = -1;
+                        newValue.ex1score5 = -1;
+                        newValue.ex1score =-1;
+                        newValue.ex2score5 = -1;
+                        newValue.ex2score = -1;
                     }
                     else if(exerciseItems.size()==1){
-                        newValue.first = first;
-                        newValue.second =second;
-                        newValue.third = -1;
-                        newValue.fourth =-1;
+                        newValue.ex1score5 = first;
+                        newValue.ex1score =second;
+                        newValue.ex2score5 = -1;
+                        newValue.ex2score =-1;
                     }
                     else {
-                        newValue.first = first;
-                        newValue.second =second;
-                        newValue.third = third;
-                        newValue.fourth =fourth;
+                        newValue.ex1score5 = first;
+                        newValue.ex1score =second;
+                        newValue.ex2score5 = third;
+                        newValue.ex2score =fourth;
                     }
-                    newValue.readAudio = readAudio;
-                    newValue.sentenceAudio = sentenceAudio;
-                    newValue.imageA = imageA;
-                    newValue.imageB = imageB;
-                    newValue.imageC = imageC;
-                    newValue.imageD = imageD;
+                    newValue.audioFile = readAudio;
+                    newValue.audioFileAlt = sentenceAudio;
+                    newValue.videoName = imageA;
+                    newValue.videoUrl = imageB;
+                    newValue.imageName = imageC;
+                    newValue.imageUrl = imageD;
                     if(readAudioUrl.length()>2&&!(this.audioNames.contains(readAudio))&&isWithinDir(this.audioDir, readAudio)) {
                         this.downloadFile(readAudioUrl, this.audioDir + readAudio);
                         this.audioNames.add(readAudio);
@@ -452,19 +452,19 @@ public class WordList extends BaseFragment {
     }
 
     public static void navigateToMode(WordList activity, int index) {
-        activity.host.resetState();
+        activity.activity.beforeBackNavigation();
         // StudyingIndex is set before navigating so the target page starts at the chosen word.
         MainApp.adManager.currentUnit.StudyingIndex = index;
         // 按当前模式导航到对应页面
         switch (MainApp.settings.mode) {
             case 1:
-                activity.host.navController.navigate(R.id.id_wordread);
+                activity.activity.navController.navigate(R.id.id_wordread);
                 break;
             case 2:
-                activity.host.navController.navigate(R.id.id_wordwrite);
+                activity.activity.navController.navigate(R.id.id_wordwrite);
                 break;
             default:
-                activity.host.navController.navigate(R.id.id_wordmain);
+                activity.activity.navController.navigate(R.id.id_wordmain);
                 break;
         }
     }

@@ -12,11 +12,11 @@ public final class WordListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored while the loading popup is up or before units are loaded.
-        if (page.loadingPopup != null || MainApp.adManager.units == null) {
+        if (page.popupWindow != null || MainApp.adManager.units == null) {
             return;
         }
-        page.mainHost.hideLoading();
-        ReadAloudTask readTask = new ReadAloudTask(page.mainHost);
+        page.activity.beforeBackNavigation();
+        ReadAloudTask readTask = new ReadAloudTask(page.activity);
         readTask.start();
     }
 }

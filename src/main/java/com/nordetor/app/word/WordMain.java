@@ -26,14 +26,15 @@ import android.widget.Toast;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.exercise.MediaErrorListener;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.userdata.BookInfo;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.ConfirmDialog;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
-import com.nordetor.mjxqyy.utilitis.TaskExecutor;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.player.video.CustomVideoView;
 import app.ads2.BookData;
+import adapters.TaskDispatcher;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -51,7 +52,7 @@ public class WordMain extends BaseFragment {
     public final BookInfo.UnitInfo unitInfo;
     public final ArrayList wordList;
 
-    public AudioSynth.AudioSynthTask dataHelper;
+    public TaskDispatcher dataHelper;
     public MediaPlayer mediaPlayer;
     public AutoPlayRunnable autoPlayTask;
     public byte[] letterData;
@@ -78,7 +79,7 @@ public class WordMain extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TAG = "WordMain";
+        pageKey = "WordMain";
         return inflater.inflate(R.layout.fragment_wordmain, container, false);
     }
 
@@ -144,6 +145,7 @@ public class WordMain extends BaseFragment {
         MediaErrorListener errListener;
         TextView meaningLabel, meaningText;
 
+        Context context = requireContext();
         imageFolder = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/img/";
         folder = imageFolder;
         fd = new File(folder);
@@ -199,7 +201,7 @@ public class WordMain extends BaseFragment {
 
         counter = this.unitInfo.StudyingIndex;
         this.currentWord = (BookData) this.wordList.get(counter);
-        context.setHeader(this.unitInfo.unitname, this.currentWord.word);
+        activity.setTitles(this.unitInfo.unitname, this.currentWord.word);
 
         audioListener = new WordMainAudioClickListener(this);
         navClickListener = new NavClickListener(this);
@@ -253,20 +255,20 @@ public class WordMain extends BaseFragment {
             llStar.setVisibility(View.GONE);
         } else {
             llStar.setVisibility(View.VISIBLE);
-            if (this.currentWord.starA >= 3) ivStar1.setImageResource(R.drawable.ic_star_on);
+            if (this.currentWord.readscore5 >= 3) ivStar1.setImageResource(R.drawable.ic_star_on);
             else ivStar1.setImageResource(R.drawable.ic_star_off);
-            if (this.currentWord.starB >= 3) ivStar2.setImageResource(R.drawable.ic_star_on);
+            if (this.currentWord.writescore5 >= 3) ivStar2.setImageResource(R.drawable.ic_star_on);
             else ivStar2.setImageResource(R.drawable.ic_star_off);
-            // The third star depends on starC and starD. If both are negative, it is on only when
-            // starA and starB are both at least 3. Otherwise each of C and D must be negative or
+            // The third star depends on the two exercise levels. If both are negative, it is on only when
+            // read and write are both at least 3. Otherwise each exercise level must be negative or
             // at least 3. For example, C=-1 and D=4 turns it on; C=2 turns it off.
-            if (this.currentWord.starC < 0 && this.currentWord.starD < 0) {
-                if (this.currentWord.starA >= 3 && this.currentWord.starB >= 3)
+            if (this.currentWord.ex1score5 < 0 && this.currentWord.ex2score5 < 0) {
+                if (this.currentWord.readscore5 >= 3 && this.currentWord.writescore5 >= 3)
                     ivStar3.setImageResource(R.drawable.ic_star_on);
                 else ivStar3.setImageResource(R.drawable.ic_star_off);
             } else {
-                if (this.currentWord.starC < 0 || this.currentWord.starC >= 3) {
-                    if (this.currentWord.starD < 0 || this.currentWord.starD >= 3)
+                if (this.currentWord.ex1score5 < 0 || this.currentWord.ex1score5 >= 3) {
+                    if (this.currentWord.ex2score5 < 0 || this.currentWord.ex2score5 >= 3)
                         ivStar3.setImageResource(R.drawable.ic_star_on);
                     else ivStar3.setImageResource(R.drawable.ic_star_off);
                 } else
@@ -326,7 +328,7 @@ public class WordMain extends BaseFragment {
         playVideoText.setVisibility(View.GONE);
 
         // Play mode 3 never shows video. A name of two chars or fewer counts as no video.
-        if (MainApp.settings.playMode != 3 && null != this.currentWord.videoName && this.currentWord.videoName.length() > 2) {
+        if (MainApp.settings.mode != 3 && null != this.currentWord.videoName && this.currentWord.videoName.length() > 2) {
             videoView.setOnCompletionListener(new WordMediaCompletionListener(this, 1));
             videoView.setMyPreparedListener(new WordMainPreparedListener(this, 1));
             errListener = new MediaErrorListener(8, this);
@@ -362,10 +364,10 @@ public class WordMain extends BaseFragment {
                 wordImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
             } else {
                 usage = new String[]{this.currentWord.imageUrl, imagePath};
-                new ImageLoadTask(new DownloadCallback(10, this)).executeOnExecutor(
-                        TaskExecutor.cachedExecutor, usage);
+                new ImageLoadTask(new HomeImageCallback(10, this)).executeOnExecutor(
+                        HttpPostTask.cachedExecutor, usage);
             }
-        } else if (!MainApp.adsDisabled && MainApp.settings.playMode != 3) {
+        } else if (!MainApp.adsDisabled && MainApp.settings.mode != 3) {
             if (this.currentWord.videoName == null || this.currentWord.videoName.length() <= 2) {
                 FrameLayout flVideo = (FrameLayout) rootView.findViewById(R.id.flVideo);
                 flVideo.setVisibility(View.GONE);
@@ -379,7 +381,7 @@ public class WordMain extends BaseFragment {
         // not. The key is per user.
         if (this.unitInfo._id > 0) {
             SharedPreferences.Editor editor = context.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
-            editor.putString("ItemStudied" + context.userId, "您学习了单词 " + this.currentWord.word);
+            editor.putString("ItemStudied" + activity.extraFlag, "您学习了单词 " + this.currentWord.word);
             editor.apply();
         }
 
@@ -631,12 +633,12 @@ public class WordMain extends BaseFragment {
 
         // In mode 3 the last word's button says "结束". Auto-play turns the previous button into a
         // pause button and posts the first step on the main looper with no delay.
-        if (MainApp.settings.playMode == 3) {
+        if (MainApp.settings.mode == 3) {
             if (this.unitInfo.StudyingIndex == this.unitInfo.wordcount - 1)
                 nextButton.setText("结束");
             else
                 nextButton.setText("下一个");
-            if (MainApp.settings.autoPlay) {
+            if (MainApp.settings.autoNext) {
                 playStep = 0;
                 autoPlayProgress = 0;
                 prevButton.setText("暂停");
@@ -668,7 +670,8 @@ public class WordMain extends BaseFragment {
     }
 
     @Override
-    public void onServerResponse(int taskid, String requestTag, JSONArray jsonData, String responseText) {
+    public void onRequestResult(int taskid, String requestTag, JSONArray jsonData, String responseText) {
+        Context context = requireContext();
         String usage, curWord;
         int separator;
 
@@ -682,7 +685,7 @@ public class WordMain extends BaseFragment {
                 curWord = this.currentWord.word;
                 if (responseText.equals("OK")) {
                     // After a successful change the manager is flagged to reload its word data.
-                    MainApp.adManager.needsRefresh = true;
+                    MainApp.adManager.wordListChanged = true;
                     usage = usage + "单词“" + curWord + "”成功。";
                 } else
                     usage = "未能正确" + usage + "单词“" + curWord + "，请稍后再试。";

@@ -7,7 +7,8 @@ import android.widget.ImageView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
-import com.nordetor.mjxqyy.utilitis.IconUtils;
+import adapters.TaskDispatcher;
+import Ilil.TaskRunnable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +39,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
             // loopCount holds the id of the last tapped view, so its icon can be reset here.
             View prevView = main.rootView.findViewById(main.loopCount);
             if (prevView instanceof ImageView) {
-                IconUtils.resetIcon((ImageView) prevView);
+                ((ImageView) prevView).setImageLevel(1);
             }
         }
         main.loopCount = v.getId();
@@ -63,7 +64,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
             }
             main.mediaPlayer.start();
         } else {
-            if (MainApp.settings.ttsEnabled && main.wordText.getText().toString().length() > 1) {
+            if (MainApp.settings.letterSound && main.letterData != null && main.wordText.getText().toString().length() > 1) {
                 int v_index = 0;
                 // ivAudio1 selects table set 0 and ivAudio0 selects set 1.
                 if (v.getId() == R.id.ivAudio1) {
@@ -74,7 +75,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                 main.needsRefresh = false;
                 String word = main.wordText.getText().toString();
 
-                AudioSynth.AudioSynthTask dataHelper = new AudioSynth.AudioSynthTask(this, audioUrl, 16);
+                TaskDispatcher dataHelper = new TaskDispatcher(this, audioUrl, 16);
                 main.dataHelper = dataHelper;
 
                 // Only ASCII letters remain, upper-cased so that c - 65 runs 0 to 25 for A to Z.
@@ -100,7 +101,7 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     FileOutputStream pcmStream = new FileOutputStream(letterFile);
                     pcmStream.write(sourceKeyData, 0, tbytes);
                     pcmStream.close();
-                    new Handler().post(new PlaybackTasks.AudioPlayTask(main, letterFile, dataHelper, 5));
+                    new Handler().post(new TaskRunnable(main, letterFile, dataHelper, 5));
                 } catch (IOException e) {
                     e.printStackTrace();
                     // If the write fails, the synth task restarts playback.

@@ -4,6 +4,8 @@ import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.ads.MediaInfoListener;
+
 /**
  * Mode 0 resets the icon of the last tapped view. Any other mode sets up the player for video.
  */
@@ -32,7 +34,7 @@ public final class WordMainPreparedListener implements MediaPlayer.OnPreparedLis
                 // 设置播放结束后不循环
                 player.setLooping(false);
                 player.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT);
-                player.setOnInfoListener(new VideoInfoListeners.VideoInfoListener(3, this));
+                player.setOnInfoListener(new MediaInfoListener(3, this));
                 break;
             }
         }

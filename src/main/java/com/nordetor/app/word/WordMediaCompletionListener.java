@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.app.word.AudioSynthTask;
+import adapters.TaskDispatcher;
 
 /**
  * Mode 0 handles the player that restarts through dataHelper; any other mode restores the video
@@ -26,15 +26,15 @@ public final class WordMediaCompletionListener implements MediaPlayer.OnCompleti
             case 0:
                 // The page may be destroyed before playback ends, so its views are touched only
                 // while it is alive.
-                if (!page.destroyed) {
+                if (page.getView() != null) {
                     if (mp != null && page.rootView != null) {
                         // page.loopCount is used here as a view id.
                         View _thumb = page.rootView.findViewById(page.loopCount);
                         if (_thumb instanceof ImageView) {
-                            BaseFragment.recycleImage((ImageView) _thumb);
+                            ((ImageView) _thumb).setImageLevel(1);
                         }
                     }
-                    AudioSynthTask dataHelper = page.dataHelper;
+                    TaskDispatcher dataHelper = page.dataHelper;
                     if (dataHelper != null) {
                         dataHelper.restartPlayback();
                     }
@@ -43,7 +43,7 @@ public final class WordMediaCompletionListener implements MediaPlayer.OnCompleti
             default:
                 // Any mode other than 0 resets the label to play, and shows the image in place of
                 // the video.
-                if (!page.destroyed) {
+                if (page.getView() != null) {
                     Drawable drawable = page.getResources().getDrawable(R.drawable.ic_play_video);
                     // setCompoundDrawables draws nothing without bounds, so they are set here.
                     drawable.setBounds(0, 0, page.getResources().getDimensionPixelSize(R.dimen.App_size_dp20),

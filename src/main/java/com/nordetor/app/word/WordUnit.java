@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo.UnitInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.view.AutoRowHeightGridView;
 import adapter.ItemClickRouter;
@@ -40,21 +40,21 @@ public class WordUnit extends BaseFragment {
     public AutoRowHeightGridView unitGrid;
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        TAG = "WordUnit";
+        pageKey = "WordUnit";
         return inflater.inflate(R.layout.fragment_wordunit, container, false);
     }
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
         // Dismissing and clearing the popup here keeps it from outliving the view, and lets
-        // onUnitsLoaded skip it later.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        // onRequestResult skip it later.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
     @Override
-    public final void onUnitsLoaded(int clazz, String dir, JSONArray units, String command) {
+    public final void onRequestResult(int clazz, String dir, JSONArray units, String command) {
         // Only replies for class 100 are handled, the value onViewCreated passes to fetchAllUnits;
         // other replies leave the popup showing.
         if (clazz == 100) {
@@ -67,9 +67,9 @@ public class WordUnit extends BaseFragment {
                 showUnitList();
             }
 
-            if (loadingPopup != null) {
-                loadingPopup.dismiss();
-                loadingPopup = null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }
@@ -78,12 +78,12 @@ public class WordUnit extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainHost.setActionBarTitle(MainApp.adManager.bookTitle, "单词学习");
+        activity.setTitles(MainApp.adManager.bookTitle, "单词学习");
         unitGrid = rootView.findViewById(R.id.gvUnitlist);
 
         final StringBuilder unitBase = new StringBuilder().append(MainApp.filesDirPath).append("/book");
         // The unit folder is built from filesDirPath + "/book", the book folder and "/unit/".
-        unitDir = RequestParams.buildPath(unitBase, MainApp.adManager.bookFolder, "/unit/");
+        unitDir = RequestParams.buildPath(unitBase, MainApp.adManager.bookId, "/unit/");
 
         File dir = new File(unitDir);
         // If the folder is missing and cannot be created, nothing is shown or fetched.
@@ -96,18 +96,18 @@ public class WordUnit extends BaseFragment {
         if (MainApp.adManager.units != null && MainApp.adManager.units.size() > 0) {
             showUnitList();
         } else {
-            loadingPopup = new PopupWindow();
-            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setFocusable(true);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(true);
 
             View wrapper = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
 
-            loadingPopup.setContentView(wrapper);
+            popupWindow.setContentView(wrapper);
             View view1 = requireActivity().getWindow().getDecorView();
-            loadingPopup.showAtLocation(view1, Gravity.CENTER, 0, 0);
+            popupWindow.showAtLocation(view1, Gravity.CENTER, 0, 0);
 
-            ApiTask exerciseApi = new ApiTask(mainHost);
+            HttpPostTask exerciseApi = new HttpPostTask(activity);
             exerciseApi.fetchAllUnits(String.valueOf(100));
         }
     }
@@ -117,7 +117,7 @@ public class WordUnit extends BaseFragment {
         if (MainApp.adManager.units.size() > 0) {
             ArrayList<UnitInfo> chapters = new ArrayList<>();
             for (int i = 0; i < MainApp.adManager.units.size(); i++) {
-                UnitInfo unit = MainApp.adManager.units.get(i);
+                UnitInfo unit = (UnitInfo) MainApp.adManager.units.get(i);
                 // _index keeps the position in the full unit list, which differs from the position
                 // in chapters once non-word units are skipped.
                 unit._index = i;

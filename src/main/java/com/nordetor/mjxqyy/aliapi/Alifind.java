@@ -38,10 +38,10 @@ public class Alifind extends AppCompatActivity implements ResultCallback{
     public final UiHandler handler = new UiHandler(this, Looper.getMainLooper(), 4);
 
     @Override
-    public final void onRequestFailed() {}
+    public final void onCancel() {}
 
     @Override
-    public final void onServerResponse(ApiResponse response){
+    public final void onResult(ApiResponse response){
         int code;
 
         if(TextUtils.isEmpty(response.body)){
@@ -77,7 +77,7 @@ public class Alifind extends AppCompatActivity implements ResultCallback{
                 MainActivity main = (MainActivity)MainApp.activeActivities.get("com.nordetor.mjxqyy.MainActivity");
                 // Results are passed on only if the main screen is registered in activeActivities.
                 // This screen closes either way.
-                if(main!=null) new AuthResultTask(main,result).execute();
+                if(main!=null) new AuthResultTask(main,result).show();
                 finish();
                 break;
 

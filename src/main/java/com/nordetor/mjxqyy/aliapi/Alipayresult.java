@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.utilitis.AuthListener;
 import com.nordetor.mjxqyy.utilitis.ResultCallback;
 import com.nordetor.mjxqyy.utilitis.ApiResponse;
@@ -38,10 +38,10 @@ public class Alipayresult extends AppCompatActivity implements ResultCallback{
     }
 
     @Override
-    public final void onRequestFailed() {}
+    public final void onCancel() {}
 
     @Override
-    public final void onServerResponse(ApiResponse response){
+    public final void onResult(ApiResponse response){
         int code;
 
         if(TextUtils.isEmpty(response.body)){
@@ -83,7 +83,7 @@ public class Alipayresult extends AppCompatActivity implements ResultCallback{
                     // The dialog appears only when the flag is exactly 1 and both strings are
                     // non-empty. While it shows, no automatic return is scheduled here.
                     if(ad== 1&&!TextUtils.isEmpty(ad_images_code)&&!TextUtils.isEmpty(letter)) {
-                        MultiTypeHolder aDialog = new MultiTypeHolder((Activity) this, ad_images_code, letter, (AuthListener) new DownloadCallback(24, this));
+                        MultiTypeHolder aDialog = new MultiTypeHolder((Activity) this, ad_images_code, letter, (AuthListener) new HomeImageCallback(24, this));
                         aDialog.showDialog();
                     }
                     else scheduleReturn(1000);

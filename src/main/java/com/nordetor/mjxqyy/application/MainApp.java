@@ -1,6 +1,6 @@
 package com.nordetor.mjxqyy.application;
 
-import app.solver.StringUtils;
+import app.core.RequestParams;
 
 import cache.CacheFileNameGenerator;
 
@@ -76,7 +76,7 @@ public class MainApp extends Application {
     }
 
 
-    public static String getDeviceId() {
+    public static String getDeviceUniqueId() {
         // The id is computed once and cached in deviceId. Later calls return the cached value.
         if (TextUtils.isEmpty(deviceId)) {
             String uniqueId = "";
@@ -174,7 +174,7 @@ public class MainApp extends Application {
                     // no MAC address available
                 }
                 if (!TextUtils.isEmpty(mac)) {
-                    serial = StringUtils.combine(mac, serial);
+                    serial = RequestParams.buildPath(mac, serial);
                 }
             }
 
@@ -271,6 +271,10 @@ public class MainApp extends Application {
         MainApp.filesDirPath = this.getFilesDir().toString();
         // getProxyServer reads this path, so it must be set before any proxy request.
         MainApp.videoCacheDir = MainApp.filesDirPath + "/videocache/";
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        MainApp.pendingAdCount = metrics.widthPixels;
+        MainApp.unusedCounter = metrics.heightPixels;
+        MainApp.screenScale = metrics.density;
 
         SharedPreferences localStore = this.getApplicationContext().getSharedPreferences("YSMJFiles", MODE_PRIVATE);
         UserSettings settings = MainApp.settings;

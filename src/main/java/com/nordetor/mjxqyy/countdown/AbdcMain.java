@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
@@ -40,7 +40,8 @@ import adapter.MediaCompletionHandler;
 import adapters.TaskDispatcher;
 import app.ads.TaggedPreparedListener;
 import com.nordetor.mjxqyy.countdown.PlaybackEntry;
-import selection.ApiCodes;
+import com.nordetor.mjxqyy.letter.LetterDataLoader;
+import appstate.ApiCodes;
 
 /**
  * Fragment that shows one word at a time from the list returned by call 115, with its audio,
@@ -81,6 +82,8 @@ public class AbdcMain extends BaseFragment {
     public PageCountDownTimer countdownTimer;
     
     public TaskDispatcher dataAdapter;
+    /** Set when the view is destroyed, so late timer ticks leave the views alone. */
+    public boolean destroyed;
     
     // 单词图片翻转动画
     public static void animateWordImage(AbdcMain main) {
@@ -149,7 +152,7 @@ public class AbdcMain extends BaseFragment {
             	audio0Image.setTag(currentWord.audio0Url);
                 // 下载文件
                 DownloadTask thisTask = new DownloadTask(0,new DownloadCallback(AbdcMain.this,0));   
-                thisTask.executeOnExecutor(ApiTask.cachedExecutor, currentWord.audio0Url, firstAudioPath);
+                thisTask.executeOnExecutor(HttpPostTask.cachedExecutor, currentWord.audio0Url, firstAudioPath);
             } else {
             	audio0Image.setTag(firstAudioPath);
             }
@@ -172,7 +175,7 @@ public class AbdcMain extends BaseFragment {
             	audio1Image.setTag(currentWord.audio1Url);
                 // 下载文件
                 DownloadTask thisTask = new DownloadTask(0,new DownloadCallback(AbdcMain.this,1));   
-                thisTask.executeOnExecutor(ApiTask.cachedExecutor, currentWord.audio1Url, secondAudioPath);
+                thisTask.executeOnExecutor(HttpPostTask.cachedExecutor, currentWord.audio1Url, secondAudioPath);
             } else {
             	audio1Image.setTag(secondAudioPath);
             }
@@ -192,7 +195,7 @@ public class AbdcMain extends BaseFragment {
         	wordImage.setImageBitmap(bitmap);
         } else {
             ImageLoadTask loadTask = new ImageLoadTask(new DownloadCallback(AbdcMain.this,2));
-            loadTask.executeOnExecutor(ApiTask.cachedExecutor, currentWord.imageUrl, filePath);
+            loadTask.executeOnExecutor(HttpPostTask.cachedExecutor, currentWord.imageUrl, filePath);
         }
         
         // Only levels 1, 3 and 5 have icons, the same values the level buttons carry as tags; any
@@ -218,7 +221,7 @@ public class AbdcMain extends BaseFragment {
         SharedPreferences.Editor regPrefs = activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
         // The key carries the user id, so each user on the device keeps a separate entry. apply()
         // writes in the background.
-        regPrefs.putString("ItemStudied" + activity.userId, "您背诵了单词 " + currentWord.english);
+        regPrefs.putString("ItemStudied" + activity.extraFlag, "您背诵了单词 " + currentWord.english);
         regPrefs.apply();
         //-------------------------------------------------------
         if (audio0Image.isEnabled()) { // 播放第一段声音
@@ -233,13 +236,14 @@ public class AbdcMain extends BaseFragment {
     @NonNull
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	tag = "AbdcMain";
+    	pageKey = "AbdcMain";
 		return inflater.inflate(R.layout.fragment_abdcmain, container, false);
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();  
+		destroyed = true;
 	    // The player is released and nulled here so no later callback touches a released instance.
 	    if (mediaPlayer != null) {
 	    	if (mediaPlayer.isPlaying()) {
@@ -257,14 +261,14 @@ public class AbdcMain extends BaseFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 	    super.onViewCreated(view, savedInstanceState);
-	    activity.setPageTitle(MainApp.adManager.pageId,"爱背单词");
+	    activity.setTitles(MainApp.adManager.bookTitle,"爱背单词");
 
 	    // Both directory paths end in "/" so file names can be appended directly. If either
 	    // directory can't be created, nothing below runs: no player, no views, no word request.
-	    audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookName + "/audio/";
+	    audioDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/";
         File audio_dir = new File(audioDir);  
         if (audio_dir.exists() ||  audio_dir.mkdirs()) {
-        	imageDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookName + "/img/";
+        	imageDir = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/img/";
             File image_dir = new File(imageDir);  
             if (image_dir.exists() ||  image_dir.mkdirs()) {
             	mediaPlayer = new MediaPlayer();
@@ -293,13 +297,14 @@ public class AbdcMain extends BaseFragment {
                 LinearLayout.LayoutParams laytParams = (LinearLayout.LayoutParams) wordImage.getLayoutParams();
             	// 0.56 approximates 9/16. A device width of 1080 gives (1080 - 40) * 0.56 = 582
             	// pixels.
-            	laytParams.height = (int)((MainApp.deviceWidth - 40)*0.56);
+            	laytParams.height = (int)((MainApp.pendingAdCount - 40)*0.56);
                 wordImage.setLayoutParams(laytParams);
 
                 // letterData stays null when the file is missing, empty, unreadable or reads zero
                 // bytes.
                 String letterFile = MainApp.filesDirPath + "/Letter.data";
                 File letter_file = new File(letterFile);
+                LetterDataLoader.fetchIfMissing(letterFile);
                 letterData = null;
             	if (letter_file.exists()) {                		
             		try (FileInputStream fis = new FileInputStream(letter_file)) {
@@ -314,20 +319,20 @@ public class AbdcMain extends BaseFragment {
     	                e.printStackTrace();
     	            }
             	}
-                ApiTask thisTask = new ApiTask(activity);
+                HttpPostTask thisTask = new HttpPostTask(activity);
                 String[] params = new String[0];
                 HashMap<String, String> paramMap = new HashMap<>();
-                // This function id is the call id that onResponse checks before building the word
+                // This function id is the call id that onRequestResult checks before building the word
                 // list.
                 paramMap.put("funcid", String.valueOf(115));
                 paramMap.put("units", ApiCodes.unitsCode);
                 paramMap.put("levels", ApiCodes.levelsCode);
                 thisTask.addCommonParams(paramMap);
-                // Mode 1 makes the reply arrive as a JSONArray, which onResponse expects.
+                // Mode 1 makes the reply arrive as a JSONArray, which onRequestResult expects.
                 thisTask.requestMode = 1; //1 =JSONArray, 2=JSONObject
                 String url = "https://app.vendor.example/v3/abdc/abdcwords";
                 thisTask.url = url;
-                thisTask.executeOnExecutor(ApiTask.cachedExecutor,params);
+                thisTask.executeOnExecutor(HttpPostTask.cachedExecutor,params);
 
                 // 创建 OnClickListener 实例
                 WordClickListener clickListener = new WordClickListener(AbdcMain.this);
@@ -345,7 +350,7 @@ public class AbdcMain extends BaseFragment {
                 level3Button.setOnClickListener(clickListener);
 
                 // 设置退出按钮的点击响应程序
-                rootView.findViewById(R.id.ivBack).setOnClickListener(new BackClickListener(AbdcMain.this));
+                rootView.findViewById(R.id.ivBack).setOnClickListener(new UnitNavClickListener(AbdcMain.this));
                 
                 rootView.findViewById(R.id.ivMenu).setOnClickListener(new MenuClickListener(AbdcMain.this));
                 wordImage.setOnClickListener(new WordImageClickListener(AbdcMain.this));
@@ -355,7 +360,7 @@ public class AbdcMain extends BaseFragment {
 
 	// 处理API异步请求返回的方法
 	@Override
-	public void onResponse(int originalCall, String errCode, JSONArray results1, String message) {
+	public void onRequestResult(int originalCall, String errCode, JSONArray results1, String message) {
 		
 		// 单词数据的网络调用
 		if (originalCall == 115 && results1 != null) {			

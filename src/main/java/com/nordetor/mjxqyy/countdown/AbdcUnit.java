@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class AbdcUnit extends BaseFragment {
     @NonNull
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    	tag = "AbdcUnit";
+    	pageKey = "AbdcUnit";
 		return inflater.inflate(R.layout.fragment_abdcunit, container, false);
 	}
 
@@ -80,9 +80,9 @@ public class AbdcUnit extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 	    // Dismissed here so the popup never outlives the view.
-	    if (waitingPopup != null) { 
-	        waitingPopup.dismiss();
-	        waitingPopup = null;
+	    if (popupWindow != null) { 
+	        popupWindow.dismiss();
+	        popupWindow = null;
 	    }
 	}
     
@@ -90,7 +90,7 @@ public class AbdcUnit extends BaseFragment {
 	@Override
 	public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
 	    super.onViewCreated(view, savedInstanceState);
-	    activity.setPageTitle(MainApp.adManager.pageId,"爱背单词");
+	    activity.setTitles(MainApp.adManager.bookTitle,"爱背单词");
 
         // 设置屏幕项目对象的变量
 		unitListView = rootView.findViewById(R.id.lvUnitlist);
@@ -106,15 +106,15 @@ public class AbdcUnit extends BaseFragment {
 		// arrives.
 		if (MainApp.adManager.units == null || MainApp.adManager.units.size() <= 0) {
 			// 弹出等待对话框
-        	waitingPopup = new PopupWindow();
-        	waitingPopup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-        	waitingPopup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
-        	waitingPopup.setFocusable(true);
+        	popupWindow = new PopupWindow();
+        	popupWindow.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
+        	popupWindow.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
+        	popupWindow.setFocusable(true);
         	View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting,null);
-        	waitingPopup.setContentView(contentView);
-        	waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        	popupWindow.setContentView(contentView);
+        	popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-			ApiTask thisTask = new ApiTask(activity);
+			HttpPostTask thisTask = new HttpPostTask(activity);
             // Call id 100 is the id onResponse matches.
             thisTask.fetchAllUnits(String.valueOf(100));  
 		} else {
@@ -123,13 +123,13 @@ public class AbdcUnit extends BaseFragment {
 		
 		// The level boxes and the all-units box share one listener class but use different modes,
 		// 1 and 0.
-		CheckChangeListener checkChangeListener = new CheckChangeListener(AbdcUnit.this, 1);
+		UnitCheckListener checkChangeListener = new UnitCheckListener(AbdcUnit.this, 1);
 		level1Check.setOnCheckedChangeListener(checkChangeListener);
 		level2Check.setOnCheckedChangeListener(checkChangeListener);
 		level3Check.setOnCheckedChangeListener(checkChangeListener);
 		level4Check.setOnCheckedChangeListener(checkChangeListener);
 
-		CheckChangeListener globalCheckListener = new CheckChangeListener(AbdcUnit.this, 0);
+		UnitCheckListener globalCheckListener = new UnitCheckListener(AbdcUnit.this, 0);
 		allUnitsCheck.setOnCheckedChangeListener(globalCheckListener);
 
         // 设置启动按钮的点击功能
@@ -156,7 +156,7 @@ public class AbdcUnit extends BaseFragment {
 	                if (MainApp.adsDisabled) {
 	                	item.userType = 102;
 	                }
-	                else if (MainApp.adManager.isVip) {
+	                else if (MainApp.adManager.loaded) {
 	                	item.userType = 101;
 	                }
 	            	else {
@@ -178,7 +178,7 @@ public class AbdcUnit extends BaseFragment {
 	
 	// 处理API异步请求返回的方法
 	@Override
-	public void onResponse(int callId, String errCode, JSONArray results1, String message) {
+	public void onRequestResult(int callId, String errCode, JSONArray results1, String message) {
 		// 从后台服务器获得单元列表数据
 		if (callId == 100) {
 			if (results1 != null) {
@@ -190,9 +190,9 @@ public class AbdcUnit extends BaseFragment {
 			}
 			// The popup closes even when results are null, so a failed call doesn't leave the
 			// screen waiting.
-			if (waitingPopup != null) { 
-		        waitingPopup.dismiss();
-		        waitingPopup = null;
+			if (popupWindow != null) { 
+		        popupWindow.dismiss();
+		        popupWindow = null;
 		    }
 		}
 	}	

@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import com.nordetor.mjxqyy.R;
 
+import app.core.RequestParams;
+
 import java.io.IOException;
 import java.util.Locale;
 
@@ -25,7 +27,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         if (0 == state) {
             String audioPath = (String) view.getTag();
             // The clicked view's tag holds the path of the file to play.
-            if (null == audioPath || !TextUtils2.StringFormatter.isValid(audioPath)) return;
+            if (null == audioPath || !RequestParams.fileExists(audioPath)) return;
             if (null != dlg.mediaPlayer) {
                 dlg.playState = 3;
                 //停止播放

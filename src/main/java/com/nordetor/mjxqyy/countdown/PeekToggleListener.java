@@ -13,7 +13,7 @@ public final class PeekToggleListener implements View.OnClickListener {
         // Only acts while the placeholder shows, so clicks on the revealed word are ignored.
         // Cancel before start restarts the countdown from its beginning.
         if(dlg.spyText.getText().equals("点此偷看")){
-            dlg.spyText.setText(dlg.wordInfo.word);
+            dlg.spyText.setText(dlg.wordInfo.english);
             dlg.peekCountdown.cancel();
             dlg.peekCountdown.start();
         }

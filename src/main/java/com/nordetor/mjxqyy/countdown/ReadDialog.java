@@ -16,6 +16,9 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 
+import adapter.MediaCompletionListener;
+import app.core.RequestParams;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -23,7 +26,7 @@ import java.util.Locale;
 public final class ReadDialog implements View.OnClickListener {
     public final MainActivity activity;
     /** 朗读用于交互和显示的数据集 */
-    public final PlaybackQueue.PlaybackEntry wordInfo;
+    public final PlaybackEntry wordInfo;
     public final int maxRecordSeconds;
     public final TextView recordHint;
     public final ImageView recordIcon, playRecordIcon, audio0Icon, audio1Icon;
@@ -61,7 +64,7 @@ public final class ReadDialog implements View.OnClickListener {
     /** @param context MainActivity
      * @param wordInfo 朗读用于交互和显示的数据集
      * */
-    public ReadDialog(Context context, PlaybackQueue.PlaybackEntry wordInfo) {
+    public ReadDialog(Context context, PlaybackEntry wordInfo) {
         this.activity = (MainActivity) context;
         this.wordInfo = wordInfo;
         this.dialogView = View.inflate(context, R.layout.dialog_abdcread, null);
@@ -94,19 +97,19 @@ public final class ReadDialog implements View.OnClickListener {
         this.commentText = this.dialogView.findViewById(R.id.tvComment);
 
         AudioPlayClickListener audioPlayListener = new AudioPlayClickListener(this);
-        this.wordText.setText(wordInfo.word);
-        tvWordcn.setText(Html.fromHtml(wordInfo.meaning.replace("|","<br>")));
+        this.wordText.setText(wordInfo.english);
+        tvWordcn.setText(Html.fromHtml(wordInfo.chinese.replace("|","<br>")));
         tvPhonetic.setText(wordInfo.phonetic);
 
         // The recording limit grows by one second per 12 characters, starting at 2. A 5-letter
         // word gives 2 and a 25-character phrase gives 4.
-        this.maxRecordSeconds = wordInfo.word.length() / 12 + 2;
+        this.maxRecordSeconds = wordInfo.english.length() / 12 + 2;
         String hint = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", maxRecordSeconds);
         recordHint.setText(hint);
         // Starting at 0 lets the first click on an audio icon play.
         this.playState = 0;
 
-        String path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audioFile0;
+        String path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audio0File;
         File audio0File = new File(path);
         // Only an existing, non-empty file enables the icon and stores its path in the tag that
         // AudioPlayClickListener and showIfFileExists read.
@@ -119,7 +122,7 @@ public final class ReadDialog implements View.OnClickListener {
             audio0Icon.setImageLevel(0);
             audio0Icon.setEnabled(false);
         }
-        path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audioFile1;
+        path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audio1File;
         File audio1File = new File(path);
         if(audio1File.exists() && audio1File.isFile() && audio1File.length() > 0) {
             audio1Icon.setTag(path);
@@ -131,9 +134,9 @@ public final class ReadDialog implements View.OnClickListener {
             audio1Icon.setEnabled(false);
         }
         //播放自己的录音文件 --=----------------------------------------------------------------------
-        path = TextUtils2.StringFormatter.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book")
+        path = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book")
                 .append(MainApp.adManager.bookId).append("/audio/").append(MainApp.settings.userId).append("_"),
-                wordInfo.recordName, ".wav");
+                wordInfo.id, ".wav");
         File playRecordFile = new File(path);
         // Level 0 means no recording exists yet. The play views get their path and listener
         // anyway, so a later recording can be played.
@@ -152,7 +155,7 @@ public final class ReadDialog implements View.OnClickListener {
         rlRecord.setOnClickListener(new ListHolder(this));
 
         //显示播放音频 -------------------------------------------------------------------------
-        mediaPlayer.setOnCompletionListener(new VideoClickHandlers.MediaCompletionListener(this, hint, 1));
+        mediaPlayer.setOnCompletionListener(new MediaCompletionListener(this, hint, 1));
     }
 
     @Override

@@ -18,6 +18,9 @@ import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 
+import adapter.MediaCompletionHandler;
+import app.ads.TaggedPreparedListener;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +29,7 @@ import java.util.List;
 /** 拼写窗口 */
 public final class SpellDialog implements View.OnClickListener {
     /** 拼写用于交互和显示的数据集 */
-    public final PlaybackQueue.PlaybackEntry wordInfo;
+    public final PlaybackEntry wordInfo;
     public int spellStep;
     public final MainActivity activity;
     public final TextView spyText;
@@ -45,7 +48,7 @@ public final class SpellDialog implements View.OnClickListener {
     /** @param context MainActivity
      * @param wordInfo 拼写用于交互和显示的数据集
      * */
-    public SpellDialog(Context context, PlaybackQueue.PlaybackEntry wordInfo) {
+    public SpellDialog(Context context, PlaybackEntry wordInfo) {
         // The cast fails unless the context is a MainActivity.
         this.activity = (MainActivity) context;
         this.wordInfo = wordInfo;
@@ -62,8 +65,8 @@ public final class SpellDialog implements View.OnClickListener {
 
         //显示播放音频 -------------------------------------------------------------------------
         this.mediaPlayer = new MediaPlayer();
-        this.mediaPlayer.setOnPreparedListener(new VideoPlayHolders.TaggedPreparedListener(3, this));
-        this.mediaPlayer.setOnCompletionListener(new VideoClickHandlers.MediaCompletionHandler(2, this));
+        this.mediaPlayer.setOnPreparedListener(new TaggedPreparedListener(3, this));
+        this.mediaPlayer.setOnCompletionListener(new MediaCompletionHandler(2, this));
         //显示播放音频 -------------------------------------------------------------------------
 
         this.wordText = this.dialogView.findViewById(R.id.tvWorden);
@@ -78,7 +81,7 @@ public final class SpellDialog implements View.OnClickListener {
         List<String> listLetters;
         //计算单词中的字母
         this.letterBlanks = "";
-        int length = wordInfo.word.length();
+        int length = wordInfo.english.length();
         // An empty word leaves letterBlanks empty and adds no letter buttons.
         if(length > 0){
             StringBuilder blanks = new StringBuilder();
@@ -86,7 +89,7 @@ public final class SpellDialog implements View.OnClickListener {
             listLetters = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 blanks.append("_ ");
-                letter = wordInfo.word.substring(i, i + 1);
+                letter = wordInfo.english.substring(i, i + 1);
                 // Each distinct character is kept once. For "apple" the list is a, p, l, e.
                 if(!listLetters.contains(letter)) listLetters.add(letter);
             }
@@ -155,10 +158,10 @@ public final class SpellDialog implements View.OnClickListener {
         }
         this.wordText.setText(this.letterBlanks);
         // '|' in the meaning separates senses, and each is shown on its own line.
-        tvWordcn.setText(Html.fromHtml(wordInfo.meaning.replace("|","<br>")));
+        tvWordcn.setText(Html.fromHtml(wordInfo.chinese.replace("|","<br>")));
         tvPhonetic.setText(wordInfo.phonetic);
         // Word audio is read from filesDirPath/book<bookId>/audio/.
-        String path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audioFile0;
+        String path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audio0File;
         File audio0File = new File(path);
         // Only an existing, non-empty file enables the icon and stores its path in the tag.
         // Otherwise the icon stays disabled at level 0.
@@ -171,7 +174,7 @@ public final class SpellDialog implements View.OnClickListener {
             audio0.setImageLevel(0);
             audio0.setEnabled(false);
         }
-        path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audioFile1;
+        path = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + wordInfo.audio1File;
         File audio1File = new File(path);
         if(audio1File.exists() && audio1File.isFile() && audio1File.length() > 0) {
             audio1.setTag(path);

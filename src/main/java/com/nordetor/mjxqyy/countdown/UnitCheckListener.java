@@ -2,7 +2,7 @@ package com.nordetor.mjxqyy.countdown;
 
 import android.widget.CompoundButton;
 
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 import java.util.Locale;
 
@@ -25,9 +25,9 @@ public final class UnitCheckListener implements CompoundButton.OnCheckedChangeLi
                 // With no adapter yet, nothing changes and the selection text keeps its old value.
                 if (null != fg.unitAdapter) {
                     int i, wordCount = 0;
-                    BookInfo$UnitInfo dayInfo;
+                    BookInfo.UnitInfo dayInfo;
                     for (i = 0; i < fg.unitAdapter.items.size(); i++) {
-                        dayInfo = (BookInfo$UnitInfo) fg.unitAdapter.items.get(i);
+                        dayInfo = (BookInfo.UnitInfo) fg.unitAdapter.items.get(i);
                         if (null != dayInfo) {
                             // Units with userType 0 or below stay unchecked even when select-all
                             // is on.

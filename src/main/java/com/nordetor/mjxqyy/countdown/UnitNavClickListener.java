@@ -13,7 +13,7 @@ public final class UnitNavClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AbdcMain fg = this.main;
         // Resets the nav host before navigating to the unit selection page.
-        fg.navHost.reset();
-        fg.navHost.navController.navigate(R.id.id_abdcunit);
+        fg.activity.beforeBackNavigation();
+        fg.activity.navController.navigate(R.id.id_abdcunit);
     }
 }

@@ -27,7 +27,7 @@ import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import app.ads2.BookData;
 
@@ -47,7 +47,7 @@ import app.wordbook.listener.AudioPlayClickListener;
 import app.wordbook.listener.NextPageClickListener;
 import app.wordbook.listener.PreviousPageClickListener;
 import app.wordbook.listener.WordReadClickListener;
-import listener.WordStartListener;
+import app.wordbook.listener.WordBookStartListener;
 
 public class WordBook extends BaseFragment {
 
@@ -70,7 +70,7 @@ public class WordBook extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater in, ViewGroup container, Bundle savedInstanceState) {
         inflater = in;
-        tag = "WordBook";
+        pageKey = "WordBook";
         return inflater.inflate(R.layout.fragment_wordbook, container, false);
     }
 
@@ -78,21 +78,19 @@ public class WordBook extends BaseFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // The loading popup is closed with the view so it does not outlive it.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
     @Override
     public final void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);    // 要有
-        host.showTitle(MainApp.adManager.bookTitle, "单词本");
-        // Resets the stored book position each time this view is built.
-        MainApp.settings.bookPosition = 0;
-        audioDir = RequestParams.joinPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookFolder, "/audio/");
+        activity.setTitles(MainApp.adManager.bookTitle, "单词本");
+        audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
         audioFiles = CommonUtils.listFileNames(audioDir);
-        imageDir = RequestParams.joinPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookFolder, "/img/");
+        imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
         File img = new File(imageDir);
         if(!img.exists()){
             // If the image folder cannot be created, setup stops here. The player is not created,
@@ -108,7 +106,7 @@ public class WordBook extends BaseFragment {
         prevPageView = rootView.findViewById(R.id.tvPrepage);
         nextPageView = rootView.findViewById(R.id.tvNxtpage);
         titleView.setText("单词本");
-        rootView.findViewById(R.id.btStudy).setOnClickListener(new WordStartListener(this));
+        rootView.findViewById(R.id.btStudy).setOnClickListener(new WordBookStartListener(this));
         rootView.findViewById(R.id.btFollow).setOnClickListener(new WordReadClickListener(this));
         rootView.findViewById(R.id.btDictation).setOnClickListener(new WordWriteClickListener(this));
         loadWords();
@@ -116,7 +114,7 @@ public class WordBook extends BaseFragment {
 
     public final void downloadFile(String url, String fname) {
         DownloadTask dtask = new DownloadTask((int)0, new ActionDispatcher(5, this));
-        dtask.executeOnExecutor(ApiTask.cachedExecutor, url, fname);
+        dtask.executeOnExecutor(HttpPostTask.cachedExecutor, url, fname);
         // Each queued download raises the count that the loading bar and popup dismissal are
         // measured against.
         pendingCount++;
@@ -170,14 +168,14 @@ public class WordBook extends BaseFragment {
     }
 
     public final void loadWords() {
-        // Fetches from the server when a reload is forced by nightMode, when nothing is cached
+        // Fetches from the server when a reload is forced by wordListChanged, when nothing is cached
         // yet, or when the requested page lies beyond the cached words. Otherwise the page is cut
         // from the cache.
-        if (MainApp.adManager.nightMode ||
+        if (MainApp.adManager.wordListChanged ||
                 MainApp.adManager.currentUnit.m_wordlist == null ||
                 MainApp.adManager.currentUnit.StudyingPage > pageCount(MainApp.adManager.currentUnit.m_wordlist.size())) {
             // A page past the cached words is fetched and appended; only a forced reload or a missing list starts over
-            if (MainApp.adManager.nightMode || MainApp.adManager.currentUnit.m_wordlist == null) {
+            if (MainApp.adManager.wordListChanged || MainApp.adManager.currentUnit.m_wordlist == null) {
                 // A forced reload drops the cached words and starts again from page 1.
                 if (MainApp.adManager.currentUnit.m_wordlist != null) {
                     MainApp.adManager.currentUnit.m_wordlist.clear();
@@ -188,26 +186,26 @@ public class WordBook extends BaseFragment {
                 MainApp.adManager.currentUnit.StudyingPage = 1;
             }
             // The popup takes neither focus nor touches, so it only shows progress.
-            loadingPopup = new PopupWindow();
-            loadingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setFocusable(false);
-            loadingPopup.setOutsideTouchable(false);
-            loadingPopup.setTouchable(false);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(false);
+            popupWindow.setOutsideTouchable(false);
+            popupWindow.setTouchable(false);
             View view = View.inflate(getActivity(), R.layout.popwindow_loading, null);
             loadingBar = view.findViewById(R.id.pbLoading);
             loadingBar.setProgress(0);
-            loadingPopup.setContentView(view);
-            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-            ApiTask task = new ApiTask(host);
+            popupWindow.setContentView(view);
+            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            HttpPostTask task = new HttpPostTask(activity);
             // The page size of 20 sent here must match the 20 used by pageCount, by the cache
             // slicing and by openWord.
-            HashMap<String, String> reqParams = RequestParams.buildParams("funcid", String.valueOf(103), "pageindex", String.valueOf(MainApp.adManager.currentUnit.StudyingPage));
+            HashMap<String, String> reqParams = RequestParams.newParams("funcid", String.valueOf(103), "pageindex", String.valueOf(MainApp.adManager.currentUnit.StudyingPage));
             reqParams.put("pagesize", String.valueOf(20));
             task.addCommonParams(reqParams);
             task.requestMode = 1;
             task.url = "https://api.example/v3/wordbook/getwordbook";
-            task.executeOnExecutor(ApiTask.cachedExecutor);
+            task.executeOnExecutor(HttpPostTask.cachedExecutor);
         } else {
             if (MainApp.adManager.currentUnit.m_wordlist.size() == 0) {
                 titleView.setText("您尚未添加单词到单词本。");
@@ -219,7 +217,7 @@ public class WordBook extends BaseFragment {
             // Takes the slice for the current page from the cache. Page 2 covers indices 20 to 39,
             // cut short at the list size for a partial last page.
             for (int i = (MainApp.adManager.currentUnit.StudyingPage - 1) * 20; i < Math.min(MainApp.adManager.currentUnit.StudyingPage * 20, MainApp.adManager.currentUnit.m_wordlist.size()); i++)
-                lstBook.add(MainApp.adManager.currentUnit.m_wordlist.get(i));
+                lstBook.add((BookData) MainApp.adManager.currentUnit.m_wordlist.get(i));
             showWords(lstBook);
         }
     }
@@ -238,7 +236,7 @@ public class WordBook extends BaseFragment {
     }
 
     @Override
-    public final void onApiResult(int funcid, String result, JSONArray valarray, String paramsObj) {
+    public final void onRequestResult(int funcid, String result, JSONArray valarray, String paramsObj) {
         if (funcid == 103) {
             // Both counters are reset before parsing, because each queued download raises
             // pendingCount while the rows are read.
@@ -308,18 +306,18 @@ public class WordBook extends BaseFragment {
                         book.word = word;
                         book.meaning = meaning;
                         book.phonetic = phonetic;
-                        book.sentence = sentence;
-                        book.sentenceTrans = sentenceUrls;
-                        book.usage = usage;
-                        book.phraseRaw = phrase;
-                        book.phrase = phraseRaw;
-                        book.relatedWords = relatedWords;
-                        book.audioName = audio2;
-                        book.audioName2 = audio3;
-                        book.pronunciation = pronunciation;
-                        book.partOfSpeech = partOfSpeech;
-                        book.translation = translation;
-                        book.note = note;
+                        book.altExamples = sentence;
+                        book.altExampleAudios = sentenceUrls;
+                        book.examples = usage;
+                        book.exampleAudios = phrase;
+                        book.spelling = phraseRaw;
+                        book.fromBook = relatedWords;
+                        book.audioFile = audio2;
+                        book.audioFileAlt = audio3;
+                        book.videoName = pronunciation;
+                        book.videoUrl = partOfSpeech;
+                        book.imageName = translation;
+                        book.imageUrl = note;
                         //判断音频是否存在
                         if (audioUrl2.length() > 2 && !audioFiles.contains(audio2) && isInAudioDir(audio2)) {
                             downloadFile(audioUrl2, audioDir + audio2);
@@ -351,21 +349,20 @@ public class WordBook extends BaseFragment {
                                 }
                             }
                         }
-                        book.examples = new ArrayList<>();
                         MainApp.adManager.currentUnit.m_wordlist.add(book);
                         listBook.add(book);
                     }
                 }
             }
             // Clears the forced-reload flag so the next loadWords serves pages from the cache.
-            MainApp.adManager.nightMode = false;
+            MainApp.adManager.wordListChanged = false;
             showWords(listBook);
             // The bar runs from 0 to the number of queued downloads. If nothing was queued, 0 >= 0
             // holds and the popup closes at once. Otherwise it stays up.
             loadingBar.setMax(pendingCount);
-            if(loadedCount >= pendingCount && loadingPopup != null) {
-                loadingPopup.dismiss();
-                loadingPopup = null;
+            if(loadedCount >= pendingCount && popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }
@@ -375,9 +372,9 @@ public class WordBook extends BaseFragment {
      * gives 25.
      */
     public static void openWord(WordBook parent, int i) {
-        parent.host.refreshState();
+        parent.activity.beforeBackNavigation();
         MainApp.adManager.currentUnit.StudyingIndex = (MainApp.adManager.currentUnit.StudyingPage - 1) * 20 + i;
-        parent.host.navController.navigate(R.id.id_wordmain);
+        parent.activity.navController.navigate(R.id.id_wordmain);
     }
 
 

@@ -24,8 +24,8 @@ import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.view.GifView;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
 import com.nordetor.mjxqyy.countdown.DismissDispatchListener;
-import app.core.AudioHelper;
-import adapter.VideoClickHandlers;
+import app.core.RequestParams;
+import adapter.MediaCompletionHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +89,7 @@ public final class ClickTextDialog {
 
         // 初始化成员变量
         this.activity = (MainActivity) context;
-        this.fragment = (trackFragment) activity.currentFragment;
+        this.fragment = (trackFragment) activity.fragment;
         this.pages = pages;
         // The bounds are swapped if given in reverse, so startIndex <= endIndex always holds; (5,
         // 2) becomes 2..5.
@@ -195,16 +195,16 @@ public final class ClickTextDialog {
         playButton.setOnClickListener(playClickListener);
 
         // 播放我的录音文件按钮事件监听器，按钮图标切换
-        if (AudioHelper.RequestParams.fileExists(buildAudioPath(3))) {
+        if (RequestParams.fileExists(buildAudioPath(3))) {
             this.recordPlayButton.setImageResource(R.drawable.ic_playrecord);
         } else {
             this.recordPlayButton.setImageResource(R.drawable.ic_playrecord_u);
         }
         this.recordPlayButton.setOnClickListener(new PlayRecordClickListener(this));
 
-        this.completionPlayer.setOnCompletionListener(new VideoClickHandlers.MediaCompletionHandler(3, this));
+        this.completionPlayer.setOnCompletionListener(new MediaCompletionHandler(3, this));
 
-        this.textView.getViewTreeObserver().addOnGlobalLayoutListener(new androidx.appcompat.view.menu.aaphfql_2(2, this));
+        this.textView.getViewTreeObserver().addOnGlobalLayoutListener(new com.nordetor.mjxqyy.exercise.TextHeightLayoutListener(this.textView, 1));
     }
 
     /**

@@ -19,7 +19,7 @@ public final class DialogOpenListener implements View.OnClickListener {
     public void onClick(View view) {
         trackFragment context = this.fragment;
         TextSettingsDialog dialog = new TextSettingsDialog(
-                context.context, new CallbackRouter(23, this), context.textMode, context.speed, context.originalVoice);
+                context.activity, new CallbackRouter(23, this), context.speed, context.showTextMode, context.originalSound);
         Dialog window = dialog.dialog;
         if (window != null && window.getWindow() != null) {
             window.getWindow().setContentView(dialog.contentView);

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
 import adapter.ItemClickRouter;
@@ -43,14 +43,14 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
     public String unitDir;
 
     // Shows the unit image, with a lock overlay when the unit is not available
-    public static void setUnitImage(DianduUnit unit, Bitmap bm, int disp_unit, ImageView arrow, LinearLayout lnRow) {
+    public static void bindUnitCell(DianduUnit unit, Bitmap bm, int disp_unit, ImageView arrow, LinearLayout lnRow) {
         // disp_unit <= 0 gets a lock overlay on the image. The free label shows only for values
         // from 1 to 99.
         int sideSize = unit.getResources().getDimensionPixelSize(R.dimen.App_size_dp60);
         if (disp_unit <= 0) {
-            Bitmap lock = CommonUtils.loadScaledBitmap(unit.host, R.drawable.ic_locked, sideSize, sideSize, false);
-            CommonUtils.loadScaledBitmap(unit.host, R.drawable.ic_square, sideSize, sideSize, false);
-            bm = CommonUtils.overlayBitmap(bm, lock);
+            Bitmap lock = CommonUtils.createDrawableBitmap(unit.activity, R.drawable.ic_locked, sideSize, sideSize, false);
+            CommonUtils.createDrawableBitmap(unit.activity, R.drawable.ic_square, sideSize, sideSize, false);
+            bm = CommonUtils.drawWatermark(bm, lock);
         }
         arrow.setImageBitmap(bm);
         TextView tvFree = lnRow.findViewById(R.id.tvFree);
@@ -64,7 +64,7 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "DianduUnit";
+        pageKey = "DianduUnit";
         return inflater.inflate(R.layout.fragment_dianduunit, container, false);
     }
 
@@ -72,9 +72,9 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        host.setTitles(MainApp.adManager.bookTitle, "课本点读");
+        activity.setTitles(MainApp.adManager.bookTitle, "课本点读");
         unitList = rootView.findViewById(R.id.lvUnitlist);
-        unitDir = RequestParams.buildDirPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/unit/");
+        unitDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/unit/");
         File file = new File(unitDir);
         // If the unit directory can't be created, the fragment returns before a list or a fetch is
         // set up, so the screen stays empty.
@@ -85,15 +85,15 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
         // With no cached units, a waiting popup is shown and the fetch result arrives in
         // onJsonResult.
         if (MainApp.adManager.units == null || MainApp.adManager.units.size() <= 0) {
-            loadingPopup = new PopupWindow();
-            loadingPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setFocusable(true);
+            popupWindow = new PopupWindow();
+            popupWindow.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+            popupWindow.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+            popupWindow.setFocusable(true);
             View myview = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-            loadingPopup.setContentView(myview);
-            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+            popupWindow.setContentView(myview);
+            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            ApiTask api = new ApiTask(host);
+            HttpPostTask api = new HttpPostTask(activity);
             api.fetchAllUnits(String.valueOf(100));
         } else showUnits();
     }
@@ -124,14 +124,14 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
                 // Precedence is ads disabled (102), then VIP (101), then 2 - is_diandu. An
                 // is_diandu of 1 gives 1, and 2 gives 0.
                 if (MainApp.adsDisabled) uitem.userType = 102;
-                else if (MainApp.adManager.isVip) uitem.userType = 101;
+                else if (MainApp.adManager.loaded) uitem.userType = 101;
                 else uitem.userType = 2 - uitem.is_diandu;
                 tmpUnits.add(uitem);
             }
         }
 
-        // The filtered list is shared through adManager.dianduUnits.
-        MainApp.adManager.dianduUnits = tmpUnits;
+        // The filtered list is shared through adManager.chapters.
+        MainApp.adManager.chapters = tmpUnits;
         UnitListAdapter adapter = new UnitListAdapter(this, getActivity(), tmpUnits);
         unitList.setAdapter(adapter);
 
@@ -140,7 +140,7 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
     }
 
     @Override
-    public final void onJsonResult(int code, String why, JSONArray result, String res) {
+    public final void onRequestResult(int code, String why, JSONArray result, String res) {
         // Only code 100 updates units or dismisses the popup here. onDestroyView also dismisses
         // it.
         if (code == 100) {
@@ -152,9 +152,9 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
                 showUnits();
             }
 
-            if (loadingPopup != null) {
-                loadingPopup.dismiss();
-                loadingPopup = null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }
@@ -164,9 +164,9 @@ public class DianduUnit extends com.nordetor.mjxqyy.utilitis.BaseFragment {
         super.onDestroyView();
         // The popup is tied to the activity window, so it is dismissed here to keep it from
         // outliving this view.
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 

@@ -10,11 +10,11 @@ import android.widget.RelativeLayout;
  * toolbar buttons.
  */
 public final class DismissOnTouchListener implements View.OnTouchListener {
-    public final DismissListener owner;
+    public final ClickTextDialog owner;
     public final RelativeLayout rlPanel;
     public final LinearLayout llToolbar;
 
-    public DismissOnTouchListener(DismissListener owner, RelativeLayout rlPanel, LinearLayout llToolbar) {
+    public DismissOnTouchListener(ClickTextDialog owner, RelativeLayout rlPanel, LinearLayout llToolbar) {
         this.owner = owner;
         this.rlPanel = rlPanel;
         this.llToolbar = llToolbar;

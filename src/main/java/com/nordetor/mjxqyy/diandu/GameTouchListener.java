@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import appstate.ApiCodes;
-import cards.CardTag;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
@@ -29,7 +28,7 @@ import com.nordetor.mjxqyy.exercise.exerType2;
 import com.nordetor.mjxqyy.exercise.exerType4;
 import com.nordetor.mjxqyy.games.gameCross;
 import com.nordetor.mjxqyy.games.gameLink;
-import com.nordetor.app.home.HomeImageCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.dorralin.hbGameLink;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
@@ -103,14 +102,14 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 if (match != null) {
                     if (match.getVisibility() != (int) View.INVISIBLE && (match.getTag() instanceof DialogModel)) {
                         // The timer starts lazily on the first pick-up and only once per game. In
-                        // session mode its length is sectionCount * 1000 * (readCount /
-                        // 100)^exponent ms. For example, 60 sections, readCount 50 and exponent 1
+                        // session mode its length is param3 (seconds) * 1000 * (param4 /
+                        // 100)^levelIndex ms. For example, param3 60, param4 50 and level 1
                         // give 60000 * 0.5 = 30000 ms, passed as both time arguments.
                         if (game.countDownTimer == null) {
-                            if (ApiCodes.sessionMode == -100) {
+                            if (ApiCodes.gameMode == -100) {
                                 ReadingState readingState = MainApp.adManager;
-                                double baseMillis = readingState.sectionCount * 1000;
-                                int millis = (int) (Math.pow(readingState.readCount / 100.0d, ApiCodes.exponent) * baseMillis);
+                                double baseMillis = readingState.param3 * 1000;
+                                int millis = (int) (Math.pow(readingState.param4 / 100.0d, ApiCodes.levelIndex) * baseMillis);
                                 game.countDownTimer = new PageCountDownTimer(this, millis, millis, 9);
                             } else {
                                 game.countDownTimer = new TaskCountDownTimer(this, 23);
@@ -273,20 +272,20 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         return true;
                     }
                     // Counts every drop onto a cell, including drops that replace an earlier tile.
-                    // sessionCorrect below rises on each drop too, whether right or wrong.
+                    // totalCount below rises on each drop too, whether right or wrong.
                     game.attempts++;
-                    if (ApiCodes.sessionMode == -100) {
-                        ApiCodes.sessionCorrect++;
+                    if (ApiCodes.gameMode == -100) {
+                        ApiCodes.totalCount++;
                     }
                     // The cell's own tag text is the expected answer, and the dropped tile's text
                     // was just copied into the cell. Grading overwrites the state 2 set above with
                     // 3 or 4.
                     if (hitCell.getText().toString().equals(cellTag.text)) {
-                        game.context.playCorrect();
+                        game.activity.playCorrect();
                         cellTag.maxLines = 3;
                         hitCell.setBackgroundResource(R.drawable.shape_gameitem_right);
                     } else {
-                        game.context.playWrong();
+                        game.activity.playWrong();
                         cellTag.maxLines = 4;
                         hitCell.setBackgroundResource(R.drawable.shape_gameitem_wrong);
                     }
@@ -315,11 +314,11 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                             }
                         }
                     }
-                    if (ApiCodes.sessionMode == -100) {
+                    if (ApiCodes.gameMode == -100) {
                         // Assigned rather than incremented, so the session score follows the
                         // current board. For example, baseScore 10 with 3 correct cells gives 13,
                         // and it drops back if a cell is refilled wrongly.
-                        ApiCodes.sessionScore = game.baseScore + game.correctCount;
+                        ApiCodes.correctCount = game.baseScore + game.correctCount;
                     }
                     game.refreshStats();
                     // The result appears only once every pair has a filled cell. For example, with
@@ -414,7 +413,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 // The view tag must be an Integer equal to the option's position in optionsLayout.
                 // The answer is compared as that index in string form.
                 exercise.selectedIndex = (Integer) tag;
-                String answer = exercise.item.answer;
+                String answer = String.valueOf(exercise.currentItem.answerIndex);
                 // Every other option loses its pressed look, and only the option whose index
                 // equals the answer gets the key icon. An empty answer marks none of them.
                 for (int j = 0; j < exercise.optionsLayout.getChildCount(); j++) {
@@ -423,9 +422,9 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         ((TextView) option).setBackgroundResource(R.drawable.gradual_blue);
                         Drawable keyLeft = null;
                         if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(j))) {
-                            keyLeft = exercise.context.getDrawable(R.drawable.shape_none);
+                            keyLeft = exercise.activity.getDrawable(R.drawable.shape_none);
                         } else {
-                            keyLeft = exercise.context.getDrawable(R.drawable.ic_key_answer);
+                            keyLeft = exercise.activity.getDrawable(R.drawable.ic_key_answer);
                         }
                         if (keyLeft != null) {
                             keyLeft.setBounds(0, 0, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -437,15 +436,15 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 Drawable resultDrawable = null;
                 if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(exercise.selectedIndex))) {
                     exercise.resultIcon.setImageLevel(0);
-                    exercise.context.playWrong();
-                    resultDrawable = exercise.context.getDrawable(R.drawable.ic_wrong);
+                    exercise.activity.playWrong();
+                    resultDrawable = exercise.activity.getDrawable(R.drawable.ic_wrong);
                     // wrongCount rises on every wrong submission, including repeated taps on the
                     // same option.
                     exercise.wrongCount++;
                 } else {
                     exercise.resultIcon.setImageLevel(1);
-                    exercise.context.playCorrect();
-                    resultDrawable = exercise.context.getDrawable(R.drawable.ic_right);
+                    exercise.activity.playCorrect();
+                    resultDrawable = exercise.activity.getDrawable(R.drawable.ic_right);
                 }
                 if (resultDrawable != null) {
                     int leftPadding = exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
@@ -492,7 +491,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     double d = drawableW / 6.0d;
                     int dw = (int) ((sw * 1.0d / drawableW) * d);
                     int dh = (int) ((sh * 1.0d / drawableH) * d);
-                    String ANSWER_value = exercise.questionItem.answer;
+                    String ANSWER_value = exercise.currentItem.answer;
                     // "-1" stands in when there is no answer. Otherwise the answer must contain
                     // '^' and the part before it must parse as an integer, or substring or
                     // parseInt throws.
@@ -503,8 +502,8 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     }
                     if (Integer.parseInt(ANSWER) == exercise.selectedIndex) {
                         exercise.resultIcon.setImageLevel(1);
-                        exercise.context.playCorrect();
-                        Bitmap resultBitmap = CommonUtils.createDrawableBitmap(exercise.context, R.drawable.ic_right, dw, dh, false);
+                        exercise.activity.playCorrect();
+                        Bitmap resultBitmap = CommonUtils.createDrawableBitmap(exercise.activity, R.drawable.ic_right, dw, dh, false);
                         Bitmap newBitmap = bitmap;
                         if (resultBitmap != null) {
                             // Canvas needs a mutable bitmap and throws IllegalStateException on an
@@ -519,8 +518,8 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         iv.setImageBitmap(newBitmap);
                     } else {
                         exercise.resultIcon.setImageLevel(0);
-                        exercise.context.playWrong();
-                        Bitmap resultBitmap = CommonUtils.createDrawableBitmap(exercise.context, R.drawable.ic_wrong, dw, dh, false);
+                        exercise.activity.playWrong();
+                        Bitmap resultBitmap = CommonUtils.createDrawableBitmap(exercise.activity, R.drawable.ic_wrong, dw, dh, false);
                         exercise.wrongCount++;
                         Bitmap newBitmap = bitmap;
                         if (resultBitmap != null) {
@@ -558,7 +557,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                                         double keyScale = cw / 4.0d;
                                         int correctDw = (int) ((csw * 1.0d / cw) * keyScale);
                                         int correctDh = (int) ((csh * 1.0d / ch) * keyScale);
-                                        Bitmap keyBitmap = CommonUtils.createDrawableBitmap(exercise.context, R.drawable.ic_key_answer, correctDw, correctDh, false);
+                                        Bitmap keyBitmap = CommonUtils.createDrawableBitmap(exercise.activity, R.drawable.ic_key_answer, correctDw, correctDh, false);
                                         Bitmap correctNewBitmap = correctBitmap;
                                         if (keyBitmap != null) {
                                             if (!correctNewBitmap.isMutable()) {
@@ -578,7 +577,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                                     if (file.exists()) {
                                         option.setImageURI(Uri.fromFile(file));
                                     } else {
-                                        Context context = exercise.context;
+                                        Context context = exercise.activity;
                                         int failureWidth = exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
                                         option.setImageBitmap(CommonUtils.createDrawableBitmap(context, R.drawable.img_load_failure, failureWidth, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false));
                                     }
@@ -603,16 +602,16 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 Object tag = view.getTag();
                 TextView tv = (TextView) view;
                 exercise.selectedIndex = (Integer) tag;
-                String answer = exercise.item.answer;
+                String answer = String.valueOf(exercise.currentItem.answerIndex);
                 for (int j = 0; j < exercise.optionsLayout.getChildCount(); j++) {
                     if (j != exercise.selectedIndex) {
                         TextView option = (TextView) exercise.optionsLayout.getChildAt(j);
                         ((TextView) option).setBackgroundResource(R.drawable.gradual_blue);
                         Drawable keyLeft = null;
                         if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(j))) {
-                            keyLeft = exercise.context.getDrawable(R.drawable.shape_none);
+                            keyLeft = exercise.activity.getDrawable(R.drawable.shape_none);
                         } else {
-                            keyLeft = exercise.context.getDrawable(R.drawable.ic_key_answer);
+                            keyLeft = exercise.activity.getDrawable(R.drawable.ic_key_answer);
                         }
                         if (keyLeft != null) {
                             keyLeft.setBounds(0, 0, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -624,13 +623,13 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 Drawable resultDrawable = null;
                 if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(exercise.selectedIndex))) {
                     exercise.resultIcon.setImageLevel(0);
-                    exercise.context.playWrong();
-                    resultDrawable = exercise.context.getDrawable(R.drawable.ic_wrong);
+                    exercise.activity.playWrong();
+                    resultDrawable = exercise.activity.getDrawable(R.drawable.ic_wrong);
                     exercise.wrongCount++;
                 } else {
                     exercise.resultIcon.setImageLevel(1);
-                    exercise.context.playCorrect();
-                    resultDrawable = exercise.context.getDrawable(R.drawable.ic_right);
+                    exercise.activity.playCorrect();
+                    resultDrawable = exercise.activity.getDrawable(R.drawable.ic_right);
                 }
                 if (resultDrawable != null) {
                     int leftPadding = exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
@@ -644,7 +643,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 tv.setBackgroundResource(R.drawable.gradual_lblue);
                 // Unlike the plain choice branch, this one also shows the item's explanation when
                 // it is not empty.
-                String explanation = exercise.item.explanation;
+                String explanation = exercise.currentItem.answer;
                 if (!TextUtils.isEmpty(explanation)) {
                     exercise.hintText.setText(explanation);
                 }
@@ -776,11 +775,11 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     return true;
                 }
                 WordExercise1 exercise = (WordExercise1) target;
-                exercise.totalCount++;
+                exercise.attemptCount++;
                 TextView textView = (TextView) view;
                 Object tag = view.getTag();
                 exercise.selectedIndex = (Integer) tag;
-                String answer = exercise.questionItem.answer;
+                String answer = exercise.currentExercise.answer;
                 // A null answer becomes "" so the comparisons below mark nothing as the key or as
                 // correct.
                 if (answer == null) {
@@ -792,9 +791,9 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         ((TextView) option).setBackgroundResource(R.drawable.gradual_blue);
                         Drawable keyLeft = null;
                         if (answer.equals(String.valueOf(j))) {
-                            keyLeft = exercise.context.getDrawable(R.drawable.ic_key_answer);
+                            keyLeft = exercise.activity.getDrawable(R.drawable.ic_key_answer);
                         } else {
-                            keyLeft = exercise.context.getDrawable(R.drawable.shape_none);
+                            keyLeft = exercise.activity.getDrawable(R.drawable.shape_none);
                         }
                         if (keyLeft != null) {
                             keyLeft.setBounds(0, 0, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
@@ -806,14 +805,14 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 int earnedScore = 0;
                 Drawable resultDrawable = null;
                 if (answer.equals(String.valueOf(exercise.selectedIndex))) {
-                    exercise.context.playCorrect();
-                    resultDrawable = exercise.context.getDrawable(R.drawable.ic_right);
+                    exercise.activity.playCorrect();
+                    resultDrawable = exercise.activity.getDrawable(R.drawable.ic_right);
                     // 60 points are given only for a correct answer. The accuracy part below uses
                     // totalCount after this submission has been counted.
                     earnedScore = 60;
                 } else {
-                    exercise.context.playWrong();
-                    resultDrawable = exercise.context.getDrawable(R.drawable.ic_wrong);
+                    exercise.activity.playWrong();
+                    resultDrawable = exercise.activity.getDrawable(R.drawable.ic_wrong);
                     exercise.wrongCount++;
                 }
                 if (resultDrawable != null) {
@@ -828,28 +827,28 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 textView.setBackgroundResource(R.drawable.gradual_lblue);
                 // 60 points for a correct answer plus up to 40 for accuracy
                 int errorScore = exercise.wrongCount;
-                int totalCount = exercise.totalCount;
+                int totalCount = exercise.attemptCount;
                 // For example, totalCount 4 with wrongCount 1 gives 30, so a correct answer scores
                 // 90. bestTime then stores round(90 * 10) = 900.
                 double scoreCount = ((totalCount - errorScore) * 40.0d) / totalCount;
                 double score = earnedScore + scoreCount;
                 int totalStars = CommonUtils.scoreToStars(score);
-                BookData record = exercise.record;
-                int mode = record.mode;
+                BookData record = exercise.currentWord;
+                int mode = record.curexer_index;
                 // Mode 0 and mode 1 keep separate bests, and any other mode records nothing. A
                 // record is saved and reported only when the star count beats the stored best.
                 if (mode == 0) {
-                    if (totalStars > record.bestScore0) {
-                        record.bestScore0 = totalStars;
-                        record.bestTime0 = (int) Math.round(score * 10.0d);
-                        exercise.reportStatistics();
-                        exercise.updateStatistics();
+                    if (totalStars > record.ex1score5) {
+                        record.ex1score5 = totalStars;
+                        record.ex1score = (int) Math.round(score * 10.0d);
+                        exercise.uploadWordProgress();
+                        exercise.updateScores();
                     }
-                } else if (mode == 1 && totalStars > record.bestScore1) {
-                    record.bestScore1 = totalStars;
-                    record.bestTime1 = (int) Math.round(score * 10.0d);
-                    exercise.reportStatistics();
-                    exercise.updateStatistics();
+                } else if (mode == 1 && totalStars > record.ex2score5) {
+                    record.ex2score5 = totalStars;
+                    record.ex2score = (int) Math.round(score * 10.0d);
+                    exercise.uploadWordProgress();
+                    exercise.updateScores();
                 }
                 return true;
             }
@@ -886,12 +885,12 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 Bitmap resultBitmap = null;
                 int earnedScore = 0;
                 if (Integer.parseInt(correctStr) == exercise.selectedAnswer) {
-                    exercise.context.playCorrect();
-                    resultBitmap = CommonUtils.createDrawableBitmap(exercise.context, R.drawable.ic_right, dw, dh, false);
+                    exercise.activity.playCorrect();
+                    resultBitmap = CommonUtils.createDrawableBitmap(exercise.activity, R.drawable.ic_right, dw, dh, false);
                     earnedScore = 60;
                 } else {
-                    exercise.context.playWrong();
-                    resultBitmap = CommonUtils.createDrawableBitmap(exercise.context, R.drawable.ic_wrong, dw, dh, false);
+                    exercise.activity.playWrong();
+                    resultBitmap = CommonUtils.createDrawableBitmap(exercise.activity, R.drawable.ic_wrong, dw, dh, false);
                     // exercise.score rises on each wrong answer and is subtracted from wordIndex
                     // as the error count. For example, wordIndex 5 with score 2 gives 24 accuracy
                     // points.
@@ -902,17 +901,17 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 double score = earnedScore + (((exercise.wordIndex - exercise.score) * 40.0d) / exercise.wordIndex);
                 int totalStars = CommonUtils.scoreToStars(score);
                 BookData record = exercise.progress;
-                int mode = record.mode;
+                int mode = record.curexer_index;
                 if (mode == 0) {
-                    if (totalStars > record.bestScore0) {
-                        record.bestScore0 = totalStars;
-                        record.bestTime0 = (int) Math.round(score * 10.0d);
+                    if (totalStars > record.ex1score5) {
+                        record.ex1score5 = totalStars;
+                        record.ex1score = (int) Math.round(score * 10.0d);
                         exercise.reportStatistics();
                         exercise.updateStatistics();
                     }
-                } else if (mode == 1 && totalStars > record.bestScore1) {
-                    record.bestScore1 = totalStars;
-                    record.bestTime1 = (int) Math.round(score * 10.0d);
+                } else if (mode == 1 && totalStars > record.ex2score5) {
+                    record.ex2score5 = totalStars;
+                    record.ex2score = (int) Math.round(score * 10.0d);
                     exercise.reportStatistics();
                     exercise.updateStatistics();
                 }
@@ -943,7 +942,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                                 double keyScale = cw / 4.0d;
                                 int correctDw = (int) ((csw * 1.0d / cw) * keyScale);
                                 int correctDh = (int) ((csh * 1.0d / ch) * keyScale);
-                                Bitmap keyBitmap = CommonUtils.createDrawableBitmap(exercise.context, R.drawable.ic_key_answer, correctDw, correctDh, false);
+                                Bitmap keyBitmap = CommonUtils.createDrawableBitmap(exercise.activity, R.drawable.ic_key_answer, correctDw, correctDh, false);
                                 Bitmap correctNewBitmap = correctBitmap;
                                 if (keyBitmap != null) {
                                     if (!correctNewBitmap.isMutable()) {
@@ -957,7 +956,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                                 if (file.exists()) {
                                     container.setImageURI(Uri.fromFile(file));
                                 } else {
-                                    Context context = exercise.context;
+                                    Context context = exercise.activity;
                                     int failureWidth = exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
                                     container.setImageBitmap(CommonUtils.createDrawableBitmap(context, R.drawable.img_load_failure, failureWidth, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false));
                                 }
@@ -968,7 +967,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 return true;
             }
             case 9: {
-                CardTag card = (CardTag) view.getTag();
+                ListRow card = (ListRow) view.getTag();
                 ViewGroup container = (LinearLayout) view;
                 TextView face = (TextView) container.getChildAt(0);
                 int action = motionEvent.getAction();
@@ -977,38 +976,38 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     // Card states: 0 idle, 1 pressed, 2 selected, 3 matched, 4 wrong. Only idle or
                     // selected cards react to a press, so matched and wrong cards ignore it. The
                     // game timer starts on the first press only.
-                    int state = card.state;
+                    int state = card.index;
                     if (state == 0 || state == 2) {
                         if (game.timer == null) {
                             (game.timer = new TaskCountDownTimer(this, 18)).start();
                         }
-                        card.armed = false;
-                        card.state = 1;
+                        card.selected = false;
+                        card.index = 1;
                         face.setBackgroundResource(R.drawable.shape_gameitem_press);
                     }
                 } else {
                     // Other actions, or a release on a card not pressed through this listener,
                     // return false.
-                    if ((motionEvent.getAction() != 1 && motionEvent.getAction() != 3) || card.state != 1) {
+                    if ((motionEvent.getAction() != 1 && motionEvent.getAction() != 3) || card.index != 1) {
                         return false;
                     }
-                    CardTag selectedCard = game.selectedCard;
+                    ListRow selectedCard = game.selectedCard;
                     if (selectedCard == null) {
-                        card.state = 2;
+                        card.index = 2;
                         game.selectedCard = card;
                         game.updateCell(view);
                     } else if (selectedCard == card) {
-                        card.state = 0;
+                        card.index = 0;
                         game.selectedCard = null;
                         game.updateCell(view);
-                    } else if (selectedCard.value.equals(card.value) && game.selectedCard.pairId.equals(card.pairId)) {
+                    } else if (selectedCard.title.equals(card.title) && game.selectedCard.content.equals(card.content)) {
                         game.totalCount++;
                         game.correctCount++;
-                        CardTag previousCard = game.selectedCard;
-                        previousCard.state = 3;
-                        game.updateCell(previousCard.view);
-                        game.selectedCard.view.setOnTouchListener(null);
-                        card.state = 3;
+                        ListRow previousCard = game.selectedCard;
+                        previousCard.index = 3;
+                        game.updateCell(previousCard.container);
+                        game.selectedCard.container.setOnTouchListener(null);
+                        card.index = 3;
                         game.updateCell(view);
                         view.setOnTouchListener(null);
                         game.selectedCard = null;
@@ -1017,14 +1016,14 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         // cancelled and cleared first so it cannot fire after the result dialog
                         // opens.
                         if (game.correctCount >= game.matchedCount) {
-                            game.context.playWin();
+                            game.activity.playWin();
                             CountDownTimer timer = game.timer;
                             if (timer != null) {
                                 timer.cancel();
                                 game.timer = null;
                             }
                             String times = game.timesText.getText().toString();
-                            MultiTypeHolder holder = new MultiTypeHolder((Context) game.context, times, game.rateText.getText().toString(), new HomeImageCallback(14, game));
+                            MultiTypeHolder holder = new MultiTypeHolder((Context) game.activity, times, game.rateText.getText().toString(), new HomeImageCallback(14, game));
                             android.app.Dialog dialog = (Dialog) holder.primary;
                             if (dialog != null && dialog.getWindow() != null) {
                                 dialog.getWindow().setContentView((View) holder.secondary);
@@ -1036,20 +1035,20 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                                 dialog.show();
                             }
                         } else {
-                            game.context.playCorrect();
+                            game.activity.playCorrect();
                         }
                     } else {
                         // A wrong pair counts as an attempt but not as correct. Both cards go to
                         // state 4 and the selection is cleared.
                         game.totalCount++;
-                        CardTag previousCard = game.selectedCard;
-                        previousCard.state = 4;
-                        game.updateCell(previousCard.view);
-                        card.state = 4;
+                        ListRow previousCard = game.selectedCard;
+                        previousCard.index = 4;
+                        game.updateCell(previousCard.container);
+                        card.index = 4;
                         game.updateCell(view);
                         game.selectedCard = null;
                         game.updateStats();
-                        game.context.playWrong();
+                        game.activity.playWrong();
                     }
                 }
                 return true;
@@ -1076,13 +1075,13 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     int state = card.index;
                     if (state == 0 || state == 2) {
                         if (game.timer == null) {
-                            // In session mode the timer lasts lineCount * 1000 * (volume /
-                            // 100)^exponent ms. For example, 30 lines, volume 80 and exponent 1
+                            // In session mode the timer lasts param1 (seconds) * 1000 * (param2 /
+                            // 100)^levelIndex ms. For example, param1 30, param2 80 and level 1
                             // give 24000 ms.
-                            if (ApiCodes.sessionMode == -100) {
+                            if (ApiCodes.gameMode == -100) {
                                 ReadingState readingState = MainApp.adManager;
-                                double baseMillis = readingState.lineCount * 1000;
-                                int millis = (int) (Math.pow(readingState.volume / 100.0d, ApiCodes.exponent) * baseMillis);
+                                double baseMillis = readingState.param1 * 1000;
+                                int millis = (int) (Math.pow(readingState.param2 / 100.0d, ApiCodes.levelIndex) * baseMillis);
                                 game.timer = new PageCountDownTimer(this, millis, millis, 10);
                             } else {
                                 game.timer = new TaskCountDownTimer(this, 24);
@@ -1109,11 +1108,11 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     } else if (selectedCard.title.equals(card.title) && game.selectedCard.content.equals(card.content)) {
                         game.totalCount++;
                         game.correctCount++;
-                        // In session mode sessionCorrect rises on every pair attempt, right or
-                        // wrong, while sessionScore rises only on a match.
-                        if (ApiCodes.sessionMode == -100) {
-                            ApiCodes.sessionCorrect++;
-                            ApiCodes.sessionScore++;
+                        // In session mode totalCount rises on every pair attempt, right or
+                        // wrong, while correctCount rises only on a match.
+                        if (ApiCodes.gameMode == -100) {
+                            ApiCodes.totalCount++;
+                            ApiCodes.correctCount++;
                         }
                         ListRow previous = game.selectedCard;
                         previous.index = 3;
@@ -1129,12 +1128,12 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         if (game.correctCount >= game.pairCount) {
                             gameLink.showResult(game, false);
                         } else {
-                            game.context.playCorrect();
+                            game.activity.playCorrect();
                         }
                     } else {
                         game.totalCount++;
-                        if (ApiCodes.sessionMode == -100) {
-                            ApiCodes.sessionCorrect++;
+                        if (ApiCodes.gameMode == -100) {
+                            ApiCodes.totalCount++;
                         }
                         ListRow wrong = game.selectedCard;
                         wrong.index = 4;
@@ -1143,7 +1142,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         game.updateCardView(view);
                         game.selectedCard = null;
                         game.refreshStats();
-                        game.context.playWrong();
+                        game.activity.playWrong();
                     }
                 }
                 return true;

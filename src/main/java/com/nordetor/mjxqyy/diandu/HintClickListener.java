@@ -18,7 +18,7 @@ public final class HintClickListener implements View.OnClickListener {
         // Clicks do nothing unless the image is VISIBLE; an invisible or gone hint never moves the
         // pager.
         if (this.view.getVisibility() == View.VISIBLE) {
-            fragment.viewPager.scrollPage(17);
+            fragment.pager.arrowScroll(View.FOCUS_LEFT);
         }
     }
 }

@@ -17,8 +17,7 @@ public final class ImageClickListener implements View.OnClickListener {
         // Clicks are ignored while the image is not VISIBLE, including when it is INVISIBLE or
         // GONE.
         if (this.imageView.getVisibility() == View.VISIBLE) {
-            var pp = this.fragment.audioPlayer;
-            pp.play(66);
+            this.fragment.pager.arrowScroll(View.FOCUS_RIGHT);
         }
     }
 }

@@ -16,8 +16,8 @@ public final class NavigateToPagesListener implements View.OnClickListener {
     public void onClick(View v) {
         // Audio stops before leaving, and the pages screen is opened with dianduPosition reset to
         // 0.
-        fragment.host.stopAllAudio();
-        MainApp.adManager.book.dianduPosition = 0;
-        fragment.host.navController.navigate(R.id.id_diandupages);
+        fragment.activity.stopAudio();
+        MainApp.adManager.currentUnit.dianduPosition = 0;
+        fragment.activity.navController.navigate(R.id.id_diandupages);
     }
 }

@@ -8,14 +8,14 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 
 import app.ads2.StatementArgs;
-import pager.CompletionHandler;
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 
 /**
  * Pager callback for trackFragment. On each page change it updates the status icon and the arrows.
  */
-public final class PageArrowListener implements CompletionHandler {
+public final class PageArrowListener implements ViewPager.OnPageChangeListener {
     public final trackFragment owner;
     public final ImageView prevArrow;
     public final ImageView nextArrow;
@@ -27,31 +27,31 @@ public final class PageArrowListener implements CompletionHandler {
     }
 
     @Override
-    public final void onPageScrolled(int position, float pixelOffset) {
+    public final void onPageScrolled(int position, float pixelOffset, int pixelOffsetPixels) {
 
     }
 
     @Override
     public final void onPageSelected(int position) {
         // position indexes both m_pagelist and pageViews, so the two lists must stay aligned.
-        StatementArgs currentPageInfo = MainApp.adManager.book.m_pagelist.get(position);
-        String fullPath = owner.pageDirPath + "/" + currentPageInfo.fileName;
+        StatementArgs currentPageInfo = MainApp.adManager.currentUnit.m_pagelist.get(position);
+        String fullPath = owner.pagesDir + "/" + currentPageInfo.fileName;
         File file = new File(fullPath);
         // The icon is set only when the page file exists and is non-empty. Otherwise the previous
         // icon stays.
         if (file.exists() && file.isFile() && file.length() > 0) {
             Drawable drawable;
             // Status 0 uses ic_done_u and any other value uses ic_done_d.
-            if (currentPageInfo.status == 0) drawable = owner.host.getDrawable(R.drawable.ic_done_u);
-            else drawable = owner.host.getDrawable(R.drawable.ic_done_d);
+            if (currentPageInfo.done == 0) drawable = owner.activity.getDrawable(R.drawable.ic_done_u);
+            else drawable = owner.activity.getDrawable(R.drawable.ic_done_d);
             // setCompoundDrawables uses the drawable's own bounds. Without setBounds it would draw
             // at zero size.
             if (drawable != null) {
                 int wh = owner.getResources().getDimensionPixelSize(R.dimen.App_size_dp16);
                 drawable.setBounds(0, 0, wh, wh);
             }
-            owner.statusText.setCompoundDrawables(drawable, null, null, null);
-            owner.statusText.setCompoundDrawablePadding(owner.getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
+            owner.titleView.setCompoundDrawables(drawable, null, null, null);
+            owner.titleView.setCompoundDrawablePadding(owner.getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
         }
 
         // The arrows hide at each end, and with a single page both hide.

@@ -17,7 +17,7 @@ public final class PageLoadListener implements BitmapCallback, LoginResultListen
     }
 
     @Override
-    public void onImageLoaded(Bitmap b) {
+    public void onBitmapLoaded(Bitmap b) {
         dianduPagesFragment df = fragment;
         df.adapter.notifyDataSetChanged();
         df.pagesLoaded++;
@@ -26,23 +26,23 @@ public final class PageLoadListener implements BitmapCallback, LoginResultListen
         // The >= comparison keeps callbacks beyond the count from breaking completion.
         if (df.pagesLoaded >= df.pageCount) {
             df.imagesDone = true;
-            if (df.audioDone && df.loadingPopup != null) {
-                df.loadingPopup.dismiss();
-                df.loadingPopup = null;
+            if (df.audioDone && df.popupWindow != null) {
+                df.popupWindow.dismiss();
+                df.popupWindow = null;
             }
         }
     }
 
     @Override
-    public void onFileDownloaded(String p) {
+    public void onDownloadComplete(String p) {
         dianduPagesFragment df = fragment;
         df.audioLoaded++;
         df.progressBar.setProgress(df.pagesLoaded + df.audioLoaded);
         if (df.audioLoaded >= df.audioCount) {
             df.audioDone = true;
-            if (df.imagesDone && df.loadingPopup != null) {
-                df.loadingPopup.dismiss();
-                df.loadingPopup = null;
+            if (df.imagesDone && df.popupWindow != null) {
+                df.popupWindow.dismiss();
+                df.popupWindow = null;
             }
         }
     }

@@ -9,15 +9,15 @@ import app.core.RequestParams;
 import java.io.IOException;
 
 public final class PlayRecordClickListener implements View.OnClickListener {
-    public final DismissListener owner;
+    public final ClickTextDialog owner;
 
-    public PlayRecordClickListener(DismissListener owner) {
+    public PlayRecordClickListener(ClickTextDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
-        DismissListener ddl = owner;
+        ClickTextDialog ddl = owner;
         // Taps are ignored while the activity is finishing.
         if (ddl.activity.isFinishing()) return;
 

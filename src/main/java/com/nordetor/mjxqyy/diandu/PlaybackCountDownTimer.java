@@ -18,9 +18,9 @@ import java.util.Random;
 public final class PlaybackCountDownTimer extends CountDownTimer {
     // 0: two-second timer that shows a random animation when done; 1: playback/recording timer
     public final int mode;
-    public final DismissListener host;
+    public final ClickTextDialog host;
 
-    public PlaybackCountDownTimer(DismissListener host, long millisInFuture) {
+    public PlaybackCountDownTimer(ClickTextDialog host, long millisInFuture) {
         // The 150 ms tick keeps the whole-second text close to the real remaining time.
         super(millisInFuture, 150L);
         this.mode = 1;
@@ -66,11 +66,11 @@ public final class PlaybackCountDownTimer extends CountDownTimer {
                     Dialog dialog = host.dialog;
                     if (dialog != null && dialog.getWindow() != null && host.player != null
                             && host.recordMode) {
-                        host.promptView.setVisibility(4);
+                        host.animateLayout.setVisibility(4);
                         // This picks 0..13, so gifResIds needs at least 14 entries.
                         int index = new Random().nextInt(14);
-                        int resId = CommonUtils.gifResIds[index];
-                        host.gifView.setMovieResource(resId);
+                        int resId = CommonUtils.feedAnimationIds[index];
+                        host.animationView.setMovieResource(resId);
                     }
                 }
                 return;
@@ -128,7 +128,7 @@ public final class PlaybackCountDownTimer extends CountDownTimer {
         }
     }
 
-    public PlaybackCountDownTimer(DismissListener host) {
+    public PlaybackCountDownTimer(ClickTextDialog host) {
         // Runs 2000 ms with a 1000 ms interval. onTick does nothing in this mode.
         super(2000L, 1000L);
         this.mode = 0;

@@ -5,11 +5,8 @@ import android.widget.TextView;
 
 import com.nordetor.mjxqyy.R;
 
-import dialogs.AlertDialogHelper;
-
 /**
- * mode picks the type of target: 0 and 1 expect TextSettingsDialog, and any other value expects
- * AlertDialogHelper. A mismatch throws ClassCastException.
+ * mode picks the setting: 0 is the text mode, 1 the voice of the TextSettingsDialog target.
  */
 public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final int mode;
@@ -38,16 +35,6 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
             }
             case 1: {
                 ((TextSettingsDialog) this.target).originalVoice = checkedId == R.id.rbOrigin;
-                return;
-            }
-            default: {
-                AlertDialogHelper helper = (AlertDialogHelper) this.target;
-                // 0 is VISIBLE. 4 is INVISIBLE, which hides the text but keeps its layout space.
-                if (checkedId == R.id.rbWX) {
-                    ((TextView) helper.textView).setVisibility(0);
-                } else {
-                    ((TextView) helper.textView).setVisibility(4);
-                }
                 return;
             }
         }

@@ -14,11 +14,11 @@ public final class RecordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.host.stopAllAudio();
+        fragment.activity.stopAudio();
         // State 10 is reset directly. Any other state first asks for the microphone permission,
         // after all audio has been stopped.
-        if (fragment.recordState == 10) trackFragment.applyRecordState(fragment, 0);
+        if (fragment.playMode == 10) trackFragment.setPlayMode(fragment, 0);
         else
-            fragment.host.requestPermission(9, new CallbackRouter(22, this), Manifest.permission.RECORD_AUDIO);
+            fragment.activity.requestPermission(9, new CallbackRouter(22, this), Manifest.permission.RECORD_AUDIO);
     }
 }

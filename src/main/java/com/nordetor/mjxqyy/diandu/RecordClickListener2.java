@@ -4,16 +4,16 @@ import android.view.View;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
-import com.nordetor.mjxqyy.utilitis.RecordManager;
+import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 
 import app.core.RequestParams;
 import VeldaLix.MultiTypeHolder;
 
 public final class RecordClickListener2 implements View.OnClickListener {
 
-    public final DismissListener owner;
+    public final ClickTextDialog owner;
 
-    public RecordClickListener2(DismissListener owner) {
+    public RecordClickListener2(ClickTextDialog owner) {
         this.owner = owner;
     }
 
@@ -31,17 +31,17 @@ public final class RecordClickListener2 implements View.OnClickListener {
         owner.stopButton.setImageResource(R.drawable.ic_stop);
         owner.recordPlayButton.setImageResource(R.drawable.ic_playrecord_u);
         var fileName = owner.buildAudioPath(0);
-        var filePath = RequestParams.appendPath(new StringBuilder(), owner.audioDir, fileName);
+        var filePath = RequestParams.buildPath(owner.audioDir, fileName);
         if (owner.pageInfo == null) {
-            owner.pageInfo = RecordManager.instance;
+            owner.pageInfo = AudioRecorder.instance;
         }
 
         // The callback is registered before startRecording below, so it is in place when recording
         // starts.
-        owner.pageInfo.processRecording(filePath, new MultiTypeHolder(this, filePath, fileName, 9));
+        owner.pageInfo.prepare(filePath, new MultiTypeHolder(this, filePath, fileName, 9));
         // countdown is in seconds, so 30 gives a 30000 ms timer.
         owner.mediaInfo = new PageCountDownTimer(owner, owner.countdown * 1000);
         owner.mediaInfo.start();
-        owner.pageInfo.startRecording();
+        owner.pageInfo.start();
     }
 }

@@ -15,14 +15,14 @@ public final class StartEndClickListener implements View.OnClickListener {
     public void onClick(View view) {
         trackFragment trackfragment = this.fragment;
         trackfragment.activity.stopAudio();
-        int i2 = trackfragment.mode;
+        int i2 = trackfragment.playMode;
         // From idle modes 0 or 10, this enters range selection (state 1) and asks for start and
         // end words. From any other mode, the button cancels back to 0.
         if (i2 == 0 || i2 == 10) {
-            trackFragment.setState(trackfragment, 1);
+            trackFragment.setPlayMode(trackfragment, 1);
             CommonUtils.showMessageDialog(trackfragment.activity, "请点击选择起始和终止词条。");
             return;
         }
-        trackFragment.setState(trackfragment, 0);
+        trackFragment.setPlayMode(trackfragment, 0);
     }
 }

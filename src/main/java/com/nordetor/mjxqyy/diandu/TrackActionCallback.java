@@ -20,10 +20,10 @@ public final class TrackActionCallback implements PlaybackListener {
     public final void onAllRead() {
         switch (this.kind) {
             case 0:
-                trackFragment.markAllRead((trackFragment) this.owner.target);
+                trackFragment.markPageDone((trackFragment) this.owner.target);
                 return;
             case 1:
-                trackFragment.markAllRead((trackFragment) this.owner.target);
+                trackFragment.markPageDone((trackFragment) this.owner.target);
                 return;
             default:
                 return;
@@ -34,13 +34,13 @@ public final class TrackActionCallback implements PlaybackListener {
     public final void onClose() {
         switch (this.kind) {
             case 0:
-                trackFragment.setState((trackFragment) this.owner.target, 0);
+                trackFragment.setPlayMode((trackFragment) this.owner.target, 0);
                 return;
             case 1:
-                trackFragment.setState((trackFragment) this.owner.target, 0);
+                trackFragment.setPlayMode((trackFragment) this.owner.target, 0);
                 return;
             default:
-                trackFragment.setState((trackFragment) this.owner.target, 10);
+                trackFragment.setPlayMode((trackFragment) this.owner.target, 10);
                 return;
         }
     }

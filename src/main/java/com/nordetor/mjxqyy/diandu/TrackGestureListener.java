@@ -141,9 +141,9 @@ public final class TrackGestureListener extends GestureDetector.SimpleOnGestureL
                 float y = motionEvent.getY();
                 trackFragment trackfragment = (trackFragment) this.target;
                 int i2 = -1;
-                int currentItem = trackfragment.viewPager.getCurrentItem();
-                Object[] objArr = MainApp.adManager.unit.m_pagelist.get(currentItem).words;
-                ImageView imageView = (ImageView) trackfragment.imageViews.get(currentItem);
+                int currentItem = trackfragment.pager.getCurrentItem();
+                Object[] objArr = MainApp.adManager.currentUnit.m_pagelist.get(currentItem).areas;
+                ImageView imageView = (ImageView) trackfragment.pageViews.get(currentItem);
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 // Maps view coordinates to bitmap pixels, assuming the bitmap is stretched over
                 // the whole view. For example, x=540 in a 1080-wide view over a 2000-wide bitmap
@@ -174,36 +174,36 @@ public final class TrackGestureListener extends GestureDetector.SimpleOnGestureL
                 }
                 // i doubles as the hit flag. A tap outside every word box changes nothing.
                 if (i != 0) {
-                    int i5 = trackfragment.mode;
+                    int i5 = trackfragment.playMode;
                     // Mode 0 opens one word at once. Modes 1 and 2 take the range start, then the
                     // end, and open the range dialog. Mode 10 opens one word with the recording
                     // option when slot 14 is above 0. Any other mode resets to 0.
                     if (i5 == 0) {
-                        trackfragment.startIndex = i2;
-                        trackfragment.endIndex = i2;
-                        trackfragment.switchMode(1);
-                        new ClickTextDialog(trackfragment.activity, objArr, i2, i2, false, false, false, trackfragment.recordHint, trackfragment.speed, trackfragment.textMode, new TrackActionCallback(this, 0)).show();
+                        trackfragment.rangeStart = i2;
+                        trackfragment.rangeEnd = i2;
+                        trackfragment.drawHighlights(1);
+                        new ClickTextDialog(trackfragment.activity, objArr, i2, i2, false, false, false, trackfragment.originalSound, trackfragment.showTextMode, trackfragment.speed, new TrackActionCallback(this, 0)).show();
                     } else if (i5 == 1) {
                         trackfragment.activity.stopAudio();
-                        trackfragment.mode = 2;
-                        trackfragment.startIndex = i2;
-                        trackfragment.switchMode(2);
+                        trackfragment.playMode = 2;
+                        trackfragment.rangeStart = i2;
+                        trackfragment.drawHighlights(2);
                     } else if (i5 == 2) {
                         trackfragment.activity.stopAudio();
-                        trackfragment.mode = 3;
+                        trackfragment.playMode = 3;
                         // No ordering between startIndex and endIndex is enforced here.
-                        trackfragment.endIndex = i2;
-                        trackfragment.switchMode(3);
-                        new ClickTextDialog(trackfragment.activity, objArr, trackfragment.startIndex, trackfragment.endIndex, true, false, false, trackfragment.recordHint, trackfragment.speed, trackfragment.textMode, new TrackActionCallback(this, 1)).show();
+                        trackfragment.rangeEnd = i2;
+                        trackfragment.drawHighlights(3);
+                        new ClickTextDialog(trackfragment.activity, objArr, trackfragment.rangeStart, trackfragment.rangeEnd, true, false, false, trackfragment.originalSound, trackfragment.showTextMode, trackfragment.speed, new TrackActionCallback(this, 1)).show();
                     } else if (i5 == 10) {
                         trackfragment.activity.stopAudio();
                         int intValue = ((Integer) ((Object[]) objArr[i2])[14]).intValue();
-                        trackfragment.startIndex = i2;
-                        trackfragment.endIndex = i2;
-                        trackfragment.switchMode(1);
-                        new ClickTextDialog(trackfragment.activity, objArr, i2, i2, false, true, intValue > 0, trackfragment.recordHint, trackfragment.speed, trackfragment.textMode, new TrackActionCallback(this, 2)).show();
+                        trackfragment.rangeStart = i2;
+                        trackfragment.rangeEnd = i2;
+                        trackfragment.drawHighlights(1);
+                        new ClickTextDialog(trackfragment.activity, objArr, i2, i2, false, true, intValue > 0, trackfragment.originalSound, trackfragment.showTextMode, trackfragment.speed, new TrackActionCallback(this, 2)).show();
                     } else {
-                        trackFragment.setState(trackfragment, 0);
+                        trackFragment.setPlayMode(trackfragment, 0);
                     }
                 }
                 // Returns false even when a word was handled.

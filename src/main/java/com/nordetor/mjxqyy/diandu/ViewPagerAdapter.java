@@ -3,12 +3,12 @@ package com.nordetor.mjxqyy.diandu;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.viewpager.widget.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.nordetor.app.home.HomeFragment;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
-import pager.PagerAdapterBase;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
  * list of Views, and any other kind is HomeFragment.bannerViews. pal must match kind, or the casts
  * throw ClassCastException.
  */
-public final class ViewPagerAdapter extends PagerAdapterBase {
+public final class ViewPagerAdapter extends PagerAdapter {
     public final int kind;
     public final Object pal;
 
@@ -59,7 +59,7 @@ public final class ViewPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final Object instantiateItem(@NonNull ViewPager vp, int position) {
+    public final Object instantiateItem(@NonNull ViewGroup vp, int position) {
         switch (kind) {
             case 0: {
                 trackFragment obj = (trackFragment)pal;
@@ -82,7 +82,7 @@ public final class ViewPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final void destroyItem(@NonNull ViewPager vp, int position) {
+    public final void destroyItem(@NonNull ViewGroup vp, int position, @NonNull Object object) {
         switch (kind) {
             case 0: {
                 trackFragment obj = (trackFragment)pal;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
@@ -48,7 +48,7 @@ public class dianduPagesFragment extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewgroup, Bundle bundle) {
         this.layoutInflater = inflater;
-        this.pageName = "DianDuPage";
+        this.pageKey = "DianDuPage";
         return inflater.inflate(R.layout.fragment_diandupages, viewgroup, false);
     }
 
@@ -65,23 +65,23 @@ public class dianduPagesFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // Without a selected unit there is nothing to list, so it navigates to id_diandu instead.
-        if (MainApp.adManager.unit == null) {
-            this.host.navController.navigate(R.id.id_diandu);
+        if (MainApp.adManager.currentUnit == null) {
+            this.activity.navController.navigate(R.id.id_diandu);
             return;
         }
-        this.host.setPageTitle("课本点读", MainApp.adManager.unit.unitname);
+        this.activity.setTitles("课本点读", MainApp.adManager.currentUnit.unitname);
         this.gridView = (AutoRowHeightGridView) this.rootView.findViewById(R.id.gvPage);
         this.pageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/pages");
         File file = new File(this.pageDir);
         // If the pages directory cannot be created, the adapter and click listener are never set
         // up.
         if (file.exists() || file.mkdirs()) {
-            ArrayList<StatementArgs> pageList = MainApp.adManager.unit.m_pagelist;
+            ArrayList<StatementArgs> pageList = MainApp.adManager.currentUnit.m_pagelist;
             // The fetch only runs when the unit has no pages yet; otherwise the stored list is
             // reused. The new list is installed before the requests so onDataLoaded can append to
             // the same list the adapter is bound to.
             if (pageList == null || pageList.size() == 0) {
-                MainApp.adManager.unit.m_pagelist = new ArrayList<>();
+                MainApp.adManager.currentUnit.m_pagelist = new ArrayList<>();
                 this.popupWindow = new PopupWindow();
                 this.popupWindow.setHeight(-2);
                 this.popupWindow.setWidth(-2);
@@ -98,27 +98,27 @@ public class dianduPagesFragment extends BaseFragment {
                 this.imagesDone = false;
                 this.audioDone = false;
                 // 请求书本页图片
-                ApiTask apiTask = new ApiTask(this.host);
+                HttpPostTask apiTask = new HttpPostTask(this.activity);
                 String funcid = String.valueOf(153);
-                String unitid = String.valueOf(MainApp.adManager.unit._id);
-                HashMap params = RequestParams.createParams("funcid", funcid);
+                String unitid = String.valueOf(MainApp.adManager.currentUnit._id);
+                HashMap params = RequestParams.newParams("funcid", funcid);
                 RequestParams.putParams(MainApp.adManager.bookId, params, "bookid", "unitid", unitid);
                 apiTask.addCommonParams(params);
                 apiTask.requestMode = 1;
                 apiTask.url = "https://api.appserver.example/v3/bookdata/unitpages";
-                apiTask.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+                apiTask.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
                 // 请求书本页音频
-                ApiTask apiTask2 = new ApiTask(this.host);
+                HttpPostTask apiTask2 = new HttpPostTask(this.activity);
                 String funcid2 = String.valueOf(154);
-                String unitid2 = String.valueOf(MainApp.adManager.unit._id);
-                HashMap params2 = RequestParams.createParams("funcid", funcid2);
+                String unitid2 = String.valueOf(MainApp.adManager.currentUnit._id);
+                HashMap params2 = RequestParams.newParams("funcid", funcid2);
                 RequestParams.putParams(MainApp.adManager.bookId, params2, "bookid", "unitid", unitid2);
                 apiTask2.addCommonParams(params2);
                 apiTask2.requestMode = 1;
                 apiTask2.url = "https://api.appserver.example/v3/bookdata/unitmp3";
-                apiTask2.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+                apiTask2.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
             }
-            this.adapter = new MultiTypeListAdapter(this, MainApp.adManager.unit.m_pagelist, 1);
+            this.adapter = new MultiTypeListAdapter(this, MainApp.adManager.currentUnit.m_pagelist, 1);
             this.gridView.setAdapter(this.adapter);
             this.gridView.setOnItemClickListener(new ItemClickRouter(5, this));
         }
@@ -140,7 +140,7 @@ public class dianduPagesFragment extends BaseFragment {
     }
 
     @Override
-    public final void onDataLoaded(int funcId, String jsonData, JSONArray items, String imageUrls) {
+    public final void onRequestResult(int funcId, String jsonData, JSONArray items, String imageUrls) {
         int i = 0;
         if (funcId == 153) {
             if (items != null) {
@@ -159,12 +159,12 @@ public class dianduPagesFragment extends BaseFragment {
                     // An id of -1 aborts. The popup closes and the app goes home, but pages
                     // already appended stay in the unit's list.
                     if (pageId == -1) {
-                        Toast.makeText(this.host, "读取点读信息出错，请检查您是否已购买本书。", 0).show();
+                        Toast.makeText(this.activity, "读取点读信息出错，请检查您是否已购买本书。", 0).show();
                         if (this.popupWindow != null) {
                             this.popupWindow.dismiss();
                             this.popupWindow = null;
                         }
-                        this.host.navController.navigate(R.id.id_home);
+                        this.activity.navController.navigate(R.id.id_home);
                         return;
                     }
                     int pageType = pageData.optInt(1);
@@ -172,12 +172,12 @@ public class dianduPagesFragment extends BaseFragment {
                     String url = pageData.optString(3, "");
                     int duration = pageData.optInt(4, 0);
                     StatementArgs statementArgs = new StatementArgs();
-                    statementArgs.words = null;
-                    statementArgs.pageId = pageId;
-                    statementArgs.pageType = pageType;
+                    statementArgs.areas = null;
+                    statementArgs.id = pageId;
+                    statementArgs.pageNo = pageType;
                     statementArgs.fileName = fileName;
                     statementArgs.url = url;
-                    statementArgs.duration = duration;
+                    statementArgs.done = duration;
                     String desFile = this.pageDir + "/" + fileName;
                     File file = new File(desFile);
                     // A name resolving outside pageDir is counted as loaded without any download,
@@ -187,7 +187,7 @@ public class dianduPagesFragment extends BaseFragment {
                     } else if (file.exists() && file.isFile() && file.length() > 0) {
                         this.pagesLoaded++;
                     } else {
-                        new ImageLoadTask(new PageLoadListener(this)).executeOnExecutor(ApiTask.cachedExecutor, new String[]{url, desFile});
+                        new ImageLoadTask(new PageLoadListener(this)).executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{url, desFile});
                     }
                     JSONArray wordsArray = pageData.optJSONArray(5);
                     int wordCount = wordsArray.length();
@@ -211,8 +211,8 @@ public class dianduPagesFragment extends BaseFragment {
                         // 10.
                         words[i3] = new Object[]{v0, v1, v2, v3, v4, v5, v6, v7, v8, 0, 0, 0, 0, 0, v9, v10};
                     }
-                    statementArgs.words = words;
-                    MainApp.adManager.unit.m_pagelist.add(statementArgs);
+                    statementArgs.areas = words;
+                    MainApp.adManager.currentUnit.m_pagelist.add(statementArgs);
                     i2++;
                 }
                 // Completion is only detected here when no image needed downloading. The popup
@@ -240,9 +240,10 @@ public class dianduPagesFragment extends BaseFragment {
                     JSONArray audioData = items.optJSONArray(i);
                     String fileName2 = audioData.optString(0, "");
                     String url2 = audioData.optString(1, "");
-                    // A "-1" name ends the audio pass at once, and audioDone stays false here.
+                    // A "-1" name ends the audio list; the files before it are all that is expected.
                     if (fileName2.equals("-1")) {
-                        return;
+                        this.audioCount = i;
+                        break;
                     }
                     String desFile2 = mp3Dir + "/" + fileName2;
                     File file2 = new File(desFile2);
@@ -253,7 +254,7 @@ public class dianduPagesFragment extends BaseFragment {
                     } else if (file2.exists() && file2.isFile() && file2.length() > 0) {
                         this.audioLoaded++;
                     } else {
-                        new DownloadTask(0, new PageLoadListener(this)).executeOnExecutor(ApiTask.cachedExecutor, new String[]{url2, desFile2});
+                        new DownloadTask(0, new PageLoadListener(this)).executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{url2, desFile2});
                     }
                     i++;
                 }

@@ -27,7 +27,7 @@ import app.core.RequestParams;
 import app.dispatch.TaskRunner;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.io.File;
@@ -50,11 +50,12 @@ public class trackFragment extends BaseFragment {
     public int showTextMode;
     public int speed;
     public boolean originalSound;
-    public ArrayList pageViews;
+    public ArrayList<View> pageViews;
+    public int highScoreStreak;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "PageTrack";
+        pageKey = "PageTrack";
         return inflater.inflate(R.layout.fragment_tracks, container, false);
     }
 
@@ -93,24 +94,24 @@ public class trackFragment extends BaseFragment {
         // With no current unit, an out-of-range position or a null page entry, the fragment goes
         // back to the page list instead of building views.
         if (MainApp.adManager.currentUnit==null) {
-            hostActivity.navController.navigate(R.id.id_diandupages);
+            activity.navController.navigate(R.id.id_diandupages);
             return;
         }
 
         if (MainApp.adManager.currentUnit.dianduPosition>=MainApp.adManager.currentUnit.m_pagelist.size()) {
-            hostActivity.navController.navigate(R.id.id_diandupages);
+            activity.navController.navigate(R.id.id_diandupages);
             return;
         }
         StatementArgs unitItem = MainApp.adManager.currentUnit.m_pagelist.get(MainApp.adManager.currentUnit.dianduPosition);
 
         if (unitItem==null) {
-            hostActivity.navController.navigate(R.id.id_diandupages);
+            activity.navController.navigate(R.id.id_diandupages);
             return;
         }
 
         pagesDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/pages");
 
-        hostActivity.setToolbarTitle("课本点读","第" + unitItem.pageNo + "页");
+        activity.setTitles("课本点读","第" + unitItem.pageNo + "页");
 
         currentPage=0;
 
@@ -121,7 +122,7 @@ public class trackFragment extends BaseFragment {
         rootView.findViewById(R.id.ivBack).setOnClickListener(new NavigateToPagesListener(this));
         rootView.findViewById(R.id.ivMenu).setOnClickListener(new DialogOpenListener(this));
 
-        SharedPreferences sharedPer = hostActivity.getApplicationContext().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE);
+        SharedPreferences sharedPer = activity.getApplicationContext().getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE);
         // Defaults apply when nothing is saved: speed 10, text mode 0, original sound off.
         speed=sharedPer.getInt("DDSpeed",10);
         showTextMode =sharedPer.getInt("DDShowTextMode",0);
@@ -132,7 +133,7 @@ public class trackFragment extends BaseFragment {
 
         //创建页面视图
         GameTouchListener pageTouchListener=new GameTouchListener(0, this);
-        gestureDetector = new GestureDetector(hostActivity, new TrackGestureListener(0, this));
+        gestureDetector = new GestureDetector(activity, new TrackGestureListener(0, this));
 
 
         // One view is added for every entry, even a null entry or a missing file. This keeps
@@ -141,7 +142,7 @@ public class trackFragment extends BaseFragment {
         pageViews=new ArrayList();
         for(int i=0; i< MainApp.adManager.currentUnit.m_pagelist.size(); i++) {
             StatementArgs pageItem = MainApp.adManager.currentUnit.m_pagelist.get(i);
-            ImageView iv = new ImageView(hostActivity);
+            ImageView iv = new ImageView(activity);
             iv.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             if (pageItem!=null) {
@@ -208,9 +209,9 @@ public class trackFragment extends BaseFragment {
             // A page with done == 0 shows the "undone" icon; any other value shows the "done"
             // icon.
             if (done==0) {
-                drawable = hostActivity.getDrawable(R.drawable.ic_done_u);
+                drawable = activity.getDrawable(R.drawable.ic_done_u);
             } else {
-                drawable = hostActivity.getDrawable(R.drawable.ic_done_d);
+                drawable = activity.getDrawable(R.drawable.ic_done_d);
             }
             if (drawable != null) {
                 // setCompoundDrawables uses the drawable's existing bounds, so they are set to
@@ -226,9 +227,9 @@ public class trackFragment extends BaseFragment {
         // The previous arrow is hidden on the first page and the next arrow on the last page.
         ivPre.setVisibility((MainApp.adManager.currentUnit.dianduPosition==0? View.GONE: View.VISIBLE));
         ivNext.setVisibility((MainApp.adManager.currentUnit.dianduPosition==pageViews.size()-1? View.GONE: View.VISIBLE));
-        ivPre.setOnClickListener(new CheckState(this,ivPre));
-        ivNext.setOnClickListener(new AudioClickListener(this,ivNext));
-        pager.OOoO08(new PageArrowListener(this,ivPre,ivNext));
+        ivPre.setOnClickListener(new HintClickListener(this,ivPre));
+        ivNext.setOnClickListener(new ImageClickListener(this,ivNext));
+        pager.addOnPageChangeListener(new PageArrowListener(this,ivPre,ivNext));
 
         btnRepeat=(Button) rootView.findViewById(R.id.btRepeat);
         btnSuccessive =(Button) rootView.findViewById(R.id.btSuccessive);
@@ -238,8 +239,8 @@ public class trackFragment extends BaseFragment {
         btnSuccessive.setText("连续播放");
         btnMyRead.setText("我来读");
 
-        btnSuccessive.setOnClickListener(new PeekCountdown(this));
-        btnRepeat.setOnClickListener(new LoginState(this));
+        btnSuccessive.setOnClickListener(new PageAudioClickListener(this));
+        btnRepeat.setOnClickListener(new StartEndClickListener(this));
         btnMyRead.setOnClickListener(new RecordClickListener(this));
 
 
@@ -291,22 +292,22 @@ public class trackFragment extends BaseFragment {
         // The local flag and icon are updated before the request is sent and do not depend on its
         // result.
         pageItem.done=1;
-        Drawable drawable = fragment.hostActivity.getDrawable(R.drawable.ic_done_d);
+        Drawable drawable = fragment.activity.getDrawable(R.drawable.ic_done_d);
         if (drawable != null) {
             drawable.setBounds(0, 0, fragment.getResources().getDimensionPixelSize(R.dimen.App_size_dp16),fragment.getResources().getDimensionPixelSize(R.dimen.App_size_dp16));
         }
         fragment.titleView.setCompoundDrawables(drawable, null, null, null);
         fragment.titleView.setCompoundDrawablePadding(fragment.getResources().getDimensionPixelSize(R.dimen.App_size_dp4));
 
-        ApiTask apiTask = new ApiTask(fragment.hostActivity);
+        HttpPostTask apiTask = new HttpPostTask(fragment.activity);
         String post_param1=String.valueOf(155);
         String post_param2=String.valueOf(pageItem.id);
         HashMap params = RequestParams.newParams("funcid", post_param1);
-        RequestParams.putBookPage(MainApp.adManager.bookId,params,"bookid","pageid",post_param2);
+        RequestParams.putParams(MainApp.adManager.bookId,params,"bookid","pageid",post_param2);
         apiTask.addCommonParams(params);
         apiTask.requestMode = 1;
         apiTask.url ="https://app.example/v3/userdata/ddpagedone";
-        apiTask.executeOnExecutor(ApiTask.taskExecutor);
+        apiTask.executeOnExecutor(HttpPostTask.cachedExecutor);
     }
 
     public final void drawHighlights(int checkMode) {

@@ -29,7 +29,7 @@ import game.ScoreRecorder;
 
 import app.ads2.BookRecord;
 
-import state.ApiCodes;
+import appstate.ApiCodes;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.view.AutoRowHeightGridView;
 
 import app.ads2.ShelfItem;
@@ -35,7 +35,7 @@ public class hbHome extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        pageName = "HBHome";
+        pageKey = "HBHome";
         return inflater.inflate(R.layout.fragment_hbhome, container, false);
     }
 
@@ -43,7 +43,7 @@ public class hbHome extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context.setHeader(MainApp.adManager.name, "绘本故事");
+        activity.setTitles(MainApp.adManager.bookTitle, "绘本故事");
         gridView = rootView.findViewById(R.id.gvHBbook);
         bookDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
                 MainApp.adManager.bookId, "/img/");
@@ -56,19 +56,19 @@ public class hbHome extends BaseFragment {
             }
         }
         // 创建数据请求任务
-        ApiTask taskRequest = new ApiTask(context);
+        HttpPostTask taskRequest = new HttpPostTask(activity);
         // The funcid 134 sent here must match the check in onApiResult.
-        HashMap params = RequestParams.mapOf("funcid", String.valueOf(134), "marketid", "A");
-        RequestParams.putBookParams(MainApp.adManager.bookId, params, "bookid", "groupid", "1");
+        HashMap params = RequestParams.newParams("funcid", String.valueOf(134), "marketid", "A");
+        RequestParams.putParams(MainApp.adManager.bookId, params, "bookid", "groupid", "1");
         taskRequest.addCommonParams(params);
         taskRequest.requestMode = 1;
         taskRequest.url = "https://app.example/v3/bookdata/bookinbook";
         // 发起异步网络请求
-        taskRequest.executeOnExecutor(ApiTask.cachedExecutor);
+        taskRequest.executeOnExecutor(HttpPostTask.cachedExecutor);
     }
 
     @Override
-    public final void onApiResult(int funcid, String resource, JSONArray result, String timeStamp) {
+    public final void onRequestResult(int funcid, String resource, JSONArray result, String timeStamp) {
         // Results with any other funcid, or with a null result, are ignored.
         if (funcid == 134 && result != null) {
             ArrayList<ShelfItem> bookRecord = new ArrayList<>();
@@ -83,8 +83,7 @@ public class hbHome extends BaseFragment {
                 String url = cell.optString(4, "");
                 ShelfItem it = new ShelfItem();
                 it.id = id;
-                it.version = ver;
-                it.title = title;
+                it.name = title;
                 it.cover = url;
                 bookRecord.size();
                 bookRecord.add(it);

@@ -45,7 +45,7 @@ public class hbMain extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "HBMain";
+        pageKey = "HBMain";
         return inflater.inflate(R.layout.fragment_hbmain,container,false);
     }
     @Override
@@ -53,7 +53,7 @@ public class hbMain extends BaseFragment {
         super.onViewCreated(view,savedInstanceState);
 
         // Set header text
-        activity.setHeader("绘本故事", ApiCodes.category);
+        activity.setTitles("绘本故事", ApiCodes.bookName);
 
         // Initialize UI references
         titleView = rootView.findViewById(R.id.tvTitle);
@@ -107,7 +107,7 @@ public class hbMain extends BaseFragment {
             viewPager.setAdapter(pagerAdapter);
 
             PageChangeListener listener = new PageChangeListener( 2 , this);
-            viewPager.OOoO08(listener);
+            viewPager.addOnPageChangeListener(listener);
 
             // A negative saved page is clamped to 0.
             currentPage = Math.max(ApiCodes.savedPage,0);
@@ -124,7 +124,7 @@ public class hbMain extends BaseFragment {
      * Parses the pages and their sentences, and initializes the page views.
      */
     @Override
-    public final void onDataLoaded(int reqcode, String pkgname, JSONArray pkginf, String extra) {
+    public final void onRequestResult(int reqcode, String pkgname, JSONArray pkginf, String extra) {
 
 
         // Responses with any other request code are ignored.
@@ -229,7 +229,7 @@ public class hbMain extends BaseFragment {
                 viewPager.setAdapter(pagerAdapter);
 
                 PageChangeListener listener=     new PageChangeListener( 2 , this);
-                viewPager.OOoO08(listener);
+                viewPager.addOnPageChangeListener(listener);
 
                 listener.setPage(0);
 

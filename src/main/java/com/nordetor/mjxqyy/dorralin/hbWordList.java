@@ -12,11 +12,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.app.home.MultiTypeAdapter;
+import com.nordetor.app.home.WordDialog;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import app.dorralin.ui.WordListOpenListener;
-import ui.AudioClickListener;
+import app.dorralin.ui.BookMainNavListener;
 import app.dorralin.ui.PlayClickListener;
 import app.ads2.BookRecord;
 import appstate.ApiCodes;
@@ -37,14 +37,14 @@ public class hbWordList extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "HBWordlist";
+        pageKey = "HBWordlist";
         return inflater.inflate(R.layout.fragment_hbword_list, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setHeader(ApiCodes.category, "绘本单词");
+        activity.setTitles(ApiCodes.bookName, "绘本单词");
 
         wordListView = rootView.findViewById(R.id.lvWordlist);
         TextView textView = rootView.findViewById(R.id.tvTitle);
@@ -52,14 +52,14 @@ public class hbWordList extends BaseFragment {
         Button btnAud = rootView.findViewById(R.id.btStudy);
 
         textView.setText("单词趣背");
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new AudioClickListener(this));
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new BookMainNavListener(this));
         btnAud.setOnClickListener(new WordListOpenListener(this));
         btnList.setOnClickListener(new PlayClickListener(this));
 
 
         // Setup adapters if data is ready
         if (words != null && words.size() != 0) {
-            MultiTypeAdapter adapter = new MultiTypeAdapter(activity, words);
+            WordDialog adapter = new WordDialog(getContext(), words);
             wordListView.setAdapter(adapter);
             wordListView.setOnItemClickListener(new ItemClickRouter(22,this));
         }
@@ -76,7 +76,7 @@ public class hbWordList extends BaseFragment {
      * Parses the words and initializes the list adapter.
      */
     @Override
-    public final void onDataLoaded(int reqcode, String pkgname, JSONArray pkginf,String extra) {
+    public final void onRequestResult(int reqcode, String pkgname, JSONArray pkginf,String extra) {
         // Other request codes are ignored. A null payload shows a "no words" toast and leaves the
         // list unchanged.
         if (reqcode == 135) {
@@ -123,7 +123,7 @@ public class hbWordList extends BaseFragment {
 
                 // An empty result shows a toast and leaves any earlier adapter in place.
                 if(words.size()>0) {
-                    MultiTypeAdapter adapter = new MultiTypeAdapter(activity, words);
+                    WordDialog adapter = new WordDialog(getContext(), words);
                     wordListView.setAdapter(adapter);
                     wordListView.setOnItemClickListener(new ItemClickRouter(22,this));
                 }

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
@@ -71,20 +71,20 @@ public class hbWordMain extends BaseFragment {
     public boolean letterSound,animateWord;
     public boolean active;
     public BookRecord currentWord;
-    public DownloadCallback downloadCallback;
+    public HomeImageCallback downloadCallback;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "HBWordMain";
+        pageKey = "HBWordMain";
         return inflater.inflate(R.layout.fragment_hbwordmain, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setHeader(ApiCodes.category, "绘本单词");
+        activity.setTitles(ApiCodes.bookName, "绘本单词");
 
-        String imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),MainApp.adManager.kind,"/img/");
+        String imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),MainApp.adManager.bookId,"/img/");
         File mkdir = new File(imageDir);
         if (!mkdir.exists()) {
             // If the image folder cannot be created, the view is left unpopulated.
@@ -183,17 +183,17 @@ public class hbWordMain extends BaseFragment {
                     Bitmap bmp = BitmapFactory.decodeFile(imgUrl);
                     wordImage.setImageBitmap(bmp);
                 } else {
-                    ImageLoadTask imgt = new ImageLoadTask(new DownloadCallback( 18,this));
+                    ImageLoadTask imgt = new ImageLoadTask(new HomeImageCallback( 18,this));
                     imgt.executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{currentWord.imageUrl, imgUrl});
                 }
             } else {
-                ImageLoadTask imgt = new ImageLoadTask(new DownloadCallback( 18,this));
+                ImageLoadTask imgt = new ImageLoadTask(new HomeImageCallback( 18,this));
                 imgt.executeOnExecutor(HttpPostTask.cachedExecutor, new String[]{currentWord.imageUrl, imgUrl});
             }
         }
 
 
-        String letterFile = RequestParams.concat(new StringBuilder(), MainApp.filesDirPath, "/Letter.data");
+        String letterFile = RequestParams.buildPath(new StringBuilder(), MainApp.filesDirPath, "/Letter.data");
         File voiceFile = new File(letterFile);
         // letterData stays null when the file is absent or empty, when reading fails, or when no
         // bytes are read.

@@ -26,8 +26,8 @@ import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import app.dorralin.ui.ReadRecordListener;
 import app.dorralin.ui.WordReadNavListener;
 import app.dorralin.ui.PlayRecordListener;
-import app.dorralin.ui.ExerViewHolder;
-import app.dorralin.ui.VideoItemData;
+import app.dorralin.ui.WordReadAudioListener;
+import app.dorralin.ui.WordReadBackListener;
 
 import app.ads2.BookRecord;
 
@@ -35,7 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import AppState.ApiCodes;
+import appstate.ApiCodes;
 
 /**
  * Fragment for one word of the shared list at ApiCodes.currentIndex, with playback of its audio, a
@@ -60,7 +60,7 @@ public class hbWordRead extends BaseFragment {
      * This field holds the same list object as ApiCodes.sharedWordList, so the index checks below
      * use its current size.
      */
-    public final ArrayList wordList = ApiCodes.sharedWordList;
+    public final ArrayList wordList = ApiCodes.wordList;
 
     public int index;
     public BookRecord currentWord;
@@ -69,7 +69,7 @@ public class hbWordRead extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "HBWordRead";
+        pageKey = "HBWordRead";
         return inflater.inflate(R.layout.fragment_hbwordread, container, false);
     }
 
@@ -100,9 +100,9 @@ public class hbWordRead extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        instance.trackPage(ApiCodes.pageTitleKey, "绘本单词");
+        activity.setTitles(ApiCodes.bookName, "绘本单词");
         // 创建必要的目录
-        audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/audio/");
+        audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
         File audioDirFile = new File(audioDir);
         if (!audioDirFile.exists()) {
             boolean created =   audioDirFile.mkdirs() ;
@@ -114,8 +114,8 @@ public class hbWordRead extends BaseFragment {
         }
         // An index outside the list falls back to the first word so that the get call below stays
         // in range.
-        if (ApiCodes.currentIndex >= wordList.size() || ApiCodes.currentIndex < 0) {
-            ApiCodes.currentIndex = 0;
+        if (ApiCodes.wordIndex >= wordList.size() || ApiCodes.wordIndex < 0) {
+            ApiCodes.wordIndex = 0;
         }
 
         // 初始化播放器
@@ -147,18 +147,18 @@ public class hbWordRead extends BaseFragment {
         shield5Image = rootView.findViewById(R.id.ivShield5);
 
 
-        currentWord = (BookRecord) wordList.get(ApiCodes.currentIndex);
+        currentWord = (BookRecord) wordList.get(ApiCodes.wordIndex);
 
         // 导航按钮事件
         WordReadNavListener navListener = new WordReadNavListener(this);
 
-        rootView.findViewById(R.id.ivBack).setOnClickListener(new VideoItemData(this) );
+        rootView.findViewById(R.id.ivBack).setOnClickListener(new WordReadBackListener(this) );
 
         // 更新页面标题
-        tvTitle.setText(String.format(Locale.CHINESE, "单词读音（第%d/%d个）", ApiCodes.currentIndex + 1, wordList.size()));
+        tvTitle.setText(String.format(Locale.CHINESE, "单词读音（第%d/%d个）", ApiCodes.wordIndex + 1, wordList.size()));
 
         // 更新按钮文字
-        if (ApiCodes.currentIndex == 0) previousButton.setVisibility(View.INVISIBLE); else previousButton.setVisibility(View.VISIBLE);
+        if (ApiCodes.wordIndex == 0) previousButton.setVisibility(View.INVISIBLE); else previousButton.setVisibility(View.VISIBLE);
         nextButton.setText("继续");
         previousButton.setOnClickListener(navListener);
         nextButton.setOnClickListener(navListener);
@@ -179,7 +179,7 @@ public class hbWordRead extends BaseFragment {
         // The audio button is enabled only when the word has an audio URL.
         if (!TextUtils.isEmpty(currentWord.audioUrl)) {
             audioImage.setImageLevel(1);
-            audioImage.setOnClickListener(new ExerViewHolder(this));
+            audioImage.setOnClickListener(new WordReadAudioListener(this));
             audioImage.setEnabled(true);
         } else {
             audioImage.setImageLevel(0);
@@ -188,7 +188,7 @@ public class hbWordRead extends BaseFragment {
 
         // The recording file is per user and per word: audioDir, then userKey and "_", then
         // audioName, then ".wav".
-        String recordPath = RequestParams.buildPath(new StringBuilder().append(audioDir).append(MainApp.settings.userKey).append("_"), currentWord.audioName, ".wav");
+        String recordPath = RequestParams.buildPath(new StringBuilder().append(audioDir).append(MainApp.settings.userId).append("_"), currentWord.id, ".wav");
         File file = new File(recordPath);
         // Only a non-empty regular file counts as an existing recording; an empty or missing file
         // gives level 0.

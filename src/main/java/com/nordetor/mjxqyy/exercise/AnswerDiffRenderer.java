@@ -9,6 +9,8 @@ public final class AnswerDiffRenderer {
     public String answer;
     public String reference;
     public String input;
+    /** Position of the last filled blank; -1 when none is filled. */
+    public int blankIndex = -1;
 
     /**
      * mode 为 0 时，第一个尚未填写的下横线位置以深绿色背景突出显示，其余填空位置显示浅绿色背景；

@@ -35,7 +35,7 @@ public final class AnswerDragTouchListener implements View.OnTouchListener {
                 else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
-                    fragment.activity.stopPlayback();
+                    fragment.activity.stopAudio();
                     com.nordetor.mjxqyy.exercise.exerType5.checkAnswer(fragment);
                 }
                 return false;

@@ -30,7 +30,7 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener{
                                 // Nothing happens unless currentIndex points at an existing
                                 // holder.
                                 if((owner.holders != null)&&(owner.currentIndex >= 0)&&(owner.currentIndex < owner.holders.size())) {
-                                    ExerViewHolder2 holder = owner.holders.get(owner.currentIndex);
+                                    BlankSlot holder = owner.holders.get(owner.currentIndex);
                                     // Down shows the pressed drawable. Up and cancel both restore
                                     // it and both trigger the action.
                                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -42,12 +42,12 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener{
                                         // stay identical to these cases.
                                         switch (text) {
                                             case "清空":
-                                                owner.activity.stopPlayback();
+                                                owner.activity.stopAudio();
                                                 holder.textView.setText("");
                                                 holder.textView.setTextColor(owner.getResources().getColor(R.color.colorLightBlack));
                                                 break;
                                             case "删除":
-                                                owner.activity.stopPlayback();
+                                                owner.activity.stopAudio();
                                                 key = holder.textView.getText().toString();
                                                 // Empty answers are left alone. Otherwise the last
                                                 // character is dropped and the text is rebolded.
@@ -67,7 +67,7 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener{
                                 break;
                             default:
                                 if((owner.holders != null)&&(owner.currentIndex >= 0)&&(owner.currentIndex < owner.holders.size())) {
-                                    ExerViewHolder2 leftHolder = owner.holders.get(owner.currentIndex);
+                                    BlankSlot leftHolder = owner.holders.get(owner.currentIndex);
 
                                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                         view.setBackgroundResource(R.drawable.gradual_blue_d);
@@ -81,11 +81,11 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener{
                                         // state 2 and one-character keys, input stops at 4
                                         // characters.
                                         if (text.length() < (leftHolder.state + 2)) {
-                                            owner.activity.stopPlayback();
+                                            owner.activity.stopAudio();
                                             text = text + contextString;
                                             leftHolder.textView.setText(Html.fromHtml("<b>" + text + "</b>"));
                                         } else {
-                                            owner.activity.showLimitWarning();
+                                            owner.activity.playWrong();
                                         }
                                     }
                                 }

@@ -30,7 +30,7 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                             case 0:
                                 // Touches do nothing unless currentIndex names an existing holder.
                                 if((owner.holders != null)&&(owner.currentIndex >= 0)&&(owner.currentIndex < owner.holders.size())) {
-                                    ExerViewHolder holder = owner.holders.get(owner.currentIndex);
+                                    AnswerMatcher holder = owner.holders.get(owner.currentIndex);
                                     // Down only swaps in the pressed drawable. Up and cancel both
                                     // restore it and both run the key's action, so a touch dragged
                                     // off the key still counts.
@@ -44,12 +44,12 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                                         // action.
                                         switch (text) {
                                             case "清空":
-                                                owner.activity.stopPlayback();
+                                                owner.activity.stopAudio();
                                                 holder.textView.setText("");
                                                 holder.textView.setTextColor(owner.getResources().getColor(R.color.colorLightBlack));
                                                 break;
                                             case "删除":
-                                                owner.activity.stopPlayback();
+                                                owner.activity.stopAudio();
                                                 key = holder.textView.getText().toString();
                                                 // Empty text is left as it is. Otherwise the last
                                                 // character goes and the rest is re-wrapped in bold.
@@ -60,7 +60,7 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                                                 break;
                                             case "确定":
                                                 // Cleared before the check runs.
-                                                exerType11.selectedIndex = -1;//reset
+                                                exerType11.lastMatchIndex = -1;//reset
                                                 exerType11.checkAnswer(owner, true);
                                                 break;
                                         }
@@ -71,7 +71,7 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                             // Same guard as the command keys: there is no active slot without a
                             // valid currentIndex.
                             if((owner.holders != null)&&(owner.currentIndex >= 0)&&(owner.currentIndex < owner.holders.size())) {
-                                ExerViewHolder leftHolder = owner.holders.get(owner.currentIndex);
+                                AnswerMatcher leftHolder = owner.holders.get(owner.currentIndex);
 
                                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                     view.setBackgroundResource(R.drawable.gradual_blue_d);
@@ -88,11 +88,11 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                                     // characters before the warning. A longer key label can push
                                     // it past that.
                                     if (text.length() < (leftHolder.count + 2)) {
-                                        owner.activity.stopPlayback();
+                                        owner.activity.stopAudio();
                                         text = text + contextString;
                                         leftHolder.textView.setText(Html.fromHtml("<b>" + text + "</b>"));
                                     } else {
-                                        owner.activity.showLimitWarning();
+                                        owner.activity.playWrong();
                                     }
                                 }
                             }

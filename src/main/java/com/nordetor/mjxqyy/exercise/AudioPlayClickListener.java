@@ -8,6 +8,8 @@ import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.io.IOException;
 
+import app.core.RequestParams;
+
 public final class AudioPlayClickListener implements View.OnClickListener {
     public final exerType8 owner;
 
@@ -24,7 +26,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             
             // The tag must hold an audio path that passes validation, and a player must exist,
             // before any state changes.
-            if (audioName != null && AudioPathUtils.AudioFileValidator.isValid(audioName) && 
+            if (audioName != null && RequestParams.fileExists(audioName) && 
                 owner.mediaPlayer != null) {
                 
                 owner.wordIndex = 3;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import java.io.IOException;
 
-import com.nordetor.mjxqyy.exercise.AudioFileValidator;
+import app.core.RequestParams;
 
 /**
  * Plays the file named by the clicked view's tag through the owner's single MediaPlayer.
@@ -23,7 +23,7 @@ public final class AudioPlayClickListener2 implements View.OnClickListener {
         // Views without a tag are ignored.
         if(mediaFile == null)
             return;
-        if (AudioFileValidator.isValid(mediaFile)) {
+        if (RequestParams.fileExists(mediaFile)) {
             MediaPlayer player = this.owner.mediaPlayer;
             if(player == null)
                 return;

@@ -11,5 +11,5 @@ public final class BlankSlot {
     public String[] options;
     public int state;
     public String text;
-    public TextView view;
+    public TextView textView;
 }

@@ -17,7 +17,7 @@ public final class ExerBookHomeListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 点击首页, 直接切到首页Fragment
-        if (this.owner.loadingPopup != null) return;
+        if (this.owner.popupWindow != null) return;
         this.owner.activity.hideKeyboard();
         this.owner.activity.navController.navigate(R.id.id_home);
     }

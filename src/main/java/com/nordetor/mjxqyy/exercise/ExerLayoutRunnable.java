@@ -21,8 +21,8 @@ public final class ExerLayoutRunnable implements Runnable {
         switch (mode) {
             case 0:
                 // Views report 0 here until laid out, so this must run after layout.
-                this.owner.height = this.owner.container.getHeight();
-                this.owner.width = this.owner.container.getWidth();
+                this.owner.containerHeight = this.owner.container.getHeight();
+                this.owner.containerWidth = this.owner.container.getWidth();
                 break;
             default:
                 int size = this.owner.labels.size();

@@ -20,13 +20,13 @@ public final class ExerListMenuClickListener implements View.OnClickListener {
         if (this.owner.unitInfo.m_exerlist == null) {
             return;
         }
-        this.owner.activity.stopPlayback();
+        this.owner.activity.stopAudio();
         PopupMenu popupMenu = new PopupMenu(this.owner.activity, view);
         Menu menu = popupMenu.getMenu();
 
         int size = this.owner.unitInfo.m_exerlist.size();
         for (int index = 0; index < size; ++index) {
-            ExerciseData.ExerciseItem item = this.owner.unitInfo.m_exerlist.get(index);
+            ExerciseItem item = this.owner.unitInfo.m_exerlist.get(index);
             // Item ids are one-based and order follows the list, so menu id 3 maps back to list
             // entry 2.
             menu.add(0, index + 1, index, item.title);

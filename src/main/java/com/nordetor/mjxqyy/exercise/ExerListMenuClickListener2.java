@@ -21,14 +21,14 @@ public final class ExerListMenuClickListener2 implements View.OnClickListener {
         if (unitInfo.m_exerlist == null)
             return ;
         // Audio is stopped before the menu appears.
-        fragment.activity.stopPlayback();
+        fragment.activity.stopAudio();
 
         PopupMenu popup = new PopupMenu(fragment.activity, view);
 
         // 设置Menu的Item数目与字符内容
         Menu menu = popup.getMenu();
         for (int i = 0, n = unitInfo.m_exerlist.size(); i<n; i++) {
-            ExerciseData.ExerciseItem exer = unitInfo.m_exerlist.get(i);
+            ExerciseItem exer = unitInfo.m_exerlist.get(i);
             // Item ids start at 1 and follow list order, so item id n is list entry n-1.
             menu.add(0, i+1, i, exer.title);
         }

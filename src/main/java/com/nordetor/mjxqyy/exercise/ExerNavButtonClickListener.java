@@ -17,7 +17,7 @@ public final class ExerNavButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // One listener serves both buttons, which are told apart by identity.
         if (v == fragment.prevButton) {
-            fragment.activity.stopPlayback();
+            fragment.activity.stopAudio();
             BookInfo.UnitInfo unitInfo = fragment.unitInfo;
             // The index never drops below 0, so prev on the first exercise reloads exercise 0.
             if (unitInfo.StudyingIndex > 0) {

@@ -17,22 +17,22 @@ public final class ExerPrevNextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view == this.owner.prevButton) {
-            this.owner.activity.stopPlayback();
+        if (view == this.owner.prevBtn) {
+            this.owner.activity.stopAudio();
             // Clamped at the first exercise, so pressing previous there shows exercise 0 again.
-            if (this.owner.unitInfo.StudyingIndex > 0) {
-                this.owner.unitInfo.StudyingIndex -= 1;
+            if (this.owner.uinfo.StudyingIndex > 0) {
+                this.owner.uinfo.StudyingIndex -= 1;
             }
-            exerType7.showExercise(this.owner, this.owner.unitInfo.StudyingIndex);
-        } else if (view == this.owner.nextButton) {
+            exerType7.navigateToExercise(this.owner, this.owner.uinfo.StudyingIndex);
+        } else if (view == this.owner.nextBtn) {
             // Runs before the button label is read, so any label change made by the check decides
             // the branch below.
             exerType7.checkAnswer(this.owner, false);
 
-            if (this.owner.nextButton.getText().equals("继续")) {
+            if (this.owner.nextBtn.getText().equals("继续")) {
                 // Pre-increment: StudyingIndex advances before showExercise receives it.
-                exerType7.showExercise(this.owner, ++this.owner.unitInfo.StudyingIndex);
-            } else if (this.owner.nextButton.getText().equals("结束")) {
+                exerType7.navigateToExercise(this.owner, ++this.owner.uinfo.StudyingIndex);
+            } else if (this.owner.nextBtn.getText().equals("结束")) {
                 this.owner.activity.navController.navigate(R.id.id_exerfinish);
             }
         }

@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 /**
  * Posts an addExercise request for the owner's unit and keeps the returned task in owner.request.
@@ -21,8 +21,8 @@ public final class ExerRequestClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // A zero or negative itemId makes the click do nothing and leaves adRequested unchanged.
         if(this.itemId > 0){
-            MainApp.adManager.adRequested = true;
-            this.owner.request = new ApiTask(this.owner.activity).addExercise(String.valueOf(132), String.valueOf(itemId), String.valueOf(this.owner.unit._id));
+            MainApp.adManager.dataDirty = true;
+            this.owner.request = new HttpPostTask(this.owner.activity).addExercise(String.valueOf(132), String.valueOf(itemId), String.valueOf(this.owner.unitInfo._id));
         }
     }
 }

@@ -14,7 +14,7 @@ public final class ExerStartClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Playback stops before any navigation.
-        this.owner.activity.stopPlayback();
+        this.owner.activity.stopAudio();
         // State 0 opens the start screen, or the book screen for unit id -400. Any other state
         // goes to finish.
         if (this.owner.unitInfo.m_Exerstate == 0) {

@@ -16,7 +16,7 @@ public final class ExerStartClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Audio stops before any navigation.
-        fragment.activity.stopPlayback();
+        fragment.activity.stopAudio();
         BookInfo.UnitInfo unitInfo = fragment.unitInfo;
         // An m_Exerstate of 0 goes back to the book or start page; any other value opens the
         // finish page.

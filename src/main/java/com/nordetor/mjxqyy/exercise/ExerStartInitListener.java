@@ -2,8 +2,8 @@ package com.nordetor.mjxqyy.exercise;
 
 import android.view.View;
 
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.userdata.BookInfo;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public final class ExerStartInitListener implements View.OnClickListener {
     public void onClick(View v) {
         exerStart ex = this.owner;
         ex.activity.hideKeyboard();
-        BookInfo$UnitInfo ui = ex.unitInfo;
+        BookInfo.UnitInfo ui = ex.unitInfo;
         // The unit now shares the same list object as the start page, not a copy.
         ui.m_exerlist = ex.exerciseList;
 
@@ -34,18 +34,18 @@ public final class ExerStartInitListener implements View.OnClickListener {
         int size = ex.exerciseList.size();
         args.put("size", String.valueOf(size));
         for (int i = 0; i < size; i++) {
-            ExerItemHolder.ExerciseItem item = (ExerItemHolder.ExerciseItem) ex.exerciseList.get(i);
+            ExerciseItem item = (ExerciseItem) ex.exerciseList.get(i);
             String kid = "item" + i;
-            args.put(kid, String.valueOf(item.itemId));
+            args.put(kid, String.valueOf(item.id));
         }
 
-        ApiTask task = new ApiTask(ex.activity);
+        HttpPostTask task = new HttpPostTask(ex.activity);
         args.put("funcid", String.valueOf(129));
         task.addCommonParams(args);
         task.requestMode = 1;
         task.url = "https://app.server.example/v3/" + "exerdata/exerinit";
         String[] urlParams = {};
-        Executor pool = ApiTask.cachedExecutor;
+        Executor pool = HttpPostTask.cachedExecutor;
         task.executeOnExecutor(pool, urlParams);
 
         // The init request is sent even for an empty list. Only a non-empty list resets the index,

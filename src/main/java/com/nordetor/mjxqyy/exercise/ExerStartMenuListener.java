@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 /**
  * Shows a popup menu listing every unit.
@@ -22,14 +22,14 @@ public final class ExerStartMenuListener implements View.OnClickListener {
     public void onClick(View v) {
         exerStart ex = this.owner;
         // Clicks are ignored while loading, or before the unit list exists.
-        if (ex.loadingPopup != null) return;
-        if (MainApp.adManager.unitList == null) return;
+        if (ex.popupWindow != null) return;
+        if (MainApp.adManager.units == null) return;
         ex.activity.hideKeyboard();
         PopupMenu pop = new PopupMenu(ex.activity, v);
         Menu m = pop.getMenu();
-        int size = MainApp.adManager.unitList.size();
+        int size = MainApp.adManager.units.size();
         for(int i = 0; i < size; i++) {
-            BookInfo$UnitInfo ui = (BookInfo$UnitInfo) MainApp.adManager.unitList.get(i);
+            BookInfo.UnitInfo ui = (BookInfo.UnitInfo) MainApp.adManager.units.get(i);
             MenuItem me = m.add(Menu.NONE, i + 1, i, ui.fullName);
             // Units whose userType is 0 or below stay in the list but cannot be chosen.
             if (ui.userType <= 0) {

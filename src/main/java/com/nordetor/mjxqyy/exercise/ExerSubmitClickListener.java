@@ -20,9 +20,9 @@ public final class ExerSubmitClickListener implements View.OnClickListener {
         int formerNum = this.index;
         // Only a positive index sends a request; zero or negative does nothing.
         if (formerNum > 0) {
-            MainApp.adManager.adRequested = true;
+            MainApp.adManager.dataDirty = true;
             // All three values are sent as strings, and the task is kept on the fragment.
-            fragment.apiTask = new com.nordetor.mjxqyy.utilitis.ApiTask(fragment.activity).
+            fragment.apiTask = new com.nordetor.mjxqyy.utilitis.HttpPostTask(fragment.activity).
                     addExercise(
                             String.valueOf(132),
                             String.valueOf(formerNum),

@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 /**
  * Shows a popup menu with the titles of the unit's exercises.
@@ -19,7 +19,7 @@ public final class ExerType1MenuListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         exerType1 ex = this.owner;
-        BookInfo$UnitInfo ui = ex.unitInfo;
+        BookInfo.UnitInfo ui = ex.unitInfo;
         // There is no menu until the unit has an exercise list.
         if (ui.m_exerlist == null) return;
         ex.activity.hideKeyboard();
@@ -27,7 +27,7 @@ public final class ExerType1MenuListener implements View.OnClickListener {
         Menu m = pop.getMenu();
         int size = ui.m_exerlist.size();
         for(int i = 0; i < size; i++) {
-            ExerItemHolder.ExerciseItem exer = ui.m_exerlist.get(i);
+            ExerciseItem exer = ui.m_exerlist.get(i);
             // Each item's id is its list index plus one, and its order is the list index. The
             // click listener relies on this mapping.
             m.add(Menu.NONE, i + 1, i, exer.title);

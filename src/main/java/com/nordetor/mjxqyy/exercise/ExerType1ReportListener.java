@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 /**
  * Reports the exercise at a given position of a type 1 unit.
@@ -23,10 +23,10 @@ public final class ExerType1ReportListener implements View.OnClickListener {
         // A position of 0 or below sends nothing and leaves the data flag unchanged.
         if (pos > 0) {
             MainApp.adManager.dataDirty = true;
-            Object pool = ApiTask.singleExecutor;
+            Object pool = HttpPostTask.singleExecutor;
             exerType1 owner = this.host;
             // The returned task is kept on the host as its pending request.
-            this.host.pendingRequest = new ApiTask(owner.activity)
+            this.host.pendingRequest = new HttpPostTask(owner.activity)
                     .addExercise(
                             String.valueOf(132),
                             String.valueOf(this.position),

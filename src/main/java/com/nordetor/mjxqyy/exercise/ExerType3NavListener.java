@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 /**
  * Handles the previous and next buttons of a type 3 exercise.
@@ -20,7 +20,7 @@ public final class ExerType3NavListener implements View.OnClickListener {
         exerType3 ex = this.owner;
         if (v == ex.prevButton) {
             ex.activity.hideKeyboard();
-            BookInfo$UnitInfo ui = ex.unitInfo;
+            BookInfo.UnitInfo ui = ex.unitInfo;
             // The index stops at 0, so pressing previous on the first item reloads that same item.
             if (ui.StudyingIndex > 0) {
                 ui.StudyingIndex -= 1;

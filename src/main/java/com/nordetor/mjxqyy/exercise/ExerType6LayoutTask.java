@@ -17,8 +17,8 @@ public final class ExerType6LayoutTask implements Runnable {
 
 			// Needs a completed layout, because sizes read before layout are 0.
 			case 0: {
-				owner.height = owner.sampleView.getHeight();
-				owner.width = owner.sampleView.getWidth();
+				owner.viewHeight = owner.contentView.getHeight();
+				owner.viewWidth = owner.contentView.getWidth();
 				break;
 			}
 

@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 /**
  * Reports the exercise at a given position of a type 7 unit.
@@ -23,14 +23,14 @@ public final class ExerType7ReportListener implements View.OnClickListener {
         // A position of 0 or below sends nothing and leaves the data flag unchanged.
         if (pos > 0) {
             MainApp.adManager.dataDirty = true;
-            Object pool = ApiTask.singleExecutor;
+            Object pool = HttpPostTask.singleExecutor;
             exerType7 owner = this.host;
             // The returned task is kept on the host as its request tag.
-            this.host.requestTag = new ApiTask(owner.activity)
+            this.host.requestTag = new HttpPostTask(owner.activity)
                     .addExercise(
                             String.valueOf(132),
                             String.valueOf(this.position),
-                            String.valueOf(this.host.unitInfo._id));
+                            String.valueOf(this.host.uinfo._id));
         }
     }
 }

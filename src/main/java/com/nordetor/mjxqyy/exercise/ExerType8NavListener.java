@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 /**
  * Leaves a type 8 exercise. It goes to the finish page once the exercise has been finished.
@@ -19,7 +19,7 @@ public final class ExerType8NavListener implements View.OnClickListener {
     public void onClick(View v) {
         exerType8 ex = this.owner;
         ex.activity.hideKeyboard();
-        BookInfo$UnitInfo ui = ex.unitInfo;
+        BookInfo.UnitInfo ui = ex.unitInfo;
         // A nonzero state means the finish button has already run.
         if (ui.m_Exerstate != 0) {
             ex.activity.navController.navigate(R.id.id_exerfinish);

@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 /**
  * Reports the exercise at a given position of a type 8 unit.
@@ -23,10 +23,10 @@ public final class ExerType8ReportListener implements View.OnClickListener {
         // A position of 0 or below sends nothing and leaves the data flag unchanged.
         if (pos > 0) {
             MainApp.adManager.dataDirty = true;
-            Object pool = ApiTask.singleExecutor;
+            Object pool = HttpPostTask.singleExecutor;
             exerType8 owner = this.host;
             // The returned task is kept on the host as its pending request tag.
-            this.host.pendingRequestTag = new ApiTask(owner.activity)
+            this.host.pendingRequestTag = new HttpPostTask(owner.activity)
                     .addExercise(
                             String.valueOf(132),
                             String.valueOf(this.position),

@@ -47,7 +47,7 @@ public final class ExerciseAudioPlayClickListener implements View.OnClickListene
             if (owner.mediaPlayer.isPlaying()) {
                 owner.mediaPlayer.stop();
             }
-            icon.setTag(1);
+            icon.setTag(0);
             icon.setImageResource(R.drawable.ic_playdd);
         }
     }

@@ -24,7 +24,7 @@ public final class ExerciseBookFinishClickListener implements View.OnClickListen
         if (size <= 0) {
             return;
         }
-        owner.activity.closeOverlays();
+        owner.activity.beforeBackNavigation();
         owner.activity.navController.navigate(R.id.id_exerfinish);
         // A nonzero m_Exerstate sends later start taps straight to the finish screen.
         book.m_Exerstate = 1;

@@ -36,7 +36,7 @@ public final class ExerciseChoiceTouchListener implements View.OnTouchListener {
                     // Only a button whose text is exactly the confirm label submits. Other labels
                     // just get their background restored.
                     if ("确认".equals(button.getText().toString())) {
-                        owner.activity.closeOverlays();
+                        owner.activity.beforeBackNavigation();
                         exerType15.submitAnswer(owner,true);
                     }
                 }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
+import app.dispatch.TaskRunner;
+
 /**
  * Touch handler for exerType6. Mode 0 is the check button; other modes drag words between the
  * option area (container) and the blanks (slots).
@@ -31,11 +33,11 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                 } else if (event.getAction() == MotionEvent.ACTION_UP ||
                         event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
-                    owner.activity.closeOverlays();
+                    owner.activity.beforeBackNavigation();
                     exerType6.checkComplete(owner);
                     // The follow-up task is posted, so it runs after this touch event has
                     // returned.
-                    owner.handler.post(new PostedTasks.TaskRunner(10, this));
+                    owner.handler.post(new TaskRunner(10, this));
                 }
                 // Returning false lets the view's own click handling still run.
                 return false;
@@ -147,13 +149,13 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                             // The clamp keeps the shadow inside the area. With areaHeight 800 and
                             // a shadow 60 high, Y stays within 0..740.
                             newY = 0.0F;
-                        } else if (newY > owner.areaHeight - owner.selected.getHeight()) {
-                            newY = owner.areaHeight - owner.selected.getHeight();
+                        } else if (newY > owner.viewHeight - owner.selected.getHeight()) {
+                            newY = owner.viewHeight - owner.selected.getHeight();
                         }
                         if (newX < 0.0F) {
                             newX = 0.0F;
-                        } else if (newX > owner.areaWidth - owner.selected.getWidth()) {
-                            newX = owner.areaWidth - owner.selected.getWidth();
+                        } else if (newX > owner.viewWidth - owner.selected.getWidth()) {
+                            newX = owner.viewWidth - owner.selected.getWidth();
                         }
                         owner.selected.setX(newX);
                         owner.selected.setY(newY);
@@ -230,7 +232,7 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
 
                             owner.selected = null;
                             // The board is redrawn after a blank changes.
-                            owner.boardView.postInvalidate();
+                            owner.contentView.postInvalidate();
                         } else {
                             // 没吸附住 -> 归位
                             TextView originOption = (TextView) owner.selected.getTag();

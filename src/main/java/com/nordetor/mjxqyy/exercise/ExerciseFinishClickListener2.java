@@ -14,6 +14,6 @@ public final class ExerciseFinishClickListener2 implements View.OnClickListener 
     @Override
     public void onClick(View v) {
         // Always goes to the finish screen, and playback is not stopped first.
-        owner.host.navController.navigate(R.id.id_exerfinish);
+        owner.activity.navController.navigate(R.id.id_exerfinish);
     }
 }

@@ -11,11 +11,11 @@ public final class ExerciseFinishIndexClickListener implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        owner.activity.closeOverlays();
+        owner.activity.beforeBackNavigation();
         // The tag holds the exercise index. It is stored as the studying position before the
         // screen selects it.
         int Index = (int) view.getTag();
-        owner.unit.StudyingIndex = Index;
-        exerFinish.selectIndex(owner,Index);
+        owner.unitInfo.StudyingIndex = Index;
+        exerFinish.navigateToExercise(owner,Index);
     }
 }

@@ -14,12 +14,12 @@ public final class ExerciseHintClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Acts only while the button still shows the prompt text. If the hint is empty, the text
         // stays and every tap keeps counting.
-        if (owner.hintButton.getText().equals("点击提示")) {
+        if (owner.hintText.getText().equals("点击提示")) {
             owner.hintCount++;
             owner.attempts++;
-            String hint = owner.item.hint;
+            String hint = owner.currentItem.answer;
             if (!TextUtils.isEmpty(hint)) {
-                owner.hintButton.setText(hint);
+                owner.hintText.setText(hint);
             }
             // Restarts the timer from its full duration.
             owner.timer.cancel();

@@ -4,7 +4,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 public final class ExerciseListMenuClickListener implements View.OnClickListener {
     public final exerType7 owner;
@@ -17,16 +17,16 @@ public final class ExerciseListMenuClickListener implements View.OnClickListener
     public void onClick(View v) {
         // With no exercise list there is nothing to offer, and the loading indicator is left as
         // is.
-        if (owner.unitInfo.m_exerlist == null) {
+        if (owner.uinfo.m_exerlist == null) {
             return;
         }
-        owner.activity.hideLoading();
-        BookInfo$UnitInfo unitInfo = owner.unitInfo;
+        owner.activity.beforeBackNavigation();
+        BookInfo.UnitInfo unitInfo = owner.uinfo;
         PopupMenu popupMenu = new PopupMenu(owner.activity, v);
         
         Menu menu = popupMenu.getMenu();
         for (int i = 0, size = unitInfo.m_exerlist.size(); i < size; i++) {
-            ExerItemHolder.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+            ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
             // Menu item ids are 1-based (index + 1) and the order follows list position. So item
             // id 1 is exercise 0.
             menu.add(0, i + 1, i, exerciseItem.title);

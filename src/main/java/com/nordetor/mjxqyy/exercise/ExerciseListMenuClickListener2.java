@@ -15,16 +15,16 @@ public final class ExerciseListMenuClickListener2 implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        UnitInfo unit = owner.unit;
+        UnitInfo unit = owner.unitInfo;
         // With no exercise list, no menu is shown.
         if (unit.m_exerlist == null) {
             return;
         }
-        owner.activity.closeOverlays();
+        owner.activity.beforeBackNavigation();
         PopupMenu popupMenu = new PopupMenu(owner.activity,view);
         Menu menu = popupMenu.getMenu();
         for(int ii=0;ii < unit.m_exerlist.size(); ii++) {
-            ExerciseData.ExerciseItem exerItem = unit.m_exerlist.get(ii);
+            ExerciseItem exerItem = unit.m_exerlist.get(ii);
             // Item ids are the list index plus 1, so id 0 never names an exercise. The order
             // follows the list.
             menu.add(0, ii + 1, ii, exerItem.title);

@@ -19,15 +19,15 @@ public final class ExerciseListMenuListener implements View.OnClickListener {
         if (host.unitInfo.m_exerlist == null) {
             return;
         }
-        host.host.stopPlayback();
-        PopupMenu popupMenu = new PopupMenu(host.host, view);
+        host.activity.stopAudio();
+        PopupMenu popupMenu = new PopupMenu(host.activity, view);
         Menu menu = popupMenu.getMenu();
         int index = 0;
         int n = host.unitInfo.m_exerlist.size();
         while (true) {
             if (index >= n)
                 break;
-            ExerItemHolder.ExerciseItem exerItem = host.unitInfo.m_exerlist.get(index);
+            ExerciseItem exerItem = host.unitInfo.m_exerlist.get(index);
             // Menu ids are index + 1, so the first exercise has id 1, and menu order follows list
             // order. The click listener must undo this offset.
             menu.add(0, index + 1, index, exerItem.title);

@@ -22,12 +22,12 @@ public final class ExerciseListMenuListener1 implements View.OnClickListener {//
         BookInfo.UnitInfo unitInfo=owner.unitInfo;
         if(unitInfo.m_exerlist==null)//没有练习
             return;
-        owner.activity.onUserAction();
+        owner.activity.beforeBackNavigation();
         PopupMenu popupMenu=new PopupMenu(owner.activity,view);//声明一个弹出菜单
         Menu menu=popupMenu.getMenu();
       int listSize=unitInfo.m_exerlist.size();
               for (int i=0;i<listSize;i++){
-                  ExerItemHolder.ExerciseItem exerciseItem=unitInfo.m_exerlist.get(i);
+                  ExerciseItem exerciseItem=unitInfo.m_exerlist.get(i);
                   int indexText=i+1;
                   // The item id is the position plus one, so the first exercise gets id 1. The
                   // order value keeps the list order.

@@ -24,13 +24,13 @@ public final class ExerciseListMenuListener2 implements View.OnClickListener {
         if (unitInfo.m_exerlist == null)
             return;
 
-         owner.activity.onUserAction();
+         owner.activity.beforeBackNavigation();
 
         PopupMenu popupMenu =new PopupMenu(owner.activity,view);
         Menu menu=popupMenu.getMenu();
         int listSize=unitInfo.m_exerlist.size();
         for (int i = 0;i<listSize;i++){
-            ExerItemHolder.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+            ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
         int indexText = i+1;
 
             // The menu id is the position plus one, so the third exercise gets id 3. The order

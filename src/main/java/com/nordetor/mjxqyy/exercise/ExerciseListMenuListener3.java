@@ -24,13 +24,13 @@ public final class ExerciseListMenuListener3 implements View.OnClickListener {
         if (unitInfo.m_exerlist == null)
             return;
 
-        owner.activity.onUserAction();
+        owner.activity.beforeBackNavigation();
 
         PopupMenu popupMenu=new PopupMenu(owner.activity,view);
         Menu menu = popupMenu.getMenu();
         int listSize=unitInfo.m_exerlist.size();//获取练习个数
         for (int i=0;i<listSize;i++){
-            ExerItemHolder.ExerciseItem exerciseItem=unitInfo.m_exerlist.get(i);//获取项
+            ExerciseItem exerciseItem=unitInfo.m_exerlist.get(i);//获取项
             int indexText=i+1;
             // The id is the position plus one, so no item uses id 0. The order keeps the list
             // order.

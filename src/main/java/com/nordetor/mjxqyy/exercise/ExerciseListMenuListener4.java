@@ -23,12 +23,12 @@ public final class ExerciseListMenuListener4 implements View.OnClickListener {
         BookInfo.UnitInfo unitInfo=owner.unitInfo;
         if (unitInfo.m_exerlist==null)
             return;
-        owner.activity.onUserAction();
+        owner.activity.beforeBackNavigation();
         PopupMenu popupmenu=new PopupMenu(owner.activity,view);
         Menu menu = popupmenu.getMenu();
         int listSize = unitInfo.m_exerlist.size();
         for (int i=0;i<listSize;i++){
-            ExerItemHolder.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+            ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
             int indexText=i+1;
             // The id is the position plus one, so the fifth exercise is id 5.
             menu.add(Menu.NONE,indexText, i, exerciseItem.title) ;

@@ -15,8 +15,8 @@ public final class ExerciseNavClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == owner.prevButton) {
-            owner.activity.closeOverlays();
-            UnitInfo unit = owner.unit;
+            owner.activity.beforeBackNavigation();
+            UnitInfo unit = owner.unitInfo;
             int idx = unit.StudyingIndex;
             // The index is clamped at 0, so at the first unit that unit is shown again.
             if (idx > 0) {
@@ -28,13 +28,13 @@ public final class ExerciseNavClickListener implements View.OnClickListener {
 
             // The buttons are refreshed first, because the next button's label decides between
             // advancing and finishing.
-            exerType14.updateButtons(owner,false);
+            exerType14.submitAnswer(owner,false);
 
             // Any label other than these two makes the tap do nothing.
             if (owner.nextButton.getText().equals("继续")) {
-                int idx = owner.unit.StudyingIndex;
+                int idx = owner.unitInfo.StudyingIndex;
                 idx++;
-                owner.unit.StudyingIndex = idx;
+                owner.unitInfo.StudyingIndex = idx;
                 exerType14.showUnit(owner,idx);
             } else if (owner.nextButton.getText().equals("结束")) {
                 owner.activity.navController.navigate(R.id.id_exerfinish);

@@ -17,7 +17,7 @@ public final class ExerciseNavClickListener2 implements View.OnClickListener {
         exerType15 host = owner;
         // The index never goes below 0. At the first item, the same exercise is reloaded.
         if (v == host.prevButton) {
-            host.host.stopPlayback();
+            host.activity.stopAudio();
             if (host.unitInfo.StudyingIndex > 0) {
                 host.unitInfo.StudyingIndex--;
             }
@@ -25,12 +25,12 @@ public final class ExerciseNavClickListener2 implements View.OnClickListener {
         } else if (v == host.nextButton) {
             // The current answer is saved before the label check, so it is recorded whichever way
             // the user leaves.
-            exerType15.saveAnswer(host, false);
+            exerType15.submitAnswer(host, false);
             if (host.nextButton.getText().equals("继续")) {
                 host.unitInfo.StudyingIndex++;
                 exerType15.loadExercise(host, host.unitInfo.StudyingIndex);
             } else if (host.nextButton.getText().equals("结束")) {
-                host.host.navController.navigate(R.id.id_exerfinish);
+                host.activity.navController.navigate(R.id.id_exerfinish);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
 /**
@@ -24,7 +24,7 @@ public final class ExerciseNavigationClickListener implements View.OnClickListen
         exerType1 owner = this.owner;
        if (clicked == this.owner.prevButton) {//点击上一个
 
-            owner.activity.onUserAction();
+            owner.activity.beforeBackNavigation();
             BookInfo.UnitInfo unitInfo = owner.unitInfo;
          int index = unitInfo.StudyingIndex;//当前学习序号
             // The index never drops below 0. At 0 the first exercise is shown again.
@@ -36,13 +36,13 @@ public final class ExerciseNavigationClickListener implements View.OnClickListen
             exerType1.navigateToExercise(owner, unitInfo.StudyingIndex);//根据指定index导航到指定页面
         } else if (clicked == this.owner.nextButton) {//点击下一个
             int score = -1; //初始化分数
-            int i = owner.currentIndex;
+            int i = owner.selectedIndex;
             double bonus;//key匹配时的附加分
 
             // The score stays -1 when currentIndex is negative.
             if (i >= 0) {
-                ExerItemHolder.ExerciseItem item=owner.currentItem;
-                String index = item.key;
+                ExerciseItem item=owner.currentItem;
+                String index = String.valueOf(item.answerIndex);
                 if (!TextUtils.isEmpty(index)&&index.equals(String.valueOf(i)))//key与当前序号一致
                     bonus = 60.0D;
                 else {
@@ -55,23 +55,23 @@ public final class ExerciseNavigationClickListener implements View.OnClickListen
                 // a match, 10 total and 2 wrong, that is 60+32=92 before star conversion.
                 score = CommonUtils.scoreToStars(bonus + 40.0D * correct / (double)i);
             }
-            owner.activity.onUserAction();
-           ExerItemHolder.ExerciseItem item = owner.currentItem;
+            owner.activity.beforeBackNavigation();
+           ExerciseItem item = owner.currentItem;
             // Only an unscored item is scored, so pressing next again never resubmits it.
             if (item.score < 0) {//具体练习的分数
                 item.score = score;  //设值
-                item.indexText = String.valueOf(owner.currentIndex);
+                item.userInput = String.valueOf(owner.selectedIndex);
                 //更新练习
                 if (owner.unitInfo._id > 0) {
                     owner.unitInfo.dataupdated = true;
-                    String itemId = String.valueOf(owner.currentItem.itemId);
-                    String typeId = String.valueOf(owner.currentItem.typeId);
+                    String itemId = String.valueOf(owner.currentItem.index);
+                    String typeId = String.valueOf(owner.currentItem.id);
                     String score_st = String.valueOf(owner.currentItem.score);
                     String indexText = "0";
-                    String nextIndexText = owner.currentItem.indexText;
-                    (new ApiTask(owner.activity)).submitExercise(String.valueOf(130), itemId, typeId, score_st, indexText, nextIndexText);
+                    String nextIndexText = owner.currentItem.userInput;
+                    (new HttpPostTask(owner.activity)).submitExercise(String.valueOf(130), itemId, typeId, score_st, indexText, nextIndexText);
                 }
-                item.submitted = true;
+                item.answered = true;
             }
 
             //判断是否继续，是否结束，并实行后续操作

@@ -2,6 +2,8 @@ package com.nordetor.mjxqyy.exercise;
 
 import android.view.View;
 
+import app.callbacks.CallbackRouter;
+
 public final class ExerciseRecordClickListener implements View.OnClickListener {
     public final exerType8 owner;
 
@@ -38,7 +40,7 @@ public final class ExerciseRecordClickListener implements View.OnClickListener {
             // The state is set before the permission result arrives, so a second tap in between
             // takes the stop branch.
             owner.wordIndex = 1;
-            owner.activity.requestPermission(9, new Callbacks.ResultCallback(27, this), "android.permission.RECORD_AUDIO");
+            owner.activity.requestPermission(9, new CallbackRouter(27, this), "android.permission.RECORD_AUDIO");
         }
     }
 }

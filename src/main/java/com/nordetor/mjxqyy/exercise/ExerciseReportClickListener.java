@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 public final class ExerciseReportClickListener implements View.OnClickListener {
     public final int index;
@@ -21,11 +21,11 @@ public final class ExerciseReportClickListener implements View.OnClickListener {
             return;
         }
         // The flag is set before the request is built.
-        MainApp.adManager.pending = true;
-        Object shared = ApiTask.shared;
+        MainApp.adManager.dataDirty = true;
+        Object shared = HttpPostTask.singleExecutor;
         // Sends type "132" with the index and unit id as strings. The task is kept on the owner.
-        owner.addTask = new ApiTask(owner.activity).addExercise(String.valueOf(132),
+        owner.addTask = new HttpPostTask(owner.activity).addExercise(String.valueOf(132),
                 String.valueOf(index),
-                String.valueOf(owner.unit._id));
+                String.valueOf(owner.unitInfo._id));
     }
 }

@@ -15,8 +15,8 @@ public final class ExerciseStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.closeOverlays();
-        UnitInfo unit = owner.unit;
+        owner.activity.beforeBackNavigation();
+        UnitInfo unit = owner.unitInfo;
         // An m_Exerstate of 0 opens a start page. Any other value goes to the finish screen.
         if (unit.m_Exerstate == 0) {
             // id 为 -400 的单元进入 exerbook 页面

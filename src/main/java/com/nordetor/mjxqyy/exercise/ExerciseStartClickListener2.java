@@ -15,16 +15,16 @@ public final class ExerciseStartClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         exerType14 host = owner;
-        host.host.stopPlayback();
+        host.activity.stopAudio();
         // m_Exerstate 0 goes back to the book screen when _id is -400, otherwise to the start
         // screen. Any other state goes to the finish screen.
         if (host.unitInfo.m_Exerstate == 0) {
             if (host.unitInfo._id == -400)
-                host.host.navController.navigate(R.id.id_exerbook);
+                host.activity.navController.navigate(R.id.id_exerbook);
             else
-                host.host.navController.navigate(R.id.id_exerstart);
+                host.activity.navController.navigate(R.id.id_exerstart);
         } else {
-            host.host.navController.navigate(R.id.id_exerfinish);
+            host.activity.navController.navigate(R.id.id_exerfinish);
         }
     }
 }

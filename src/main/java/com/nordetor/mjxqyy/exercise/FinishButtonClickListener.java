@@ -15,7 +15,7 @@ public final class FinishButtonClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Audio is stopped before either navigation, so it does not continue into the next page.
-        fragment.activity.stopPlayback();
+        fragment.activity.stopAudio();
         // 单元编号为 -400 时返回练习书目页面
         if (fragment.unitInfo._id == -400) {
             fragment.activity.navController.navigate(R.id.id_exerbook);

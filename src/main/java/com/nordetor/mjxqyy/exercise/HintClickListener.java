@@ -13,9 +13,9 @@ public final class HintClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reveals only while the placeholder label is showing. The tag holds the hint, and the
         // timer restarts.
-        if (owner.tipsView.getText().equals("点击提示")) {
+        if (owner.hintText.getText().equals("点击提示")) {
             String hint = (String) v.getTag();
-            owner.tipsView.setText(hint);
+            owner.hintText.setText(hint);
             owner.timer.cancel();
             owner.timer.start();
         }

@@ -12,12 +12,12 @@ public final class HintRevealClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (owner.hintView.getText().equals("点击提示")) {
+        if (owner.hintText.getText().equals("点击提示")) {
             // Each reveal counts in both hintCount and revealCount.
             owner.hintCount++;
             owner.revealCount++;
             
-            String text = owner.wordInfo.text;
+            String text = owner.currentItem.answer;
             String revealedText = text;
             // Without '^', indexOf returns -1, so the whole text is shown. For example, "a^b"
             // shows "b".
@@ -26,7 +26,7 @@ public final class HintRevealClickListener implements View.OnClickListener {
                 revealedText = text.substring(text.indexOf("^") + 1);
             }
             
-            owner.hintView.setText(revealedText);
+            owner.hintText.setText(revealedText);
             // The timer restarts its countdown on every reveal.
             owner.timer.cancel();
             owner.timer.start();

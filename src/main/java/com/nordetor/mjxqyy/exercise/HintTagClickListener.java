@@ -15,9 +15,9 @@ public final class HintTagClickListener implements View.OnClickListener {
         exerType9 owner = this.owner;
         // Shows the clicked view's tag only while the prompt is displayed. A non-null timer
         // restarts from the beginning.
-        if (owner.tipsView.getText().equals("点击提示")) {
+        if (owner.hintText.getText().equals("点击提示")) {
             String tagText = (String) view.getTag();//获取提示标签值
-            owner.tipsView.setText(tagText);//设置文字正文为提示标签值
+            owner.hintText.setText(tagText);//设置文字正文为提示标签值
             //重新启动计时器
             CountDownTimer timer = owner.timer;
             if (timer != null) {

@@ -37,30 +37,30 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                         // the default branch and does nothing.
                         switch (label) {
                             case "删除": {
-                                host.host.stopPlayback();
-                                FillBlankState state = host.blankState;
+                                host.activity.stopAudio();
+                                AnswerDiffRenderer state = host.blankState;
                                 // A blankIndex of -1 means no letter is filled, so delete does
                                 // nothing.
                                 if (state.blankIndex >= 0) {
                                     // Put the blank back at the cursor, then move the cursor to the previous blank.
-                                    state.text = state.text.substring(0, state.blankIndex) + "_"
-                                            + state.text.substring(state.blankIndex + 1);
-                                    host.sentenceView.setText(Html.fromHtml(state.toHtml(0)));
+                                    state.input = state.input.substring(0, state.blankIndex) + "_"
+                                            + state.input.substring(state.blankIndex + 1);
+                                    host.sentenceView.setText(Html.fromHtml(state.renderDiff(0)));
                                     // Finds the previous blank in the template, or -1 if there is
                                     // none. Example: template "a_b_" with blankIndex 3 gives
                                     // prefix "a_b", so the new index is 1.
-                                    state.blankIndex = state.template.substring(0, state.blankIndex).lastIndexOf("_");
+                                    state.blankIndex = state.answer.substring(0, state.blankIndex).lastIndexOf("_");
                                 }
                                 break;
                             }
                             case "清空": {
-                                host.host.stopPlayback();
-                                FillBlankState state = host.blankState;
+                                host.activity.stopAudio();
+                                AnswerDiffRenderer state = host.blankState;
                                 // Clear empties every blank at once by restoring the template and
                                 // resetting the cursor to -1.
                                 state.blankIndex = -1;
-                                state.text = state.template;
-                                host.sentenceView.setText(Html.fromHtml(state.toHtml(0)));
+                                state.input = state.answer;
+                                host.sentenceView.setText(Html.fromHtml(state.renderDiff(0)));
                                 break;
                             }
                             case "确定":
@@ -82,18 +82,18 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                         // Letters always go into the first blank left in text, not at the cursor.
                         // Example: text "c_t_" with key "a" becomes "cat_" and blankIndex becomes
                         // 1, so delete reopens that blank.
-                        int blank = host.blankState.text.indexOf("_");
+                        int blank = host.blankState.input.indexOf("_");
                         if (blank >= 0) {
-                            host.host.stopPlayback();
+                            host.activity.stopAudio();
                             String letter = ((TextView) v).getText().toString();
-                            FillBlankState state = host.blankState;
+                            AnswerDiffRenderer state = host.blankState;
                             state.blankIndex = blank;
-                            state.text = host.blankState.text.substring(0, blank) + letter
-                                    + host.blankState.text.substring(blank + 1);
-                            host.sentenceView.setText(Html.fromHtml(host.blankState.toHtml(0)));
+                            state.input = host.blankState.input.substring(0, blank) + letter
+                                    + host.blankState.input.substring(blank + 1);
+                            host.sentenceView.setText(Html.fromHtml(host.blankState.renderDiff(0)));
                         } else {
                             // Every blank is filled, so the letter is not used.
-                            host.host.notifyInputFull();
+                            host.activity.playWrong();
                         }
                     }
                 }

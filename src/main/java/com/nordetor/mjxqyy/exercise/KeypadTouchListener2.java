@@ -39,18 +39,18 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                     //根据按键文字执行对应功能
                     switch(label) {
                         case "删除": {
-                            owner.activity.onUserAction();
-                            String text = owner.blankView.getText().toString();//填入的文本
+                            owner.activity.beforeBackNavigation();
+                            String text = owner.txtAnswer.getText().toString();//填入的文本
                             // Deleting from an empty blank changes nothing.
                             if (text.length() > 0) {
                                 text = text.substring(0, text.length() - 1);
-                                owner.blankView.setText(text);
+                                owner.txtAnswer.setText(text);
                             }
                             break;
                         }
                         case "清空":
-                            owner.activity.onUserAction();
-                            owner.blankView.setText("");//文本内容设置空
+                            owner.activity.beforeBackNavigation();
+                            owner.txtAnswer.setText("");//文本内容设置空
                             break;
                         case "确定":
                             exerType7.checkAnswer(owner, true);
@@ -66,15 +66,15 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                 } else if (event.getAction() == 1 || event.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
                     String keyText = ((TextView)view).getText().toString();
-                    String text = owner.blankView.getText().toString();
+                    String text = owner.txtAnswer.getText().toString();
                     // Input may grow to maxPartLength plus 2 characters. With 5, typing stops at 7
                     // and the full notice shows instead.
                     if (text.length() < owner.maxPartLength+2) {
-                        owner.activity.onUserAction();
+                        owner.activity.beforeBackNavigation();
                        text = text+keyText;
-                       owner.blankView.setText(text);
+                       owner.txtAnswer.setText(text);
                     } else {
-                        owner.activity.showInputFull();
+                        owner.activity.playWrong();
                     }
 
                 }

@@ -38,7 +38,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             case 1:
                 Dictionary dictionary = (Dictionary) this.target;
                 // A released dictionary is left alone, and the player is not reset.
-                if (dictionary.released)
+                if (dictionary.destroyed)
                     return false;
                 // The video file that failed is removed from disk, so a later attempt does not
                 // read the same file.
@@ -58,7 +58,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
             case 9:
                 PhoneticFollow controller = (PhoneticFollow) this.target;
-                if (controller.released)
+                if (controller.destroyed)
                     return false;
                 mediaPlayer.reset();
                 if (controller.playIcon != null) {
@@ -81,7 +81,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
             case 2:
                 Dictionary listDictionary = ((AudioPlayClickListener) this.target).dictionary;
-                if (listDictionary.released)
+                if (listDictionary.destroyed)
                     return false;
                 if (listDictionary.speakerAnimation != null) {
                     // The animation is shown on its first frame before it is stopped, so the
@@ -95,7 +95,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
             case 3: {
                 DtTextOnline host = (DtTextOnline) this.target;
-                ExerItemHolder.TextPlaybackState currentItem = host.currentItem;
+                app.ads2.PriceInfo currentItem = host.currentItem;
                 // Nothing is redrawn if no item is playing. Otherwise the list is refreshed to
                 // show the stopped state.
                 if (currentItem != null) {
@@ -107,7 +107,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             }
             case 4: {
                 DtTextPaper host = (DtTextPaper) this.target;
-                ExerItemHolder.TextPlaybackState currentItem = host.currentItem;
+                app.ads2.PriceInfo currentItem = host.currentItem;
                 if (currentItem != null) {
                     currentItem.playing = false;
                     host.currentItem = null;
@@ -117,7 +117,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             }
             case 5: {
                 DtWordOnline host = (DtWordOnline) this.target;
-                ExerItemHolder.WordPlaybackState currentWord = host.currentWord;
+                app.ads2.BookDetail currentWord = host.currentWord;
                 if (currentWord != null) {
                     currentWord.playing = false;
                     host.currentWord = null;
@@ -127,7 +127,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             }
             case 6: {
                 DtWordPaper host = (DtWordPaper) this.target;
-                ExerItemHolder.WordPlaybackState currentWord = host.currentWord;
+                app.ads2.BookDetail currentWord = host.currentWord;
                 if (currentWord != null) {
                     currentWord.playing = false;
                     host.currentWord = null;
@@ -146,16 +146,16 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             // Any caseId not listed above is treated as PhoneticSayfast.
             default: {
                 PhoneticSayfast sayfast = (PhoneticSayfast) this.target;
-                if (sayfast.released)
+                if (sayfast.destroyed)
                     return false;
                 mediaPlayer.reset();
-                View icon = sayfast.playIcon;
+                View icon = sayfast.imageView;
                 if (icon != null) {
                     if (icon.getId() == R.id.hf_iv)
-                        sayfast.playIcon.setImageResource(R.drawable.ic_playdd);
+                        sayfast.imageView.setImageResource(R.drawable.ic_playdd);
                     else
-                        sayfast.playIcon.setImageResource(R.drawable.ic_play_accent);
-                    sayfast.playIcon = null;
+                        sayfast.imageView.setImageResource(R.drawable.ic_play_accent);
+                    sayfast.imageView = null;
                 }
                 return false;
             }

@@ -14,7 +14,7 @@ public final class NavigateByStateListener1 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         exerType9 owner2=this.owner;
-        owner2.activity.onUserAction();
+        owner2.activity.beforeBackNavigation();
         BookInfo.UnitInfo unitInfo=owner2.unitInfo;
 
         // State 0 opens the start page, except unit id -400, which opens the book page. Any other

@@ -19,7 +19,7 @@ public final class NavigateByStateListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         exerType1 uDansEcole = this.owner;
-        uDansEcole.activity.onUserAction();
+        uDansEcole.activity.beforeBackNavigation();
         BookInfo.UnitInfo unitInfo = uDansEcole.unitInfo;
         if (unitInfo.m_Exerstate == 0) {
             if (unitInfo._id == -400) {

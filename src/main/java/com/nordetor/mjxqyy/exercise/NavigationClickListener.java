@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
 // Prev/next buttons of exerType4; "next" scores and submits the current item before moving on.
@@ -18,9 +18,9 @@ public final class NavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         exerType4 host = owner;
-        ExerItemHolder.ExerciseItem holder;
+        ExerciseItem holder;
         if (v == host.prevButton) {
-            host.host.stopPlayback();
+            host.activity.stopAudio();
             if (host.unitInfo.StudyingIndex > 0) {
                 host.unitInfo.StudyingIndex--;
             }
@@ -31,8 +31,8 @@ public final class NavigationClickListener implements View.OnClickListener {
             if (host.selectedIndex >= 0) {
                 holder = host.currentItem;
                 double baseScore = 0;
-                if (!TextUtils.isEmpty(holder.userInput)
-                        && holder.userInput.equals(String.valueOf(host.selectedIndex))) {
+                if (!TextUtils.isEmpty(String.valueOf(holder.answerIndex))
+                        && String.valueOf(holder.answerIndex).equals(String.valueOf(host.selectedIndex))) {
                     baseScore = 60;
                 }
                 // Example: totalCount 5 and wrongCount 1 give 4 * 40 / 5 = 32, plus 60 when the
@@ -40,24 +40,24 @@ public final class NavigationClickListener implements View.OnClickListener {
                 score = CommonUtils.scoreToStars((host.totalCount - host.wrongCount) * 40.0 / host.totalCount
                         + baseScore);
             }
-            host.host.stopPlayback();
+            host.activity.stopAudio();
             holder = host.currentItem;
             // Only the first pass scores an item. An item already scored keeps its score and
             // answer when revisited.
             if (holder.score < 0) {
                 holder.score = score;
                 String choiceIndex = String.valueOf(host.selectedIndex);
-                holder.selectedAnswer = choiceIndex;
+                holder.userInput = choiceIndex;
                 // Only units with a positive _id are marked updated and sent to the server. The
                 // fourth argument sent is the item's score.
                 if (host.unitInfo._id > 0) {
                     host.unitInfo.dataupdated = true;
-                    String itemId = String.valueOf(holder.itemId);
-                    String exerciseType = String.valueOf(holder.exerciseType);
+                    String itemId = String.valueOf(holder.index);
+                    String exerciseType = String.valueOf(holder.id);
                     String nextIndex = String.valueOf(holder.score);
-                    new ApiTask(host.host).submitExercise(String.valueOf(130), itemId, exerciseType, nextIndex, "0", holder.selectedAnswer);
+                    new HttpPostTask(host.activity).submitExercise(String.valueOf(130), itemId, exerciseType, nextIndex, "0", holder.userInput);
                 }
-                holder.submitted = true;
+                holder.answered = true;
             }
             // The button label decides what happens next. With any other label the item is only
             // saved and stays on screen.
@@ -65,7 +65,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 host.unitInfo.StudyingIndex++;
                 exerType4.loadExercise(host, host.unitInfo.StudyingIndex);
             } else if (host.nextButton.getText().equals("结束")) {
-                host.host.navController.navigate(R.id.id_exerfinish);
+                host.activity.navController.navigate(R.id.id_exerfinish);
             }
         }
     }

@@ -36,7 +36,7 @@ public final class OptionTouchListener implements View.OnTouchListener {
                     // The check runs only while the button text is "确认". With any other text,
                     // release only restores the background.
                     if ("确认".equals(((Button)v).getText().toString())) {
-                        fragment.activity.stopPlayback();
+                        fragment.activity.stopAudio();
                         exerType16.checkAnswer(fragment, true);
                     }
                 }

@@ -13,9 +13,9 @@ public final class PeekHintClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Reveals only while the placeholder label is showing. The hint text comes from the
         // clicked view's tag.
-        if (owner.tipsView.getText().equals("点击偷看")) {
+        if (owner.hintText.getText().equals("点击偷看")) {
             String hint = (String) v.getTag();
-            owner.tipsView.setText(hint);
+            owner.hintText.setText(hint);
             // The restart is skipped when no timer exists.
             if (owner.timer != null) {
                 owner.timer.cancel();

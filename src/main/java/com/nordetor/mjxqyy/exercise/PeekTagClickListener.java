@@ -15,9 +15,9 @@ public final class PeekTagClickListener implements View.OnClickListener {
         exerType11 owner = this.owner;
         // Replaces the peek prompt with the clicked view's tag only while the prompt shows. A
         // non-null timer restarts from the beginning.
-        if (owner.peekView.getText().equals("点击偷看")) {
+        if (owner.hintText.getText().equals("点击偷看")) {
             String tagText = (String) view.getTag();
-            owner.peekView.setText(tagText);
+            owner.hintText.setText(tagText);
             CountDownTimer countDownTimer = owner.timer;
             if (countDownTimer != null) {
                 countDownTimer.cancel();

@@ -5,6 +5,8 @@ import android.view.View;
 
 import java.io.IOException;
 
+import app.core.RequestParams;
+
 /**
  * Plays the audio file whose path is in the clicked view's tag, using the fragment's shared
  * MediaPlayer.
@@ -21,7 +23,7 @@ public final class PlayAudioClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String audioPath = (String) v.getTag();
         // Views with no tag, or a path the validator rejects, are ignored.
-        if (audioPath == null || AudioPathUtils.AudioFileValidator.isValid(audioPath)== false)
+        if (audioPath == null || RequestParams.fileExists(audioPath)== false)
             return ;
         MediaPlayer mediaPlayer = fragment.mediaPlayer;
         // Clicks while a clip is playing do nothing, so the current clip is never cut off.

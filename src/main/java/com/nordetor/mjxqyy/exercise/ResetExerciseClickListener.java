@@ -2,7 +2,7 @@ package com.nordetor.mjxqyy.exercise;
 
 import android.view.View;
 
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 import java.util.Date;
 
@@ -17,17 +17,17 @@ public final class ResetExerciseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Acts only when resetting is allowed and the unit has at least one exercise.
         if (owner.canReset) {
-            owner.activity.hideLoading();
+            owner.activity.beforeBackNavigation();
             
-            BookInfo$UnitInfo unitInfo = owner.unitInfo;
+            BookInfo.UnitInfo unitInfo = owner.unitInfo;
             int exerciseCount = unitInfo.m_exerlist.size();
             
             if (exerciseCount > 0) {
                 // Every item goes back to unanswered: result and score -1, answer empty.
                 for (int i = 0; i < exerciseCount; i++) {
-                    ExerItemHolder.ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
+                    ExerciseItem exerciseItem = unitInfo.m_exerlist.get(i);
                     exerciseItem.result = -1;
-                    exerciseItem.answer = "";
+                    exerciseItem.userInput = "";
                     exerciseItem.score = -1;
                 }
                 
@@ -36,7 +36,7 @@ public final class ResetExerciseClickListener implements View.OnClickListener {
                 // Timing restarts from now before the exercise is relaunched.
                 unitInfo.m_ExerStarttime = new Date();
                 
-                exerStart.restartExercise(owner);
+                exerStart.startExercise(owner);
             }
         }
     }

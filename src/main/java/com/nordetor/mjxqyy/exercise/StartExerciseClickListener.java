@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 public final class StartExerciseClickListener implements View.OnClickListener {
     public final exerBook owner;
@@ -17,15 +17,15 @@ public final class StartExerciseClickListener implements View.OnClickListener {
         // Does nothing until data has loaded, or when the unit has no exercises, because the first
         // item picks the destination.
         if (owner.dataLoaded) {
-            BookInfo$UnitInfo unitInfo = owner.bookInfo;
+            BookInfo.UnitInfo unitInfo = owner.bookInfo;
             if (unitInfo.m_exerlist.size() > 0) {
-                owner.activity.hideLoading();
+                owner.activity.beforeBackNavigation();
                 // Begins at the first exercise in state 0, so the type screen starts from index 0.
                 unitInfo.StudyingIndex = 0;
                 unitInfo.m_Exerstate = 0;
                 // The first item's typeCode picks the screen. Codes 11 and 13 share one screen.
                 // Any other code, such as 10, 12 or above 16, navigates nowhere.
-                switch (unitInfo.m_exerlist.get(0).typeCode) {
+                switch (unitInfo.m_exerlist.get(0).type) {
                     case 1:
                         owner.activity.navController.navigate(R.id.id_exertype1);
                         break;

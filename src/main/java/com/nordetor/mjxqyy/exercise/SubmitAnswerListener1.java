@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 public final class SubmitAnswerListener1 implements View.OnClickListener {
     public final exerType14 owner;
@@ -20,10 +20,10 @@ public final class SubmitAnswerListener1 implements View.OnClickListener {
         // Nothing is sent for a zero or negative score. Otherwise submitting is flagged before the
         // task starts and is kept in pendingTask.
         if (score>0){
-            MainApp.adManager.submitting=true;
-            Object executor= ApiTask.singleExecutor;
+            MainApp.adManager.dataDirty=true;
+            Object executor= HttpPostTask.singleExecutor;
             exerType14 obj=this.owner;
-            obj.pendingTask= new ApiTask(obj.activity).addExercise(String.valueOf(132),String.valueOf(score),String.valueOf(obj.unitInfo._id));
+            obj.pendingTask= new HttpPostTask(obj.activity).addExercise(String.valueOf(132),String.valueOf(score),String.valueOf(obj.unitInfo._id));
         }
     }
 }

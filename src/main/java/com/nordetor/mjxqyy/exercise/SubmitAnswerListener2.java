@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 public final class SubmitAnswerListener2   implements View.OnClickListener {
     public final exerType15 owner;
@@ -20,11 +20,11 @@ public final class SubmitAnswerListener2   implements View.OnClickListener {
         // Nothing is sent for a zero or negative score. Otherwise submitting is flagged first and
         // the task is kept in pendingTask.
         if (score>0){
-            MainApp.adManager.submitting=true;
-            Object executor = ApiTask.singleExecutor;
+            MainApp.adManager.dataDirty=true;
+            Object executor = HttpPostTask.singleExecutor;
             exerType15 owner2 = this.owner;
             owner2.pendingTask = (new
-                    ApiTask(owner2.activity)).addExercise(String.valueOf(132), String.valueOf(score), String.valueOf(owner2.unitInfo._id));
+                    HttpPostTask(owner2.activity)).addExercise(String.valueOf(132), String.valueOf(score), String.valueOf(owner2.unitInfo._id));
         }
     }
 

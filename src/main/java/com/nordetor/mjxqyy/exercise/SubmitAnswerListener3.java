@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 public final class SubmitAnswerListener3 implements View.OnClickListener {
     public final exerType2 owner;
@@ -21,10 +21,10 @@ public final class SubmitAnswerListener3 implements View.OnClickListener {
       // in pendingTask.
       if (score>0){
 
-          MainApp.adManager.submitting=true;
-          Object executor= ApiTask.singleExecutor;
+          MainApp.adManager.dataDirty=true;
+          Object executor= HttpPostTask.singleExecutor;
           exerType2 obj=this.owner;
-          obj.pendingTask=new ApiTask(obj.activity).addExercise(String.valueOf(132),String.valueOf(score),String.valueOf(obj.unitInfo._id));
+          obj.pendingTask=new HttpPostTask(obj.activity).addExercise(String.valueOf(132),String.valueOf(score),String.valueOf(obj.unitInfo._id));
       }
 
     }

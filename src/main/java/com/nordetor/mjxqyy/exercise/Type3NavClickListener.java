@@ -13,7 +13,7 @@ public final class Type3NavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.hideLoading();
+        owner.activity.beforeBackNavigation();
         if (owner.unitInfo.m_Exerstate == 0) {
             if (owner.unitInfo._id == -400) {
                 owner.activity.navController.navigate(R.id.id_exerbook);

@@ -3,7 +3,7 @@ package com.nordetor.mjxqyy.exercise;
 import android.view.View;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
+import com.nordetor.mjxqyy.userdata.BookInfo;
 
 public final class Type5PagerClickListener implements View.OnClickListener {
     public final exerType5 owner;
@@ -15,8 +15,8 @@ public final class Type5PagerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == owner.prevButton) {
-            owner.activity.hideLoading();
-            BookInfo$UnitInfo unitInfo = owner.unitInfo;
+            owner.activity.beforeBackNavigation();
+            BookInfo.UnitInfo unitInfo = owner.unitInfo;
             int index = unitInfo.StudyingIndex;
             // The index never drops below 0, so at the first item that same item is shown again.
             if (index > 0) {
@@ -25,7 +25,7 @@ public final class Type5PagerClickListener implements View.OnClickListener {
             }
             exerType5.showItem(owner, index);
         } else if (v == owner.nextButton) {
-            owner.activity.hideLoading();
+            owner.activity.beforeBackNavigation();
             // The answer is submitted first. The button label then decides whether to advance one
             // item or open the finish page.
             exerType5.submitAnswer(owner);

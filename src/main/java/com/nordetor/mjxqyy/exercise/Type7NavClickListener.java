@@ -13,9 +13,9 @@ public final class Type7NavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.activity.hideLoading();
-        if (owner.unitInfo.m_Exerstate == 0) {
-            if (owner.unitInfo._id == -400) {
+        owner.activity.beforeBackNavigation();
+        if (owner.uinfo.m_Exerstate == 0) {
+            if (owner.uinfo._id == -400) {
                 owner.activity.navController.navigate(R.id.id_exerbook);
             } else {
                 owner.activity.navController.navigate(R.id.id_exerstart);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
@@ -26,6 +26,7 @@ import java.util.Locale;
 
 import com.nordetor.mjxqyy.exercise.ExerciseItem;
 import app.ads2.ReadingState;
+import app.callbacks.CallbackRouter;
 
 import org.json.JSONArray;
 
@@ -82,13 +83,13 @@ public class exerBook extends BaseFragment {
         // requestCount counts only the downloads that are actually started. It becomes the
         // progress maximum and the completion threshold in onBookDataReceived.
         requestCount++;
-        new DownloadTask(0, new Callbacks.ResultCallback(24, this))
-                .executeOnExecutor(ApiTask.cachedExecutor, url, filePath);
+        new DownloadTask(0, new CallbackRouter(24, this))
+                .executeOnExecutor(HttpPostTask.cachedExecutor, url, filePath);
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageTag = "ExerBook";
+        pageKey = "ExerBook";
         return inflater.inflate(R.layout.fragment_exerbook, container, false);
     }
 
@@ -97,9 +98,9 @@ public class exerBook extends BaseFragment {
         // The loading popup is attached to the activity window rather than to this view, so it is
         // dismissed here to avoid leaving it on screen after the view is gone.
         super.onDestroyView();
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
@@ -109,7 +110,7 @@ public class exerBook extends BaseFragment {
 
         // bookInfo is captured from MainApp.adManager.currentUnit when the fragment is
         // constructed, not here. The list read and filled below belongs to that unit.
-        context.fetchSmallUnits(MainApp.adManager.bookTitle, "错题本");
+        activity.setTitles(MainApp.adManager.bookTitle, "错题本");
         startButton = rootView.findViewById(R.id.btStart);
         checkButton = rootView.findViewById(R.id.btCheck);
         ((TextView) rootView.findViewById(R.id.tvTitle)).setText("错题本");
@@ -128,7 +129,7 @@ public class exerBook extends BaseFragment {
         type16CountView = rootView.findViewById(R.id.tvType16Count);
         // Both directory strings end with "/" so that a file name can be appended directly, as
         // downloadFile's callers do.
-        String bookBasePath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookFolder;
+        String bookBasePath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId;
         imageDir = bookBasePath + "/img/";
         audioDir = bookBasePath + "/audio/";
         // These name lists let the loader skip files that are already on disk. New names are
@@ -137,40 +138,40 @@ public class exerBook extends BaseFragment {
         audioFiles = CommonUtils.listFileNames(audioDir);
         ReadingState bookAdManager = MainApp.adManager;
         // Reload from the server when flagged or when nothing is cached yet
-        if (bookAdManager.autoPlay || bookInfo.m_exerlist == null) {
+        if (bookAdManager.dataDirty || bookInfo.m_exerlist == null) {
             // The flag is cleared right away, so a forced reload happens only once per setting.
-            bookAdManager.autoPlay = false;
+            bookAdManager.dataDirty = false;
             // Both buttons stay disabled until onLoadComplete, so the exercise list cannot be used
             // while it is still being filled.
             startButton.setEnabled(false);
             checkButton.setEnabled(false);
-            loadingPopup = new PopupWindow();
+            popupWindow = new PopupWindow();
             // -2 is ViewGroup.LayoutParams.WRAP_CONTENT for both dimensions.
-            loadingPopup.setHeight(-2);
-            loadingPopup.setWidth(-2);
+            popupWindow.setHeight(-2);
+            popupWindow.setWidth(-2);
             // The popup is neither focusable nor touchable, so it shows progress without taking
             // input.
-            loadingPopup.setFocusable(false);
-            loadingPopup.setOutsideTouchable(false);
-            loadingPopup.setTouchable(false);
+            popupWindow.setFocusable(false);
+            popupWindow.setOutsideTouchable(false);
+            popupWindow.setTouchable(false);
             View loadingView = View.inflate(getActivity(), R.layout.popwindow_loading, null);
             loadProgress = loadingView.findViewById(R.id.pbLoading);
             loadProgress.setProgress(0);
-            loadingPopup.setContentView(loadingView);
-            loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(),
+            popupWindow.setContentView(loadingView);
+            popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(),
                     Gravity.CENTER, 0, 0);
             // The list is replaced before the request is sent. onBookDataReceived appends to it
             // and takes each item's index from its current size, so it must start empty.
             bookInfo.m_exerlist = new ArrayList<>();
             dataLoaded = false;
-            ApiTask apiTask = new ApiTask(context);
+            HttpPostTask apiTask = new HttpPostTask(activity);
             HashMap<String, String> params = new HashMap<>();
             // Action 133 in onBookDataReceived handles the response to this funcid.
             params.put("funcid", String.valueOf(133));
-            apiTask.setParams(params);
-            apiTask.requestType = 1;
+            apiTask.addCommonParams(params);
+            apiTask.requestMode = 1;
             apiTask.url = "https://service.example/v3/exerdata/getexerbook";
-            apiTask.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+            apiTask.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
         } else {
             // The cached list holds only the types accepted in onBookDataReceived. A type outside
             // the switch below, such as 0, still counts toward size but has no row of its own.
@@ -308,16 +309,16 @@ public class exerBook extends BaseFragment {
         // loading.
         dataLoaded = true;
 
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
         startButton.setEnabled(true);
         checkButton.setEnabled(true);
     }
 
     @Override
-    public final void onBookDataReceived(int action, String errorMsg, JSONArray dataList, String jsonRaw) {
+    public final void onRequestResult(int action, String errorMsg, JSONArray dataList, String jsonRaw) {
         String[] urlArray;
         switch (action) {
             // This is the response to funcid 133 sent from onViewCreated. Each row is a JSON array
@@ -375,7 +376,7 @@ public class exerBook extends BaseFragment {
                         item.type = type;
                         item.question = question;
                         item.names = names;
-                        item.answer1 = answer1;
+                        item.answer = answer1;
                         item.fileName = fileName;
                         item.title = "第" + totalQuestions + "题";
                         item.option1 = option1;

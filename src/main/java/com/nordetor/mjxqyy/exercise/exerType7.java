@@ -20,7 +20,7 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.io.File;
@@ -47,8 +47,8 @@ public class exerType7 extends BaseFragment {
     public Button prevBtn;
     public Button nextBtn;
     public ImageView ifDoneImg;
-    public ImageView audioView;
-    public TextView tipsView;
+    public ImageView audioButton;
+    public TextView hintText;
     public TextView txtAnswer;
 
     public ExerciseItem exer;
@@ -68,58 +68,58 @@ public class exerType7 extends BaseFragment {
      * one destination; any other value, such as 10 or 12, leaves navigation unchanged.
      */
     public static void navigateToExercise(exerType7 exerfragment, int index) {
-        switch (exerfragment.uinfo.m_exerlist.get(index).exerType) {
+        switch (exerfragment.uinfo.m_exerlist.get(index).type) {
             case 1: {
-                exerfragment.host.navController.navigate(R.id.id_exertype1);
+                exerfragment.activity.navController.navigate(R.id.id_exertype1);
                 break;
             }
             case 2: {
-                exerfragment.host.navController.navigate(R.id.id_exertype2);
+                exerfragment.activity.navController.navigate(R.id.id_exertype2);
                 break;
             }
             case 3: {
-                exerfragment.host.navController.navigate(R.id.id_exertype3);
+                exerfragment.activity.navController.navigate(R.id.id_exertype3);
                 break;
             }
             case 4: {
-                exerfragment.host.navController.navigate(R.id.id_exertype4);
+                exerfragment.activity.navController.navigate(R.id.id_exertype4);
                 break;
             }
             case 5: {
-                exerfragment.host.navController.navigate(R.id.id_exertype5);
+                exerfragment.activity.navController.navigate(R.id.id_exertype5);
                 break;
             }
             case 6: {
-                exerfragment.host.navController.navigate(R.id.id_exertype6);
+                exerfragment.activity.navController.navigate(R.id.id_exertype6);
                 break;
             }
             case 7: {
-                exerfragment.host.navController.navigate(R.id.id_exertype7);
+                exerfragment.activity.navController.navigate(R.id.id_exertype7);
                 break;
             }
             case 8: {
-                exerfragment.host.navController.navigate(R.id.id_exertype8);
+                exerfragment.activity.navController.navigate(R.id.id_exertype8);
                 break;
             }
             case 9: {
-                exerfragment.host.navController.navigate(R.id.id_exertype9);
+                exerfragment.activity.navController.navigate(R.id.id_exertype9);
                 break;
             }
             case 11:
             case 13: {
-                exerfragment.host.navController.navigate(R.id.id_exertype11);
+                exerfragment.activity.navController.navigate(R.id.id_exertype11);
                 break;
             }
             case 14: {
-                exerfragment.host.navController.navigate(R.id.id_exertype14);
+                exerfragment.activity.navController.navigate(R.id.id_exertype14);
                 break;
             }
             case 15: {
-                exerfragment.host.navController.navigate(R.id.id_exertype15);
+                exerfragment.activity.navController.navigate(R.id.id_exertype15);
                 break;
             }
             case 16: {
-                exerfragment.host.navController.navigate(R.id.id_exertype16);
+                exerfragment.activity.navController.navigate(R.id.id_exertype16);
                 break;
             }
             default:
@@ -145,21 +145,21 @@ public class exerType7 extends BaseFragment {
             for (String answer: answers) {
                 if (userAnswer.equals( answer.trim())) {
                     result = 5;
-                    if (showTip) exerfragment.host.onRightAnswer();
+                    if (showTip) exerfragment.activity.playCorrect();
                     exerfragment.txtAnswer.setTextColor(exerfragment.getResources().getColor(R.color.colorRight));
                     break;
                 }
             }
 
             if (result == 0) {
-                if (showTip)exerfragment.host.onWrongAnswer();
+                if (showTip)exerfragment.activity.playWrong();
                 exerfragment.txtAnswer.setTextColor(exerfragment.getResources().getColor(R.color.colorWrong));
             }
 
             exerfragment.exer.score = result;
             exerfragment.exer.userInput = userAnswer;
             String tip1 = String.format(Locale.CHINESE,"正确答案：%s", correctAnswer.trim());
-            exerfragment.tipsView.setText(tip1);
+            exerfragment.hintText.setText(tip1);
         }
 
         // Image level 1 means a score of 3 or more, 0 means a score of 0 to 2, and 2 means
@@ -177,17 +177,17 @@ public class exerType7 extends BaseFragment {
         // submitted. exer.answered is still set.
         if (exerfragment.uinfo._id > 0) {
             exerfragment.uinfo.dataupdated = true;
-            String qid = String.valueOf(exerfragment.exer.questionId);
-            String pos = String.valueOf(exerfragment.exer.position);
+            String qid = String.valueOf(exerfragment.exer.index);
+            String pos = String.valueOf(exerfragment.exer.id);
             String score = String.valueOf(exerfragment.exer.score);
-            new ApiTask(exerfragment.host).submitExercise(String.valueOf(130), qid, pos, score, "0", exerfragment.exer.userInput);
+            new HttpPostTask(exerfragment.activity).submitExercise(String.valueOf(130), qid, pos, score, "0", exerfragment.exer.userInput);
         }
         exerfragment.exer.answered = true;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "ExerType7";
+        pageKey = "ExerType7";
         return inflater.inflate(R.layout.fragment_exertype7, container, false);
     }
 
@@ -215,19 +215,19 @@ public class exerType7 extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (uinfo._id == -400){
-            host.setTitle("错题本", "填空题");
+            activity.setTitles("错题本", "填空题");
         }else {
-            host.setTitle("同步练习", "填空题");
+            activity.setTitles("同步练习", "填空题");
         }
         // The assignment inside the condition sets exer. An index past the end or a null item
         // sends the user back instead of building the page.
         if (uinfo.StudyingIndex >= uinfo.m_exerlist.size() || (exer = uinfo.m_exerlist.get(uinfo.StudyingIndex)) == null) {
 
             if (uinfo._id == -400) {
-                host.navController.navigate(R.id.id_exerbook);
+                activity.navController.navigate(R.id.id_exerbook);
             }else {
 
-                host.navController.navigate(R.id.id_exerstart);
+                activity.navController.navigate(R.id.id_exerstart);
             }
             return;
         }
@@ -238,13 +238,13 @@ public class exerType7 extends BaseFragment {
         Button returnBtn = rootView.findViewById(R.id.btGoback);
         ifDoneImg = rootView.findViewById(R.id.ivIfdo);
         LinearLayout questionPanel = rootView.findViewById(R.id.llQuestions);
-        audioView = rootView.findViewById(R.id.ivAudio);
-        tipsView =  rootView.findViewById(R.id.tvTips);
+        audioButton = rootView.findViewById(R.id.ivAudio);
+        hintText =  rootView.findViewById(R.id.tvTips);
         LinearLayout letters = rootView.findViewById(R.id.llLetters);
         ImageView backBtn = rootView.findViewById(R.id.ivBack);
-        backBtn.setOnClickListener(new ExerBackClickListener(this));
+        backBtn.setOnClickListener(new Type7NavClickListener(this));
         ImageView menuBtn = rootView.findViewById(R.id.ivMenu);
-        menuBtn.setOnClickListener(new ExerMenuClickListener(this));
+        menuBtn.setOnClickListener(new ExerciseListMenuClickListener(this));
 
         int layerCount = uinfo.m_exerlist.size();
         int traceStart = 1;
@@ -270,7 +270,7 @@ public class exerType7 extends BaseFragment {
         } else {
             returnBtn.setVisibility(View.VISIBLE);
             spaceReturn.setVisibility(View.VISIBLE);
-            returnBtn.setOnClickListener(new GobackClickListener(this));
+            returnBtn.setOnClickListener(new NavigateToFinishListener(this));
         }
         TextView tvExerciseInfo = rootView.findViewById(R.id.tvExerciseInfo);
         tvExerciseInfo.setText("    请在空格处填空。完成后点击确认按钮。");
@@ -306,7 +306,7 @@ public class exerType7 extends BaseFragment {
                 }
             }
 
-            String strQestion = exer.hint;
+            String strQestion = exer.question;
 
             // hint holds the question text, then "##", then an optional tip. An empty tip hides
             // tipsView. A non-empty tip is stored in the view's tag and revealed on tap.
@@ -317,12 +317,12 @@ public class exerType7 extends BaseFragment {
                 delimiter += 2;
                 String strTip = strQestion.substring(delimiter);
                 if (strTip.length() > 0) {
-                    tipsView.setVisibility(View.VISIBLE);
-                    tipsView.setText("点击提示");
-                    tipsView.setTag(strTip);
-                    tipsView.setOnClickListener(new HintClickListener(this));
+                    hintText.setVisibility(View.VISIBLE);
+                    hintText.setText("点击提示");
+                    hintText.setTag(strTip);
+                    hintText.setOnClickListener(new HintClickListener(this));
                 } else {
-                    tipsView.setVisibility(View.GONE);
+                    hintText.setVisibility(View.GONE);
                 }
 
                 int line = 0;
@@ -342,7 +342,7 @@ public class exerType7 extends BaseFragment {
                 for (String blank: blanks) {
                     partOfQuestion = blank.trim();
                     if (partOfQuestion.indexOf("___") >= 0) {
-                        txtAnswer = new TextView(host);
+                        txtAnswer = new TextView(activity);
                         txtAnswer.setTypeface(Typeface.MONOSPACE);
                         txtAnswer.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                         txtAnswer.setTextColor(getResources().getColor(R.color.colorLightBlack));
@@ -371,7 +371,7 @@ public class exerType7 extends BaseFragment {
                         // matches the space actually taken.
                         unitWidth = (int)(wordWidth + getResources().getDimensionPixelSize(R.dimen.App_size_dp4) *2);
                         if (panel == null || unitWidth + line > maxLineWidth) {
-                            panel = new LinearLayout(exerType7.this.host);
+                            panel = new LinearLayout(exerType7.this.activity);
                             panel.setOrientation(LinearLayout.HORIZONTAL);
                             panel.setGravity(Gravity.LEFT);
                             LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -386,7 +386,7 @@ public class exerType7 extends BaseFragment {
                         String lastChar = partOfQuestion.substring(partOfQuestion.length() - 1);
                         if (lastChar.equals(".") || lastChar.equals("?") || lastChar.equals("!") || lastChar.equals(",") ||
                         lastChar.equals("。") || lastChar.equals("？") || lastChar.equals("！") || lastChar.equals("，")) {
-                            punctionView = new TextView(host);
+                            punctionView = new TextView(activity);
                             punctionView.setTypeface(Typeface.MONOSPACE);
                             punctionView.setGravity(Gravity.CENTER);
                             punctionView.setPadding(0, 0, 0, 0);
@@ -401,7 +401,7 @@ public class exerType7 extends BaseFragment {
                             // If the mark would overflow, it starts a new row on its own, and that
                             // row's width restarts at the mark's width.
                             if (unitWidth > maxLineWidth) {
-                                panel = new LinearLayout(exerType7.this.host);
+                                panel = new LinearLayout(exerType7.this.activity);
                                 panel.setOrientation(LinearLayout.HORIZONTAL);
                                 panel.setGravity(Gravity.LEFT);
                                 LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -414,7 +414,7 @@ public class exerType7 extends BaseFragment {
                         }
 
                     } else {
-                        TextView questionView = new TextView(host);
+                        TextView questionView = new TextView(activity);
                         questionView.setGravity(Gravity.CENTER);
                         questionView.setPadding(0, 0, 0, 0);
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -432,7 +432,7 @@ public class exerType7 extends BaseFragment {
                             getResources().getDimensionPixelSize(R.dimen.App_size_dp4) *2);
 
                         if (panel == null || unitWidth + line > maxLineWidth) {
-                            panel = new LinearLayout(exerType7.this.host);
+                            panel = new LinearLayout(exerType7.this.activity);
                             panel.setOrientation(LinearLayout.HORIZONTAL);
                             panel.setGravity(Gravity.LEFT);
                             LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -468,9 +468,9 @@ public class exerType7 extends BaseFragment {
                 // the distinct keys are c, a, t, p, so 4 + 6 = 10 and 10 < 20; six random letters
                 // are added. The loop ends because fewer than 26 - 2·extraLetters characters are
                 // present, so enough unused letters always remain.
-                int expectLetters = lettersList.size() + MainApp.adManager.extraLetters;
+                int expectLetters = lettersList.size() + MainApp.adManager.chapterIndex;
                 String extract;
-                if (expectLetters < 26 - MainApp.adManager.extraLetters) {
+                if (expectLetters < 26 - MainApp.adManager.chapterIndex) {
                     while (lettersList.size() < expectLetters) {
                         extract = String.valueOf( (char) (int) (Math.random() * 26 + 97) );
                         if (!lettersList.contains(extract)) {
@@ -504,7 +504,7 @@ public class exerType7 extends BaseFragment {
 
                 for (int i = 0; i < lettersList.size(); i++) {
                     if (i % maxLetterInPerRow == 0) {
-                        panel = new LinearLayout(exerType7.this.host);
+                        panel = new LinearLayout(exerType7.this.activity);
                         panel.setOrientation(LinearLayout.HORIZONTAL);
                         panel.setGravity(Gravity.CENTER);
                         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -512,7 +512,7 @@ public class exerType7 extends BaseFragment {
                         panel.setLayoutParams(p);
                         letters.addView(panel);
                     }
-                    keyTxt = new TextView(exerType7.this.host);
+                    keyTxt = new TextView(exerType7.this.activity);
                     keyTxt.setGravity(Gravity.CENTER);
 
                     LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
@@ -561,7 +561,7 @@ public class exerType7 extends BaseFragment {
                     }
 
                     String tip1 = String.format(Locale.CHINESE,"正确答案：%s", questionAnswer.trim());
-                    tipsView.setText(tip1);
+                    hintText.setText(tip1);
                 }
             } else{
                 ifDoneImg.setImageLevel(2);
@@ -572,29 +572,29 @@ public class exerType7 extends BaseFragment {
         // onDestroyView cancels it.
         timer = new TaskCountDownTimer(7, exerType7.this);
 
-        String urlOfMp3 = exer.audioFile;
+        String urlOfMp3 = exer.fileName;
         View.OnClickListener playBtnClickList = new PlayAudioClickListener(this);
-        String audioFileUrl = MainApp.filesDirPath + "/book" + MainApp.adManager.bookFolder + "/audio/" + urlOfMp3;
+        String audioFileUrl = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/audio/" + urlOfMp3;
         File file = new File(audioFileUrl);
         // The audio button appears only for an existing, non-empty file under the book's audio
         // folder. Otherwise it is hidden and no player is created.
         if (file.exists() && file.isFile() && file.length() > 0) {
-            audioView.setVisibility(View.VISIBLE);
-            audioView.setTag(audioFileUrl);
-            audioView.setImageLevel(1);
-            audioView.setOnClickListener(playBtnClickList);
+            audioButton.setVisibility(View.VISIBLE);
+            audioButton.setTag(audioFileUrl);
+            audioButton.setImageLevel(1);
+            audioButton.setOnClickListener(playBtnClickList);
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setOnPreparedListener(new TaggedPreparedListener(6, exerType7.this));
             mediaPlayer.setOnCompletionListener(new MediaCompletionHandler(6, exerType7.this));
             // Starts playback at once by calling the same listener a tap would. The player and its
             // listeners are set up first.
-            playBtnClickList.onClick(audioView);
+            playBtnClickList.onClick(audioButton);
         } else {
-            audioView.setImageLevel(0);
-            audioView.setVisibility(View.GONE);
+            audioButton.setImageLevel(0);
+            audioButton.setVisibility(View.GONE);
         }
 
-        int pos = exer.position;
+        int pos = exer.id;
         Button addbt = rootView.findViewById(R.id.btAddexercise);
         Drawable drawableTop ;
         if (uinfo._id == -400){
@@ -609,11 +609,11 @@ public class exerType7 extends BaseFragment {
         //(0表示相对TextView左部的距离，0表示相对TextView顶部的距离)
         addbt.setCompoundDrawables(null, drawableTop, null, null);
         // The button is bound to this exercise's position at build time.
-        addbt.setOnClickListener(new AddToBookClickListener(this, pos));
+        addbt.setOnClickListener(new ExerType7ReportListener(this, pos));
     }
 
     @Override
-    public final void onServerResponse(int result, String src_object, JSONArray response, String state) {
+    public final void onRequestResult(int result, String src_object, JSONArray response, String state) {
         // Only responses with result 132 whose source matches requestTag are handled. All others
         // are ignored here.
         if (result != 132 || !src_object.equals(requestTag)) return;
@@ -626,6 +626,6 @@ public class exerType7 extends BaseFragment {
         }
         // Any state other than "OK" produces the failure toast.
         String msg = state.equals("OK")? verb + "错题本成功。": String.format(Locale.CHINESE, "未能正确%s错题本，请稍后再试。", verb);
-        Toast.makeText(host, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 }

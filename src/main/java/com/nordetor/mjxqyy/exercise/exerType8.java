@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
+import com.nordetor.mjxqyy.countdown.ReadDialog;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
@@ -30,7 +31,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 
 import adapter.MediaCompletionHandler;
-import com.nordetor.mjxqyy.exercise.AudioFileValidator;
+import app.core.RequestParams;
 import com.nordetor.mjxqyy.exercise.ExerciseItem;
 
 /**
@@ -46,7 +47,7 @@ public class exerType8 extends BaseFragment {
     public static void navigateByType(exerType8 fragment, int selectedIndex) {
         BookInfo.UnitInfo unit = fragment.unitInfo;
         ExerciseItem exercise = unit.m_exerlist.get(selectedIndex);
-        switch (exercise.exerType) {
+        switch (exercise.type) {
             case 2: fragment.activity.navController.navigate(R.id.id_exertype2); break;
             case 1: fragment.activity.navController.navigate(R.id.id_exertype1); break;
             case 3: fragment.activity.navController.navigate(R.id.id_exertype3); break;
@@ -108,7 +109,7 @@ public class exerType8 extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "ExerType8";
+        pageKey = "ExerType8";
         return inflater.inflate(R.layout.fragment_exertype8, container, false);
     }
 
@@ -125,7 +126,7 @@ public class exerType8 extends BaseFragment {
             mediaPlayer = null;
         }
         if (recorder != null) {
-            recorder.stopRecording();
+            recorder.stop();
             recorder = null;
         }
         if (countDownTimer != null) {
@@ -143,9 +144,9 @@ public class exerType8 extends BaseFragment {
         // Unit id -400 is the 错题本 (wrong-answer book), so the title, the add/remove button and the
         // response toast all switch on it.
         if (unit._id == -400) {
-            activity.setTitleBar("错题本", "语音测评题");
+            activity.setTitles("错题本", "语音测评题");
         } else {
-            activity.setTitleBar("同步练习", "语音测评题");
+            activity.setTitles("同步练习", "语音测评题");
         }
 
         // currentExer is assigned only when StudyingIndex is in range, because the first test
@@ -189,7 +190,7 @@ public class exerType8 extends BaseFragment {
             NavButtonClickListener navClickListener = new NavButtonClickListener(this);
 
             ImageView backArrow = rootView.findViewById(R.id.ivBack);
-            backArrow.setOnClickListener(new BackClickListener(this));
+            backArrow.setOnClickListener(new ExerType8NavListener(this));
 
             ImageView clickMenu = rootView.findViewById(R.id.ivMenu);
             clickMenu.setOnClickListener(new ExerciseListMenuListener4(this));
@@ -224,7 +225,7 @@ public class exerType8 extends BaseFragment {
             }
 
             // 加入或是移出错题本
-            int itemId = currentExer.itemId;
+            int itemId = currentExer.id;
             Button addToRedo = rootView.findViewById(R.id.btAddexercise);
             Drawable addDrawable;
             if (unit._id == -400) {
@@ -241,16 +242,16 @@ public class exerType8 extends BaseFragment {
             prevButton.setOnClickListener(navClickListener);
             nextButton.setOnClickListener(navClickListener);
 
-            String word = currentExer.word;
+            String word = currentExer.question;
             // With a null word none of the content, score or recording views are set up, and the
             // player gets no completion listener.
             if (word != null) {
                 wordEnText.setText(word);
-                wordCnText.setText(currentExer.meaning);
+                wordCnText.setText(currentExer.answer);
 
                 wordIndex = 0;
-                String fileName = currentExer.audioName;
-                String filePath = AudioFileValidator.joinPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", fileName);
+                String fileName = currentExer.fileName;
+                String filePath = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/", fileName);
 
                 File file = new File(filePath);
                 // Audio is enabled only for an existing regular file with a non-empty length.
@@ -267,7 +268,7 @@ public class exerType8 extends BaseFragment {
                     audioIcon.setEnabled(true);
                 }
 
-                int itemNo = currentExer.itemId;
+                int itemNo = currentExer.id;
                 // The learner's own recording lives at book<bookId>/audio/<userId>_<itemId>.wav.
                 // The same path is tagged on the layout, the text and the icon, so a tap on any of
                 // them plays it.
@@ -278,13 +279,13 @@ public class exerType8 extends BaseFragment {
                 playRecordText.setOnClickListener(clickListener);
                 playRecordIcon.setOnClickListener(clickListener);
                 playRecordIcon.setTag(recordFilePath);
-                BaseFragment.tintIcon(playRecordIcon);
+                ReadDialog.showIfFileExists(playRecordIcon);
 
                 recordUsedCount = 0;
                 // A negative level means the exercise has no result yet. Levels 0 to 5 fill that
                 // many shields, and level 3 or more shows the pass icon.
-                if (currentExer.level >= 0) {
-                    if (currentExer.level >= 3) {
+                if (currentExer.shieldCount >= 0) {
+                    if (currentExer.shieldCount >= 3) {
                         resultIcon.setImageLevel(1);
                     } else {
                         resultIcon.setImageLevel(0);
@@ -293,7 +294,7 @@ public class exerType8 extends BaseFragment {
                     // The stored score is ten times the shown value. For example, 87 is formatted
                     // as "8.7" and parsed back to 8.7 so the comment is looked up from the rounded
                     // value.
-                    String scoreValue = decimalFormat.format(currentExer.score / 10.0f);
+                    String scoreValue = decimalFormat.format(currentExer.scaledScore / 10.0f);
                     double scoreFloat = Double.parseDouble(scoreValue);
                     String comment = CommonUtils.getScoreComment(scoreFloat);
                     commentText.setVisibility(View.VISIBLE);
@@ -301,27 +302,27 @@ public class exerType8 extends BaseFragment {
                     scoreValue = "得分：" + scoreValue;
                     scoreText.setText(scoreValue);
                     commentText.setText(comment);
-                    if (currentExer.level >= 1) {
+                    if (currentExer.shieldCount >= 1) {
                         shieldIcon1.setImageResource(R.drawable.ic_shield_full_d);
                     } else {
                         shieldIcon1.setImageResource(R.drawable.ic_shield_full_u);
                     }
-                    if (currentExer.level >= 2) {
+                    if (currentExer.shieldCount >= 2) {
                         shieldIcon2.setImageResource(R.drawable.ic_shield_full_d);
                     } else {
                         shieldIcon2.setImageResource(R.drawable.ic_shield_full_u);
                     }
-                    if (currentExer.level >= 3) {
+                    if (currentExer.shieldCount >= 3) {
                         shieldIcon3.setImageResource(R.drawable.ic_shield_full_d);
                     } else {
                         shieldIcon3.setImageResource(R.drawable.ic_shield_full_u);
                     }
-                    if (currentExer.level >= 4) {
+                    if (currentExer.shieldCount >= 4) {
                         shieldIcon4.setImageResource(R.drawable.ic_shield_full_d);
                     } else {
                         shieldIcon4.setImageResource(R.drawable.ic_shield_full_u);
                     }
-                    if (currentExer.level >= 5) {
+                    if (currentExer.shieldCount >= 5) {
                         shieldIcon5.setImageResource(R.drawable.ic_shield_full_d);
                     } else {
                         shieldIcon5.setImageResource(R.drawable.ic_shield_full_u);
@@ -359,7 +360,7 @@ public class exerType8 extends BaseFragment {
     }
 
     @Override
-    public final void onResponse(int requestId, String content, JSONArray jsonArray, String responseCode) {
+    public final void onRequestResult(int requestId, String content, JSONArray jsonArray, String responseCode) {
         // Only add/remove replies (request 132) whose tag matches the request this view sent are
         // shown. Other or stale replies are dropped.
         if (requestId != 132 || !content.equals(pendingRequestTag)) {
@@ -375,7 +376,7 @@ public class exerType8 extends BaseFragment {
         if (responseCode.equals("OK")) {
             message = prefix + "错题本成功。";
         } else {
-            message = AudioFileValidator.formatMessage("未能正确", prefix, "错题本，请稍后再试。");
+            message = RequestParams.buildPath("未能正确", prefix, "错题本，请稍后再试。");
         }
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.lang.reflect.Type;
@@ -35,7 +35,7 @@ public class exerUnit extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "ExerUnit";
+        pageKey = "ExerUnit";
         return inflater.inflate(R.layout.fragment_dictationunit, container, false);
     }
 
@@ -44,9 +44,9 @@ public class exerUnit extends BaseFragment {
         super.onDestroyView();
         // The popup is shown over the activity's decor view, so it is dismissed together with this
         // view.
-        if (waitingPopup != null) {
-            waitingPopup.dismiss();
-            waitingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
@@ -54,37 +54,37 @@ public class exerUnit extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        activity.setTitleBar(MainApp.adManager.bookName, "同步练习");
+        activity.setTitles(MainApp.adManager.bookTitle, "同步练习");
 
         unitList = rootView.findViewById(R.id.lvUnitlist);
 
-        waitingPopup = new PopupWindow();
-        waitingPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        waitingPopup.setFocusable(true);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
         View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        waitingPopup.setContentView(contentView);
-        waitingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        popupWindow.setContentView(contentView);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         // A cached unit list only needs scores refreshed (request 126). Otherwise all units are
         // fetched first (request 100), and its reply then requests the scores.
-        if (MainApp.adManager.unitList != null && MainApp.adManager.unitList.size() > 0) {
-            new ApiTask(activity).fetchUnitScore(String.valueOf(126));
+        if (MainApp.adManager.units != null && MainApp.adManager.units.size() > 0) {
+            new HttpPostTask(activity).fetchUnitScore(String.valueOf(126));
         } else {
-            new ApiTask(activity).fetchAllUnits(String.valueOf(100));
+            new HttpPostTask(activity).fetchAllUnits(String.valueOf(100));
         }
     }
 
     @Override
-    public final void onResponse(int requestId, String reqTag, JSONArray array, String responseCode) {
+    public final void onRequestResult(int requestId, String reqTag, JSONArray array, String responseCode) {
         if (requestId == 100) {
             if (array != null){
                 Gson gson = new Gson();
                 // TypeToken keeps the generic element type, so Gson builds UnitInfo objects
                 // instead of maps.
                 Type type = new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType();
-                MainApp.adManager.unitList = gson.fromJson(array.toString(), type);
-                new ApiTask(activity).fetchUnitScore(String.valueOf(126));
+                MainApp.adManager.units = gson.fromJson(array.toString(), type);
+                new HttpPostTask(activity).fetchUnitScore(String.valueOf(126));
             }
         } else if (requestId == 126) {
             if (array != null) {
@@ -97,8 +97,8 @@ public class exerUnit extends BaseFragment {
                     String right_rate = arr.optString(2, "0.0%");
 
                     BookInfo.UnitInfo iter_unit = null;
-                    if (MainApp.adManager.unitList != null) {
-                        for (BookInfo.UnitInfo unit : MainApp.adManager.unitList) {
+                    if (MainApp.adManager.units != null) {
+                        for (BookInfo.UnitInfo unit : MainApp.adManager.units) {
                             if (unit._id == id) {
                                 iter_unit = unit;
                                 break;
@@ -112,11 +112,11 @@ public class exerUnit extends BaseFragment {
                 }
             }
 
-            if (MainApp.adManager.unitList.size() > 0) {
+            if (MainApp.adManager.units.size() > 0) {
                 ArrayList<BookInfo.UnitInfo> exerUnits = new ArrayList<>();
 
-                for (int i = 0; i < MainApp.adManager.unitList.size(); i++) {
-                    BookInfo.UnitInfo unit = MainApp.adManager.unitList.get(i);
+                for (int i = 0; i < MainApp.adManager.units.size(); i++) {
+                    BookInfo.UnitInfo unit = MainApp.adManager.units.get(i);
                     // _index is the position in the full unit list, not in the filtered list.
                     unit._index = i;
                     if (unit.is_exercise > 0) {
@@ -128,7 +128,7 @@ public class exerUnit extends BaseFragment {
                         if (MainApp.adsDisabled) {
                             unit.userType = 102;
                         } else {
-                            if (MainApp.adManager.isTrial) {
+                            if (MainApp.adManager.loaded) {
                                 unit.userType = 101;
                             } else {
                                 // Outside the ads-disabled (102) and trial (101) cases the type is
@@ -140,7 +140,7 @@ public class exerUnit extends BaseFragment {
                         exerUnits.add(unit);
                     }
                 }
-                MainApp.adManager.selectedUnits = exerUnits;
+                MainApp.adManager.chapters = exerUnits;
                 UnitListAdapter unitAdapter = new UnitListAdapter(this, getActivity(), exerUnits);
                 unitList.setAdapter(unitAdapter);
                 unitList.setOnItemClickListener(new ItemClickRouter(6, this));

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import listeners.HomeModeOneListener;
 import listeners.HomeModeZeroListener;
@@ -29,14 +29,14 @@ public class gameHome extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        pageName = "GameHome";
+        pageKey = "GameHome";
         return inflater.inflate(R.layout.fragment_gamehome, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle(MainApp.adManager.adChannel, "单词游戏");
+        activity.setTitles(MainApp.adManager.bookTitle, "单词游戏");
 
         linkButton = (LinearLayout) rootView.findViewById(R.id.llLinkLink);
         crosswordButton = (LinearLayout) rootView.findViewById(R.id.llCrossWord);
@@ -45,16 +45,16 @@ public class gameHome extends BaseFragment {
 
         // if the data not loaded, load it
         if (!MainApp.adManager.configLoaded) {
-            // Buttons are left without listeners here. onApiResult attaches them when reqId 121
+            // Buttons are left without listeners here. onRequestResult attaches them when reqId 121
             // comes back, which matches the funcid sent below.
-            ApiTask task = new ApiTask(activity);
+            HttpPostTask task = new HttpPostTask(activity);
             String[] params = new String[0];
             HashMap args = new HashMap<>();
             args.put("funcid", String.valueOf(121));
             task.addCommonParams(args);
             task.requestMode = 1;
             task.url = "https://app.wordgame.example/v3/game/gamepara";
-            task.executeOnExecutor(ApiTask.cachedExecutor, params);
+            task.executeOnExecutor(HttpPostTask.cachedExecutor, params);
         } else {
             // set the on click listener for the buttons
             linkButton.setOnClickListener(new HomeModeZeroListener(this));
@@ -67,7 +67,7 @@ public class gameHome extends BaseFragment {
     }
 
     @Override
-    public final void onApiResult(int reqId, String ret, JSONArray data, String tag) {
+    public final void onRequestResult(int reqId, String ret, JSONArray data, String tag) {
         // game parameters request
         if (reqId == 121) {
             // parse the data

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.GameTouchListener;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.GameItem;
@@ -31,7 +31,7 @@ import com.nordetor.mjxqyy.utilitis.GameItem;
 import app.core.RequestParams;
 import app.main.ActionDispatcher;
 import app.solver.StringUtils;
-import AppState.ApiCodes;
+import appstate.ApiCodes;
 import listeners.LinkGameClickListener;
 import listeners.ListRow;
 
@@ -58,17 +58,17 @@ public class gameLink extends BaseFragment {
      * Elapsed or remaining time in milliseconds, as refreshStats divides it by 60*1000 and by
      * 1000.
      */
-    public long times;
-    public int itemsQuantity; // number of words loaded
-    public int tuScoreNum; // correct answers
-    public int pairTotalNum; // answers given
+    public long elapsedMillis;
+    public int pairCount; // number of words loaded
+    public int correctCount; // correct answers
+    public int totalCount; // answers given
     public ArrayList listRowData;
-    public ListRow lastClickedData=null;
+    public ListRow selectedCard=null;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
-        pageName = "GameLink";
+        pageKey = "GameLink";
         return inflater.inflate(R.layout.fragment_gamelink, container, false);
     }
 
@@ -90,7 +90,7 @@ public class gameLink extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setPageTitle("单词游戏", "单词连连看");
+        activity.setTitles("单词游戏", "单词连连看");
         rootView.findViewById(R.id.ivBack).setOnClickListener(new LinkGameClickListener(this)); // back button click
 
         itemContainer = (LinearLayout) rootView.findViewById(R.id.llLinkItem);
@@ -213,30 +213,30 @@ public class gameLink extends BaseFragment {
 
         // clear the data
         timer = null;
-        lastClickedData = null;
+        selectedCard = null;
         // A fresh list is needed because onApiResult appends cards to it.
         listRowData = new ArrayList();
 
         // data
-        ApiTask task = new ApiTask(activity);
+        HttpPostTask task = new HttpPostTask(activity);
         String[] params = new String[0];
         HashMap args = RequestParams.newParams("funcid", String.valueOf(123));
-        RequestParams.addBookParams(MainApp.adManager.bookId, args, "bookid", "unitid", ApiCodes.unitId);
+        RequestParams.putParams(MainApp.adManager.bookId, args, "bookid", "unitid", ApiCodes.unitId);
         args.put("index", String.valueOf(ApiCodes.levelIndex)); // 从0开始
         task.addCommonParams(args);
         task.requestMode = 1;
         task.url = "https://app.wordgame.example/v3/game/gamelink";
-        task.executeOnExecutor(ApiTask.cachedExecutor, params);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor, params);
 
         // background image
         int nbIndex = new Random().nextInt(29);
         gameLayout.setBackgroundResource(CommonUtils.emptyIntsB[nbIndex]);
 
         // initialize the times
-        times = 0;
-        itemsQuantity = 0;
-        tuScoreNum = 0;
-        pairTotalNum = 0;
+        elapsedMillis = 0;
+        pairCount = 0;
+        correctCount = 0;
+        totalCount = 0;
         refreshStats();
     }
 
@@ -251,8 +251,8 @@ public class gameLink extends BaseFragment {
                 rate = "正确率  " + new DecimalFormat("0.00%").format(1.0 * ApiCodes.correctCount / ApiCodes.totalCount);
             }
         } else {
-            if (pairTotalNum != 0) {
-                rate = "正确率  " + new DecimalFormat("0.00%").format(1.0 * tuScoreNum / pairTotalNum);
+            if (totalCount != 0) {
+                rate = "正确率  " + new DecimalFormat("0.00%").format(1.0 * correctCount / totalCount);
             }
         }
         rateText.setText(rate);
@@ -263,11 +263,11 @@ public class gameLink extends BaseFragment {
             prefix = "第" + (ApiCodes.levelIndex + 1) + "关  剩下";
         }
         String times;
-        if (this.times == 0) {
-            times = StringUtils.orDefault(prefix, "  --");
+        if (this.elapsedMillis == 0) {
+            times = prefix + "  --";
         } else {
-            long minute = this.times / (60 * 1000);
-            long seconds = this.times % (60 * 1000);
+            long minute = this.elapsedMillis / (60 * 1000);
+            long seconds = this.elapsedMillis % (60 * 1000);
             // Example: 83500 ms gives minute 1 and seconds 23500, shown as "1:23.500".
             times = prefix + "  " + minute + ":" + new DecimalFormat("00.000").format(1.0 * seconds / 1000);
         }
@@ -275,7 +275,7 @@ public class gameLink extends BaseFragment {
     }
 
     @Override
-    public final void onApiResult(int reqId, String ret, JSONArray data, String tag) {
+    public final void onRequestResult(int reqId, String ret, JSONArray data, String tag) {
         // link game data request
         if (reqId == 123) {
             // [[title, content], ...]
@@ -302,7 +302,7 @@ public class gameLink extends BaseFragment {
                     blockB.visible = false;
                     listRowData.add(blockB);
 
-                    itemsQuantity++; // The number of words
+                    pairCount++; // The number of words
                 }
             }
             // reorder the array
@@ -381,19 +381,19 @@ public class gameLink extends BaseFragment {
     }
 
     /**
-     * isLeftBtn true plays the win sound if sound is on. False finishes the page first, but the
-     * result is still submitted and the dialog still built.
+     * hasError false (all pairs found) plays the win sound if sound is on; true (time is up) plays
+     * the wrong sound. Either way the result is submitted and the dialog built.
      */
-    public static void showResult(gameLink game, boolean isLeftBtn) {
+    public static void showResult(gameLink game, boolean hasError) {
         // play the sound on the win
-        if (isLeftBtn) {
-            if (game.activity.mediaPlayer != null && MainApp.settings.soundOn) {
+        if (!hasError) {
+            if (game.activity.mediaPlayer != null && MainApp.settings.openAudio) {
                 // 播放胜利的音效
                 game.activity.mediaPlayer.seekTo(0);
                 game.activity.mediaPlayer.start();
             }
         } else {
-            game.activity.finishPage();
+            game.activity.playWrong();
         }
 
         // cancel the timer
@@ -415,19 +415,19 @@ public class gameLink extends BaseFragment {
             times = String.valueOf(ApiCodes.levelIndex + 1);
         } else {
             // calculate the rate
-            if (game.pairTotalNum != 0) {
-                rate = String.valueOf(Math.round(1.0 * 10000 *  game.tuScoreNum / game.pairTotalNum));
+            if (game.totalCount != 0) {
+                rate = String.valueOf(Math.round(1.0 * 10000 *  game.correctCount / game.totalCount));
             }
             // 用时
-            if (game.times != 0) {
+            if (game.elapsedMillis != 0) {
                 // Milliseconds are rounded to whole seconds. Example: 83500 gives 84.
-                times = String.valueOf(Math.round(1.0 * game.times / 1000));
+                times = String.valueOf(Math.round(1.0 * game.elapsedMillis / 1000));
             }
         }
         // submit the result
-        ApiTask task = new ApiTask(game.activity);
+        HttpPostTask task = new HttpPostTask(game.activity);
         // The result is submitted before the dialog is shown, whichever button was used.
-        task.submitGameResult(String.valueOf(124), ApiCodes.unitId, times, rate, String.valueOf(MainApp.adManager.gameVersion));
+        task.submitGameResult(String.valueOf(124), ApiCodes.unitId, times, rate, String.valueOf(MainApp.adManager.gameMode));
 
         // diaplay the dialog
         String content;
@@ -435,7 +435,7 @@ public class gameLink extends BaseFragment {
         if (ApiCodes.gameMode == -100) {
             // way is -1 or 1 in this mode. Otherwise it is 1 while unitList has entries after
             // index gameMode, and 0 at the last one.
-            way = isLeftBtn ? -1 : 1;
+            way = hasError ? -1 : 1;
             content = "您一共连过了" + (ApiCodes.levelIndex + 1) + "关!";
         } else {
             // 最后一个单元不显示下一关的选项

@@ -45,7 +45,7 @@ public class gameUnit extends BaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
         this.inflater = inflater;
-        tag="GameUnit";
+        pageKey="GameUnit";
         return inflater.inflate(R.layout.fragment_gameunit, container, false);
     }
 
@@ -65,7 +65,7 @@ public class gameUnit extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // 上报页面
-        context.reportPage(MainApp.adManager.appKey, "单词游戏");
+        activity.setTitles(MainApp.adManager.bookTitle, "单词游戏");
 
         continueLayout = rootView.findViewById(R.id.llContinue);
         continueCountView = rootView.findViewById(R.id.tvContinueCount);
@@ -84,11 +84,11 @@ public class gameUnit extends BaseFragment {
         units = new ArrayList();
         // 请求游戏单元列表:
         HttpPostTask action;
-        action = new HttpPostTask(context);
+        action = new HttpPostTask(activity);
         String strF = String.valueOf(122);
-        String strMT = String.valueOf(MainApp.adManager.gameType);
+        String strMT = String.valueOf(MainApp.adManager.gameMode);
         // funcid 122 must match the check in onRequestResult, or the reply is ignored.
-        HashMap<String, String> params = RequestParams.createParams("funcid", strF, "marketid", "A");
+        HashMap<String, String> params = RequestParams.newParams("funcid", strF, "marketid", "A");
         RequestParams.putParams(MainApp.adManager.bookId, params, "bookid", "gametype", strMT);
         action.addCommonParams(params);
         action.requestMode = 1;
@@ -102,7 +102,7 @@ public class gameUnit extends BaseFragment {
         gv.setOnItemClickListener(new ItemClickListener(this, 3));
         // Integer division gives whole columns about 78dp wide. For example, 1080 / 234px gives 4
         // columns.
-        gv.setNumColumns(MainApp.pendingAdCount /CommonUtils.dpToPx(context,78.0F));
+        gv.setNumColumns(MainApp.pendingAdCount /CommonUtils.dpToPx(activity,78.0F));
 
     }
 
@@ -142,6 +142,8 @@ public class gameUnit extends BaseFragment {
                         else item.timeText = (time/60)+"'"+(time%60)+"\"";
                         item.unitId = unitId;
                         item.kind = kind;
+                        // kind is the unit's flag: 1 free, 2 needs activation (same rule as the other unit lists)
+                        item.accessLevel = MainApp.adsDisabled ? 102 : (MainApp.adManager.loaded ? 101 : 2 - kind);
                         // The index is the item's position in units, taken before the add.
                         item.index = units.size();
                         units.add(item);
@@ -154,7 +156,7 @@ public class gameUnit extends BaseFragment {
             continueRateView.setText("总正确率" + rate/100 + "%");
             FrameLayout frame = rootView.findViewById(R.id.flContinueTitle);
             // The lock overlay is shown unless the content is unlocked or ads are disabled.
-            if(MainApp.adManager.unlocked|| MainApp.adsDisabled) frame.setForeground(null);
+            if(MainApp.adManager.loaded|| MainApp.adsDisabled) frame.setForeground(null);
             else frame.setForeground(getResources().getDrawable(R.drawable.ic_locked));
             continueLayout.setOnClickListener(new UnitGameClickListener(this));
             // This can be null if onDestroyView already dismissed the popup.

@@ -18,9 +18,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.alipay.apmobilesecuritysdk.face.APSecuritySdk;
-import com.alipay.sdk.app.AuthTask;
-import com.alipay.sdk.app.PayTask;
 import com.nordetor.mjxqyy.Advert;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
@@ -35,7 +32,7 @@ import com.nordetor.mjxqyy.tingxie.DtTextOnline;
 import com.nordetor.mjxqyy.tingxie.DtTextPaper;
 import com.nordetor.mjxqyy.tingxie.DtWordOnline;
 import com.nordetor.mjxqyy.tingxie.DtWordPaper;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.AuthListener;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.BitmapCallback;
@@ -45,7 +42,7 @@ import com.nordetor.mjxqyy.utilitis.DispatchListener;
 import com.nordetor.mjxqyy.utilitis.ExamplesCallback;
 import com.nordetor.mjxqyy.utilitis.ExitListener;
 import com.nordetor.mjxqyy.utilitis.LoginResultListener;
-import com.nordetor.mjxqyy.utilitis.RecorderFactory;
+import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.utilitis.TimeoutListener;
 import com.nordetor.player.video.PlayItem;
 import com.nordetor.player.video.RecordToggleClickListener;
@@ -54,22 +51,18 @@ import com.nordetor.player.video.videoMain;
 import com.nordetor.app.word.WordList;
 import com.nordetor.app.word.WordMain;
 import com.nordetor.app.word.WordRead;
-import com.nordetor.app.word.WordReadListener;
 import com.nordetor.mjxqyy.wxapi.WXPayEntryActivity;
 
-import androidx.appcompat.app.aaphfql_2;
+import com.nordetor.app.home.BookClickListener;
 import VeldaLix.MultiTypeHolder;
-import cdi.ResultListener;
 import app.core.MultiHolder;
-import common.StringHelper;
-import crashlog.ErrorLogger;
+import app.core.RequestParams;
 import app.dorralin.ui.ListRowHolder;
 import app.dorralin.ui.ReadRecordListener;
 import app.dorralin.ui.RecordButtonListener;
 import app.dorralin.ui.WordListAdapter;
 import app.ads2.ReadingState;
 import app.ads2.SettingsRecord;
-import prefs.PrefCache;
 import prineRio.RecordClickListener;
 import prineRio.VideoItem;
 import app.main.DownloadChoiceListener;
@@ -99,7 +92,8 @@ public final class HomeImageCallback implements
 	BitmapCallback,
 	ExamplesCallback,
 	AuthListener,
-	ResultListener {
+	com.nordetor.mjxqyy.utilitis.PermissionCallback,
+	com.nordetor.mjxqyy.utilitis.ConfirmDialog.DialogListener {
 
 	/**
 	 * Shared instance of kind 22. The int constructor leaves payload null for every kind except
@@ -357,75 +351,6 @@ public final class HomeImageCallback implements
 	}
 
 	/**
-	 * Result is cached under "NetworkOperatorName". Once stored, even as "", the telephony service
-	 * is not queried again.
-	 */
-	public synchronized String getOperatorName(Context context) {
-		String operatorName = PrefCache.get("NetworkOperatorName");
-		if (operatorName != null) {
-			return operatorName;
-		}
-		if (context != null) {
-			try {
-				TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-				if (telephonyManager != null) {
-					operatorName = telephonyManager.getNetworkOperatorName();
-				}
-			} catch (Throwable ignored) {
-			}
-		}
-		// Turns a missing name or the literal text "null" into "".
-		if ((operatorName == null) || ("null".equals(operatorName))) {
-			operatorName = "";
-		}
-		PrefCache.put("NetworkOperatorName", operatorName);
-		return operatorName;
-	}
-
-	/**
-	 * Serialises a kind-23 map as an array of [key, value] pairs, e.g. {a=1} → [["a","1"]]. This
-	 * is the format the String constructor reads back. LinkedHashMap keeps insertion order. Any
-	 * failure is logged and "[]" is returned.
-	 */
-	@SuppressWarnings("unchecked")
-	public String toJsonString() {
-		try {
-			Map<Object, Object> map;
-
-			map = (Map<Object, Object>) this.payload;
-			JSONArray jsonArray = new JSONArray();
-			for (Map.Entry<Object, Object> entry : map.entrySet()) {
-				JSONArray pair = new JSONArray();
-				pair.put(entry.getKey()).put(entry.getValue());
-				jsonArray.put(pair);
-			}
-			return jsonArray.toString();
-		} catch (Throwable e) {
-			ErrorLogger.logError(e);
-		}
-		return new JSONArray().toString();
-	}
-
-	/**
-	 * Returns "" without caching when the SDK reports background running or the permission is
-	 * denied, so a later call checks again.
-	 */
-	public synchronized String getSimSerial(Context context) {
-		String simSerial = PrefCache.get("SimSerial");
-		if (simSerial != null) {
-			return simSerial;
-		}
-		if (((APSecuritySdk) this.payload).isBackgroundRunning()) {
-			return "";
-		}
-		if (isPermissionDenied(context, "android.permission.READ_PHONE_STATE")) {
-			return "";
-		}
-		PrefCache.put("SimSerial", simSerial);
-		return simSerial;
-	}
-
-	/**
 	 * Every kind exits the app.
 	 */
 	@Override
@@ -445,114 +370,13 @@ public final class HomeImageCallback implements
 	}
 
 	/**
-	 * Kind 27 holds an AuthTask; every other kind holds a PayTask.
-	 */
-	@Override
-	public void onLoadingDismissed() {
-		switch(this.kind) {
-			case 27:
-				AuthTask authTask = (AuthTask) this.payload;
-				AuthTask.a(authTask);
-				break;
-			default:
-				PayTask payTask = (PayTask) this.payload;
-				payTask.dismissLoading();
-		}
-	}
-
-	/**
 	 * Kind 11 updates a WordRead screen, kind 16 a list row, and the rest an hbWordRead screen.
 	 */
 	@Override
-	public void onScoreUpdate(int resultCode, String score, int level, String message) {
+	public void onResult(int resultCode, String score, int level, String message) {
 		String formattedScore;
 
 		switch(this.kind) {
-			case 11: {
-				WordRead wordRead = (WordRead) this.payload;
-				// Skips work once the screen is finishing or released, so no views of a closed
-				// page are touched.
-				if (wordRead.activity.isFinishing() || wordRead.released) return;
-
-				if (resultCode == 0) {
-					// Best score is stored in tenths: "8.6" → 86. Only a strictly higher result
-					// replaces it, submits and finishes the round.
-					if ((Double.parseDouble(score) * 10.0) > wordRead.bookData.bestScore) {
-						wordRead.bookData.bestScore = (int) (Double.parseDouble(score) * 10.0);
-						wordRead.bookData.stars = level;
-
-						// Submission happens only for a unit id of 0 or more.
-						if (wordRead.unitInfo._id >= 0) {
-							String m_questionCount = String.valueOf(wordRead.unitInfo.m_questionCount);
-							String bookDataId = String.valueOf(wordRead.bookData.id);
-							String answer = String.valueOf(wordRead.bookData.records.size() + 2);
-							String bestScore = String.valueOf(wordRead.bookData.bestScore);
-							String correct = String.valueOf(wordRead.bookData.correct);
-							String wrong = String.valueOf(wordRead.bookData.wrong);
-							String elapsed = String.valueOf(wordRead.bookData.elapsed);
-							new ApiTask(wordRead.activity).submitWord(String.valueOf(111),
-									m_questionCount, bookDataId,
-									answer, bestScore, correct,
-									wrong, elapsed);
-						}
-						wordRead.finishRound();
-					}
-
-					// Turns tenths back into one decimal place, e.g. 86 → "8.6".
-					formattedScore = new DecimalFormat("0.0").format((float) wordRead.bookData.bestScore / 10.0F);
-					formattedScore = StringHelper.concat("本人最高得分：", formattedScore);
-					wordRead.maxScoreText.setText(formattedScore);
-					wordRead.maxScoreLayout.setVisibility(View.VISIBLE);
-
-					// level fills that many of the five shields, e.g. 3 fills shields 1–3 and
-					// leaves 4–5 empty. Levels above 5 fill all five.
-					if (level >= 1) {
-						wordRead.shield1.setImageResource(R.drawable.ic_shield_full_d);
-					} else {
-						wordRead.shield1.setImageResource(R.drawable.ic_shield_full_u);
-					}
-					if (level >= 2) {
-						wordRead.shield2.setImageResource(R.drawable.ic_shield_full_d);
-					} else {
-						wordRead.shield2.setImageResource(R.drawable.ic_shield_full_u);
-					}
-					if (level >= 3) {
-						wordRead.shield3.setImageResource(R.drawable.ic_shield_full_d);
-					} else {
-						wordRead.shield3.setImageResource(R.drawable.ic_shield_full_u);
-					}
-					if (level >= 4) {
-						wordRead.shield4.setImageResource(R.drawable.ic_shield_full_d);
-					} else {
-						wordRead.shield4.setImageResource(R.drawable.ic_shield_full_u);
-					}
-					if (level >= 5) {
-						wordRead.shield5.setImageResource(R.drawable.ic_shield_full_d);
-					} else {
-						wordRead.shield5.setImageResource(R.drawable.ic_shield_full_u);
-					}
-
-					wordRead.scoreLayout.setVisibility(View.VISIBLE);
-				} else {
-					// A non-zero resultCode hides the score row, but the comment and raw score
-					// text are still shown.
-					wordRead.scoreLayout.setVisibility(View.INVISIBLE);
-				}
-
-				wordRead.commentLayout.setVisibility(View.VISIBLE);
-				wordRead.scoreText.setText("得分：".concat(score));
-				wordRead.commentText.setText(message);
-				wordRead.scored = true;
-
-				if (wordRead.autoStop) {
-					formattedScore = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", wordRead.countdownSeconds);
-					wordRead.recordText.setText(formattedScore);
-					wordRead.recordButton.setImageResource(R.drawable.ic_record);
-					BaseFragment.hideView(wordRead.recordHint);
-				}
-				break;
-			}
-
 			case 16: {
 				MultiHolder holder = (MultiHolder) this.payload;
 				// Result is ignored once the page tag is ready.
@@ -640,7 +464,7 @@ public final class HomeImageCallback implements
 		try {
 			listener.wordMain.player.reset();
 
-			String fileName = MainApp.videoCacheDir + MainApp.adManager.subDir + "_" + listener.wordMain.currentWord.fileName;
+			String fileName = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + listener.wordMain.currentWord.fileName;
 			File file = new File(fileName);
 			if (file.exists() && file.length() > 0) {
 				listener.wordMain.player.setDataSource(fileName);
@@ -688,35 +512,6 @@ public final class HomeImageCallback implements
 	}
 
 	/**
-	 * Lookup order: SDK value, then the "ANDROIDID" cache, then a background check, then
-	 * Settings.Secure. A null result is stored as "", so the cache is never empty after the first
-	 * foreground call.
-	 */
-	public synchronized String getAndroidId(Context context) {
-		String androidId = ((APSecuritySdk) this.payload).getAndroidId();
-		if (androidId != null) {
-			return androidId;
-		}
-
-		androidId = PrefCache.get("ANDROIDID");
-		if (androidId != null) {
-			return androidId;
-		}
-		if (((APSecuritySdk) this.payload).isBackgroundRunning()) {
-			return "";
-		}
-		try {
-			androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-		} catch (Throwable localThrowable) {
-		}
-		if (androidId == null) {
-			androidId = "";
-		}
-		PrefCache.put("ANDROIDID", androidId);
-		return androidId;
-	}
-
-	/**
 	 * Kind 7 applies to a videoMain and other kinds to a rhymeMain. The icon is reset to gray
 	 * whatever the result.
 	 */
@@ -733,39 +528,39 @@ public final class HomeImageCallback implements
 
 				// result 0 means the settings dialog was cancelled, so nothing is applied.
 				if (result != 0) {
-					videoMain.readTextContinue = continuousRead;
+					videoMain.originalSound = continuousRead;
 					videoMain.onCompleteMode = orderType;
-					videoMain.textMode = textSettings;
+					videoMain.readTextContinue = textSettings;
 
 					// Rows are relabelled and the list refreshed only when the display mode
 					// actually changed.
-					if (displayMode != videoMain.displayMode) {
-						videoMain.displayMode = displayMode;
+					if (displayMode != videoMain.textMode) {
+						videoMain.textMode = displayMode;
 						for (int i = 0; i < videoMain.sentenceCount; i++) {
-							((PlayItem) videoMain.sentences.get(i)).displayMode = videoMain.displayMode;
+							((PlayItem) videoMain.sentences.get(i)).displayMode = videoMain.textMode;
 						}
-						videoMain.sentenceAdapter.notifyDataSetChanged();
+						videoMain.listAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
 			}
 
 			default: {
-				rhymeui.SettingsIconClickListener listener = (rhymeui.SettingsIconClickListener) this.payload;
+				prineRio.SettingsIconClickListener listener = (prineRio.SettingsIconClickListener) this.payload;
 				rhymeMain rhymeMain = listener.activity;
 
 				Drawable drawable = rhymeMain.getResources().getDrawable(R.drawable.ic_settings_gray);
 				listener.button.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
 
 				if (result != 0) {
-					rhymeMain.continueReadText = continuousRead;
-					rhymeMain.originalSound = orderType;
-					rhymeMain.showTextMode = textSettings;
+					rhymeMain.originalSound = continuousRead;
+					rhymeMain.onCompleteMode = orderType;
+					rhymeMain.continueReadText = textSettings;
 
-					if (displayMode != rhymeMain.displayMode) {
-						rhymeMain.displayMode = displayMode;
+					if (displayMode != rhymeMain.showTextMode) {
+						rhymeMain.showTextMode = displayMode;
 						for (int i = 0; i < rhymeMain.trackCount; i++) {
-							((VideoItem) rhymeMain.tracks.get(i)).displayMode = rhymeMain.displayMode;
+							((VideoItem) rhymeMain.tracks.get(i)).displayMode = rhymeMain.showTextMode;
 						}
 						rhymeMain.trackAdapter.notifyDataSetChanged();
 					}
@@ -801,7 +596,7 @@ public final class HomeImageCallback implements
 	}
 
 	@Override
-	public void onProgressTick(String s) {
+	public void onDownloadComplete(String s) {
 		switch(this.kind) {
 			case 1: {
 				DtTextOnline dtTextOnline = (DtTextOnline) this.payload;
@@ -943,16 +738,16 @@ public final class HomeImageCallback implements
 									videoMain.playRecordIcon.setImageLevel(0);
 
 									videoMain.resetShields();
-									videoMain.scoreText.setText("");
+									videoMain.scoreLabel.setText("");
 
-									videoMain.updateProgress(videoMain.recordDuration, 0);
+									videoMain.updateProgress(videoMain.sentenceDuration, 0);
 
 									// File name is the user id plus the sentence's file name,
 									// placed in the temp audio directory.
 									String audioName = MainApp.settings.userId + "_" + item.fileName;
-									String localAudioPath = StringHelper.appendTwo(new StringBuilder(), videoMain.audioTempDir, audioName);
+									String localAudioPath = RequestParams.buildPath(new StringBuilder(), videoMain.audioTempDir, audioName);
 
-									videoMain.audioRecorder = RecorderFactory.instance;
+									videoMain.audioRecorder = AudioRecorder.instance;
 
 									// A new 8-character random id is set for this take.
 									videoMain.currentAudio = CommonUtils.randomString(8);
@@ -960,7 +755,7 @@ public final class HomeImageCallback implements
 									videoMain.audioRecorder.prepare(localAudioPath, new MultiHolder(listener, localAudioPath, item, audioName, 5));
 
 									videoMain.audioRecorder.start();
-									videoMain.progressTimer = new PageCountDownTimer(videoMain, videoMain.recordDuration);
+									videoMain.progressTimer = new PageCountDownTimer(videoMain, videoMain.sentenceDuration);
 									videoMain.progressTimer.start();
 								}
 							} else {
@@ -973,40 +768,6 @@ public final class HomeImageCallback implements
 				}
 				break;
 			}
-			case 12: {
-				if (requestCode == 9) {
-					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-						WordReadListener listener = (WordReadListener) this.payload;
-						WordRead wordRead = listener.wordRead;
-
-						wordRead.recordHint.setImageLevel(0);
-						wordRead.recordButton.setImageResource(R.drawable.ic_record_u);
-
-						String audioName = MainApp.settings.userId + "_" + wordRead.bookData.id;
-						String localAudioPath = StringHelper.appendThree(new StringBuilder()
-								.append(MainApp.filesDirPath).append("/book"),
-								MainApp.adManager.subDir,
-								"/audio/",
-								audioName);
-
-						if (wordRead.recorder == null) {
-							wordRead.recorder = RecorderFactory.instance;
-						}
-
-						wordRead.recorder.prepare(localAudioPath, new MultiTypeHolder(listener, localAudioPath, audioName, 16));
-						// countdownSeconds is in seconds; e.g. 5 → 5000 for the timer.
-						wordRead.countDownTimer = new PageCountDownTimer(wordRead, wordRead.countdownSeconds * 1000);
-						wordRead.countDownTimer.start();
-						wordRead.recorder.start();
-					} else {
-						Toast.makeText(((WordReadListener) this.payload).wordRead.activity,
-								"没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
-						return;
-					}
-				}
-				break;
-			}
-
 			case 17: {
 				if (requestCode == 9) {
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1043,12 +804,12 @@ public final class HomeImageCallback implements
 							// Each take is named by the current epoch milliseconds, so repeated
 							// takes don't overwrite each other.
 							String timestamp = String.valueOf(new Date().getTime());
-							String localAudioPath = StringHelper.appendTwo(new StringBuilder(), hbMain.recordDir, timestamp);
+							String localAudioPath = RequestParams.buildPath(new StringBuilder(), hbMain.recordDir, timestamp);
 
 							// 录音时长（秒）按文本长度估算
 							int duration = 2 + settingsRecord.text.length() / 12;
 							if (wordListAdapter.recordHelper == null) {
-								wordListAdapter.recordHelper = RecorderFactory.instance;
+								wordListAdapter.recordHelper = AudioRecorder.instance;
 							}
 
 							wordListAdapter.recordHelper.prepare (
@@ -1078,9 +839,9 @@ public final class HomeImageCallback implements
 
 						// File name is the user id plus the current word's code.
 						String audioName = MainApp.settings.userId + "_" + hbWordRead.currentWord.code;
-						String localAudioPath = StringHelper.appendTwo(new StringBuilder(), hbWordRead.audioDir, audioName);
+						String localAudioPath = RequestParams.buildPath(new StringBuilder(), hbWordRead.audioDir, audioName);
 						if (hbWordRead.recorder == null) {
-							hbWordRead.recorder = RecorderFactory.instance;
+							hbWordRead.recorder = AudioRecorder.instance;
 						}
 						hbWordRead.recorder.prepare(localAudioPath, new MultiTypeHolder(readRecordListener, localAudioPath, audioName, 20));
 						hbWordRead.countDownTimer = new PageCountDownTimer(hbWordRead, hbWordRead.countdownSeconds * 1000);
@@ -1142,8 +903,8 @@ public final class HomeImageCallback implements
 									rhymeMain.updateProgress(rhymeMain.recordDuration, 0);
 
 									String audioName = MainApp.settings.userId + "_" + track.position;
-									String localAudioPath = StringHelper.appendTwo(new StringBuilder(), rhymeMain.audioTempDir, audioName);
-									rhymeMain.audioRecorder = RecorderFactory.instance;
+									String localAudioPath = RequestParams.buildPath(new StringBuilder(), rhymeMain.audioTempDir, audioName);
+									rhymeMain.audioRecorder = AudioRecorder.instance;
 									// A new 8-character random id is stored for this take.
 									rhymeMain.pendingAudioPath = CommonUtils.randomString(8);
 									rhymeMain.audioRecorder.prepare(localAudioPath, new MultiHolder(recordClickListener, localAudioPath, track, audioName, 8));
@@ -1169,15 +930,15 @@ public final class HomeImageCallback implements
 				if (requestCode == 4) {
 					SysInfoClickListener sysInfoClickListener = ((DownloadChoiceListener) this.payload).owner;
 					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-						ApiTask reportTask = new ApiTask(sysInfoClickListener.info.activity);
+						HttpPostTask reportTask = new HttpPostTask(sysInfoClickListener.info.activity);
 						String funcId = String.valueOf(90);
 
 						HashMap paramsMap = new HashMap<>();
 						paramsMap.put("funcid", funcId);
 						reportTask.addCommonParams(paramsMap);
 						reportTask.requestMode = 1;
-						reportTask.requestUrl = "https://app.example/v3/Ufiles/maxversion";
-						reportTask.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+						reportTask.url = "https://app.example/v3/Ufiles/maxversion";
+						reportTask.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
 					} else {
 						Toast.makeText(sysInfoClickListener.info.activity,
 								"您拒绝了权限申请，无法下载更新。", Toast.LENGTH_SHORT).show();
@@ -1195,13 +956,13 @@ public final class HomeImageCallback implements
 		if (requestCode != 8) return;
 
 		if (resultCode == 1) {
-			aaphfql_2 listItemClickListener = (aaphfql_2) this.payload;
+			BookClickListener listItemClickListener = (BookClickListener) this.payload;
 
-			ReadingState.saveCurrentBook(MainApp.instance, ((BookItem) listItemClickListener.nfdnb).code);
+			ReadingState.saveCurrentBook(MainApp.instance, listItemClickListener.book.code);
 			MainApp.finishActivities();
 			Intent intent = new Intent(MainApp.instance, Advert.class);
 			intent.putExtra("hasadv", 0);
-			((selectBook) listItemClickListener.麃幓谺鱟嵱裃犥姼).startActivity(intent);
+			listItemClickListener.fragment.startActivity(intent);
 		}
 	}
 
@@ -1217,21 +978,4 @@ public final class HomeImageCallback implements
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	public HomeImageCallback(String paramString) {
-		this.kind = 23;
-
-		this.payload = new LinkedHashMap<Object, Object>();
-		try {
-			JSONArray jsonArray = new JSONArray(paramString);
-			// On malformed input the error is logged and the pairs read so far are kept, e.g.
-			// [["a","1"],5] keeps only a.
-			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONArray pair = jsonArray.getJSONArray(i);
-				((Map<Object, Object>) this.payload).put(pair.getString(0), pair.getString(1));
-			}
-		} catch (Throwable e) {
-			ErrorLogger.logError(e);
-		}
-	}
 }

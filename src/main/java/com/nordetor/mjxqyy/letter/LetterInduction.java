@@ -25,7 +25,7 @@ import android.widget.VideoView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.view.AutoRowHeightGridView;
 
 import app.ads2.ChapterRecord;
@@ -56,12 +56,12 @@ public class LetterInduction extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "LetterInduction";
+        pageKey = "LetterInduction";
         return inflater.inflate(R.layout.fragment_letterinduction, container, false);
     }
 
     @Override
-    public final void onLetterListLoaded(int transID, String responseString, JSONArray data, String page) {
+    public final void onRequestResult(int transID, String responseString, JSONArray data, String page) {
         // 136 matches the request id sent from onViewCreated. Responses with other ids are
         // ignored.
         if (transID == 136) {
@@ -84,7 +84,7 @@ public class LetterInduction extends BaseFragment {
                     String phoneme2 = item.optString(11, "");
                     String phoneme3 = item.optString(12, "");
                     String phoneme4 = item.optString(13, "");
-                    letter.letter = content;
+                    letter.label = content;
                     letter.fileName = wordfile;
                     letter.url = wordfileentry;
                     // The index equals the list position, so it can be used for letters.get().
@@ -94,12 +94,12 @@ public class LetterInduction extends BaseFragment {
             }
             if (letters != null && letters.size() > 0) {
                 currentIndex = 0;
-                adapter = new UnitListAdapter(this, context, letters);
+                adapter = new UnitListAdapter(this, activity, letters);
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new ItemClickRouter(0, this));
                 playLetter(0);
             } else {
-                Toast.makeText(context, "数据整理中...", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "数据整理中...", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -108,15 +108,15 @@ public class LetterInduction extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         //设置头部标题
-        context.setHeaderTitle(MainApp.adManager.bookTitle, "字母入门");
+        activity.setTitles(MainApp.adManager.bookTitle, "字母入门");
         letterText = rootView.findViewById(R.id.tt_tv);
         videoView = rootView.findViewById(R.id.video_view);
         gridView = rootView.findViewById(R.id.gridView);
         progressBar = rootView.findViewById(R.id.pbLoading);
         Button button = rootView.findViewById(R.id.qp_bt);
-        ApiTask t3 = new ApiTask(context);
+        HttpPostTask t3 = new HttpPostTask(activity);
         t3.fetchSimpleWords(String.valueOf(136), "13577");
-        mediaController = new MediaController(context);
+        mediaController = new MediaController(activity);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
         videoView.setOnCompletionListener(new MediaCompletionHandler(0, this));
@@ -128,15 +128,15 @@ public class LetterInduction extends BaseFragment {
         currentIndex = index;
         // Letters from index 3 on are gated unless the book is unlocked or ads are disabled.
         // currentIndex is set first, so it moves even when the dialog shows and nothing plays.
-        if (index >= 3 && !MainApp.adManager.unlocked && !MainApp.adsDisabled) {
-            new BeforeMainDialog(context).showDialog();
+        if (index >= 3 && !MainApp.adManager.loaded && !MainApp.adsDisabled) {
+            new BeforeMainDialog(activity).show();
             return;
         }
         ChapterRecord letter = (ChapterRecord) letters.get(index);
-        letterText.setText(letter.letter);
-        currentLetter = letter.letter;
-        int userid = context.userId;
-        SharedPreferences.Editor editor = RequestParams.editPrefs(context, "YSMJFiles", Context.MODE_PRIVATE);
+        letterText.setText(letter.label);
+        currentLetter = letter.label;
+        int userid = activity.extraFlag;
+        SharedPreferences.Editor editor = RequestParams.getPreferences(activity, "YSMJFiles", Context.MODE_PRIVATE);
         String spuserinfo = "ItemStudied" + userid;
         // This keeps only the last studied letter per user, under a key that includes the user id.
         editor.putString(spuserinfo, "您学习了字母“" + currentLetter + "”");
@@ -149,7 +149,7 @@ public class LetterInduction extends BaseFragment {
 
         // The cached file name is prefixed with the book code. For example, book code "b1" and
         // file "a.mp4" give "b1_a.mp4" under the cache dir.
-        String fn = MainApp.videoCacheDir + MainApp.adManager.bookCode + "_" + letter.fileName;
+        String fn = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + letter.fileName;
         File f1 = new File(fn);
         //本地有完整文件就直接播放，否则通过代理在线播放
         if (f1.exists() && f1.isFile() && f1.length() > 0) {

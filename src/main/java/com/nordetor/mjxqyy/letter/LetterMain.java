@@ -53,7 +53,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import AppState.ApiCodes;
+import appstate.ApiCodes;
 
 public class LetterMain extends BaseFragment {
     /**
@@ -95,19 +95,23 @@ public class LetterMain extends BaseFragment {
 
     public String audioDir;
     public String imageDir;
-    public AudioRecorder recorder;
-    public TaskDispatcher loadTask;
+    public TaskDispatcher recorder;
+    public AudioRecorder loadTask;
     public boolean isRecording;
     public int index;
     public int wordId;
     public int lastIndex;
     public boolean isPlayingRecord;
     public byte[] letterData;
+    public boolean recordingFlag;
+    public boolean unusedFlag;
+    /** Set when the view is destroyed, so late callbacks leave the views alone. */
+    public boolean destroyed;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The tag identifies this fragment within BaseFragment.
-        tag = "LetterMain";
+        pageKey = "LetterMain";
         return inflater.inflate(R.layout.fragment_lettermain, container, false);
     }
 
@@ -118,6 +122,7 @@ public class LetterMain extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        destroyed = true;
         if (this.wordPlayer != null) {
             if (this.wordPlayer.isPlaying()) {
                 this.wordPlayer.stop();
@@ -140,28 +145,29 @@ public class LetterMain extends BaseFragment {
             this.countdownTimer.cancel();
             this.countdownTimer = null;
         }
-        if (this.recorder != null) {
-            this.recorder.close();
-            this.recorder = null;
+        if (this.loadTask != null) {
+            this.loadTask.release();
+            this.loadTask = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        destroyed = false;
 
         byte[] data = null;
         String path;
 
-        context.fetchSmallUnits(MainApp.adManager.bookKey, "趣学字母");
+        activity.setTitles(MainApp.adManager.bookTitle, "趣学字母");
 
-        this.audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/audio/");
+        this.audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
         File audioDirFile = new File(this.audioDir);
         // exists() is checked first, so mkdirs() runs only for a missing directory. If either
         // directory cannot be made, nothing below runs: the players stay null, the views stay
         // unbound and no letter is shown.
         if (audioDirFile.exists() || audioDirFile.mkdirs()) {
-            this.imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookName, "/img/");
+            this.imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/img/");
             File imageDirFile = new File(this.imageDir);
             if (imageDirFile.exists() || imageDirFile.mkdirs()) {
                 this.wordPlayer = new MediaPlayer();
@@ -207,8 +213,9 @@ public class LetterMain extends BaseFragment {
                 this.brushVideo.initMediaController();
                 this.wordVideo.initMediaController();
 
-                path = RequestParams.buildFilePath(new StringBuilder(), MainApp.filesDirPath, "/Letter.data");
+                path = RequestParams.buildPath(new StringBuilder(), MainApp.filesDirPath, "/Letter.data");
                 File file = new File(path);
+                LetterDataLoader.fetchIfMissing(path);
                 if (file.exists()) {
                     try {
                         FileInputStream fis = new FileInputStream(file);
@@ -260,9 +267,9 @@ public class LetterMain extends BaseFragment {
                 this.countdownTimer.cancel();
                 this.countdownTimer = null;
             }
-            if (this.recorder != null) {
-                this.recorder.close();
-                this.recorder = null;
+            if (this.loadTask != null) {
+                this.loadTask.release();
+                this.loadTask = null;
             }
             if (this.recordPlayer != null && this.recordPlayer.isPlaying()) {
                 this.recordPlayer.stop();
@@ -279,7 +286,7 @@ public class LetterMain extends BaseFragment {
 
             // Preferences are read again for every letter, so a changed setting applies from the
             // next letter on. Both settings default to true.
-            SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("YSMJFiles", 0);
+            SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("YSMJFiles", 0);
             letterSound = preferences.getBoolean("AbdcLetterSound", true);
             wordAnimate = preferences.getBoolean("AbdcWordAnimate", true);
 
@@ -290,7 +297,7 @@ public class LetterMain extends BaseFragment {
 
             // The brush video is shown only for type 0 entries whose word is a single character.
             // Every other entry shows the word image instead.
-            if (currentLetter.type == 0 && currentLetter.word.length() == 1) {
+            if (currentLetter.position == 0 && currentLetter.word.length() == 1) {
                 this.brushVideo.setVisibility(0);
                 this.wordImage.setVisibility(8);
                 this.brushVideo.setOnCompletionListener(new LetterCompletionListener(this, 2));
@@ -300,7 +307,7 @@ public class LetterMain extends BaseFragment {
                 // A cached file named "<bookName>_<videoId>" is used only if it is a non-empty
                 // regular file. Otherwise both sourceUrl and videoId must be non-empty to stream
                 // through the proxy; if either is missing, no path is set.
-                String videoPath = MainApp.videoCacheDir + MainApp.adManager.bookName
+                String videoPath = MainApp.videoCacheDir + MainApp.adManager.bookId
                         + "_" + currentLetter.videoId;
                 File videoFile = new File(videoPath);
                 if (videoFile.exists() && videoFile.isFile() && videoFile.length() > 0) {
@@ -336,22 +343,22 @@ public class LetterMain extends BaseFragment {
                 }
             }
 
-            if (!TextUtils.isEmpty(currentLetter.videoId2)) {
+            if (!TextUtils.isEmpty(currentLetter.videoName)) {
                 this.wordVideoLayout.setVisibility(0);
                 this.wordVideo.setOnCompletionListener(new LetterCompletionListener(this, 0));
                 this.wordVideo.setMyPreparedListener(new MediaPreparedListener(this, 0));
                 this.wordVideo.setOnErrorListener(new PlaybackErrorListener(this, 1));
 
                 // Same cache-or-proxy rule as the brush video, using videoId2 and sourceUrl2.
-                String videoPath = MainApp.videoCacheDir + MainApp.adManager.bookName
-                        + "_" + currentLetter.videoId2;
+                String videoPath = MainApp.videoCacheDir + MainApp.adManager.bookId
+                        + "_" + currentLetter.videoName;
                 File videoFile = new File(videoPath);
                 if (videoFile.exists() && videoFile.isFile() && videoFile.length() > 0) {
                     this.playVideo2View.setVisibility(0);
                     this.wordVideo.setVideoPath(videoPath);
                 } else {
-                    String sourceUrl = currentLetter.sourceUrl2;
-                    String videoId = currentLetter.videoId2;
+                    String sourceUrl = currentLetter.videoUrl;
+                    String videoId = currentLetter.videoName;
                     if (!TextUtils.isEmpty(sourceUrl)) {
                         if (!TextUtils.isEmpty(videoId)) {
                             videoId = MainApp.getProxyServer()
@@ -374,11 +381,11 @@ public class LetterMain extends BaseFragment {
 
             LetterAudioClickListener audioClickListener = new LetterAudioClickListener(this);
 
-            if (!TextUtils.isEmpty(currentLetter.firstAudioName)) {
+            if (!TextUtils.isEmpty(currentLetter.audioFile)) {
                 this.firstAudioIcon.setImageLevel(1);
                 this.firstAudioIcon.setOnClickListener(audioClickListener);
                 this.firstAudioIcon.setEnabled(true);
-                String audioPath = audioDir + currentLetter.firstAudioName;
+                String audioPath = audioDir + currentLetter.audioFile;
                 File audioFile = new File(audioPath);
                 // The tag holds a local path only when the audio file is a non-empty regular file.
                 if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
@@ -389,11 +396,11 @@ public class LetterMain extends BaseFragment {
                 this.firstAudioIcon.setEnabled(false);
             }
 
-            if (!TextUtils.isEmpty(currentLetter.secondAudioName)) {
+            if (!TextUtils.isEmpty(currentLetter.audioFileAlt)) {
                 this.secondAudioIcon.setImageLevel(1);
                 this.secondAudioIcon.setOnClickListener(audioClickListener);
                 this.secondAudioIcon.setEnabled(true);
-                String audioPath = audioDir + currentLetter.secondAudioName;
+                String audioPath = audioDir + currentLetter.audioFileAlt;
                 File audioFile = new File(audioPath);
                 if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
                     this.secondAudioIcon.setTag(audioPath);

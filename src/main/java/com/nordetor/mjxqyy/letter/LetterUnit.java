@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.view.AutoRowHeightGridView;
 
 import app.ads2.TextBlock;
@@ -35,17 +35,17 @@ public class LetterUnit extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.fragmentName = "LetterUnit";
+        this.pageKey = "LetterUnit";
         return inflater.inflate(R.layout.fragment_letterunit, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.context.trackEvent(MainApp.adManager.bookId, "\u8da3\u5b66\u5b57\u6bcd");
+        this.activity.setTitles(MainApp.adManager.bookTitle, "\u8da3\u5b66\u5b57\u6bcd");
         this.gridView = this.rootView.findViewById(R.id.gvUnitlist);
         this.unitPath = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.adManager.bookName, "/unit/");
+                MainApp.adManager.bookId, "/unit/");
         File unitDir = new File(this.unitPath);
         // If the unit folder neither exists nor can be created, the unit list is never requested
         // and the grid stays empty.
@@ -54,11 +54,11 @@ public class LetterUnit extends BaseFragment {
         }
         // The 120 here must match the action code checked in onDataReceived, or the response is
         // ignored.
-        new ApiTask(this.context).fetchSmallUnits(String.valueOf(120), "509");
+        new HttpPostTask(this.activity).fetchSmallUnits(String.valueOf(120), "509");
     }
 
     @Override
-    public final void onDataReceived(int action, String errorMsg, JSONArray result, String unitType) {
+    public final void onRequestResult(int action, String errorMsg, JSONArray result, String unitType) {
         // Responses with other action codes are dropped. A null result shows nothing, not even the
         // toast.
         if (action == 120) {
@@ -81,21 +81,21 @@ public class LetterUnit extends BaseFragment {
                     // only units with a positive flag in column 4 are listed
                     if (rec.optInt(4, 0) > 0) {
                         TextBlock unit = new TextBlock();
-                        unit.id = id;
+                        unit.code = id;
                         unit.title = title;
-                        unit.subtitle = subtitle;
-                        unit.extra = cover;
+                        unit.fileName = subtitle;
+                        unit.url = cover;
                         // Ads disabled takes precedence over trial mode, and both take precedence
                         // over the column-4 flag. Only flags above zero reach this point, so the
                         // computed state is at most 1: a flag of 1 gives 1, and 2 gives 0.
                         if (MainApp.adsDisabled) {
                             dataState = 102;
-                        } else if (MainApp.adManager.trialMode) {
+                        } else if (MainApp.adManager.loaded) {
                             dataState = 101;
                         } else {
                             dataState = 2 - rec.optInt(4, 0);
                         }
-                        unit.state = dataState;
+                        unit.lockLevel = dataState;
                         ary.size();
                         ary.add(unit);
                     }

@@ -21,14 +21,14 @@ import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.view.AutoRowHeightGridView;
 
 import app.ads2.BookData;
 
 import app.callbacks.CallbackRouter;
 
-import AppState.ApiCodes;
+import appstate.ApiCodes;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ public class LetterWords extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        this.fragmentName = "LetterWords";
+        this.pageKey = "LetterWords";
         return inflater.inflate(R.layout.fragment_letterwords, container, false);
     }
 
@@ -77,9 +77,9 @@ public class LetterWords extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.context.trackEvent(MainApp.adManager.bookId, "\u8da3\u5b66\u5b57\u6bcd");
+        this.activity.setTitles(MainApp.adManager.bookTitle, "\u8da3\u5b66\u5b57\u6bcd");
         this.imagePath = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.adManager.bookName, "/img/");
+                MainApp.adManager.bookId, "/img/");
         File imgDir = new File(this.imagePath);
         // If the image folder cannot be created, nothing else is set up: no grid, no popup and no
         // request. progressBar then stays null.
@@ -87,7 +87,7 @@ public class LetterWords extends BaseFragment {
             return;
         }
         this.audioPath = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.adManager.bookName, "/audio/");
+                MainApp.adManager.bookId, "/audio/");
         // This starts as the names already in the audio folder. Names are added as downloads are
         // queued, so a file named by several words is fetched only once.
         this.audioFiles = CommonUtils.listFileNames(this.audioPath);
@@ -112,16 +112,16 @@ public class LetterWords extends BaseFragment {
         this.popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
 
         // The 110 here must match the action code checked in onDataReceived.
-        new ApiTask(this.context).fetchWordList(String.valueOf(110), ApiCodes.unitId, "0");
+        new HttpPostTask(this.activity).fetchWordList(String.valueOf(110), ApiCodes.unitId, "0");
 
         // The last-studied text is stored per user, keyed by "ItemStudied" plus userId.
-        SharedPreferences.Editor edit = RequestParams.openPrefsEditor(this.context, "YSMJFiles", 0);
-        edit.putString("ItemStudied" + this.context.userId, "\u60a8\u5b66\u4e60\u4e86\u5b57\u6bcd " + ApiCodes.unitTitle);
+        SharedPreferences.Editor edit = RequestParams.getPreferences(this.activity, "YSMJFiles", 0);
+        edit.putString("ItemStudied" + this.activity.extraFlag, "\u60a8\u5b66\u4e60\u4e86\u5b57\u6bcd " + ApiCodes.unitTitle);
         edit.apply();
     }
 
     @Override
-    public final void onDataReceived(int action, String errorMsg, JSONArray result, String unitType) {
+    public final void onRequestResult(int action, String errorMsg, JSONArray result, String unitType) {
         JSONArray rows = result;
         if (action == 110) {
             // Counters and progress reset on every 110 response before new downloads are counted.
@@ -158,23 +158,24 @@ public class LetterWords extends BaseFragment {
 
                     BookData bookWord = new BookData();
                     bookWord.id = id;
-                    bookWord.name = name;
-                    bookWord.text = formattedText;
+                    bookWord.word = name;
+                    bookWord.meaning = formattedText;
                     bookWord.phonetic = phonetic;
-                    bookWord.soundFile = soundFile;
-                    bookWord.readFile = readFile;
-                    bookWord.imageFile = imageFile;
-                    bookWord.exampleText = exampleText;
-                    bookWord.exampleTrans = exampleTrans;
-                    bookWord.extraText = extraText;
-                    bookWord.note = note;
-                    bookWord.extra = extra;
+                    bookWord.audioFile = soundFile;
+                    bookWord.audioFileAlt = readFile;
+                    bookWord.videoName = imageFile;
+                    bookWord.videoUrl = exampleText;
+                    bookWord.imageName = exampleTrans;
+                    bookWord.imageUrl = extraText;
+                    bookWord.videoId = note;
+                    bookWord.sourceUrl = extra;
+                    bookWord.extra = phonetic;
 
                     // download audio that is not yet in the local audio folder
                     if (!(readUrl1.length() <= 2 || this.audioFiles.contains(soundFile)) && isInsideAudioDir(soundFile)) {
-                        String[] urlPathPair = new String[]{readUrl1, RequestParams.joinPath(new StringBuilder(), this.audioPath, soundFile)};
+                        String[] urlPathPair = new String[]{readUrl1, RequestParams.buildPath(new StringBuilder(), this.audioPath, soundFile)};
                         this.totalCount++;
-                        new DownloadTask(0, new CallbackRouter(11, this)).executeOnExecutor(ApiTask.cachedExecutor, urlPathPair);
+                        new DownloadTask(0, new CallbackRouter(11, this)).executeOnExecutor(HttpPostTask.cachedExecutor, urlPathPair);
                         this.audioFiles.add(soundFile);
                     }
                     // Column 6 names the file and column 7 gives its URL, under the same rules as
@@ -182,9 +183,9 @@ public class LetterWords extends BaseFragment {
                     if (!(readUrl2.length() <= 2 || this.audioFiles.contains(readFile)) && isInsideAudioDir(readFile)) {
                         this.totalCount++;
                         AsyncTask downloadTask = new DownloadTask(0, new CallbackRouter(11, this));
-                        ExecutorService cachedExecutor = ApiTask.cachedExecutor;
+                        ExecutorService cachedExecutor = HttpPostTask.cachedExecutor;
 
-                        String joinedPath = RequestParams.joinPath(new StringBuilder(), this.audioPath, readFile);
+                        String joinedPath = RequestParams.buildPath(new StringBuilder(), this.audioPath, readFile);
                         downloadTask.executeOnExecutor(cachedExecutor, new String[]{readUrl2, joinedPath});
                         this.audioFiles.add(readFile);
                     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
-import com.nordetor.mjxqyy.utilitis.AppUtils;
+import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class ContactUs extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        title="ContactUs";
+        pageKey = "ContactUs";
         // Inflate the layout for this fragment
         View contactUsFragment = inflater.inflate(R.layout.fragment_contactus, container, false);
         return contactUsFragment;
@@ -63,7 +63,7 @@ public class ContactUs extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context.setPageTitle(MainApp.adManager.titleBar, "联系我们");
+        activity.setTitles(MainApp.adManager.bookTitle, "联系我们");
 
         LinearLayout contactLayout = (LinearLayout) rootView.findViewById(R.id.llContactus);
         contactArrow = (ImageView) rootView.findViewById(R.id.ivContactArrow);
@@ -96,7 +96,7 @@ public class ContactUs extends BaseFragment {
         serviceText.setTag(0);
 
          // Only funcid 98 is requested here. Its reply is handled by case 98 of onResponse.
-         HttpPostTask getQcodeTask = new HttpPostTask(context);
+         HttpPostTask getQcodeTask = new HttpPostTask(activity);
         HashMap params_getqcode_62 = new HashMap();
         params_getqcode_62.put("funcid", String.valueOf(98));
         params_getqcode_62.put("servtype", "1");
@@ -104,7 +104,7 @@ public class ContactUs extends BaseFragment {
         getQcodeTask.addCommonParams(params_getqcode_62);
         getQcodeTask.requestMode = 1;
         getQcodeTask.url = "https://app.example/v3/Ufiles/getqcode";
-        getQcodeTask.executeOnExecutor(HttpPostTask.executor, new String[0]);
+        getQcodeTask.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
 
         contactLayout.setOnClickListener(new ContactToggleListener(this));
         serviceLayout.setOnClickListener(new ContactUsRevealListener(this));
@@ -113,7 +113,7 @@ public class ContactUs extends BaseFragment {
     }
 
     @Override
-    public void onResponse(int funcID, String funcName, JSONArray info, String respContent) {
+    public void onRequestResult(int funcID, String funcName, JSONArray info, String respContent) {
         switch (funcID){
             case 68:
                 // The default -1 means a missing or non-numeric value is skipped, as is zero.
@@ -149,7 +149,7 @@ public class ContactUs extends BaseFragment {
                         if(qrqfile.createNewFile()){
                             // The code is generated only when createNewFile succeeds. It is
                             // 240x240 with logo_bar passed as the logo bitmap.
-                            wxbmp = AppUtils.createQrCode(qStr,240,240,"1",Color.BLACK, Color.WHITE,BitmapFactory.decodeResource(getResources(), R.drawable.logo_bar));
+                            wxbmp = CommonUtils.createQrCode(qStr,240,240,"1",Color.BLACK, Color.WHITE,BitmapFactory.decodeResource(getResources(), R.drawable.logo_bar));
                             if(wxbmp!=null){
                                 FileOutputStream fos = new FileOutputStream(qrqfile);
                                 // Quality 100 keeps JPEG loss low on the black-and-white pattern.
@@ -171,7 +171,7 @@ public class ContactUs extends BaseFragment {
                 BitmapDrawable Qdrawable = new BitmapDrawable(getResources(), wxbmp);
                 wxCodeImage.setImageDrawable(Qdrawable);
                 // Tapping to share is wired unless ads are disabled and sharing is not allowed.
-                if(!MainApp.adsDisabled||MainApp.adManager.shareAllowed){
+                if(!MainApp.adsDisabled||MainApp.adManager.loaded){
                     wxCodeImage.setOnClickListener(new ShareWebpageListener(this));
                 }
                 contactArrow.setImageResource(R.drawable.ic_arrow_up);

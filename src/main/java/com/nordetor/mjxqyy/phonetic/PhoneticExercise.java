@@ -84,7 +84,7 @@ public class PhoneticExercise extends BaseFragment {
             datas.add(data);
         }
         // The play icon is hidden when the question has no audio path.
-        if (!TextUtils.isEmpty(currentItem.audioPath))
+        if (!TextUtils.isEmpty(currentItem.fileName))
             playView.setVisibility(View.VISIBLE);
         else
             playView.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class PhoneticExercise extends BaseFragment {
             if (!showHomeButton)
                 continueButton.setText("回到主页");
         }
-        adapter = new UnitListAdapter(this, context, datas);
+        adapter = new UnitListAdapter(this, activity, datas);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new ItemClickRouter(27, this));
     }
@@ -110,7 +110,7 @@ public class PhoneticExercise extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        name = "PhoneticExercise";
+        pageKey = "PhoneticExercise";
         return inflater.inflate(R.layout.fragment_phoneticexercise, container, false);
     }
 
@@ -132,7 +132,7 @@ public class PhoneticExercise extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context.setTitle("国际音标", "练一练");
+        activity.setTitles("国际音标", "练一练");
         continueButton = rootView.findViewById(R.id.continue_bt);
         listView = rootView.findViewById(R.id.lvSelectItems);
         questionView = rootView.findViewById(R.id.tvQuestion);
@@ -141,7 +141,7 @@ public class PhoneticExercise extends BaseFragment {
         playView.setOnClickListener(new WxUserInfo(this));
 
         // Only the first section is used. If it has no kind-4 items, nothing is shown.
-        sections = ApiCodes.books;
+        sections = ApiCodes.items;
         if (sections != null && sections.size() > 0) {
             questions = new ArrayList();
             if (((BookData) sections.get(0)).items != null && ((BookData) sections.get(0)).items.size() > 0)
@@ -153,8 +153,8 @@ public class PhoneticExercise extends BaseFragment {
                 showItem(0);
         } else {
             // With no loaded books, the user is sent to the follow-reading screen.
-            Toast.makeText(context, "数据初始化失败", Toast.LENGTH_SHORT).show();
-            context.navController.navigate(R.id.id_phoneticfollow);
+            Toast.makeText(activity, "数据初始化失败", Toast.LENGTH_SHORT).show();
+            activity.navController.navigate(R.id.id_phoneticfollow);
         }
     }
 }

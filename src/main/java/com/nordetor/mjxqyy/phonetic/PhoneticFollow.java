@@ -46,6 +46,8 @@ public class PhoneticFollow extends BaseFragment {
     public ImageView playIcon;
     public TaskCountDownTimer countdownTimer;
     public ArrayList followItems;
+    /** Set when the view is destroyed, so the record timer leaves the recorder alone. */
+    public boolean destroyed;
 
     /**
      * Restores the icon of any earlier playback before reusing or creating the single player.
@@ -79,7 +81,7 @@ public class PhoneticFollow extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        name = "PhoneticFollow";
+        pageKey = "PhoneticFollow";
         return inflater.inflate(R.layout.fragment_phoneticfollow, container, false);
     }
 
@@ -90,6 +92,7 @@ public class PhoneticFollow extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        destroyed = true;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.stop();
@@ -110,10 +113,10 @@ public class PhoneticFollow extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        context.setTitle("国际音标", "练一练");
+        activity.setTitles("国际音标", "练一练");
         // Per-book, per-code recording folder. For example, type 2 with code "u1" gives
         // filesDir/book2/u1/ybrecord/.
-        recordPath = MainApp.filesDirPath + "/book" + MainApp.adManager.type + "/" + ApiCodes.recordCode + "/ybrecord/";
+        recordPath = MainApp.filesDirPath + "/book" + MainApp.adManager.bookId + "/" + ApiCodes.recordCode + "/ybrecord/";
         File fileDir = new File(recordPath);
         if (!fileDir.exists()) {
             // If the folder cannot be created, setup stops before any listener or adapter is
@@ -125,7 +128,7 @@ public class PhoneticFollow extends BaseFragment {
         ListView listView = rootView.findViewById(R.id.lvPhoneticFollow);
         continueButton.setOnClickListener(new FollowExerciseClickListener(this));
 
-        ArrayList sections = ApiCodes.books;
+        ArrayList sections = ApiCodes.items;
         if (sections != null && sections.size() > 0) {
             followItems = new ArrayList();
             if (((BookData) sections.get(0)).items != null && ((BookData) sections.get(0)).items.size() > 0)
@@ -133,14 +136,14 @@ public class PhoneticFollow extends BaseFragment {
                     if (((UserProfile) ((BookData) sections.get(0)).items.get(i)).kind == 1)
                         followItems.add(((UserProfile) ((BookData) sections.get(0)).items.get(i)));
                 }
-            UnitListAdapter adapter = new UnitListAdapter(this, context, followItems);
+            UnitListAdapter adapter = new UnitListAdapter(this, activity, followItems);
             listView.setAdapter(adapter);
             // -1 means no item has been picked yet.
             currentIndex = -1;
         } else {
-            Toast.makeText(context, "数据初始化失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "数据初始化失败", Toast.LENGTH_SHORT).show();
             // With no loaded books, the user is sent to the reading screen.
-            context.navController.navigate(R.id.id_phoneticread);
+            activity.navController.navigate(R.id.id_phoneticread);
         }
     }
 }

@@ -20,7 +20,7 @@ import app.phonetic.listeners.MainPreviewClickListener;
 import app.phonetic.listeners.MainPlayClickListener;
 import app.phonetic.listeners.MainPlayAgainClickListener;
 
-import state.ApiCodes;
+import appstate.ApiCodes;
 
 import android.graphics.Color;
 import android.media.MediaPlayer;
@@ -46,7 +46,6 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
-import com.nordetor.mjxqyy.utilitis.MediaErrorListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,7 +58,7 @@ import java.util.ArrayList;
 public class PhoneticMain extends BaseFragment {
 
     public MediaPlayer mediaPlayer;
-    public ArrayList items;
+    public ArrayList<BookData> items;
     public ScrollView scrollView;
     public FrameLayout videoContainer;
     public RelativeLayout videoRootLayout;
@@ -67,17 +66,19 @@ public class PhoneticMain extends BaseFragment {
     public VideoView videoView;
     public ProgressBar loadingBar;
     public ImageView enImage1,enImage2,enImage3,empImage1,empImage2,empImage3,playImage;
+    /** Set when the view is gone, so late player callbacks leave the views alone. */
+    public boolean paused;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "PhoneticMain";
+        pageKey = "PhoneticMain";
         return inflater.inflate(R.layout.fragment_phoneticmain, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.trackEvent("国际音标","跟我学");
+        activity.setTitles("国际音标","跟我学");
 
         TextView enText1 = (TextView) rootView.findViewById(R.id.en_tv1);
         TextView enText2 = (TextView) rootView.findViewById(R.id.en_tv2);
@@ -185,7 +186,7 @@ public class PhoneticMain extends BaseFragment {
                 videoView.setMediaController(mediaController);
                 // Cache name is cache dir + kind + "_" + file name; the same scheme is used in
                 // playAudio and PhoneticRead.
-                String strPath = MainApp.videoCacheDir + MainApp.adManager.kind + "_" + ((BookData)items.get(0)).videoFile;
+                String strPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + ((BookData)items.get(0)).videoFile;
                 File videoFile = new File(strPath);
                 // A zero-length cached file counts as absent, so the video is streamed through the
                 // proxy instead.
@@ -229,7 +230,7 @@ public class PhoneticMain extends BaseFragment {
      * calls sharing the fragment's single MediaPlayer.
      */
     public static void playAudio(PhoneticMain main, String name, String url, ImageView image){
-        String path = MainApp.videoCacheDir + MainApp.adManager.kind + "_" + name;
+        String path = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + name;
         File file = new File(path);
         if (!(file.exists() && file.length() > 0)) {
             path = MainApp.getProxyServer().getProxyUrl(url + "&filename=" + name);
@@ -248,7 +249,6 @@ public class PhoneticMain extends BaseFragment {
             main.mediaPlayer.prepareAsync();
             main.mediaPlayer.setOnPreparedListener(new PlayIconPreparedListener(main,image,1));
             main.mediaPlayer.setOnCompletionListener(new MediaCompletionListener(main, image, 8));
-            main.mediaPlayer.setOnErrorListener(new MediaErrorListener(5));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -257,6 +257,7 @@ public class PhoneticMain extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        paused = true;
         // isPlaying guards stop(). Release frees the native player, and nulling it makes the next
         // playAudio create a fresh one.
         if (mediaPlayer != null){

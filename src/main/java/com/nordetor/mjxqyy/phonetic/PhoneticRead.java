@@ -4,7 +4,6 @@ import adapter.MediaCompletionHandler;
 import adapter.UnitListAdapter;
 import adapter.ItemClickRouter;
 
-import callback.DialogCallback;
 
 import app.ads.TaggedPreparedListener;
 
@@ -14,7 +13,7 @@ import app.ads2.UserProfile;
 
 import app.phonetic.listeners.ReadWordsClickListener;
 
-import state.ApiCodes;
+import appstate.ApiCodes;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -34,7 +33,7 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,21 +49,23 @@ public class PhoneticRead extends BaseFragment {
     public MediaPlayer mediaPlayer;
     public MediaController mediaController;
     public VideoView videoView;
-    public ArrayList items;
+    public ArrayList<BookData> items;
     public ProgressBar loadingBar;
     public AudioRecord dataHolder;
     public UnitListAdapter adapter;
+    /** Set when the view is gone, so late player callbacks leave the list alone. */
+    public boolean paused;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "PhoneticRead";
+        pageKey = "PhoneticRead";
         return inflater.inflate(R.layout.fragment_phoneticread, container, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.trackEvent("国际音标","跟我读");
+        activity.setTitles("国际音标","跟我读");
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
         Button continueButton = (Button) rootView.findViewById(R.id.continue_bt);
         ListView listView = (ListView)  rootView.findViewById(R.id.lvPhonetic);
@@ -89,7 +90,7 @@ public class PhoneticRead extends BaseFragment {
                 // preparation is handled.
                 loadingBar.setVisibility(View.VISIBLE);
 
-                String strPath = MainApp.videoCacheDir + MainApp.adManager.kind + "_" + readFile;
+                String strPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + readFile;
                 File videoFile = new File(strPath);
                 if (videoFile.exists() && videoFile.length() > 0) {
                     videoView.setVideoPath(strPath);
@@ -120,6 +121,7 @@ public class PhoneticRead extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        paused = true;
         if (mediaPlayer != null){
             if(mediaPlayer.isPlaying()) mediaPlayer.stop();
             mediaPlayer.release();
@@ -133,7 +135,7 @@ public class PhoneticRead extends BaseFragment {
      */
     private static boolean isInCacheDir(String path) {
         try {
-            File baseFile = new File(MainApp.videoCacheDir + MainApp.adManager.kind + "_").getAbsoluteFile().getParentFile();
+            File baseFile = new File(MainApp.videoCacheDir + MainApp.adManager.bookId + "_").getAbsoluteFile().getParentFile();
             if (baseFile == null) {
                 return false;
             }
@@ -151,7 +153,7 @@ public class PhoneticRead extends BaseFragment {
     }
 
     @Override
-    public final void handleResponse(int code, String msg, JSONArray arrData, String callbackId) {
+    public final void onRequestResult(int code, String msg, JSONArray arrData, String callbackId) {
         // Responses with other codes, or with no data, are ignored here.
         if (code == 139 && arrData != null) {
             ArrayList profiles = new ArrayList();
@@ -178,28 +180,28 @@ public class PhoneticRead extends BaseFragment {
                 }
 
                 data.id = bookId;
-                data.type = unitType;
-                data.word = word;
-                data.phonetic = phonetic;
-                data.meaning = explanation;
+                data.kind = unitType;
+                data.title = word;
+                data.lines = phonetic;
+                data.correctIndex = explanation;
 
                 data.fileName = audioFile;
                 data.url = audioUrl;
 
-                data.extra = imageUrl;
+                data.translations = imageUrl;
 
                 // 数据缓存
-                String strPath = MainApp.videoCacheDir + MainApp.adManager.kind + "_" + data.fileName;
+                String strPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + data.fileName;
                 // Downloads run on the shared cached executor without blocking this loop. The
                 // entry is still added to profiles when the path is rejected and nothing is
                 // downloaded.
                 if (isInCacheDir(strPath)) {
-                    new DownloadTask(0, new DialogCallback(9)).executeOnExecutor(ApiTask.cachedExecutor, (new String[]{audioUrl,strPath}));
+                    new DownloadTask(0, null).executeOnExecutor(HttpPostTask.cachedExecutor, (new String[]{audioUrl,strPath}));
                 }
 
                 profiles.add(data);
             }
-            ((BookData)items.get(0)).profiles = profiles;
+            ((BookData)items.get(0)).items = profiles;
 
             // Close the waiting popup before navigating away; clearing the field prevents a second
             // dismiss.

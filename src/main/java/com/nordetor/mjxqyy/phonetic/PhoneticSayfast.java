@@ -15,7 +15,7 @@ import android.widget.Toast;
 import appstate.ApiCodes;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.app.home.MultiTypeAdapter;
+import com.nordetor.app.home.WordDialog;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import app.ads2.BookData;
@@ -36,7 +36,7 @@ public class PhoneticSayfast extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "PhoneticSayfast";
+        pageKey = "PhoneticSayfast";
         return inflater.inflate(R.layout.fragment_phoneticsayfast, container, false);
     }
 
@@ -58,12 +58,12 @@ public class PhoneticSayfast extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitles("国际音标", "看谁说的快");
+        activity.setTitles("国际音标", "看谁说的快");
 
         Button bt = rootView.findViewById(R.id.continue_bt);
         ListView listView = rootView.findViewById(R.id.listview);
 
-        ArrayList books = ApiCodes.bookList;
+        ArrayList books = ApiCodes.items;
 
         // A missing or empty book list counts as failed initialisation, and the fragment navigates
         // away.
@@ -73,23 +73,23 @@ public class PhoneticSayfast extends BaseFragment {
             ArrayList convertedList = new ArrayList<>();
             // If the first book has null or empty entries, the adapter gets an empty list rather
             // than taking the error path.
-            if (((BookData) books.get(0)).entries != null && ((BookData) books.get(0)).entries.size() > 0) {
-                for (int i = 0; i < ((BookData) books.get(0)).entries.size(); i++) {
-                    if (((UserProfile) ((BookData) books.get(0)).entries.get(i)).type == 3) {
-                        convertedList.add((UserProfile) ((BookData) books.get(0)).entries.get(i));
+            if (((BookData) books.get(0)).items != null && ((BookData) books.get(0)).items.size() > 0) {
+                for (int i = 0; i < ((BookData) books.get(0)).items.size(); i++) {
+                    if (((UserProfile) ((BookData) books.get(0)).items.get(i)).kind == 3) {
+                        convertedList.add((UserProfile) ((BookData) books.get(0)).items.get(i));
                     }
                 }
             }
 
-            MultiTypeAdapter adapter = new MultiTypeAdapter(3);
+            WordDialog adapter = new WordDialog(3);
             adapter.items = convertedList;
-            adapter.inflater = LayoutInflater.from(mainActivity);
+            adapter.inflater = LayoutInflater.from(activity);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickRouter(29, PhoneticSayfast.this));
 
         } else {
-            Toast.makeText(mainActivity, "数据初始化失败", Toast.LENGTH_SHORT).show();
-            mainActivity.navController.navigate(R.id.id_phoneticexercise);
+            Toast.makeText(activity, "数据初始化失败", Toast.LENGTH_SHORT).show();
+            activity.navController.navigate(R.id.id_phoneticexercise);
         }
 
         // This runs on both branches, including after navigating away in the else branch.

@@ -38,7 +38,7 @@ public class PhoneticYulan extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "PhoneticYulan";
+        pageKey = "PhoneticYulan";
 
         return inflater.inflate(R.layout.fragment_phoneticyulan, container, false);
     }
@@ -47,7 +47,7 @@ public class PhoneticYulan extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitles("国际音标", "国际音标介绍");
+        activity.setTitles("国际音标", "国际音标介绍");
 
         videoContainer = rootView.findViewById(R.id.flVideo);
         progressBar = rootView.findViewById(R.id.pbLoading);
@@ -56,7 +56,7 @@ public class PhoneticYulan extends BaseFragment {
         playImage = rootView.findViewById(R.id.play_iv);
         hyLayout = rootView.findViewById(R.id.hy_rl);
 
-        mediaController = new MediaController(mainActivity);
+        mediaController = new MediaController(activity);
         // The anchor is set before the controller is attached, so the controls are placed over
         // this video view.
         mediaController.setAnchorView(videoView);

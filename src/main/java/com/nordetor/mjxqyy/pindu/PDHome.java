@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.app.home.MultiTypeAdapter;
+import com.nordetor.app.home.WordDialog;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
@@ -22,7 +22,7 @@ import org.json.JSONArray;
 
 /**
  * Shows the unit list. Units already loaded on this fragment instance are reused; otherwise they
- * are requested with sign 120 and filled in by onJsonResult.
+ * are requested with sign 120 and filled in by onRequestResult.
  */
 public class PDHome extends BaseFragment {
     public ListView listView;
@@ -31,7 +31,7 @@ public class PDHome extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "PDHome";
+        pageKey = "PDHome";
         return inflater.inflate(R.layout.fragment_pinduhome, container, false);
     }
 
@@ -39,7 +39,7 @@ public class PDHome extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mainActivity.setTitles(MainApp.adManager.moduleTitle, "自然拼读");
+        activity.setTitles(MainApp.adManager.bookTitle, "自然拼读");
 
         listView = rootView.findViewById(R.id.lvPindu);
 
@@ -47,21 +47,21 @@ public class PDHome extends BaseFragment {
         // request.
         if (units != null && units.size() > 0) {
             if (units != null && units.size() > 0) {
-                MultiTypeAdapter adapter = new MultiTypeAdapter(getActivity(), units);
+                WordDialog adapter = new WordDialog(getActivity(), units);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new ItemClickListener(PDHome.this, 1));
             } else {
                 Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
             }
         } else {
-            HttpPostTask post = new HttpPostTask(this.mainActivity);
+            HttpPostTask post = new HttpPostTask(this.activity);
             // onJsonResult handles only sign 120, so this value and that check must stay equal.
             post.fetchSmallUnits(String.valueOf(120), "511");
         }
     }
 
     @Override
-    public final void onJsonResult(int sign, String result, JSONArray jOData, String sPhoneCode) {
+    public final void onRequestResult(int sign, String result, JSONArray jOData, String sPhoneCode) {
 
         if (sign == 120) {
             // Null data leaves units untouched and shows no message.
@@ -79,21 +79,21 @@ public class PDHome extends BaseFragment {
                     int tag = row.optInt(4, 0);
 
                     TextBlock t = new TextBlock();
-                    t.id = id;
-                    t.word = name;
-                    t.phonetic = b1;
-                    t.meaning = b2;
+                    t.code = id;
+                    t.title = name;
+                    t.fileName = b1;
+                    t.url = b2;
 
                     // adsDisabled takes precedence over the unlock flag. When neither applies, the
                     // state is 2 - tag, so tag 0 gives 2 and tag 1 gives 1.
                     if (!MainApp.adsDisabled) {
-                        if (!MainApp.adManager.unlocked) {
-                            t.state = 2 - tag;
+                        if (!MainApp.adManager.loaded) {
+                            t.lockLevel = 2 - tag;
                         } else {
-                            t.state = 101;
+                            t.lockLevel = 101;
                         }
                     } else {
-                        t.state = 102;
+                        t.lockLevel = 102;
                     }
 
                     units.add(t);
@@ -105,7 +105,7 @@ public class PDHome extends BaseFragment {
                     // the last row returned is not shown
                     units.remove(units.size() - 1);
 
-                    MultiTypeAdapter adapter = new MultiTypeAdapter(getActivity(), units);
+                    WordDialog adapter = new WordDialog(getActivity(), units);
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new ItemClickListener(PDHome.this, 1));
                 } else {

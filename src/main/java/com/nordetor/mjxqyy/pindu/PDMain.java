@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import app.ads.BeforeMainDialog;
 import app.ads.TaggedPreparedListener;
 
-import util.PrefsHelper;
+import app.core.RequestParams;
 
 /**
  * Plays the video of the item picked in the grid. Items arrive through the sign 136 request, and
@@ -63,7 +63,7 @@ public class PDMain extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "PDMain";
+        pageKey = "PDMain";
         return inflater.inflate(R.layout.fragment_letterinduction, container, false);
     }
 
@@ -80,7 +80,7 @@ public class PDMain extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        mainActivity.setTitles("自然拼读", ApiCodes.title);
+        activity.setTitles("自然拼读", ApiCodes.pinduTitle);
 
         titleText = rootView.findViewById(R.id.tt_tv);
         videoView = rootView.findViewById(R.id.video_view);
@@ -88,17 +88,17 @@ public class PDMain extends BaseFragment {
         gridView = rootView.findViewById(R.id.gridView);
         loadingBar = rootView.findViewById(R.id.pbLoading);
 
-        mainActivity.setTitles(null, ApiCodes.title);
+        activity.setTitles(null, ApiCodes.pinduTitle);
 
         {
-            HttpPostTask post = new HttpPostTask(mainActivity);
-            // items and adapter stay null until this request answers in onJsonResult with sign
+            HttpPostTask post = new HttpPostTask(activity);
+            // items and adapter stay null until this request answers in onRequestResult with sign
             // 136.
-            post.fetchSimpleWords(String.valueOf(136), String.valueOf(ApiCodes.categoryCode));
+            post.fetchSimpleWords(String.valueOf(136), String.valueOf(ApiCodes.pinduId));
 
         }
 
-        mediaController = new MediaController(mainActivity);
+        mediaController = new MediaController(activity);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
         videoView.setOnPreparedListener(new TaggedPreparedListener(22, PDMain.this));
@@ -113,23 +113,23 @@ public class PDMain extends BaseFragment {
         // playing video on the previous item.
         currentIndex = pos;
         // items from the fourth on need an unlocked account
-        if (pos >= 3 && !(MainApp.adManager.unlocked || MainApp.adsDisabled)) {
-            new BeforeMainDialog(mainActivity).show();
+        if (pos >= 3 && !(MainApp.adManager.loaded || MainApp.adsDisabled)) {
+            new BeforeMainDialog(activity).show();
             return;
         }
 
         ChapterRecord tt = (ChapterRecord) items.get(pos);
-        titleText.setText(tt.word);
-        currentLetter = tt.word;
+        titleText.setText(tt.label);
+        currentLetter = tt.label;
 
         // Stores the last studied item under a key suffixed with extraFlag.
-        SharedPreferences.Editor preference = PrefsHelper.getPrefsEditor(mainActivity, "YSMJFiles", Context.MODE_PRIVATE);
-        preference.putString("ItemStudied" + mainActivity.extraFlag, "您学习了字母组合“" + currentLetter + "”");
+        SharedPreferences.Editor preference = RequestParams.getPreferences(activity, "YSMJFiles", Context.MODE_PRIVATE);
+        preference.putString("ItemStudied" + activity.extraFlag, "您学习了字母组合“" + currentLetter + "”");
         preference.apply();
 
         // The cache name is userKey + "_" + fileName. For example, userKey "u1" and "a.mp4" give
         // videoCacheDir + "u1_a.mp4".
-        String name = MainApp.adManager.userKey + "_" + tt.fileName;
+        String name = MainApp.adManager.bookId + "_" + tt.fileName;
         videoPath = MainApp.videoCacheDir + name;
         File file = new File(videoPath);
 
@@ -150,12 +150,12 @@ public class PDMain extends BaseFragment {
         videoView.setVideoPath(videoPath);
         videoView.start();
 
-        // Requires adapter, which is built in onJsonResult before the first playItem call.
+        // Requires adapter, which is built in onRequestResult before the first playItem call.
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void onJsonResult(int sign, String sResult, JSONArray jOData, String sPhoneCode) {
+    public final void onRequestResult(int sign, String sResult, JSONArray jOData, String sPhoneCode) {
         if (sign == 136) {
             if (jOData != null) {
                 items = new ArrayList();
@@ -180,7 +180,7 @@ public class PDMain extends BaseFragment {
                     row.optString(13, "");
 
 
-                    temp.word = nameItem;
+                    temp.label = nameItem;
                     temp.fileName = fileName;
                     temp.url = url;
 
@@ -194,7 +194,7 @@ public class PDMain extends BaseFragment {
                 // An empty response leaves the grid without an adapter, and nothing plays.
                 if (items.size() > 0) {
                     ((ChapterRecord) items.get(0)).selected = true;
-                    adapter = new UnitListAdapter(PDMain.this, mainActivity, items);
+                    adapter = new UnitListAdapter(PDMain.this, activity, items);
                     gridView.setAdapter(adapter);
                     gridView.setOnItemClickListener(new ItemClickListener(PDMain.this, 2));
 

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.app.home.MultiTypeAdapter;
+import com.nordetor.app.home.WordDialog;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
@@ -42,7 +42,7 @@ extends BaseFragment {
      */
     public final void showUnits() {
         if (this.units.size() > 0) {
-            MultiTypeAdapter multiTypeAdapter = new MultiTypeAdapter(2);
+            WordDialog multiTypeAdapter = new WordDialog(2);
             FragmentActivity context = this.getActivity();
             multiTypeAdapter.items = this.units;
             multiTypeAdapter.inflater = LayoutInflater.from(context);
@@ -54,7 +54,7 @@ extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.tag = "RhymeHome";
+        this.pageKey = "RhymeHome";
         return layoutInflater.inflate(R.layout.fragment_videounit, viewGroup, false);
     }
 
@@ -63,17 +63,17 @@ extends BaseFragment {
         // The waiting popup is attached to the activity window, so it is dismissed here in case
         // the view goes away before the response arrives.
         super.onDestroyView();
-        PopupWindow popupWindow = this.loadingPopup;
+        PopupWindow popupWindow = this.popupWindow;
         if (popupWindow != null) {
             popupWindow.dismiss();
-            this.loadingPopup = null;
+            this.popupWindow = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.host.setTitle(null, "\u7ecf\u5178\u7ae5\u8c23");
+        this.activity.setTitles(MainApp.adManager.bookTitle, "\u7ecf\u5178\u7ae5\u8c23");
         String path = RequestParams.buildPath(new StringBuilder(), MainApp.filesDirPath, "/book137/unit/");
         File file = new File(path);
         // If the unit directory can neither be found nor created, the list view is never bound and
@@ -90,23 +90,23 @@ extends BaseFragment {
             return;
         }
         // waiting indicator shown until the unit list request returns
-        this.loadingPopup = new PopupWindow();
-        PopupWindow popupWindow = this.loadingPopup;
+        this.popupWindow = new PopupWindow();
+        PopupWindow popupWindow = this.popupWindow;
         // -2 is WRAP_CONTENT, and the popup takes focus while shown.
         popupWindow.setHeight(-2);
         popupWindow.setWidth(-2);
         popupWindow.setFocusable(true);
         View waitingView = View.inflate(this.getActivity(), R.layout.popwindow_waiting, null);
-        this.loadingPopup.setContentView(waitingView);
+        this.popupWindow.setContentView(waitingView);
         View decorView = this.requireActivity().getWindow().getDecorView();
         // Gravity 17 is CENTER, which centers the popup on the decor view.
-        this.loadingPopup.showAtLocation(decorView, 17, 0, 0);
+        this.popupWindow.showAtLocation(decorView, 17, 0, 0);
         // Request code 120 must match the check in onDataLoaded.
-        new HttpPostTask(this.host).fetchSmallUnits(String.valueOf(120), "137");
+        new HttpPostTask(this.activity).fetchSmallUnits(String.valueOf(120), "137");
     }
 
     @Override
-    public final void onDataLoaded(int n, String string2, JSONArray jSONArray, String string3) {
+    public final void onRequestResult(int n, String string2, JSONArray jSONArray, String string3) {
         // Responses with other codes are ignored and leave the popup open.
         if (n == 120) {
             if (jSONArray != null) {
@@ -123,18 +123,18 @@ extends BaseFragment {
                     int n2 = jSONArray2.optInt(5, 0);
                     if (n2 <= 0) continue;
                     TextBlock textBlock = new TextBlock();
-                    textBlock.id = n3;
-                    textBlock.name = string2;
+                    textBlock.code = n3;
+                    textBlock.title = string2;
                     textBlock.fileName = string3;
-                    textBlock.fileUrl = string4;
+                    textBlock.url = string4;
                     // Ads disabled gives 102 and premium gives 101. Otherwise state is 2 - flag,
                     // so flag 1 gives 1 and flag 2 gives 0.
                     if (MainApp.adsDisabled) {
-                        textBlock.state = 102;
-                    } else if (MainApp.adManager.premium) {
-                        textBlock.state = 101;
+                        textBlock.lockLevel = 102;
+                    } else if (MainApp.adManager.loaded) {
+                        textBlock.lockLevel = 101;
                     } else {
-                        textBlock.state = 2 - n2;
+                        textBlock.lockLevel = 2 - n2;
                     }
                     this.units.size();
                     this.units.add(textBlock);
@@ -151,10 +151,10 @@ extends BaseFragment {
                 }
             }
             // The popup is dismissed even when the array is null, so the spinner never stays up.
-            PopupWindow popupWindow = this.loadingPopup;
+            PopupWindow popupWindow = this.popupWindow;
             if (popupWindow != null) {
                 popupWindow.dismiss();
-                this.loadingPopup = null;
+                this.popupWindow = null;
             }
         }
     }

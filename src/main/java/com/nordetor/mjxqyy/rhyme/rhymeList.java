@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import AppState.ApiCodes;
+import appstate.ApiCodes;
 
 /**
  * Lists the videos of the unit in ApiCodes.selectedUnitId. They are cached in sectionList, so a
@@ -35,7 +35,7 @@ extends BaseFragment {
     public final void showSections() {
         // Map keys are bound to views in order: UserType to rlSection, VideoName to tvSectionName,
         // and SubName to tvSubName.
-        SimpleAdapter simpleAdapter = new SimpleAdapter(this.host, this.sectionList, R.layout.item_videosection, new String[]{"UserType", "VideoName", "SubName"}, new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
+        SimpleAdapter simpleAdapter = new SimpleAdapter(this.activity, this.sectionList, R.layout.item_videosection, new String[]{"UserType", "VideoName", "SubName"}, new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
         simpleAdapter.setViewBinder(new LessonViewBinder(3));
         this.sectionListView.setAdapter(simpleAdapter);
         this.sectionListView.setOnItemClickListener(new ItemClickRouter(24, this));
@@ -43,24 +43,24 @@ extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.tag = "RhymeList";
+        this.pageKey = "RhymeList";
         return layoutInflater.inflate(R.layout.fragment_videolist, viewGroup, false);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        PopupWindow popupWindow = this.loadingPopup;
+        PopupWindow popupWindow = this.popupWindow;
         if (popupWindow != null) {
             popupWindow.dismiss();
-            this.loadingPopup = null;
+            this.popupWindow = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.host.setTitle("\u7ecf\u5178\u7ae5\u8c23", ApiCodes.selectedUnitName);
+        this.activity.setTitles("\u7ecf\u5178\u7ae5\u8c23", ApiCodes.selectedUnitName);
         this.sectionListView = (ListView)this.rootView.findViewById(R.id.lvSectionlist);
         // Sections are already loaded, so they are shown without a request.
         if (this.sectionList != null && this.sectionList.size() > 0) {
@@ -68,23 +68,23 @@ extends BaseFragment {
             return;
         }
         // waiting indicator shown until the section list request returns
-        this.loadingPopup = new PopupWindow();
-        PopupWindow popupWindow = this.loadingPopup;
+        this.popupWindow = new PopupWindow();
+        PopupWindow popupWindow = this.popupWindow;
         popupWindow.setHeight(-2);
         popupWindow.setWidth(-2);
         popupWindow.setFocusable(true);
         View view2 = View.inflate(this.getActivity(), R.layout.popwindow_waiting, null);
-        this.loadingPopup.setContentView(view2);
+        this.popupWindow.setContentView(view2);
         view = this.requireActivity().getWindow().getDecorView();
-        this.loadingPopup.showAtLocation(view, 17, 0, 0);
+        this.popupWindow.showAtLocation(view, 17, 0, 0);
         // The list is reset before the request because onDataLoaded appends to it rather than
         // replacing it.
         this.sectionList = new ArrayList();
-        new HttpPostTask(this.host).fetchVideoList(String.valueOf(80), "137", String.valueOf(ApiCodes.selectedUnitId));
+        new HttpPostTask(this.activity).fetchVideoList(String.valueOf(80), "137", String.valueOf(ApiCodes.selectedUnitId));
     }
 
     @Override
-    public final void onDataLoaded(int n, String string2, JSONArray jSONArray, String object) {
+    public final void onRequestResult(int n, String string2, JSONArray jSONArray, String object) {
         // Request code 80 matches the one sent from onViewCreated. Other codes leave the popup
         // open.
         if (n == 80) {
@@ -104,7 +104,7 @@ extends BaseFragment {
                     row.optInt(8, 0);
                     // Ads disabled gives 102 and premium gives 101. Otherwise only the first row
                     // (n == 0) gets 1, so rows 0, 1 and 2 give 1, 0 and 0.
-                    int n5 = MainApp.adsDisabled ? 102 : (MainApp.adManager.premium ? 101 : (n >= 1 ? 0 : 1));
+                    int n5 = MainApp.adsDisabled ? 102 : (MainApp.adManager.loaded ? 101 : (n >= 1 ? 0 : 1));
                     HashMap hashMap = new HashMap();
                     hashMap.put("VideoID", n2);
                     hashMap.put("VideoName", string2);
@@ -121,10 +121,10 @@ extends BaseFragment {
                 this.showSections();
             }
             // The popup is dismissed even when the array is null.
-            PopupWindow popupWindow = this.loadingPopup;
+            PopupWindow popupWindow = this.popupWindow;
             if (popupWindow != null) {
                 popupWindow.dismiss();
-                this.loadingPopup = null;
+                this.popupWindow = null;
             }
         }
     }

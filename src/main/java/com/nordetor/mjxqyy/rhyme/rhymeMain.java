@@ -2,9 +2,9 @@ package com.nordetor.mjxqyy.rhyme;
 
 import app.dispatch.TaskRunner;
 import app.ads.TaggedPreparedListener;
-import core.AudioHelper;
+import app.core.RequestParams;
 import adapter.ItemClickRouter;
-import state.ApiCodes;
+import appstate.ApiCodes;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +33,7 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.GameTouchListener;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
@@ -112,6 +112,8 @@ public class rhymeMain extends BaseFragment {
     public boolean originalSound, continueReadText;
     public boolean isPlayingAudio, startupDone, autoPlayOnSelect, trackPlaying, skipPlayback, waitingResult;
     public int recordDuration, mediaType, trackCount;
+    /** Set when the view is destroyed, so late player callbacks leave the views alone. */
+    public boolean destroyed;
 
     public TaskRunner progressRunnable;
     public AudioRecorder audioRecorder;
@@ -120,8 +122,8 @@ public class rhymeMain extends BaseFragment {
     /**
      * Holds VideoItem entries in list order; trackCount mirrors its size after data arrives.
      */
-    public ArrayList tracks;
-    public final ArrayList rhymeList = ApiCodes.rhymeList;
+    public ArrayList<VideoItem> tracks;
+    public final ArrayList<HashMap> rhymeList = ApiCodes.rhymeList;
 
     /**
      * Jumps playback to a track's start and marks it as the only selected row; does nothing while
@@ -234,7 +236,7 @@ public class rhymeMain extends BaseFragment {
             // type is -1 until a score exists; otherwise the first type shields are drawn filled,
             // up to five.
             if (item.type >= 0) {
-                String scoreString = AudioHelper.formatScore("得分：", item.score);
+                String scoreString = "得分：" + item.score;
                 scoreString = scoreString + " " + item.name;
                 scoreText.setText(scoreString);
                 shieldLayout.setVisibility(View.VISIBLE);
@@ -276,10 +278,10 @@ public class rhymeMain extends BaseFragment {
             imageView.setVisibility(View.INVISIBLE);
             videoView.setVisibility(View.VISIBLE);
             // Cancels a queued image switch so the picture sequence stops once video is shown.
-            TaskRunner pending = imageView.pendingRunner;
+            TaskRunner pending = imageView.switchTask;
             if (pending != null) {
                 imageView.removeCallbacks(pending);
-                imageView.pendingRunner = null;
+                imageView.switchTask = null;
             }
         }
 
@@ -378,13 +380,14 @@ public class rhymeMain extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        fragmentName = "RhymeMain";
+        pageKey = "RhymeMain";
         return inflater.inflate(R.layout.fragment_videomain, container, false);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        destroyed = true;
         // The runnable is removed before the view is gone so it does not touch released views.
         if (uiHandler != null && progressRunnable != null) {
             uiHandler.removeCallbacks(progressRunnable);
@@ -439,7 +442,7 @@ public class rhymeMain extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.showTitle(ApiCodes.titleId, ApiCodes.titleText);
+        activity.setTitles(ApiCodes.titleId, ApiCodes.titleText);
 
         trackList = rootView.findViewById(R.id.lvTracklist);
         shieldLayout = rootView.findViewById(R.id.llShield);
@@ -488,7 +491,7 @@ public class rhymeMain extends BaseFragment {
         imageView.setMaxWidth(layoutParams.width);
         imageView.setMaxHeight(layoutParams.height);
 
-        audioTempDir = AudioHelper.buildPath(new StringBuilder(), MainApp.filesDirPath, "/book137/audiotemp/");
+        audioTempDir = RequestParams.buildPath(new StringBuilder(), MainApp.filesDirPath, "/book137/audiotemp/");
         File folder = new File(audioTempDir);
         // If the recording folder cannot be created, setup stops here and no listeners or player
         // are set.
@@ -580,21 +583,21 @@ public class rhymeMain extends BaseFragment {
         mediaType = mediaTypeVal;
         String videoName = (String) rhymeItem.get("VideoName");
         
-        ApiTask apiTask = new ApiTask(activity);
+        HttpPostTask apiTask = new HttpPostTask(activity);
         String videoIdParam = String.valueOf(videoId);
-        // Task type 81 is the same type handled in onDataReceived, which builds the track list.
+        // Task type 81 is the same type handled in onRequestResult, which builds the track list.
         apiTask.reportVideoTrack(String.valueOf(81), videoIdParam);
         
-        SharedPreferences.Editor prefs = AudioHelper.getPrefsEditor(activity, "YSMJFiles", 0);
-        // The key is suffixed with activity.audioTempDir, so each such value keeps its own
+        SharedPreferences.Editor prefs = RequestParams.getPreferences(activity, "YSMJFiles", 0);
+        // The key is suffixed with activity.extraFlag (the home grid position), so each such value keeps its own
         // "studied" entry.
-        prefs.putString("ItemStudied" + activity.audioTempDir, "您学习了童谣 " + videoName);
+        prefs.putString("ItemStudied" + activity.extraFlag, "您学习了童谣 " + videoName);
         prefs.apply();
         
         String fileName = (String) rhymeItem.get("FileName");
         // A file name of two characters or fewer means nothing is played.
         if (fileName != null && fileName.length() > 2) {
-            String videoPath = AudioHelper.joinPath(new StringBuilder().append(MainApp.videoCacheDir), MainApp.adManager.kind, "_", fileName);
+            String videoPath = RequestParams.buildPath(new StringBuilder().append(MainApp.videoCacheDir), MainApp.adManager.bookId, "_", fileName);
             File videoFile = new File(videoPath);
             
             // A cached non-empty file is played directly; otherwise the URL with the file name
@@ -612,8 +615,8 @@ public class rhymeMain extends BaseFragment {
             }
         }
 
-        // The introduction tab is hidden when ads are disabled unless showScript is set.
-        if ((MainApp.adsDisabled && !MainApp.adManager.showScript)) {
+        // The introduction tab is hidden when ads are disabled unless the book is activated (adManager.loaded).
+        if ((MainApp.adsDisabled && !MainApp.adManager.loaded)) {
             introduceText.setVisibility(View.GONE);
             introTab.setVisibility(View.GONE);
         } else {
@@ -700,7 +703,7 @@ public class rhymeMain extends BaseFragment {
     }
 
     @Override
-    public final void onDataReceived(int taskType, String action, JSONArray data, String param) {
+    public final void onRequestResult(int taskType, String action, JSONArray data, String param) {
         // Each row is an array: position, start seconds, end seconds, text, url, cover, score
         // count; missing fields default to 0 or "".
         if (taskType == 81) {
@@ -730,9 +733,9 @@ public class rhymeMain extends BaseFragment {
                     videoItem.duration = duration;
                     videoItem.count = count;
                     videoItem.index = showTextMode;
-                    // Each line's recording path is the temp folder plus the kind, "_" and the
+                    // Each line's recording path is the temp folder plus the user id, "_" and the
                     // line position with a .wav suffix.
-                    videoItem.author = AudioHelper.buildFileName(new StringBuilder().append(audioTempDir).append(MainApp.settings.kind).append("_"), videoItem.position, ".wav");
+                    videoItem.author = RequestParams.buildPath(new StringBuilder().append(audioTempDir).append(MainApp.settings.userId).append("_"), videoItem.position, ".wav");
                     tracks.add(videoItem);
                 }
             }

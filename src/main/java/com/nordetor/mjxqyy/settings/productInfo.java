@@ -37,14 +37,14 @@ extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.tag = "ProductInfo";
+        this.pageKey = "ProductInfo";
         return layoutInflater.inflate(R.layout.fragment_productinfo, viewGroup, false);
     }
 
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.host.setTitle(MainApp.adManager.bookName, "\u4ea7\u54c1\u4fe1\u606f");
+        this.activity.setTitles(MainApp.adManager.bookTitle, "\u4ea7\u54c1\u4fe1\u606f");
         LinearLayout llPolicy = (LinearLayout)this.rootView.findViewById(R.id.llPolicy);
         LinearLayout linearLayout = (LinearLayout)this.rootView.findViewById(R.id.llLicense);
         LinearLayout linearLayout2 = (LinearLayout)this.rootView.findViewById(R.id.llProduct);
@@ -63,9 +63,9 @@ extends BaseFragment {
         tvVersion.setText("\u7248\u672c\uff1a1.0.6(10000600)");
         // decodeFile returns null when the cover file is missing, which leaves the image view
         // empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(this.appDir + MainApp.adManager.coverFileName);
+        Bitmap bitmap = BitmapFactory.decodeFile(this.appDir + MainApp.adManager.coverUrl);
         ((ImageView)this.rootView.findViewById(R.id.ivBook)).setImageBitmap(bitmap);
-        String bookText = "\u5f53\u524d\u8bfe\u672c\uff1a" + MainApp.adManager.bookName + " " + MainApp.adManager.bookGrade;
+        String bookText = "\u5f53\u524d\u8bfe\u672c\uff1a" + MainApp.adManager.bookTitle + " " + MainApp.adManager.author;
         ((TextView)this.rootView.findViewById(R.id.tvBook)).setText(bookText);
         // The ID part reads A<userId>-B<bookId>; for example, userId 42 and bookId 7 give A42-B7.
         String userText = "\u7528\u6237ID\uff1aA" + MainApp.settings.userId + "-B" + MainApp.adManager.bookId;
@@ -91,7 +91,7 @@ extends BaseFragment {
         }
         // The recommend row is removed (GONE) only when ads are disabled and the user is not
         // premium.
-        if (MainApp.adsDisabled && !MainApp.adManager.premium) {
+        if (MainApp.adsDisabled && !MainApp.adManager.loaded) {
             linearLayout3.setVisibility(8);
         } else {
             linearLayout3.setOnClickListener(listener);
@@ -112,22 +112,22 @@ extends BaseFragment {
     }
 
     @Override
-    public final void onDataLoaded(int n, String string2, JSONArray jSONArray, String string3) {
+    public final void onRequestResult(int n, String string2, JSONArray jSONArray, String string3) {
         // Each response code starts a ResourceDownloader on the first array element: 102 uses mode
         // 1, 101 uses mode 2, and 108 uses mode 0. Null arrays are ignored.
         if (n == 102) {
             if (jSONArray != null) {
                 string2 = jSONArray.optString(0, "");
-                new ResourceDownloader(1, this.host, string2).start();
+                new ResourceDownloader(1, this.activity, string2).start();
             }
         } else if (n == 101) {
             if (jSONArray != null) {
                 string2 = jSONArray.optString(0, "");
-                new ResourceDownloader(2, this.host, string2).start();
+                new ResourceDownloader(2, this.activity, string2).start();
             }
         } else if (n == 108 && jSONArray != null) {
             string2 = jSONArray.optString(0, "");
-            new ResourceDownloader(0, this.host, string2).start();
+            new ResourceDownloader(0, this.activity, string2).start();
         }
     }
 }

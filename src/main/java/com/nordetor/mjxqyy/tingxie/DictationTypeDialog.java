@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.countdown.DismissDispatchListener;
 import com.nordetor.mjxqyy.application.MainApp;
+import app.tasks.ItemSelectListener;
 
 /**
  * Lets the user pick a dictation type. Each button stores its choice in dictationType, and
@@ -20,7 +21,7 @@ public final class DictationTypeDialog implements View.OnClickListener {
 
     public final View rootView;
 
-    public final DialogCallbacks.ItemSelectListener listener;
+    public final ItemSelectListener listener;
     public Dialog dialog;
     public int dictationType;
     // Bit flags of the selected word levels (1, 2, 4, 8)
@@ -30,7 +31,7 @@ public final class DictationTypeDialog implements View.OnClickListener {
     public final CheckBox level3CheckBox;
     public final CheckBox level4CheckBox;
 
-    public DictationTypeDialog(Context context, DialogCallbacks.ItemSelectListener callback) {
+    public DictationTypeDialog(Context context, ItemSelectListener callback) {
         this.listener = callback;
         dictationType = 0;
         levelMask = 0;
@@ -62,13 +63,13 @@ public final class DictationTypeDialog implements View.OnClickListener {
 
         // Word and text sections are hidden when the ad manager reports no words or texts to
         // dictate.
-        if (MainApp.adManager.wordCount > 0) {
+        if (MainApp.adManager.progress > 0) {
             llWord.setVisibility(View.VISIBLE);
         }
         else {
             llWord.setVisibility(View.GONE);
         }
-        if (MainApp.adManager.textCount > 0) {
+        if (MainApp.adManager.totalPages > 0) {
             llText.setVisibility(View.VISIBLE);
         }
         else {

@@ -26,9 +26,9 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
 import com.nordetor.mjxqyy.exercise.MediaErrorListener;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
@@ -36,8 +36,7 @@ import com.nordetor.mjxqyy.utilitis.DownloadTask;
 import adapter.ItemClickRouter;
 import adapter.MediaCompletionHandler;
 import adapter.UnitListAdapter;
-import model.TextPlayback;
-import prefs.PrefsHelper;
+import app.ads2.PriceInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +65,7 @@ public class DtTextOnline extends BaseFragment {
     /** 听写列表区 */
     public ListView lvTextlist;       // 听写例句列表
     public UnitListAdapter adapter;       // 听写卡片适配器
-    public TextView tvWorden;         // 文本框：显示拼写单词（用下划线代替字母）
+    public TextView wordText;         // 文本框：显示拼写单词（用下划线代替字母）
     public LinearLayout llLetters;    // 单词字母选择
     public Button btAction;           // 播放/暂停按钮
 
@@ -89,7 +88,7 @@ public class DtTextOnline extends BaseFragment {
     /** 播放状态 */
     public boolean started = false;
     public TaskCountDownTimer countDownTimer;
-    public TextPlayback currentItem;  // 当前激活项，播放状态
+    public PriceInfo currentItem;  // 当前激活项，播放状态
 
     public String basePath;
     public String currentPath;
@@ -103,7 +102,7 @@ public class DtTextOnline extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentName = "DTTextOnline";
+        pageKey = "DTTextOnline";
         return inflater.inflate(R.layout.fragment_dttextonline, container, false);
     }
 
@@ -144,17 +143,17 @@ public class DtTextOnline extends BaseFragment {
 
         super.onViewCreated(view, savedInstanceState);
         //听写助手
-        activity.recordUsage("听写助手", "课文在线听写");//记录1条使用记录
+        activity.setTitles("听写助手", "课文在线听写");//记录1条使用记录
 
         //记录学习记录
-        SharedPreferences.Editor editor = PrefsHelper.getEditor(activity, "YSMJFiles", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
         // The study note is stored per user under a key that includes userId.
-        editor.putString("ItemStudied" + activity.userId, "您听写了 " + unitInfo.unitname + "的课文。");
+        editor.putString("ItemStudied" + activity.extraFlag, "您听写了 " + unitInfo.unitname + "的课文。");
         editor.apply();
 
         //本地已下载的文件
         StringBuilder fileFolder = new StringBuilder().append(MainApp.filesDirPath).append("/book");
-        basePath = PrefsHelper.appendPair(fileFolder, MainApp.adManager.bookId, "/mp3/");
+        basePath = fileFolder.append(MainApp.adManager.bookId).append("/mp3/").toString();
         // loadedNames holds files already on disk so their downloads are skipped.
         loadedNames = CommonUtils.listFileNames(basePath);
 
@@ -173,7 +172,7 @@ public class DtTextOnline extends BaseFragment {
         lvTextlist = rootView.findViewById(R.id.lvTextlist);
         btAction = rootView.findViewById(R.id.btAction);
         Button btSpy = rootView.findViewById(R.id.btSpy);
-        tvWorden = rootView.findViewById(R.id.tvWorden);
+        wordText = rootView.findViewById(R.id.tvWorden);
         llLetters = rootView.findViewById(R.id.llLetters);
         Button btClear = rootView.findViewById(R.id.btClear);
         Button btDel = rootView.findViewById(R.id.btDel);
@@ -237,7 +236,7 @@ public class DtTextOnline extends BaseFragment {
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             //处理联网操作
-            ApiTask task = new ApiTask(activity);
+            HttpPostTask task = new HttpPostTask(activity);
             task.fetchDictationText(String.valueOf(114));
         }
 
@@ -268,10 +267,10 @@ public class DtTextOnline extends BaseFragment {
         btAction.setOnClickListener(new TextOnlinePlayClickListener(this));
 
         //读音间隔滑块
-        sbInterval.setOnSeekBarChangeListener(new ScoreRecorder(this, 0));
+        sbInterval.setOnSeekBarChangeListener(new TextOnlineSeekListener(this, 0));
 
         //重复次数滑块
-        sbRepeat.setOnSeekBarChangeListener(new ScoreRecorder(this, 1));
+        sbRepeat.setOnSeekBarChangeListener(new TextOnlineSeekListener(this, 1));
 
         //循环开关
         swLoop.setOnCheckedChangeListener(new TextOnlineSwitchListener(this, 0));
@@ -280,7 +279,7 @@ public class DtTextOnline extends BaseFragment {
         swOrder.setOnCheckedChangeListener(new TextOnlineSwitchListener(this, 1));
 
         //语速滑块
-        sbSpeed.setOnSeekBarChangeListener(new ScoreRecorder(this, 2));
+        sbSpeed.setOnSeekBarChangeListener(new TextOnlineSeekListener(this, 2));
 
         btSpy.setOnClickListener(new TextOnlineToggleOriginalListener(this, btSpy));
 
@@ -304,7 +303,7 @@ public class DtTextOnline extends BaseFragment {
                 currentItem = null;
             }
             //顺序乱序
-            ArrayList<TextPlayback> list = new ArrayList<>(unitInfo.m_dttextlist);
+            ArrayList<PriceInfo> list = new ArrayList<>(unitInfo.m_dttextlist);
             // The list is copied so shuffling does not reorder unitInfo.m_dttextlist. The items
             // themselves are shared, so index and playing are written into the stored items.
             if (shuffleEnabled) {
@@ -333,7 +332,7 @@ public class DtTextOnline extends BaseFragment {
      * 从网络获取听写文本后，的回调
      */
     @Override
-    public final void onWordListLoaded(int token, String key, JSONArray wordList, String recordedFile) {
+    public final void onRequestResult(int token, String key, JSONArray wordList, String recordedFile) {
         // 114 is the request token passed to fetchDictationText in onViewCreated.
         if (token == 114) {
             pendingCount = 0;
@@ -343,7 +342,7 @@ public class DtTextOnline extends BaseFragment {
 
             //转换为有效数据
             if (wordList != null) {
-                ArrayList<TextPlayback> list = new ArrayList<>();
+                ArrayList<PriceInfo> list = new ArrayList<>();
                 unitInfo.m_dttextlist = list;
                 for (int i = 0; i < wordList.length(); i++) {
                     JSONArray row = wordList.optJSONArray(i);
@@ -354,7 +353,7 @@ public class DtTextOnline extends BaseFragment {
                     String url = row.optString(4, "");
                     String startTime = row.optString(5, "0");
                     String endTime = row.optString(6, "0");
-                    TextPlayback item = new TextPlayback();
+                    PriceInfo item = new PriceInfo();
                     // Line breaks become spaces and runs of spaces collapse. For example, "a\r\n
                     // b" becomes "a  b" and then "a b".
                     item.text = text.trim().replace("\r\n", " ").replace("\n", " ").replace("   ", " ")
@@ -368,11 +367,11 @@ public class DtTextOnline extends BaseFragment {
                     unitInfo.m_dttextlist.add(item);
                     //未下载的音频文件，后台下载
                     if (url.length() > 2 && !loadedNames.contains(fileName)
-                            && isInsideBase(basePath, PrefsHelper.joinStrings(new StringBuilder(), basePath, fileName))) {
-                        String[] params = {url, PrefsHelper.joinStrings(new StringBuilder(), basePath, fileName)};
+                            && isInsideBase(basePath, basePath + fileName)) {
+                        String[] params = {url, basePath + fileName};
                         pendingCount++;
-                        new DownloadTask(0, new DownloadCallback(1, this))
-                                .executeOnExecutor(ApiTask.EXECUTOR, params);
+                        new DownloadTask(0, new HomeImageCallback(1, this))
+                                .executeOnExecutor(HttpPostTask.cachedExecutor, params);
                         // The name is recorded as soon as its download is queued, so later rows
                         // that share the same file do not start a second download.
                         loadedNames.add(fileName);
@@ -411,7 +410,7 @@ public class DtTextOnline extends BaseFragment {
         }
         // Positions past the last item are ignored.
         if (position <= dtTextOnline.adapter.items.size() - 1) {
-            TextPlayback variable = (TextPlayback) dtTextOnline.adapter.items.get(position);
+            PriceInfo variable = (PriceInfo) dtTextOnline.adapter.items.get(position);
             if (variable == null) {
                 return;
             }
@@ -460,7 +459,7 @@ public class DtTextOnline extends BaseFragment {
                     }
                     dtTextOnline.blanks = ((StringBuilder)stringBuilder1).toString();
                     //取得随机字母
-                    int extraCount = MainApp.adManager.extraLetterCount;
+                    int extraCount = MainApp.adManager.chapterIndex;
                     int count = list1.size() + extraCount;
                     // New letters are drawn only while at least extraCount unused lowercase
                     // letters are certain to remain, so the random loop always ends. For example,
@@ -531,7 +530,7 @@ public class DtTextOnline extends BaseFragment {
                         currentRow.addView(tv);
                     }
                 }
-                dtTextOnline.tvWorden.setText(dtTextOnline.blanks);
+                dtTextOnline.wordText.setText(dtTextOnline.blanks);
             }
             //更新项目的显示
             View view = dtTextOnline.getVisibleItemView(dtTextOnline.lvTextlist, dtTextOnline.currentItem.index);
@@ -550,7 +549,7 @@ public class DtTextOnline extends BaseFragment {
             // skips reset and prepare.
             if (str.equals(dtTextOnline.currentPath)) {
                 z = false;
-            } else if (!isInsideBase(dtTextOnline.basePath, str) || !PrefsHelper.fileExists(str)) {
+            } else if (!isInsideBase(dtTextOnline.basePath, str) || !new File(str).exists()) {
                 // A missing file, or a name that resolves outside basePath, leaves playable false,
                 // so nothing is played but the row is still highlighted and timed.
                 z = false;

@@ -64,7 +64,7 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
                     }
                     switch (c) {
                         case 0:
-                            dtTextOnline.context.hideKeyboard();
+                            dtTextOnline.activity.playClick();
                             String charSequence2 = dtTextOnline.wordText.getText().toString();
                             // Delete blanks the character just before the first "_", so "ca__"
                             // becomes "c___".
@@ -79,12 +79,12 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
                             dtTextOnline.wordText.setText(substring + str);
                             break;
                         case 1:
-                            dtTextOnline.context.hideKeyboard();
+                            dtTextOnline.activity.playClick();
                             // Restores the all-blank text.
                             dtTextOnline.wordText.setText(dtTextOnline.blanks);
                             break;
                         case 2:
-                            dtTextOnline.context.hideKeyboard();
+                            dtTextOnline.activity.playClick();
                             String str2 = dtTextOnline.currentItem.text;
                             String charSequence3 = dtTextOnline.wordText.getText().toString();
                             SpannableString spannableString = new SpannableString(charSequence3);
@@ -119,11 +119,11 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
                     // shown instead.
                     int indexOf2 = charSequence4.indexOf("_");
                     if (indexOf2 > -1) {
-                        dtTextOnline2.context.hideKeyboard();
+                        dtTextOnline2.activity.playClick();
                         String charSequence5 = ((TextView) view).getText().toString();
                         dtTextOnline2.wordText.setText(charSequence4.substring(0, indexOf2) + charSequence5 + charSequence4.substring(indexOf2 + 1));
                     } else {
-                        dtTextOnline2.context.showHint();
+                        dtTextOnline2.activity.playWrong();
                     }
                 }
                 return true;

@@ -23,14 +23,13 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
 import com.nordetor.mjxqyy.exercise.MediaErrorListener;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
 
-import helpers.PrefsHelper;
 import app.ads2.PriceInfo;
 import adapter.ItemClickRouter;
 import adapter.MediaCompletionHandler;
@@ -145,7 +144,7 @@ public class DtTextPaper extends BaseFragment {
         // The player is only reset and prepared when the file changes. Segments of the same file
         // reuse the prepared player and differ only in the seek below.
         if (!fPath.equals(paper.currentPath)) {
-            if (isInsideFolder(paper.audioBaseDir, fPath) && PrefsHelper.fileExists(fPath)) {
+            if (isInsideFolder(paper.audioBaseDir, fPath) && new File(fPath).exists()) {
                 paper.mediaPlayer.reset();
                 try {
                     paper.currentPath = fPath;
@@ -224,7 +223,7 @@ public class DtTextPaper extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        tag = "DTTextPaper";
+        pageKey = "DTTextPaper";
         return inflater.inflate(R.layout.fragment_dttextpaper, container, false);
     }
 
@@ -268,11 +267,11 @@ public class DtTextPaper extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         activity.setTitles("听写助手", "课文纸质听写");
 
-        SharedPreferences.Editor editor = PrefsHelper.openEditor(activity, "YSMJFiles", Context.MODE_PRIVATE);
-        editor.putString("ItemStudied" + activity.userId, "您听写了 " + unitInfo.unitname + "的课文。");
+        SharedPreferences.Editor editor = activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
+        editor.putString("ItemStudied" + activity.extraFlag, "您听写了 " + unitInfo.unitname + "的课文。");
         editor.apply();
 
-        audioBaseDir = PrefsHelper.buildFilePath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookFolder, "/mp3/");
+        audioBaseDir = new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/mp3/").toString();
 
         fetchedNames = CommonUtils.listFileNames(audioBaseDir);
 
@@ -346,7 +345,7 @@ public class DtTextPaper extends BaseFragment {
             popupWindow.setContentView(popwindow);
             popupWindow.showAtLocation(this.requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
-            ApiTask task = new ApiTask(activity);
+            HttpPostTask task = new HttpPostTask(activity);
             task.fetchDictationText(String.valueOf(114));
         }
 
@@ -420,7 +419,7 @@ public class DtTextPaper extends BaseFragment {
     }
 
     @Override
-    public final void onTextListLoaded(int reqNum, String unitFolder, JSONArray items, String fileFolder) {
+    public final void onRequestResult(int reqNum, String unitFolder, JSONArray items, String fileFolder) {
         // Only handles the 114 request that onViewCreated sends when the unit has no text list.
         if (reqNum == 114) {
             pendingDownloads = 0; // 重置计数器
@@ -445,8 +444,8 @@ public class DtTextPaper extends BaseFragment {
                     final String end = item.optString(6, "0");
 
                     PriceInfo priceInfo = new PriceInfo();
-                    priceInfo.word = word;
-                    priceInfo.phonetic = phonetic;
+                    priceInfo.text = word;
+                    priceInfo.translation = phonetic;
                     priceInfo.fileName = mp3;
                     priceInfo.startTime = Double.parseDouble(start);
                     priceInfo.endTime = Double.parseDouble(end);
@@ -457,14 +456,14 @@ public class DtTextPaper extends BaseFragment {
                     // 只处理有 url 的项目
                     if (url.length() > 2 && !fetchedNames.contains(mp3)) {
                         // 实例化 DownloadTask 并执行下载
-                        String fPath = PrefsHelper.joinPath(new StringBuilder(), audioBaseDir, mp3);
+                        String fPath = audioBaseDir + mp3;
                         if (!isInsideFolder(audioBaseDir, fPath))
                             continue;
-                        DownloadTask downloadTask = new DownloadTask(0, new DownloadCallback(2, this));
+                        DownloadTask downloadTask = new DownloadTask(0, new HomeImageCallback(2, this));
                         // Counted before the task starts, so loadedCount can never reach
                         // pendingDownloads while downloads are still being queued.
                         pendingDownloads++; // 有活干了，计数加一
-                        downloadTask.executeOnExecutor(ApiTask.cachedExecutor, url, fPath);
+                        downloadTask.executeOnExecutor(HttpPostTask.cachedExecutor, url, fPath);
                         fetchedNames.add(mp3);
                     }
                 }

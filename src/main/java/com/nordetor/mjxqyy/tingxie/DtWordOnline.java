@@ -27,12 +27,13 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
 import com.nordetor.mjxqyy.exercise.MediaErrorListener;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
+import app.ads2.BookDetail;
 import adapter.ItemClickRouter;
 import adapter.MediaCompletionHandler;
 import adapter.UnitListAdapter;
@@ -72,13 +73,13 @@ public class DtWordOnline extends BaseFragment {
 	public boolean shuffleEnabled;
 	public String audioBaseUrl;
 	public Handler handler;
-	public PaperPlayback.WordPlayback currentWord;
+	public BookDetail currentWord;
 	public UnitListAdapter wordAdapter;
 	public TaskCountDownTimer playbackTimer;
 	public ArrayList loadedFiles;
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		tag = "DTWordOnline";
+		pageKey = "DTWordOnline";
 		return inflater.inflate(R.layout.fragment_dtwordonline, container, false);
 	}
 	@Override
@@ -114,12 +115,12 @@ public class DtWordOnline extends BaseFragment {
 			return;
 		}
 		super.onViewCreated(view, savedInstanceState);
-		activity.trackPage("听写助手","单词在线听写");
-		SharedPreferences.Editor editStudy = Prefs.PrefsHelper.getEditor(activity,"YSMJFiles", Context.MODE_PRIVATE);
-		editStudy.putString("ItemStudied"+activity.userId,"您听写了 " + unitInfo.unitname + "的单词。");
+		activity.setTitles("听写助手","单词在线听写");
+		SharedPreferences.Editor editStudy = activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
+		editStudy.putString("ItemStudied"+activity.extraFlag,"您听写了 " + unitInfo.unitname + "的单词。");
 		editStudy.apply();
 		String basePath = MainApp.filesDirPath + "/book";
-		audioBaseUrl = Prefs.PrefsHelper.appendPath(new StringBuilder().append(basePath), MainApp.adManager.bookDir, "/mp3/");
+		audioBaseUrl = basePath + MainApp.adManager.bookId + "/mp3/";
 		// Names already in the mp3 folder are skipped when word audio is downloaded.
 		loadedFiles = CommonUtils.listFileNames(audioBaseUrl);
 		TextView labelTitle = rootView.findViewById(R.id.tvTitle);
@@ -193,7 +194,7 @@ public class DtWordOnline extends BaseFragment {
 			progressBar.setProgress(0);
 			popupWindow.setContentView(loadingView);
 			popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-			final ApiTask apiTask = new ApiTask(activity);
+			final HttpPostTask apiTask = new HttpPostTask(activity);
 			apiTask.fetchDictationWord(String.valueOf(33), String.valueOf(MainApp.adManager.currentUnit._id));
 		}
 		playIndex = 0;
@@ -220,7 +221,7 @@ public class DtWordOnline extends BaseFragment {
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(new MediaCompletionHandler(12, DtWordOnline.this));
 		mediaPlayer.setOnErrorListener(new MediaErrorListener(5, DtWordOnline.this));
-		actionButton.setOnClickListener(new CheckState(DtWordOnline.this));
+		actionButton.setOnClickListener(new WordOnlineStartClickListener(DtWordOnline.this));
 		intervalSeekBar.setOnSeekBarChangeListener(new WordOnlineSeekBarListener(DtWordOnline.this, 0));
 		repeatSeekBar.setOnSeekBarChangeListener(new WordOnlineSeekBarListener(DtWordOnline.this, 1));
 		loopSwitch.setOnCheckedChangeListener(new WordOnlineSwitchListener(DtWordOnline.this, 0));
@@ -234,9 +235,9 @@ public class DtWordOnline extends BaseFragment {
 	}
 	public final void populateWordList() {
 		if(unitInfo.m_dtwordlist.size()>0) {
-			ArrayList<PaperPlayback.WordPlayback> matchedWords = new ArrayList<>();
+			ArrayList<BookDetail> matchedWords = new ArrayList<>();
 			// Keep only the word types selected in the unit's type mask
-			for (PaperPlayback.WordPlayback wordInfo : unitInfo.m_dtwordlist) {
+			for (BookDetail wordInfo : unitInfo.m_dtwordlist) {
 				// Each word type maps to one bit of m_wordtype: type 0 to 1, type 1 to 2, type 3
 				// to 4, and type 5 to 8. Other types are never listed. For example, a mask of 5
 				// keeps types 0 and 3.
@@ -276,14 +277,14 @@ public class DtWordOnline extends BaseFragment {
 			Toast.makeText(getActivity(), "单元没有单词信息。", Toast.LENGTH_LONG).show();
 	}
 	@Override
-	public final void onWordsReceived(int code, String msg, JSONArray words, String NI) {
+	public final void onRequestResult(int code, String msg, JSONArray words, String NI) {
 		// 33 is the request code passed to fetchDictationWord in onViewCreated.
 		if(code == 33) {
 			totalCount = 0;
 			loadedCount = 0;
 			progressBar.setProgress(0);
 			if(words!=null) {
-				ArrayList<PaperPlayback.WordPlayback> wordList = new ArrayList<>();
+				ArrayList<BookDetail> wordList = new ArrayList<>();
 				// The unit's list is replaced, not appended to, so a repeated response does not
 				// duplicate words.
 				unitInfo.m_dtwordlist=wordList;
@@ -297,29 +298,29 @@ public class DtWordOnline extends BaseFragment {
 					String exampleAudio=array.optString(5, "");
 					String exampleTranslation=array.optString(6, "");
 					int type=array.optInt(7, 0);
-					final PaperPlayback.WordPlayback wordInfo=new PaperPlayback.WordPlayback();
+					final BookDetail wordInfo=new BookDetail();
 					wordInfo.word=word;
 					wordInfo.phonetic=phonetic;
-					wordInfo.translation=translation;
-					wordInfo.audio=audio;
-					wordInfo.example=example;
-					wordInfo.exampleAudio=exampleAudio;
-					wordInfo.exampleTranslation=exampleTranslation;
+					wordInfo.meaning=translation;
+					wordInfo.audioFile=audio;
+					wordInfo.audioUrl=example;
+					wordInfo.sentenceAudioFile=exampleAudio;
+					wordInfo.sentenceAudioUrl=exampleTranslation;
 					wordInfo.type=type;
 					unitInfo.m_dtwordlist.add(wordInfo);
 					// Fetch audio files that are not cached yet
 					if (example.length()>2 && !loadedFiles.contains(audio) && isInsideFolder(audioBaseUrl, audio)) {
-						final String[] data = new String[]{example, Prefs.PrefsHelper.joinPath(new StringBuilder(), audioBaseUrl, audio)};
-						final DownloadTask task = new DownloadTask(0, new DownloadCallback(3, DtWordOnline.this));
+						final String[] data = new String[]{example, audioBaseUrl + audio};
+						final DownloadTask task = new DownloadTask(0, new HomeImageCallback(3, DtWordOnline.this));
 						totalCount++;
-						task.executeOnExecutor(ApiTask.cachedExecutor, data);
+						task.executeOnExecutor(HttpPostTask.cachedExecutor, data);
 						loadedFiles.add(audio);
 					}
 					if (exampleTranslation.length()>2 && !loadedFiles.contains(exampleAudio) && isInsideFolder(audioBaseUrl, exampleAudio)) {
-						final String[] data = new String[]{exampleTranslation, Prefs.PrefsHelper.joinPath(new StringBuilder(), audioBaseUrl, exampleAudio)};
-						final DownloadTask task = new DownloadTask(0, new DownloadCallback(3, DtWordOnline.this));
+						final String[] data = new String[]{exampleTranslation, audioBaseUrl + exampleAudio};
+						final DownloadTask task = new DownloadTask(0, new HomeImageCallback(3, DtWordOnline.this));
 						totalCount++;
-						task.executeOnExecutor(ApiTask.cachedExecutor, data);
+						task.executeOnExecutor(HttpPostTask.cachedExecutor, data);
 						loadedFiles.add(exampleAudio);
 					}
 				}
@@ -362,7 +363,7 @@ public class DtWordOnline extends BaseFragment {
 		// An out-of-range position, a missing adapter, or a missing player ignores the request.
 		if (position < 0 || view.wordAdapter == null || view.wordAdapter.items == null
 				|| position > view.wordAdapter.items.size() - 1) return;
-		final PaperPlayback.WordPlayback playback = (PaperPlayback.WordPlayback) view.wordAdapter.items.get(position);
+		final BookDetail playback = (BookDetail) view.wordAdapter.items.get(position);
 		if (playback == null || view.mediaPlayer == null) return;
 		// The previous word's timer and handler steps are dropped first, so they cannot advance
 		// playback after a new word starts.
@@ -402,10 +403,10 @@ public class DtWordOnline extends BaseFragment {
 				view.maskedWord = builder.toString();
 				// The keyboard holds the word's distinct letters plus adsPaused extra ones. For
 				// example, "apple" has a, p, l, e, so with adsPaused = 3 it needs 7 keys.
-				final int need = list.size() + MainApp.adManager.adsPaused;
+				final int need = list.size() + MainApp.adManager.chapterIndex;
 				// The random loop only runs while enough unused letters remain. Otherwise every
 				// letter a–z is added, so the loop cannot spin looking for new letters.
-				if (need < 26 - MainApp.adManager.adsPaused) {
+				if (need < 26 - MainApp.adManager.chapterIndex) {
 					while (list.size() < need) {
 						// This picks a random lowercase letter, 97 being 'a'.
 						final String ch = String.valueOf((char) (97 + (int) (Math.random() * 26)));
@@ -473,12 +474,12 @@ public class DtWordOnline extends BaseFragment {
 		final String url;
 		// On odd values of playIndex, exampleAudio is played, falling back to audio when
 		// exampleAudio is empty.
-		if (view.playIndex % 2 == 0) url = view.audioBaseUrl + playback.audio;
+		if (view.playIndex % 2 == 0) url = view.audioBaseUrl + playback.audioFile;
 		else {
-			if (TextUtils.isEmpty(playback.exampleAudio)) url = view.audioBaseUrl + playback.audio;
-			else url = view.audioBaseUrl + playback.exampleAudio;
+			if (TextUtils.isEmpty(playback.sentenceAudioFile)) url = view.audioBaseUrl + playback.audioFile;
+			else url = view.audioBaseUrl + playback.sentenceAudioFile;
 		}
-		if(Prefs.PrefsHelper.fileExists(url)) {
+		if(new File(url).exists()) {
 			// The player is reset before each new source because setDataSource is only accepted in
 			// the idle state.
 			view.mediaPlayer.reset();

@@ -72,7 +72,7 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
                         }
                         switch (c) {
                             case 0:
-                                dtWordOnline.context.hideKeyboard();
+                                dtWordOnline.activity.playClick();
                                 String charSequence2 = dtWordOnline.wordText.getText().toString();
                                 // The text holds each letter followed by a space, and each blank
                                 // is "_ ". Delete blanks the filled slot just before the first
@@ -89,12 +89,12 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
                                 dtWordOnline.wordText.setText(charSequence2);
                                 return true;
                             case 1:
-                                dtWordOnline.context.hideKeyboard();
+                                dtWordOnline.activity.playClick();
                                 // Restores the fully blank mask.
                                 dtWordOnline.wordText.setText(dtWordOnline.maskedWord);
                                 return true;
                             case 2:
-                                dtWordOnline.context.hideKeyboard();
+                                dtWordOnline.activity.playClick();
                                 final String str2 = dtWordOnline.currentWord.word;
                                 String charSequence3 = dtWordOnline.wordText.getText().toString();
                                 SpannableString spannableString = new SpannableString(charSequence3);
@@ -154,11 +154,11 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
                     // trailing space stays. With no blank left, a hint is shown instead.
                     int indexOf2 = charSequence4.indexOf("_ ");
                     if (indexOf2 > -1) {
-                        dtWordOnline2.context.hideKeyboard();
+                        dtWordOnline2.activity.playClick();
                         String charSequence5 = ((TextView) view).getText().toString();
                         dtWordOnline2.wordText.setText(charSequence4.substring(0, indexOf2) + charSequence5 + charSequence4.substring(indexOf2 + 1));
                     } else {
-                        dtWordOnline2.context.showHint();
+                        dtWordOnline2.activity.playWrong();
                     }
                 }
                 return true;

@@ -25,16 +25,15 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.countdown.TaskCountDownTimer;
 import com.nordetor.mjxqyy.exercise.MediaErrorListener;
-import com.nordetor.app.home.DownloadCallback;
-import com.nordetor.mjxqyy.userdata.BookInfo$UnitInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
+import com.nordetor.mjxqyy.userdata.BookInfo;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.DownloadTask;
 import adapter.ItemClickRouter;
 import adapter.MediaCompletionHandler;
 import adapter.UnitListAdapter;
-import model.WordPlayback;
-import util.AppHelper;
+import app.ads2.BookDetail;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,18 +74,18 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
 
     public UnitListAdapter wordAdapter;
 
-    public WordPlayback currentWord;
+    public BookDetail currentWord;
 
     /**
      * Read once, when the fragment is created. A later change to currentUnit does not affect this
      * instance.
      */
-    public final BookInfo$UnitInfo unitInfo = MainApp.adManager.currentUnit;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.currentUnit;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        tag="DTWordPaper";
+        pageKey="DTWordPaper";
         return inflater.inflate(R.layout.fragment_dtwordpaper, container, false);
     }
 
@@ -136,19 +135,19 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
             return;
 
         super.onViewCreated(view, savedInstanceState);
-        activity.recordPage("听写助手", "单词纸质听写");
+        activity.setTitles("听写助手", "单词纸质听写");
 
         // Keeps a per-user note of the last unit dictated, keyed by "ItemStudied" plus the user
         // id.
-        SharedPreferences.Editor editor = AppHelper.prefsEditor(activity, "YSMJFiles", 0);
+        SharedPreferences.Editor editor = activity.getSharedPreferences("YSMJFiles", 0).edit();
         String text = "您听写了 "+unitInfo.unitname+"的单词。";
-        editor.putString("ItemStudied"+activity.userId, text);
+        editor.putString("ItemStudied"+activity.extraFlag, text);
         editor.apply();
 
         // audioBaseDir is assigned inside this call. It must be set before the downloads in
         // onApiResult, and before playWord builds paths from it.
-        downloadedFiles = CommonUtils.listFileNames(audioBaseDir= AppHelper.buildDirPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.adManager.bookId, "/mp3/"));
+        downloadedFiles = CommonUtils.listFileNames(audioBaseDir= new StringBuilder().append(MainApp.filesDirPath).append("/book").append(
+                MainApp.adManager.bookId).append("/mp3/").toString());
 
         // 1. 找到控件
         TextView title = rootView.findViewById(R.id.tvTitle);
@@ -220,7 +219,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
 
         speedText.setText(phase);
 
-        ArrayList<WordPlayback> wordplaybacks=unitInfo.m_dtwordlist;
+        ArrayList<BookDetail> wordplaybacks=unitInfo.m_dtwordlist;
         // With no cached words, a loading popup is shown. onApiResult fills the list and closes
         // the popup once the downloads are counted as done.
         if (wordplaybacks==null || wordplaybacks.size()<=0)
@@ -238,7 +237,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             // Request id 33 must match the msgid that onApiResult checks.
-            new ApiTask(activity).fetchDictationWord(String.valueOf(33), String.valueOf(MainApp.adManager.currentUnit._id));
+            new HttpPostTask(activity).fetchDictationWord(String.valueOf(33), String.valueOf(MainApp.adManager.currentUnit._id));
         }
         else
             buildWordList();
@@ -298,10 +297,10 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
         if (unitInfo.m_dtwordlist.size() > 0)
         {
             //对听写单元进行过滤，剔除单元不支持的音频类型
-            ArrayList<WordPlayback> plays = new ArrayList<>();
-            for (WordPlayback wordplayback: unitInfo.m_dtwordlist)
+            ArrayList<BookDetail> plays = new ArrayList<>();
+            for (BookDetail wordplayback: unitInfo.m_dtwordlist)
             {
-                int num=wordplayback.kind;
+                int num=wordplayback.type;
                 // Keeps only kinds enabled in the unit's m_wordtype bit mask: kind 0 needs bit
                 // 0x1, kind 1 needs 0x2, kind 3 needs 0x4 and kind 5 needs 0x8. Any other kind is
                 // always dropped.
@@ -318,7 +317,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                 // wrong row.
                 if (currentWord != null)
                 {
-                    currentWord.selected = false;
+                    currentWord.playing = false;
                     currentWord = null;
                 }
 
@@ -329,8 +328,8 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
 
                 for (int i=0; i<plays.size(); i++)
                 {
-                    plays.get(i).position = i;
-                    plays.get(i).selected = false;
+                    plays.get(i).index = i;
+                    plays.get(i).playing = false;
                 }
 
                 wordAdapter = new UnitListAdapter(this, getActivity(), plays);
@@ -350,7 +349,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
      * one download per audio file not yet on disk.
      */
     @Override
-    public final void onApiResult(int msgid, String body, JSONArray arr1, String arr2)
+    public final void onRequestResult(int msgid, String body, JSONArray arr1, String arr2)
     {
         if (msgid == 33) //dictation word
         {
@@ -378,7 +377,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                     String sentenceAudioUrl = single.optString(6, "");
                     int kind = single.optInt(7, 0);
                     //增加播放信息单元
-                    WordPlayback wordinfo = new WordPlayback();
+                    BookDetail wordinfo = new BookDetail();
                     wordinfo.word = word;
                     wordinfo.phonetic = phonetic;
                     wordinfo.meaning = meaning;
@@ -386,7 +385,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                     wordinfo.audioUrl = audioUrl;
                     wordinfo.sentenceAudioFile = sentenceAudioFile;
                     wordinfo.sentenceAudioUrl = sentenceAudioUrl;
-                    wordinfo.kind = kind;
+                    wordinfo.type = kind;
                     unitInfo.m_dtwordlist.add(wordinfo);
 
                     //下载音频
@@ -395,7 +394,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                         // A URL of 2 characters or fewer counts as absent.
                         String[] params = new String[2];
                         params[0] = wordinfo.audioUrl;
-                        params[1] = AppHelper.appendFilePath(new StringBuilder(), audioBaseDir, wordinfo.audioFile);
+                        params[1] = audioBaseDir + wordinfo.audioFile;
                         // A file path that resolves outside audioBaseDir is not downloaded.
                         // Because continue moves to the next entry, this word's sentence audio is
                         // skipped too.
@@ -404,9 +403,9 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                         // Counted only when a download is actually started, so the progress
                         // maximum equals the number of started tasks.
                         downloadTotal++;
-                        DownloadTask task= new DownloadTask(0, new DownloadCallback(4, this));
+                        DownloadTask task= new DownloadTask(0, new HomeImageCallback(4, this));
                         // The single executor runs the downloads one after another.
-                        task.executeOnExecutor(ApiTask.singleExecutor, params);
+                        task.executeOnExecutor(HttpPostTask.singleExecutor, params);
                         // Recording the name here stops two words that share a file from
                         // downloading it twice in the same reply.
                         downloadedFiles.add(wordinfo.audioFile);
@@ -416,12 +415,12 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                     {
                         String[] params = new String[2];
                         params[0] = wordinfo.sentenceAudioUrl;
-                        params[1] = AppHelper.appendFilePath(new StringBuilder(), audioBaseDir, wordinfo.sentenceAudioFile);
+                        params[1] = audioBaseDir + wordinfo.sentenceAudioFile;
                         if (!isInsideDir(audioBaseDir, params[1]))
                             continue;
                         downloadTotal++;
-                        DownloadTask task= new DownloadTask(0, new DownloadCallback(4, this));
-                        task.executeOnExecutor(ApiTask.singleExecutor, params);
+                        DownloadTask task= new DownloadTask(0, new HomeImageCallback(4, this));
+                        task.executeOnExecutor(HttpPostTask.singleExecutor, params);
                         downloadedFiles.add(wordinfo.sentenceAudioFile);
                     }
                 }
@@ -464,8 +463,8 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
 
             if (fragment.currentWord != null)
             {
-                fragment.currentWord.selected = false;
-                View view = fragment.getItemView(fragment.wordListView, fragment.currentWord.position);
+                fragment.currentWord.playing = false;
+                View view = fragment.getItemView(fragment.wordListView, fragment.currentWord.index);
                 if (view != null)
                     view.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
             }
@@ -485,7 +484,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
     {
         if (position >=0 && fragment.wordAdapter != null && fragment.wordAdapter.items!= null && position <=fragment.wordAdapter.items.size()-1)
         {
-            WordPlayback playback = (WordPlayback) fragment.wordAdapter.items.get(position);
+            BookDetail playback = (BookDetail) fragment.wordAdapter.items.get(position);
             if (playback != null && fragment.mediaPlayer != null)
             {
                 // Pending steps from the previous word are dropped first, so that they cannot
@@ -505,23 +504,23 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                 //停止前一个单词显示
                 if (fragment.currentWord != null)
                 {
-                    View view = fragment.getItemView(fragment.wordListView, fragment.currentWord.position);
+                    View view = fragment.getItemView(fragment.wordListView, fragment.currentWord.index);
                     if (view !=null)
                     {
                         view.setBackgroundResource(R.drawable.shape_textview);
                         view.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                     }
-                    fragment.currentWord.selected = false;
+                    fragment.currentWord.playing = false;
                 }
                 //设置当前单词显示
                 fragment.currentWord = playback;
-                View view = fragment.getItemView(fragment.wordListView, playback.position);
+                View view = fragment.getItemView(fragment.wordListView, playback.index);
                 if (view !=null)
                 {
                     view.setBackgroundResource(R.drawable.shape_textview_p);
                     view.findViewById(R.id.ivclickplay).setVisibility(View.VISIBLE);
                 }
-                fragment.currentWord.selected = true;
+                fragment.currentWord.playing = true;
 
                 String path;
                 // Even playIndex plays the word audio. Odd playIndex plays the sentence audio,
@@ -535,7 +534,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                     path=fragment.audioBaseDir+playback.sentenceAudioFile;
 
                 //准备读取本地音频
-                if (isInsideDir(fragment.audioBaseDir, path) && AppHelper.fileExists(path))
+                if (isInsideDir(fragment.audioBaseDir, path) && new File(path).exists())
                 {
                     fragment.mediaPlayer.reset();
                     try
@@ -564,11 +563,11 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
 
                 // Scrolls only when the current row is off-screen. requestFocusFromTouch comes
                 // before setSelection so that the selection is applied.
-                if (fragment.currentWord.position < fragment.wordListView.getFirstVisiblePosition() ||
-                        fragment.currentWord.position > fragment.wordListView.getLastVisiblePosition())
+                if (fragment.currentWord.index < fragment.wordListView.getFirstVisiblePosition() ||
+                        fragment.currentWord.index > fragment.wordListView.getLastVisiblePosition())
                 {
                     fragment.wordListView.requestFocusFromTouch();
-                    fragment.wordListView.setSelection(fragment.currentWord.position);
+                    fragment.wordListView.setSelection(fragment.currentWord.index);
                 }
 
                 fragment.playButton.setText("暂停");

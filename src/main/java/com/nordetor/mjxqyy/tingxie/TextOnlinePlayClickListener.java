@@ -2,7 +2,7 @@ package com.nordetor.mjxqyy.tingxie;
 
 import android.view.View;
 
-import playback.TextPlayback;
+import app.ads2.PriceInfo;
 
 /**
  * Play/pause toggle. The button's own label holds the state, and "播放" means idle.
@@ -17,11 +17,11 @@ public final class TextOnlinePlayClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         DtTextOnline dtTextOnline = this.owner;
-        if (dtTextOnline.playButton.getText().toString().equals("播放")) {
+        if (dtTextOnline.btAction.getText().toString().equals("播放")) {
             // Resets startIndex and resumes from the current item, or from item 0 if none has
             // played yet.
             dtTextOnline.startIndex = 0;
-            TextPlayback textPlayback = dtTextOnline.currentItem;
+            PriceInfo textPlayback = dtTextOnline.currentItem;
             if (textPlayback == null) {
                 DtTextOnline.playItem(dtTextOnline, 0, true);
                 return;

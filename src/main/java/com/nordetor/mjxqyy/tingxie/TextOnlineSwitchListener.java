@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import prefs.PrefsHelper;
 
 /**
  * Handles the DtTextOnline switches: mode 0 is loop, any other mode is shuffle. Each change is
@@ -28,9 +27,9 @@ public final class TextOnlineSwitchListener implements CompoundButton.OnCheckedC
                 // Setting the switch to its current value does nothing, so playback is not stopped
                 // needlessly.
                 if (online.loopEnabled != isChecked) {
-                    online.context.stopPlayback();
+                    online.activity.playClick();
                     online.loopEnabled = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(online.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = online.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTTextOnlineLoop", online.loopEnabled);
                     editor.apply();
                 }
@@ -39,12 +38,12 @@ public final class TextOnlineSwitchListener implements CompoundButton.OnCheckedC
 
             default: {
                 if (online.shuffleEnabled != isChecked) {
-                    online.context.stopPlayback();
+                    online.activity.playClick();
                     // Pause, then store the flag. bindWordList must run after shuffleEnabled is
                     // set so the list reflects the new order.
                     DtTextOnline.pausePlayback(online);
                     online.shuffleEnabled = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(online.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = online.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTTextOnlineDisturb", online.shuffleEnabled);
                     editor.apply();
                     online.bindWordList();

@@ -1,6 +1,7 @@
 package com.nordetor.mjxqyy.tingxie;
 
 import android.view.View;
+import app.ads2.PriceInfo;
 
 public final class TextPaperPlayListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public final class TextPaperPlayListener implements View.OnClickListener {
         // label pauses.
         if (paper.actionButton.getText().toString().equals("播放")) {
             paper.playIndex = 0;
-            PaperPlayback.TextPlayback ci = paper.currentItem;
+            PriceInfo ci = paper.currentItem;
             if (ci == null) {
                 DtTextPaper.playAt(paper, 0);
             }

@@ -6,7 +6,6 @@ import android.widget.SeekBar;
 
 import java.util.Locale;
 
-import prefs.PrefsHelper;
 
 /**
  * Handles the three DtTextPaper seek bars: mode 0 is interval, 1 is repeat count, any other is
@@ -30,11 +29,11 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // The interval in seconds equals the progress directly. It only acts on a real
                 // change, stopping playback first.
                 if (paper.interval != progress) {
-                    paper.context.stopPlayback();
+                    paper.activity.playClick();
                     String value0 = String.format(Locale.CHINESE, "读音间隔：%d秒", progress);
                     paper.intervalText.setText(value0);
                     paper.interval = progress;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putInt("DTTextInterval", paper.interval);
                     editor.apply();
                 }
@@ -45,11 +44,11 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                 // Offset by one so the minimum is one play; progress 2 gives 3 times.
                 int rc = (progress + 1);
                 if (paper.repeatCount != rc) {
-                    paper.context.stopPlayback();
+                    paper.activity.playClick();
                     String value0 = String.format(Locale.CHINESE, "重复次数：%d次", rc);
                     paper.repeatText.setText(value0);
                     paper.repeatCount = rc;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putInt("DTTextRepeat", paper.repeatCount);
                     editor.apply();
                 }
@@ -87,7 +86,7 @@ public final class TextPaperSeekListener implements SeekBar.OnSeekBarChangeListe
                     value0 += " 很快";
                 }
                 paper.speedText.setText(value0);
-                SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                 editor.putInt("DTTextSpeed", paper.speed);
                 editor.apply();
                 break;

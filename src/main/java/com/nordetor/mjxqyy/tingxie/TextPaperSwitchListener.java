@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import prefs.PrefsHelper;
 
 /**
  * Handles the DtTextPaper switches: mode 0 is loop, any other mode is shuffle. Changes are
@@ -26,9 +25,9 @@ public final class TextPaperSwitchListener implements CompoundButton.OnCheckedCh
         switch (mode) {
             case 0: {
                 if (paper.loop != isChecked) {
-                    paper.context.stopPlayback();
+                    paper.activity.playClick();
                     paper.loop = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTTextLoop", paper.loop);
                     editor.apply();
                 }
@@ -36,12 +35,12 @@ public final class TextPaperSwitchListener implements CompoundButton.OnCheckedCh
             }
             default: {
                 if (paper.shuffle != isChecked) {
-                    paper.context.stopPlayback();
+                    paper.activity.playClick();
                     // Pause, then store the flag. buildPlaylist must run after shuffle is set so
                     // the new order is used.
                     DtTextPaper.pausePlayback(paper);
                     paper.shuffle = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTTextDisturb", paper.shuffle);
                     editor.apply();
                     paper.buildPlaylist();

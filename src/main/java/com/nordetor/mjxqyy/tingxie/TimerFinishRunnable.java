@@ -30,6 +30,12 @@ public final class TimerFinishRunnable implements Runnable {
                 TaskCountDownTimer taskCountDownTimer = (TaskCountDownTimer) countDownTimer;
                 DtTextOnline.playItem((DtTextOnline) taskCountDownTimer.target, this.index, this.autoPlay);
                 return;
+            case 4:
+                DtTextPaper.playAt((DtTextPaper) ((TaskCountDownTimer) countDownTimer).target, this.index);
+                return;
+            case 5:
+                DtWordPaper.playWord((DtWordPaper) ((TaskCountDownTimer) countDownTimer).target, this.index);
+                return;
             default:
                 TaskCountDownTimer taskCountDownTimer2 = (TaskCountDownTimer) countDownTimer;
                 DtWordOnline.playWord((DtWordOnline) taskCountDownTimer2.target, this.index, this.autoPlay);

@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 
 import java.util.Locale;
 
-import util.PrefsHelper;
 
 /**
  * Applies the interval, repeat and speed bars of the online word screen. Settings are saved to
@@ -48,10 +47,10 @@ public final class WordOnlineSeekBarListener implements SeekBar.OnSeekBarChangeL
                 // Progress is the interval in seconds. An unchanged value skips the label update
                 // and the save.
                 if (dtWordOnline.intervalSeconds != i) {
-                    dtWordOnline.context.hideKeyboard();
+                    dtWordOnline.activity.playClick();
                     dtWordOnline.intervalText.setText(String.format(Locale.CHINESE, "读音间隔：%d秒", Integer.valueOf(i)));
                     dtWordOnline.intervalSeconds = i;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(dtWordOnline.context, "YSMJFiles", 0);
+                    SharedPreferences.Editor editor = dtWordOnline.activity.getSharedPreferences("YSMJFiles", 0).edit();
                     editor.putInt("DTWordOnlineInterval", dtWordOnline.intervalSeconds);
                     editor.apply();
                     return;
@@ -61,10 +60,10 @@ public final class WordOnlineSeekBarListener implements SeekBar.OnSeekBarChangeL
                 // Progress 0 means one play, so the count is progress + 1.
                 int i2 = i + 1;
                 if (i2 != dtWordOnline.repeatCount) {
-                    dtWordOnline.context.hideKeyboard();
+                    dtWordOnline.activity.playClick();
                     dtWordOnline.repeatText.setText(String.format(Locale.CHINESE, "重复次数：%d次", Integer.valueOf(i2)));
                     dtWordOnline.repeatCount = i2;
-                    SharedPreferences.Editor editor2 = PrefsHelper.getEditor(dtWordOnline.context, "YSMJFiles", 0);
+                    SharedPreferences.Editor editor2 = dtWordOnline.activity.getSharedPreferences("YSMJFiles", 0).edit();
                     editor2.putInt("DTWordOnlineRepeat", dtWordOnline.repeatCount);
                     editor2.apply();
                     return;
@@ -94,7 +93,7 @@ public final class WordOnlineSeekBarListener implements SeekBar.OnSeekBarChangeL
                     format = format + " 很快";
                 }
                 dtWordOnline.speedText.setText(format);
-                SharedPreferences.Editor editor3 = PrefsHelper.getEditor(dtWordOnline.context, "YSMJFiles", 0);
+                SharedPreferences.Editor editor3 = dtWordOnline.activity.getSharedPreferences("YSMJFiles", 0).edit();
                 editor3.putInt("DTWordOnlineSpeed", dtWordOnline.speedLevel);
                 editor3.apply();
                 return;

@@ -2,7 +2,7 @@ package com.nordetor.mjxqyy.tingxie;
 
 import android.view.View;
 
-import playback.WordPlayback;
+import app.ads2.BookDetail;
 
 /**
  * Start/pause toggle. The action button's label holds the state, and "开始" means idle.
@@ -21,7 +21,7 @@ public final class WordOnlineStartClickListener implements View.OnClickListener 
             // Resets playIndex and resumes at the current word, or at word 0 if none has played
             // yet.
             dtWordOnline.playIndex = 0;
-            WordPlayback wordPlayback = dtWordOnline.currentWord;
+            BookDetail wordPlayback = dtWordOnline.currentWord;
             if (wordPlayback == null) {
                 DtWordOnline.playWord(dtWordOnline, 0, true);
                 return;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import prefs.PrefsHelper;
 
 /**
  * Handles the DtWordOnline switches: mode 0 is loop, any other mode is shuffle. Each change is
@@ -28,9 +27,9 @@ public final class WordOnlineSwitchListener implements CompoundButton.OnCheckedC
                 // Setting the switch to its current value does nothing, so playback is not stopped
                 // needlessly.
                 if (online.loopEnabled != isChecked) {
-                    online.context.stopPlayback();
+                    online.activity.playClick();
                     online.loopEnabled = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(online.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = online.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTWordOnlineLoop", online.loopEnabled);
                     editor.apply();
                 }
@@ -39,12 +38,12 @@ public final class WordOnlineSwitchListener implements CompoundButton.OnCheckedC
 
             default: {
                 if (online.shuffleEnabled != isChecked) {
-                    online.context.stopPlayback();
+                    online.activity.playClick();
                     // Pause before changing order, then store the flag. populateWordList must run
                     // after shuffleEnabled is set so it uses the new order.
                     DtWordOnline.pausePlayback(online);
                     online.shuffleEnabled = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(online.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = online.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTWordOnlineDisturb", online.shuffleEnabled);
                     editor.apply();
                     online.populateWordList();

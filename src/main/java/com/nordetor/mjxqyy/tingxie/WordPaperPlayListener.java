@@ -1,6 +1,7 @@
 package com.nordetor.mjxqyy.tingxie;
 
 import android.view.View;
+import app.ads2.BookDetail;
 
 public final class WordPaperPlayListener implements View.OnClickListener {
 
@@ -17,7 +18,7 @@ public final class WordPaperPlayListener implements View.OnClickListener {
         // label pauses.
         if (paper.playButton.getText().toString().equals("播放")) {
             paper.playIndex = 0;
-            PaperPlayback.WordPlayback cw = paper.currentWord;
+            BookDetail cw = paper.currentWord;
             if (cw == null) {
                 DtWordPaper.playWord(paper, 0);
             }

@@ -5,7 +5,6 @@ import android.widget.SeekBar;
 
 import java.util.Locale;
 
-import util.PrefsHelper;
 
 /**
  * Applies the three dictation settings of the word paper screen as a bar moves. Each value is
@@ -48,10 +47,10 @@ public final class WordPaperSeekBarListener implements SeekBar.OnSeekBarChangeLi
                 // Progress is the interval in seconds. An unchanged value skips the label update
                 // and the save.
                 if (dtWordPaper.intervalSeconds != i) {
-                    dtWordPaper.context.hideKeyboard();
+                    dtWordPaper.activity.playClick();
                     dtWordPaper.intervalText.setText(String.format(Locale.CHINESE, "读音间隔：%d秒", Integer.valueOf(i)));
                     dtWordPaper.intervalSeconds = i;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(dtWordPaper.context, "YSMJFiles", 0);
+                    SharedPreferences.Editor editor = dtWordPaper.activity.getSharedPreferences("YSMJFiles", 0).edit();
                     editor.putInt("DTWordInterval", dtWordPaper.intervalSeconds);
                     editor.apply();
                     return;
@@ -62,10 +61,10 @@ public final class WordPaperSeekBarListener implements SeekBar.OnSeekBarChangeLi
                 // gives "重复次数：3次".
                 int i2 = i + 1;
                 if (i2 != dtWordPaper.repeatCount) {
-                    dtWordPaper.context.hideKeyboard();
+                    dtWordPaper.activity.playClick();
                     dtWordPaper.repeatText.setText(String.format(Locale.CHINESE, "重复次数：%d次", Integer.valueOf(i2)));
                     dtWordPaper.repeatCount = i2;
-                    SharedPreferences.Editor editor2 = PrefsHelper.getEditor(dtWordPaper.context, "YSMJFiles", 0);
+                    SharedPreferences.Editor editor2 = dtWordPaper.activity.getSharedPreferences("YSMJFiles", 0).edit();
                     editor2.putInt("DTWordRepeat", dtWordPaper.repeatCount);
                     editor2.apply();
                     return;
@@ -95,7 +94,7 @@ public final class WordPaperSeekBarListener implements SeekBar.OnSeekBarChangeLi
                     format = format + " 很快";
                 }
                 dtWordPaper.speedText.setText(format);
-                SharedPreferences.Editor editor3 = PrefsHelper.getEditor(dtWordPaper.context, "YSMJFiles", 0);
+                SharedPreferences.Editor editor3 = dtWordPaper.activity.getSharedPreferences("YSMJFiles", 0).edit();
                 editor3.putInt("DTWordSpeed", dtWordPaper.speedValue);
                 editor3.apply();
                 return;

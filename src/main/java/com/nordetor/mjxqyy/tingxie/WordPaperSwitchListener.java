@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import prefs.PrefsHelper;
 
 /**
  * Handles the DtWordPaper switches: mode 0 is loop, any other mode is shuffle. Each change is
@@ -28,9 +27,9 @@ public final class WordPaperSwitchListener implements CompoundButton.OnCheckedCh
                 // Setting the switch to its current value does nothing, so playback is not stopped
                 // needlessly.
                 if (paper.loopEnabled != isChecked) {
-                    paper.context.stopPlayback();
+                    paper.activity.playClick();
                     paper.loopEnabled = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTWordLoop", paper.loopEnabled);
                     editor.apply();
                 }
@@ -39,12 +38,12 @@ public final class WordPaperSwitchListener implements CompoundButton.OnCheckedCh
 
             default: {
                 if (paper.shuffleEnabled != isChecked) {
-                    paper.context.stopPlayback();
+                    paper.activity.playClick();
                     // Pause, then store the flag. buildWordList must run after shuffleEnabled is
                     // set so it uses the new order.
                     DtWordPaper.pausePlayback(paper);
                     paper.shuffleEnabled = isChecked;
-                    SharedPreferences.Editor editor = PrefsHelper.getEditor(paper.context, "YSMJFiles", Context.MODE_PRIVATE);
+                    SharedPreferences.Editor editor = paper.activity.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("DTWordDisturb", paper.shuffleEnabled);
                     editor.apply();
                     paper.buildWordList();

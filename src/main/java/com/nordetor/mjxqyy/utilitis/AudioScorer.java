@@ -16,29 +16,30 @@ public final class AudioScorer implements ResultCallback {
     public final String nonce;
 
     public AudioScorer(String text, String audioPath, String token, int songId, ExamplesCallback callback) {
+        // Callers pass the recording's name second and its wav file third.
         this.callback = callback;
 
-        ApiTask task = new ApiTask(this);
-        HashMap params = Helpers.ParamBuilder.buildMap("funcid", String.valueOf(21), "unitid", String.valueOf(songId));
+        HttpPostTask task = new HttpPostTask(this);
+        HashMap params = ParamBuilder.of("funcid", String.valueOf(21), "unitid", String.valueOf(songId));
         params.put("format", "pcm");
         task.addCommonParams(params);
         task.requestMode = 3;
         task.url = "https://app.scoring.example/v3/Ufiles/audioscore";
 
-        AudioUploadParams.UploadParams uploadParams = new AudioUploadParams.UploadParams(1);
-        uploadParams.audioPath = audioPath;
-        uploadParams.refText = text;
-        uploadParams.audioName = token;
+        UploadParams uploadParams = new UploadParams(1);
+        uploadParams.filePath = token;
+        uploadParams.fileText = text;
+        uploadParams.fileName = audioPath;
         task.uploadParams = uploadParams;
 
-        task.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
         // The nonce is taken from the task once it has started; onResponse drops any reply whose
         // nonce differs from it.
         this.nonce = task.nonce;
     }
 
     @Override
-    public final void onResponse(ApiResponse response) {
+    public final void onResult(ApiResponse response) {
         String errorMsg;
         if (TextUtils.isEmpty(response.body)) {
             errorMsg = "-1：打分出现错误。";
@@ -96,7 +97,7 @@ public final class AudioScorer implements ResultCallback {
     }
 
     @Override
-    public final void onNetworkError() {
+    public final void onCancel() {
         String errorMsg = "101：网络连接中断。";
         callback.onResult(101, "", 0, errorMsg);
     }

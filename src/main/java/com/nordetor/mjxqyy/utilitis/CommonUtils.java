@@ -23,9 +23,11 @@ import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.Toast;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -93,8 +95,22 @@ public abstract class CommonUtils {
             R.drawable.animate_terrified,
             R.drawable.animate_worker,
     };
-    public static final int[] emptyIntsA = new int[]{};
-    public static final int[] emptyIntsB = new int[]{};
+    public static final int[] emptyIntsA = new int[105];
+    /** Size of each letter clip in Letter.data: 4 sets of 26 letters (A..Z), clip k at k * LETTER_CLIP_BYTES. */
+    public static final int LETTER_CLIP_BYTES = 2048;
+    static {
+        for (int i = 0; i < emptyIntsA.length; i++) {
+            emptyIntsA[i] = i * LETTER_CLIP_BYTES;
+        }
+    }
+    /** Backgrounds of the link games (29, the placeholders img_bg_item01..11 in turn). */
+    public static final int[] emptyIntsB = new int[]{
+            R.drawable.img_bg_item01, R.drawable.img_bg_item02, R.drawable.img_bg_item03, R.drawable.img_bg_item04, R.drawable.img_bg_item05, R.drawable.img_bg_item06,
+            R.drawable.img_bg_item07, R.drawable.img_bg_item08, R.drawable.img_bg_item09, R.drawable.img_bg_item10, R.drawable.img_bg_item11, R.drawable.img_bg_item01,
+            R.drawable.img_bg_item02, R.drawable.img_bg_item03, R.drawable.img_bg_item04, R.drawable.img_bg_item05, R.drawable.img_bg_item06, R.drawable.img_bg_item07,
+            R.drawable.img_bg_item08, R.drawable.img_bg_item09, R.drawable.img_bg_item10, R.drawable.img_bg_item11, R.drawable.img_bg_item01, R.drawable.img_bg_item02,
+            R.drawable.img_bg_item03, R.drawable.img_bg_item04, R.drawable.img_bg_item05, R.drawable.img_bg_item06, R.drawable.img_bg_item07
+    };
 
     public static String readStringFromStream(InputStream inputStream, String contentEncoding) {
         String returnStr = "";
@@ -408,7 +424,7 @@ public abstract class CommonUtils {
             if (!TextUtils.isEmpty(margin)) {
                 hst.put(EncodeHintType.MARGIN, margin);
             }
-            bitMatrix = I1ilL1u4e281.III1iu4e28_2.苵笥(content, desiredWidth, desiredHeight, hst);
+            bitMatrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, desiredWidth, desiredHeight, hst);
             int[] pixels = new int[desiredWidth * desiredHeight];
             for (int y = 0; y < desiredHeight; y++) {
                 for (int x = 0; x < desiredWidth; x++) {

@@ -224,7 +224,7 @@ public final class HttpPostTask
                             String exCount, String readScore, String writeScore,
                             String ex1Score, String ex2Score) {
         HashMap < String, String > param = ParamBuilder.of("funcid", funcId);
-        ParamBuilder.addIdParam(MainApp.adManager.currentBook._id, param, "unitid", "allcount", allCount);
+        ParamBuilder.addIdParam(MainApp.adManager.currentUnit._id, param, "unitid", "allcount", allCount);
         param.put("wordid", wordId);
         param.put("excount", exCount);
         param.put("readscore", readScore);
@@ -280,7 +280,7 @@ public final class HttpPostTask
                                 String score5, String score100, String answer)
     {
         HashMap < String, String > param = ParamBuilder.of("funcid", funcId);
-        ParamBuilder.addIdParam(MainApp.adManager.currentBook._id, param, "unitid", "exerindex", exerIndex);
+        ParamBuilder.addIdParam(MainApp.adManager.currentUnit._id, param, "unitid", "exerindex", exerIndex);
         param.put("exerid", exerId);
         param.put("score5", score5);
         param.put("score100", score100);
@@ -292,8 +292,18 @@ public final class HttpPostTask
         executeOnExecutor(cachedExecutor);
     }
 
+    /**
+     * The one place where the app's server addresses are set: every URL the app calls keeps its
+     * path and query, and its scheme and host become the server named by the setting
+     * mjxqyy.server (a local server on this machine unless set otherwise).
+     */
+    public static String localUrl(String url) {
+        return url.replaceFirst("^[a-zA-Z]+://[^/]*", System.getProperty("mjxqyy.server", "http://127.0.0.1:8765"));
+    }
+
     @Override
     public final String doInBackground(String[] param) {
+        url = localUrl(url);
         // Mode 1 posts JSON and reads text. Mode 2 posts JSON and reads a JSON part followed by a
         // file. Mode 3 uploads JSON, optional text and a file, and reads text. Mode 4 uploads the
         // same parts and reads JSON plus a file. Modes 2 to 4 need uploadParams set; every request
@@ -664,7 +674,7 @@ public final class HttpPostTask
     public final void fetchDictationText(String funcId)
     {
         HashMap < String, String > param = ParamBuilder.of("funcid", funcId);
-        param.put("unitid", String.valueOf(MainApp.adManager.currentBook._id));
+        param.put("unitid", String.valueOf(MainApp.adManager.currentUnit._id));
 
         addCommonParams(param);
         this.requestMode = 1;
@@ -725,7 +735,7 @@ public final class HttpPostTask
     {
         HashMap< String, String > param = ParamBuilder.of(
                 "funcid", funcId, "code", code);
-        param.put("deviceid", MainApp.getDeviceId());
+        param.put("deviceid", MainApp.getDeviceUniqueId());
 
         addCommonParams(param);
         this.requestMode = 1;

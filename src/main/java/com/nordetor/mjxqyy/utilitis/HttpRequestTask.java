@@ -35,7 +35,7 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
         // On a malformed URL the url field stays null. openConnection then throws inside the
         // catch-all, and the callback still gets an empty ExampleResult.
         try {
-            url = new URL(urlStr);
+            url = new URL(HttpPostTask.localUrl(urlStr));
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

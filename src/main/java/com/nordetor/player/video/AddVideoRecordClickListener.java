@@ -2,7 +2,7 @@ package com.nordetor.player.video;
 
 import android.view.View;
 
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import java.util.HashMap;
 
@@ -23,18 +23,18 @@ public final class AddVideoRecordClickListener implements View.OnClickListener {
         if (videoId <= 0) {
             return;
         }
-        ApiTask task = new ApiTask(main.context);
-        HashMap<String, String> params = RequestParams.buildParams(
+        HttpPostTask task = new HttpPostTask(main.activity);
+        HashMap<String, String> params = RequestParams.newParams(
             "funcid", String.valueOf(106),
             "videoid", String.valueOf(videoId)
         );
         // Needs unitInfo to be set on the main screen.
-        params.put("unitid", String.valueOf(main.unitInfo._id));
+        params.put("unitid", String.valueOf(main.currentUnit._id));
         task.addCommonParams(params);
         task.requestMode = 1;
         task.url = "https://app.service.example/v3/userdata/addvideo";
         // Sends the record as function 106 with video and unit ids on the shared cached executor.
         // Nothing reads the response.
-        task.executeOnExecutor(ApiTask.cachedExecutor);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor);
     }
 }

@@ -28,7 +28,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             // file exists.
             if (idx >= 0 && idx < total) {
                 PlayItem item = (PlayItem) vm.sentences.get(idx);
-                File f = new File(item.path);
+                File f = new File(item.filePath);
                 if (f.exists()) {
                     vm.playButton.setImageResource(R.drawable.ic_bottom_play);
                     vm.playButton.setTag(1);
@@ -39,7 +39,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     vm.playState = 3;
                     vm.mediaPlayer.reset();
                     try {
-                        vm.mediaPlayer.setDataSource(item.path);
+                        vm.mediaPlayer.setDataSource(item.filePath);
                         vm.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();

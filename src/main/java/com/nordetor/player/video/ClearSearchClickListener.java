@@ -11,8 +11,8 @@ public final class ClearSearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clears the query and hides both lists (8 is View.GONE).
         findVideo video = this.video;
-        video.searchInput.setText("");
-        video.suggestionList.setVisibility(8);
-        video.resultPanel.setVisibility(8);
+        video.inputView.setText("");
+        video.clearButton.setVisibility(8);
+        video.divider.setVisibility(8);
     }
 }

@@ -6,7 +6,7 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.view.AutoSwitchImageView;
 
 import app.ads.BeforeMainDialog;
-import tasks.TimedTask;
+import app.dispatch.TaskRunner;
 
 import java.util.HashMap;
 
@@ -40,11 +40,11 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 int duration = main.videoView.savedPosition;
                 main.updateProgress(duration, duration);  // 确保进度条显示为完整
                 if (main.sentenceCount > 0) {
-                    if (main.currentIndex > 0 && main.currentIndex < main.sentenceCount) {
+                    if (main.currentIndex >= 0 && main.currentIndex < main.sentenceCount) {
                         PlayItem item = main.sentences.get(main.currentIndex);
                         if (item != null && item.selected) {
                             item.selected = false;
-                            main.sentenceAdapter.notifyDataSetInvalidated();
+                            main.listAdapter.notifyDataSetInvalidated();
                         }
                     }
                 }
@@ -53,7 +53,7 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 main.playButton.setTag(-1);
                 if (main.mediaType == 1) {
                     AutoSwitchImageView imageSwitcher = main.imageSwitcher;
-                    TimedTask switchTask = imageSwitcher.switchTask;
+                    TaskRunner switchTask = imageSwitcher.switchTask;
                     // For mediaType 1 the timed image switching is stopped, so pictures stop
                     // changing once playback ends.
                     if (switchTask != null) {
@@ -64,17 +64,17 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                 // Mode 1 replays by simulating a tap on the play button; mode 2 moves to the next
                 // episode.
                 if (main.onCompleteMode == 1) {
-                    main.playClickListener.onClick(main.playButton);
+                    main.playPauseListener.onClick(main.playButton);
                 } else if (main.onCompleteMode == 2) {
                     int value;
-                    if ((main.unitInfo.StudyingIndex + 1) < main.unitInfo.m_videolist.size()) {
+                    if ((main.currentUnit.StudyingIndex + 1) < main.currentUnit.m_videolist.size()) {
                         // With 5 videos and StudyingIndex 4, value wraps to 0.
-                        value = main.unitInfo.StudyingIndex + 1;
+                        value = main.currentUnit.StudyingIndex + 1;
                     } else {
                         value = 0;
                     }
                     // 自动进入下一集，已是最后一集则回到第一集
-                    HashMap<String, Object> map = main.unitInfo.m_videolist.get(value);
+                    HashMap<String, Object> map = main.currentUnit.m_videolist.get(value);
                     if (map != null) {
                         int isFree = 0;
                         try {
@@ -88,9 +88,9 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
                             dialog.show();
                             return;
                         }
-                        main.activity.prepareNavigation();
+                        main.activity.beforeBackNavigation();
                         // StudyingIndex is updated before navigating to the video screen.
-                        main.unitInfo.StudyingIndex = value;
+                        main.currentUnit.StudyingIndex = value;
                         main.activity.navController.navigate(R.id.id_videomain);
                     }
                 }

@@ -24,11 +24,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import actions.ActionHelper;
+import VeldaLix.MultiTypeHolder;
 import adapter.MediaCompletionHandler;
 import app.ads.TaggedPreparedListener;
-import tasks.TimedTask;
+import app.dispatch.TaskRunner;
 import app.dispatch.UiHandler;
+import display.BrightnessHelper;
 
 /**
  * Full-screen player that reads the extras "url", "title" and the optional "time" start position.
@@ -47,7 +48,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
     public int savedPosition;
     public int pendingSeekTime;
 
-    public ActionHelper actionHelper;
+    public MultiTypeHolder actionHelper;
 
     public int originalBrightness;
     public AudioManager audioManager;
@@ -76,7 +77,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
 
     public final GameTouchListener touchListener = new GameTouchListener(5, this);
 
-    public final TimedTask hideControlsTask = new TimedTask(17, this);
+    public final TaskRunner hideControlsTask = new TaskRunner(17, this);
 
     @Override
     public void onClick(View v) {
@@ -127,11 +128,11 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         // When the base activity marks itself invalid, no views are set up; onDestroy checks the
         // same flag.
-        if (!activityValid) return;
+        if (!isReady) return;
 
         setContentView(R.layout.activity_vedio_play);
 
-        ActionHelper helper = new ActionHelper(14);
+        MultiTypeHolder helper = new MultiTypeHolder(14);
         helper.tertiary = this;
         actionHelper = helper;
 
@@ -193,7 +194,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        if (!activityValid) return;
+        if (!isReady) return;
 
         // removeCallbacksAndMessages(null) also drops the pending hideControlsTask, so no delayed
         // work touches views after destroy.
@@ -206,7 +207,7 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
         super.onPause();
         // The screen brightness goes back to the value read in onCreate whenever the screen is
         // left.
-        BrightnessUtils.ScoreRecorder.restoreBrightness(this, originalBrightness);
+        BrightnessHelper.restoreBrightness(this, originalBrightness);
         savedPosition = videoView.getCurrentPosition();
     }
 

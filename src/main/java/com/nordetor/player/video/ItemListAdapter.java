@@ -10,11 +10,14 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 
+import prineRio.ControlViews;
+import prineRio.VideoItem;
+
 import java.util.ArrayList;
 
 /**
  * One adapter for three row kinds, chosen by kind. 0 expects owner to be a videoMain and items to
- * hold VideoItemData. 1 expects a rhymeMain with RhymeItems.VideoItem. Any other value expects a
+ * hold PlayItem. 1 expects a rhymeMain with prineRio.VideoItem. Any other value expects a
  * PayDataList.Owner with PayDataList.PayItem. If owner or the item type does not match kind,
  * getView throws ClassCastException.
  */
@@ -106,12 +109,12 @@ public final class ItemListAdapter extends BaseAdapter {
             else
                 view.setBackgroundResource(0);
             // 设置数据
-            VideoItemData itemData = (VideoItemData)items.get(position);
+            PlayItem itemData = (PlayItem)items.get(position);
             
 
             // setCompoundDrawables uses the drawable's own bounds, so the setBounds call below is
             // what gives the icon its 24dp size.
-            Drawable d= itemData.mEnglish? main.context.getDrawable(R.drawable.ic_icon_indicator_d):main.context.getDrawable(R.drawable.ic_icon_indicator);
+            Drawable d= itemData.selected? main.activity.getDrawable(R.drawable.ic_icon_indicator_d):main.activity.getDrawable(R.drawable.ic_icon_indicator);
             if (d!=null) {
                 // 宽高
                 d.setBounds(0,0,main.getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
@@ -121,14 +124,14 @@ public final class ItemListAdapter extends BaseAdapter {
                 viewHolder.englishView.setCompoundDrawablePadding(main.getResources().getDimensionPixelSize(R.dimen.App_size_dp2));
             }
             
-            viewHolder.englishView.setText(Html.fromHtml(itemData.englishText));
-            viewHolder.chineseView.setText(Html.fromHtml(itemData.chineseText));
+            viewHolder.englishView.setText(Html.fromHtml(itemData.text));
+            viewHolder.chineseView.setText(Html.fromHtml(itemData.translation));
 
-            // showMode 1 shows English only, 2 shows Chinese only, and any other value shows both.
-            if (itemData.showMode == 1) {
+            // displayMode 1 shows English only, 2 shows Chinese only, and any other value shows both.
+            if (itemData.displayMode == 1) {
                 viewHolder.chineseView.setVisibility(View.GONE);
                 viewHolder.englishView.setVisibility(View.VISIBLE);
-            } else if (itemData.showMode == 2) {
+            } else if (itemData.displayMode == 2) {
                 viewHolder.chineseView.setVisibility(View.VISIBLE);
                 viewHolder.englishView.setVisibility(View.GONE);
             } else {
@@ -136,32 +139,32 @@ public final class ItemListAdapter extends BaseAdapter {
                 viewHolder.englishView.setVisibility(View.VISIBLE);
             }
             
-            // A negative shieldCount hides the score row with INVISIBLE, which keeps its space, so
+            // A negative shieldLevel hides the score row with INVISIBLE, which keeps its space, so
             // row height stays the same. Each of the five icons is set in both branches so a
             // recycled view keeps no old state. For example, 3 gives three _d icons then two _u; 5
             // or more fills all five.
-            if (itemData.shieldCount >= 0) {
-                if (itemData.shieldCount >= 1)
+            if (itemData.shieldLevel >= 0) {
+                if (itemData.shieldLevel >= 1)
                     viewHolder.shield1.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.shield1.setImageResource(R.drawable.ic_shield_full_u);
-                if (itemData.shieldCount >= 2)
+                if (itemData.shieldLevel >= 2)
                     viewHolder.shield2.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.shield2.setImageResource(R.drawable.ic_shield_full_u);
-                if (itemData.shieldCount >= 3)
+                if (itemData.shieldLevel >= 3)
                     viewHolder.shield3.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.shield3.setImageResource(R.drawable.ic_shield_full_u);
-                if (itemData.shieldCount >= 4)
+                if (itemData.shieldLevel >= 4)
                     viewHolder.shield4.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.shield4.setImageResource(R.drawable.ic_shield_full_u);
-                if (itemData.shieldCount >= 5)
+                if (itemData.shieldLevel >= 5)
                     viewHolder.shield5.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.shield5.setImageResource(R.drawable.ic_shield_full_u);
-                viewHolder.scoreView.setText("得分：".concat(itemData.scoreText));
+                viewHolder.scoreView.setText("得分：".concat(itemData.scoreValue));
                 viewHolder.scoreLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.scoreLayout.setVisibility(View.INVISIBLE);
@@ -172,10 +175,10 @@ public final class ItemListAdapter extends BaseAdapter {
         // index takes the place of showMode, and selected chooses the indicator.
         case 1: {
         	rhymeMain rmain=(rhymeMain)owner;
-            RhymeItems.ControlViews viewHolder;
+            ControlViews viewHolder;
             if (view == null) {
                 view = rmain.layoutInflater.inflate(R.layout.item_video, parent, false);
-                viewHolder = new RhymeItems.ControlViews();
+                viewHolder = new ControlViews();
                 viewHolder.controlLayout = view.findViewById(R.id.llScore);
                 viewHolder.titleView = view.findViewById(R.id.tven);
                 viewHolder.timeView = view.findViewById(R.id.tvcn);
@@ -188,7 +191,7 @@ public final class ItemListAdapter extends BaseAdapter {
 
                 view.setTag(viewHolder);
             } else {
-                viewHolder = (RhymeItems.ControlViews) view.getTag();
+                viewHolder = (ControlViews) view.getTag();
             }
             if (selectedPosition == position)
                 view.setBackgroundResource(R.drawable.shape_wordquestion);
@@ -196,9 +199,9 @@ public final class ItemListAdapter extends BaseAdapter {
                 view.setBackgroundResource(0);
 
             // 设置数据
-            RhymeItems.VideoItem item = (RhymeItems.VideoItem) items.get(position);
+            VideoItem item = (VideoItem) items.get(position);
 
-            Drawable d= item.selected? rmain.context.getDrawable(R.drawable.ic_icon_indicator_d):rmain.context.getDrawable(R.drawable.ic_icon_indicator);
+            Drawable d= item.selected? rmain.activity.getDrawable(R.drawable.ic_icon_indicator_d):rmain.activity.getDrawable(R.drawable.ic_icon_indicator);
             if (d != null) {
                 // 宽高
                 d.setBounds(0, 0, rmain.getResources().getDimensionPixelSize(R.dimen.App_size_dp24),
@@ -223,30 +226,30 @@ public final class ItemListAdapter extends BaseAdapter {
                 viewHolder.titleView.setVisibility(View.VISIBLE);
             }
 
-            // Same shield scale as kind 0: negative hides the row, and the first shieldCount
-            // icons, at most five, get the _d image.
-            if (item.shieldCount >= 0) {
-                if (item.shieldCount >= 1)
+            // Same shield scale as kind 0 (rhymeMain keeps the level in type): negative hides the
+            // row, and the first type icons, at most five, get the _d image.
+            if (item.type >= 0) {
+                if (item.type >= 1)
                     viewHolder.recordButton.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.recordButton.setImageResource(R.drawable.ic_shield_full_u);
-                if (item.shieldCount >= 2)
+                if (item.type >= 2)
                     viewHolder.prevButton.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.prevButton.setImageResource(R.drawable.ic_shield_full_u);
-                if (item.shieldCount >= 3)
+                if (item.type >= 3)
                     viewHolder.nextButton.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.nextButton.setImageResource(R.drawable.ic_shield_full_u);
-                if (item.shieldCount >= 4)
+                if (item.type >= 4)
                     viewHolder.replayButton.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.replayButton.setImageResource(R.drawable.ic_shield_full_u);
-                if (item.shieldCount >= 5)
+                if (item.type >= 5)
                     viewHolder.playButton.setImageResource(R.drawable.ic_shield_full_d);
                 else
                     viewHolder.playButton.setImageResource(R.drawable.ic_shield_full_u);
-                viewHolder.durationView.setText("得分：".concat(item.scoreText));
+                viewHolder.durationView.setText("得分：".concat(item.score));
                 viewHolder.controlLayout.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.controlLayout.setVisibility(View.INVISIBLE);
@@ -277,7 +280,7 @@ public final class ItemListAdapter extends BaseAdapter {
             PayDataList.PayItem payItem = (PayDataList.PayItem) items.get(position);
             holder.selectButton.setChecked(payItem.checked);
             // 他人的记录不可选
-            if (payItem.state >= 2 && !MainApp.getUserId().equals(payItem.ownerId))
+            if (payItem.state >= 2 && !String.valueOf(MainApp.settings.userId).equals(payItem.ownerId))
                 holder.selectButton.setEnabled(false);
             holder.userIdView.setText(String.valueOf(payItem.userId));
             holder.gradeView.setText(payItem.gradeName);

@@ -17,4 +17,14 @@ public final class ItemViewHolder {
     public LinearLayout sectionLayout;
     public TextView subName;
     public TextView statusText;
+    // the views of a sentence row (item_video)
+    public LinearLayout scoreLayout;
+    public TextView englishView;
+    public TextView chineseView;
+    public TextView scoreView;
+    public ImageView shield1;
+    public ImageView shield2;
+    public ImageView shield3;
+    public ImageView shield4;
+    public ImageView shield5;
 }

@@ -1,14 +1,16 @@
 package com.nordetor.player.video;
 
+import app.ads.TaggedPreparedListener;
+
 import java.util.TimerTask;
 
 /**
  * Runs on the Timer thread, so it only posts message 1 to the uiHandler of owner.target.
  */
 public final class PlayProgressTask extends TimerTask {
-    public final VideoPlayHolders.TaggedPreparedListener owner;
+    public final TaggedPreparedListener owner;
 
-    public PlayProgressTask(VideoPlayHolders.TaggedPreparedListener owner) {
+    public PlayProgressTask(TaggedPreparedListener owner) {
         this.owner=owner;
     }
     

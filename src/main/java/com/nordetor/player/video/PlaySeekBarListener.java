@@ -158,10 +158,10 @@ public final class PlaySeekBarListener implements SeekBar.OnSeekBarChangeListene
                                 videoMainActivity.currentIndex = index;
                                 curItem.selected = true;
                                 videoMainActivity.trackList.setSelectionFromTop(index, 0);
-                                videoMainActivity.sentenceAdapter.selectedPosition = videoMainActivity.currentIndex;
+                                videoMainActivity.listAdapter.selectedPosition = videoMainActivity.currentIndex;
                                 // Invalidating makes the list redraw the rows with the new
                                 // highlight.
-                                videoMainActivity.sentenceAdapter.notifyDataSetInvalidated();
+                                videoMainActivity.listAdapter.notifyDataSetInvalidated();
                                 if (videoMainActivity.offlineMode) {
                                     videoMainActivity.showSentence(curItem);
                                 }

@@ -5,8 +5,8 @@ import android.widget.RadioGroup;
 import com.nordetor.mjxqyy.R;
 
 /**
- * Writes one dialog setting from a radio group: mode 0 sets language, 1 sets playMode, and any
- * other mode sets showOrigin.
+ * Writes one dialog setting from a radio group: mode 0 sets textMode, 1 sets completeMode, and
+ * any other mode sets originalSound.
  */
 public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListener {
     public final int mode;
@@ -22,25 +22,25 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
         switch (mode) {
             case 0:
                 if (checkedId == R.id.rbEn) {
-                    settings.language = 1;
+                    settings.textMode = 1;
                 } else if (checkedId == R.id.rbZh) {
-                    settings.language = 2;
+                    settings.textMode = 2;
                 } else {
                     // Any other id, including -1 when the group is cleared, maps to 0.
-                    settings.language = 0;
+                    settings.textMode = 0;
                 }
                 break;
             case 1:
                 if (checkedId == R.id.rbRecycle) {
-                    settings.playMode = 1;
+                    settings.completeMode = 1;
                 } else if (checkedId == R.id.rbPlayNext) {
-                    settings.playMode = 2;
+                    settings.completeMode = 2;
                 } else {
-                    settings.playMode = 0;
+                    settings.completeMode = 0;
                 }
                 break;
             default:
-                settings.showOrigin = checkedId == R.id.rbOrigin;
+                settings.originalSound = checkedId == R.id.rbOrigin;
                 break;
         }
     }

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 
 public final class RecordToggleClickListener implements View.OnClickListener {
@@ -37,9 +37,9 @@ public final class RecordToggleClickListener implements View.OnClickListener {
             // Sentences shorter than 100 are not recorded. Recording starts in the callback once
             // permission request 9 is granted.
             if (duration < 100L) return;
-            vm.context.requestPermission(
+            vm.activity.requestPermission(
                 9,
-                new DownloadCallback(8, this),
+                new HomeImageCallback(8, this),
                 Manifest.permission.RECORD_AUDIO
             );
         }

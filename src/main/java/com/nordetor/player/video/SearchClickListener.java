@@ -8,8 +8,9 @@ import android.view.inputmethod.InputMethodManager;
 import app.core.RequestParams;
 
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 public final class SearchClickListener implements View.OnClickListener {
@@ -21,24 +22,24 @@ public final class SearchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        video.keyword = video.searchInput.getText().toString().trim();
+        video.queryText = video.inputView.getText().toString().trim();
         // Input is trimmed, so whitespace-only text counts as empty. In that case nothing is
         // cleared or requested.
-        if (video.keyword.length() > 0) {
+        if (video.queryText.length() > 0) {
             // Old results are cleared before the request starts so they are not mixed with the new
             // query's results.
-            video.adapter.clearData();
-            ApiTask task = new ApiTask(video.activity);
+            video.unitInfo.m_videolist = new ArrayList<>();
+            HttpPostTask task = new HttpPostTask(video.activity);
             String reqUrl = "https://app.lessons.example/v3/Lesson/findsong";
-            HashMap params = RequestParams.buildParams("funcid",
-                    String.valueOf(107), "querystring", video.keyword);
-            RequestParams.addBookParams(MainApp.adManager.bookId,
+            HashMap params = RequestParams.newParams("funcid",
+                    String.valueOf(107), "querystring", video.queryText);
+            RequestParams.putParams(MainApp.adManager.bookId,
                     params, "bookid", "videoonly", "0");
             params.put("mediatype", "-1");
             task.addCommonParams(params);
             task.requestMode = 1;
             task.url = reqUrl;
-            task.executeOnExecutor(ApiTask.cachedExecutor);
+            task.executeOnExecutor(HttpPostTask.cachedExecutor);
             // The keyboard is hidden only on API 23 and above, and only when some view has focus,
             // since getCurrentFocus can return null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -49,8 +50,8 @@ public final class SearchClickListener implements View.OnClickListener {
                             InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
-            video.resultView.setVisibility(View.VISIBLE);
-            video.emptyView.setVisibility(View.VISIBLE);
+            video.clearButton.setVisibility(View.VISIBLE);
+            video.divider.setVisibility(View.VISIBLE);
             MainApp.instance.maybeShowAd(video.activity, 3);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.nordetor.mjxqyy.R;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 
 public final class SettingsIconClickListener implements View.OnClickListener {
     public final videoMain main;
@@ -23,8 +23,8 @@ public final class SettingsIconClickListener implements View.OnClickListener {
         // The dialog opens with the current text, sound, continue and completion settings. Choices
         // come back through the callback.
         VideoSettingsDialog dialog = new VideoSettingsDialog(
-            main.context,
-            new DownloadCallback(7, this),
+            main.activity,
+            new HomeImageCallback(7, this),
             main.textMode,
             main.originalSound,
             main.readTextContinue,

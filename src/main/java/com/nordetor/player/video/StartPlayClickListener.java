@@ -19,7 +19,7 @@ public final class StartPlayClickListener implements View.OnClickListener {
         // With no video path, the tap does nothing.
         if (!TextUtils.isEmpty(main.videoView.videoPath)) {
             main.resultChecked = true;
-            Intent intent = new Intent(main.context, FilmPlayOnActivity.class);
+            Intent intent = new Intent(main.activity, FilmPlayOnActivity.class);
             intent.putExtra("title", this.title);
             intent.putExtra("url", main.videoView.videoPath);
             // The start time is passed only once playback has moved past zero.

@@ -32,7 +32,7 @@ public final class VideoErrorListener implements MediaPlayer.OnErrorListener {
                 return false;
             default:
                 // Remove the file that failed to play
-                File file = new File(owner.videoView.filePath);
+                File file = new File(owner.videoView.videoPath);
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }

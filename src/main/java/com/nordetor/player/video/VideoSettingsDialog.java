@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 
 import listeners.CheckedChangeRouter;
 
@@ -20,7 +20,7 @@ import listeners.CheckedChangeRouter;
  */
 public final class VideoSettingsDialog implements View.OnClickListener {
     public final Context context;
-    public final DownloadCallback listener;
+    public final HomeImageCallback listener;
     public final View dialogView;
     public final Dialog dialog;
     public int textMode;
@@ -32,7 +32,7 @@ public final class VideoSettingsDialog implements View.OnClickListener {
      * Mode values map to radio buttons: textMode 1 is English, 2 is Chinese, and any other value
      * is both. completeMode 1 is loop, 2 is play next, and any other value is stop.
      */
-    public VideoSettingsDialog(Context context, DownloadCallback listener,
+    public VideoSettingsDialog(Context context, HomeImageCallback listener,
                                int textMode, boolean originalSound, boolean readContinue, int completeMode) {
         this.context = context;
         this.listener = listener;
@@ -113,12 +113,12 @@ public final class VideoSettingsDialog implements View.OnClickListener {
             int completeMode = this.completeMode;
             // The first argument 1 marks saved settings. The cancel path below passes 0 with
             // zeroed values, which the listener must ignore.
-            listener.onSettingsChanged(1, textMode, originalSound, readContinue, completeMode);
+            listener.applyTextSettings(1, textMode, originalSound, readContinue, completeMode);
             dialog.dismiss();
         }
         // Any other button (cancel) reports no change
         if (dialog != null && dialog.isShowing()) {
-            listener.onSettingsChanged(0, 0, false, false, 0);
+            listener.applyTextSettings(0, 0, false, false, 0);
             dialog.dismiss();
         }
     }

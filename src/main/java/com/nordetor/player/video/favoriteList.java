@@ -14,7 +14,7 @@ import app.core.RequestParams;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 
 import java.util.ArrayList;
@@ -30,13 +30,13 @@ public class favoriteList extends BaseFragment {
     public ListView listView;
     public TextView tipsView;
     /**
-     * Captured once when the fragment is created. A later change of MainApp.adManager.unitInfo is
-     * not seen by this instance.
+     * Captured once when the fragment is created: the favorites unit (-200),
+     * MainApp.adManager.previousUnit.
      */
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.previousUnit;
 
     public final void bindAdapter() {
-        SimpleAdapter adapter = new SimpleAdapter(this.mainActivity, unitInfo.m_videolist, R.layout.item_videosection,
+        SimpleAdapter adapter = new SimpleAdapter(this.activity, unitInfo.m_videolist, R.layout.item_videosection,
                 new String[]{"UserType", "VideoName", "SubName"}, new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
         // Row flags come from "UserType". Argument 0 selects this page's binding behavior, and
         // findVideo uses 1.
@@ -47,7 +47,7 @@ public class favoriteList extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "FavoriteList";
+        pageKey = "FavoriteList";
         return inflater.inflate(R.layout.fragment_videolist, container, false);
     }
 
@@ -58,33 +58,36 @@ public class favoriteList extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mainActivity.setTitles(null, unitInfo.unitname);
+        // The favorites unit is the current one, so the player plays its list and Back returns
+        // here.
+        MainApp.adManager.currentUnit = unitInfo;
+        activity.setTitles(null, unitInfo.unitname);
         listView = (ListView) rootView.findViewById(R.id.lvSectionlist);
         tipsView = (TextView) rootView.findViewById(R.id.tvTips);
         tipsView.setVisibility(View.GONE);
-        // The cached list is reused only when it is non-empty and needsReload is clear. Otherwise
-        // it is refetched from the server.
-        if (unitInfo.m_videolist != null && unitInfo.m_videolist.size() > 0 && !MainApp.adManager.needsReload) {
+        // The cached list is reused only when it is non-empty and wordListChanged is clear.
+        // Otherwise it is refetched from the server.
+        if (unitInfo.m_videolist != null && unitInfo.m_videolist.size() > 0 && !MainApp.adManager.wordListChanged) {
             bindAdapter();
             return;
         }
-        loadingPopup = new PopupWindow();
-        loadingPopup.setHeight(-2);
-        loadingPopup.setWidth(-2);
-        loadingPopup.setFocusable(true);
+        popupWindow = new PopupWindow();
+        popupWindow.setHeight(-2);
+        popupWindow.setWidth(-2);
+        popupWindow.setFocusable(true);
         View contentView = View.inflate(getActivity(), R.layout.popwindow_waiting, null);
-        loadingPopup.setContentView(contentView);
+        popupWindow.setContentView(contentView);
         // Gravity 17 is CENTER, so the popup sits in the middle of the decor view.
-        loadingPopup.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
+        popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), 17, 0, 0);
         if (unitInfo.m_videolist != null) {
             unitInfo.m_videolist.clear();
             unitInfo.m_videolist.trimToSize();
@@ -92,15 +95,15 @@ public class favoriteList extends BaseFragment {
         }
         unitInfo.m_videolist = new ArrayList<>();
         // Paging restarts at page 1 for every fresh load.
-        MainApp.adManager.unitInfo.StudyingPage = 1;
-        ApiTask task = new ApiTask(mainActivity);
-        HashMap params = RequestParams.buildParams("funcid", String.valueOf(105));
-        RequestParams.addParams(MainApp.adManager.bookId, params, "bookid", "pageindex", "0");
+        unitInfo.StudyingPage = 1;
+        HttpPostTask task = new HttpPostTask(activity);
+        HashMap params = RequestParams.newParams("funcid", String.valueOf(105));
+        RequestParams.putParams(MainApp.adManager.bookId, params, "bookid", "pageindex", "0");
         params.put("pagesize", "0");
         task.addCommonParams(params);
         task.requestMode = 1;
         task.url = "https://app.learning.example/v3/userdata/videobook";
-        task.executeOnExecutor(ApiTask.cachedExecutor, new String[0]);
+        task.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
     }
 
     @Override
@@ -115,7 +118,7 @@ public class favoriteList extends BaseFragment {
                 int totalMedia = results.optInt(2, 0);
                 int maxPlaySize = results.optInt(3, 0);
                 JSONArray mediaList = results.optJSONArray(4);
-                // All three must hold before any row is built or needsReload is cleared. A zero
+                // All three must hold before any row is built or wordListChanged is cleared. A zero
                 // total or a missing list leaves the reload flag set.
                 if (mediaList != null && totalMedia > 0 && maxPlaySize > 0) {
                     for (int i = 0; i < mediaList.length(); i++) {
@@ -135,7 +138,7 @@ public class favoriteList extends BaseFragment {
                         int userType = 0;
                         if (MainApp.adsDisabled) {
                             userType = 102;
-                        } else if (MainApp.adManager.isMember) {
+                        } else if (MainApp.adManager.loaded) {
                             userType = 101;
                         } else if (i < unitInfo.freecount) {
                             userType = 1;
@@ -153,7 +156,7 @@ public class favoriteList extends BaseFragment {
                         row.put("AddTime", addTime);
                         unitInfo.m_videolist.add(row);
                     }
-                    MainApp.adManager.needsReload = false;
+                    MainApp.adManager.wordListChanged = false;
                     if (unitInfo.m_videolist.size() > 0) {
                         tipsView.setVisibility(View.GONE);
                         bindAdapter();
@@ -161,9 +164,9 @@ public class favoriteList extends BaseFragment {
                 }
             }
             // The popup is closed after every 105 response, whether it succeeded or not.
-            if (loadingPopup != null) {
-                loadingPopup.dismiss();
-                loadingPopup = null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }

@@ -38,10 +38,10 @@ public class findVideo extends BaseFragment {
     public ListView listView;
     public Button clearButton;
     public String queryText;
-    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.unitInfo;
+    public final BookInfo.UnitInfo unitInfo = MainApp.adManager.firstUnit;
 
     public final void bindAdapter() {
-        SimpleAdapter adapter = new SimpleAdapter(this.mainActivity, unitInfo.m_videolist, R.layout.item_videosection,
+        SimpleAdapter adapter = new SimpleAdapter(this.activity, unitInfo.m_videolist, R.layout.item_videosection,
                 new String[]{"UserType", "VideoName", "SubName"}, new int[]{R.id.rlSection, R.id.tvSectionName, R.id.tvSubName});
         adapter.setViewBinder(new LessonViewBinder(1));
         listView.setAdapter(adapter);
@@ -50,23 +50,26 @@ public class findVideo extends BaseFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "FindVideo";
+        pageKey = "FindVideo";
         return inflater.inflate(R.layout.fragment_findvideo, container, false);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        if (loadingPopup != null) {
-            loadingPopup.dismiss();
-            loadingPopup = null;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
         }
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mainActivity.setTitles(null, "查找视频");
+        // The search unit (-300) is the current one, so the player plays its list and Back
+        // returns here.
+        MainApp.adManager.currentUnit = unitInfo;
+        activity.setTitles(null, "查找视频");
         listView = (ListView) rootView.findViewById(R.id.lvSectionlist);
         tipsView = (TextView) rootView.findViewById(R.id.tvTips);
         clearButton = (Button) rootView.findViewById(R.id.btClear);
@@ -74,13 +77,13 @@ public class findVideo extends BaseFragment {
         inputView = (EditText) rootView.findViewById(R.id.edInput);
         Button searchButton = (Button) rootView.findViewById(R.id.btQuery);
         tipsView.setVisibility(View.GONE);
-        SharedPreferences prefs = this.mainActivity.getApplicationContext().getSharedPreferences("YSMJFiles", 0);
+        SharedPreferences prefs = this.activity.getApplicationContext().getSharedPreferences("YSMJFiles", 0);
         queryText = prefs.getString("FindSongString", "");
         String storedList = prefs.getString("FindSongList", "");
         // Restore the last search result list
         if (!TextUtils.isEmpty(storedList)) {
-            // Gson turns JSON numbers inside Object maps into Double. After a restore, "VideoID"
-            // and "UserType" hold values like 101.0, not the Integer values of a fresh response.
+            // The rows hold their values as strings (RequestParams.putParams and String.valueOf),
+            // so they come back as the same strings, not as Gson's Double for JSON numbers.
             unitInfo.m_videolist = (ArrayList) new Gson().fromJson(storedList, new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType());
         }
@@ -126,20 +129,20 @@ public class findVideo extends BaseFragment {
                     int userType = 0;
                     if (MainApp.adsDisabled) {
                         userType = 102;
-                    } else if (MainApp.adManager.isMember) {
+                    } else if (MainApp.adManager.loaded) {
                         userType = 101;
                     } else if (i < unitInfo.freecount) {
                         userType = 1;
                     }
                     HashMap<String, Object> row = new HashMap<>();
-                    RequestParams.addParams(videoId, row, "VideoID", "VideoName", videoName);
+                    RequestParams.putParams(videoId, row, "VideoID", "VideoName", videoName);
                     row.put("SubName", subName);
                     row.put("FileName", fileName);
                     row.put("FileURL", fileUrl);
                     // Here "MediaType" and "Part" are stored as strings, while the favorites list
                     // stores them as integers. Readers of these rows must accept both.
                     row.put("MediaType", String.valueOf(mediaType));
-                    RequestParams.addParams(userType, row, "UserType", "Script", script);
+                    RequestParams.putParams(userType, row, "UserType", "Script", script);
                     row.put("Part", String.valueOf(part));
                     unitInfo.m_videolist.add(row);
                 }
@@ -151,14 +154,14 @@ public class findVideo extends BaseFragment {
                 }
                 // The query and list are saved only when results is non-null, so a failed request
                 // keeps the previous saved search.
-                SharedPreferences.Editor editor = RequestParams.openPrefs(mainActivity, "YSMJFiles", 0);
+                SharedPreferences.Editor editor = RequestParams.getPreferences(activity, "YSMJFiles", 0);
                 editor.putString("FindSongString", queryText);
                 editor.putString("FindSongList", new Gson().toJson(unitInfo.m_videolist));
                 editor.apply();
             }
-            if (loadingPopup != null) {
-                loadingPopup.dismiss();
-                loadingPopup = null;
+            if (popupWindow != null) {
+                popupWindow.dismiss();
+                popupWindow = null;
             }
         }
     }

@@ -16,8 +16,10 @@ import androidx.annotation.NonNull;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
+
+import adapter.ItemClickRouter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ public class videoList extends BaseFragment  {
     }
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        pageName = "VideoList";
+        pageKey = "VideoList";
 
         return inflater.inflate(R.layout.fragment_videolist, container, false);
     }
@@ -62,9 +64,9 @@ public class videoList extends BaseFragment  {
 
         super.onViewCreated(rootView, savedInstanceState);
 
-        host.setHeader("视频学习",unitInfo.unitname);
-        listView=fragmentView.findViewById(R.id.lvSectionlist);
-        // A missing or empty list triggers a fetch behind a waiting popup. onDataReceived or
+        activity.setTitles("视频学习",unitInfo.unitname);
+        listView=rootView.findViewById(R.id.lvSectionlist);
+        // A missing or empty list triggers a fetch behind a waiting popup. onRequestResult or
         // onDestroyView dismisses the popup.
         if (unitInfo.m_videolist==null ||unitInfo.m_videolist.size()<=0) {
             popupWindow = new PopupWindow();
@@ -80,11 +82,11 @@ public class videoList extends BaseFragment  {
                 unitInfo.m_videolist.trimToSize();
                 unitInfo.m_videolist = null;
             }
-            // Starts from a fresh empty list so the rows in onDataReceived are appended to nothing
+            // Starts from a fresh empty list so the rows in onRequestResult are appended to nothing
             // stale.
             unitInfo.m_videolist = new ArrayList<>();
-            ApiTask task = new ApiTask(host);
-            // Request code 80 must match the check in onDataReceived.
+            HttpPostTask task = new HttpPostTask(activity);
+            // Request code 80 must match the check in onRequestResult.
             task.fetchVideoList(String.valueOf(80), String.valueOf(MainApp.adManager.bookId), String.valueOf(unitInfo._id));
         } else {
             setupListAdapter();
@@ -92,7 +94,7 @@ public class videoList extends BaseFragment  {
     }
     public final void setupListAdapter(){
         SimpleAdapter simpleAdapter = new SimpleAdapter(
-                host,                  //数据来源的Context
+                activity,                  //数据来源的Context
                 unitInfo.m_videolist,     //List<HashMap<String,Object>> 数据源
                 R.layout.item_videosection,       //列表布局文件
                 new String[]{"UserType", "VideoName","SubName"},      //Map对象中显示项的名称
@@ -100,11 +102,11 @@ public class videoList extends BaseFragment  {
         );
         simpleAdapter.setViewBinder(new LessonViewBinder(2));
         listView.setAdapter(simpleAdapter);
-        listView.setOnItemClickListener(new VideoClickHandlers.ItemClickRouter(16,this));
+        listView.setOnItemClickListener(new ItemClickRouter(16,this));
     }
     // 处理接口返回的视频列表（请求编号80），填充单元的视频列表并刷新显示
     @Override
-    public final void onDataReceived(int requestCode,String resultText,JSONArray array,String sessionid) {
+    public final void onRequestResult(int requestCode,String resultText,JSONArray array,String sessionid) {
         // Other request codes are ignored. The popup is dismissed even when array is null, but the
         // adapter is then not built.
         if (requestCode ==80) {
@@ -127,7 +129,7 @@ public class videoList extends BaseFragment  {
                     // freecount videos are playable. For example, freecount 2 gives indexes 0 and
                     // 1 the value 1 and every later index 0.
                     int userType=MainApp.adsDisabled ?102
-                            :(MainApp.adManager.vip ?101 :((i>=unitInfo.freecount)?0:1));//1：可播放，0：不可播放
+                            :(MainApp.adManager.loaded ?101 :((i>=unitInfo.freecount)?0:1));//1：可播放，0：不可播放
 
                     HashMap<String, Object> video = new HashMap<>();
                     video.put("VideoID", vID);

@@ -29,7 +29,7 @@ import com.nordetor.mjxqyy.countdown.PageCountDownTimer;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.GameTouchListener;
 import com.nordetor.mjxqyy.userdata.BookInfo;
-import com.nordetor.mjxqyy.utilitis.ApiTask;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
@@ -37,7 +37,7 @@ import com.nordetor.mjxqyy.view.AutoSwitchImageView;
 import adapter.ItemClickRouter;
 import app.core.RequestParams;
 import app.ads.TaggedPreparedListener;
-import tasks.TimedTask;
+import app.dispatch.TaskRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,12 +108,12 @@ public class videoMain extends BaseFragment {
 	public AudioRecorder audioRecorder;
 	public String currentAudio;
 	public PageCountDownTimer progressTimer;
-    public int recordState;
-    public final BookInfo.UnitInfo currentUnit = MainApp.currentBook.currentUnit;
-    public boolean inFullScreen;
+    public int playState;
+    public final BookInfo.UnitInfo currentUnit = MainApp.adManager.currentUnit;
+    public boolean resultChecked;
 	public boolean offlineMode;
 	public Handler handler;
-	public TimedTask progressTask;
+	public TaskRunner progressTask;
     public PlayPauseClickListener playPauseListener;
     public PlaySeekBarListener seekBarListener;
     public int mediaType;
@@ -121,10 +121,10 @@ public class videoMain extends BaseFragment {
 
 
 
-    public static void selectSentence(videoMain activityVideoMain, int i) {
+    public static void playSentence(videoMain activityVideoMain, int i) {
         // Sentence selection is ignored while the video player is missing, while a recording is
-        // active (recordState != 0), or while a prepare is pending.
-        if (!(activityVideoMain.videoView.mediaPlayer == null || activityVideoMain.recordState != 0 || activityVideoMain.videoView.pendingPrepare)) {
+        // active (playState != 0), or while a prepare is pending.
+        if (!(activityVideoMain.videoView.mediaPlayer == null || activityVideoMain.playState != 0 || activityVideoMain.videoView.pendingPrepare)) {
             // An empty list or a negative index does nothing.
             if (activityVideoMain.sentenceCount > 0 && i >= 0) {
                 // An index past the end only refreshes the list and leaves the current selection
@@ -229,13 +229,13 @@ public class videoMain extends BaseFragment {
             this.videoView.videoHeight = 1;
 			imageSwitcher.setImages(singingImages);
 			imageSwitcher.autoSwitch = true;
-			imageSwitcher.looping = true;
-			imageSwitcher.startSwitching();
+			imageSwitcher.loop = true;
+			imageSwitcher.start();
         } else {
 			imageSwitcher.setVisibility(View.INVISIBLE);
             this.videoView.setVisibility(View.VISIBLE);
 			// Cancels a pending picture switch so it cannot run while video is shown.
-			TimedTask switchTask = imageSwitcher.switchTask;
+			TaskRunner switchTask = imageSwitcher.switchTask;
 			if (switchTask != null) {
 				imageSwitcher.removeCallbacks(switchTask);
 				imageSwitcher.switchTask = null;
@@ -253,7 +253,7 @@ public class videoMain extends BaseFragment {
         // The progress task is posted only once. Repeated playVideo calls do not start a second
         // loop.
         if (this.progressTask == null) {
-            this.progressTask = new TimedTask(18,
+            this.progressTask = new TaskRunner(18,
                     this);
             this.handler.postDelayed(this.progressTask, 0);
         }
@@ -282,11 +282,11 @@ public class videoMain extends BaseFragment {
         }
         this.scoreProgress.setVisibility(View.INVISIBLE);
         // Score type 0 means the sentence is not scored.
-        if (playInfo.scoreType == 0) {
+        if (playInfo.count == 0) {
             resetShields();
             this.scoreLabel.setText("本句不打分。");
         } else if (playInfo.shieldLevel >= 0) {
-			this.scoreLabel.setText(RequestParams.formatScore("得分：", playInfo.scoreValue)
+			this.scoreLabel.setText(RequestParams.buildPath("得分：", playInfo.scoreValue)
             + " " + playInfo.scoreComment);
 			this.shieldLayout.setVisibility(View.VISIBLE);
 			if (playInfo.shieldLevel >= 1) {
@@ -330,11 +330,11 @@ public class videoMain extends BaseFragment {
     }
 
     /**
-     * recordState is set to 0 first, which is what selectSentence checks before allowing a new
+     * playState is set to 0 first, which is what playSentence checks before allowing a new
      * selection.
      */
     public final void stopRecording() {
-        this.recordState = 0;
+        this.playState = 0;
         if (this.progressTimer != null) {
             this.progressTimer.cancel();
             this.progressTimer = null;
@@ -360,7 +360,7 @@ public class videoMain extends BaseFragment {
      */
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
-        this.inFullScreen = false;
+        this.resultChecked = false;
         int i3 = 0;
         if (!(intent == null || intent.getExtras() == null)) {
             i3 = intent.getExtras().getInt("result", 0);
@@ -430,7 +430,7 @@ public class videoMain extends BaseFragment {
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.inflater = layoutInflater;
-        this.pageName = "VideoMain";
+        this.pageKey = "VideoMain";
         return layoutInflater.inflate( R.layout.fragment_videomain, viewGroup, false);
     }
 
@@ -534,7 +534,7 @@ public class videoMain extends BaseFragment {
 		imageSwitcher.setMaxHeight(layoutParams.height);
         this.audioTempDir = RequestParams.buildPath(
                 new StringBuilder().append(MainApp.filesDirPath).append("/book"),
-                MainApp.currentBook.userId, "/audiotemp/");
+                MainApp.adManager.bookId, "/audiotemp/");
         File file = new File(this.audioTempDir);
         // If the temp directory can neither be found nor created, setup stops here and no
         // listeners are attached.
@@ -588,11 +588,12 @@ public class videoMain extends BaseFragment {
         this.listAdapter = new ItemListAdapter(this, this.sentences, 0);
         this.trackList.setAdapter(this.listAdapter);
         BookInfo.UnitInfo unitInfo = this.currentUnit;
-        // A negative StudyingIndex means no video is chosen yet. The list is fetched (tag 80), and
-        // onDataResult picks the first entry and calls loadUnit.
-        if (unitInfo.StudyingIndex < 0) {
-        	new ApiTask(activity).fetchVideoList(String.valueOf(80),
-        			String.valueOf(MainApp.currentBook.userId),
+        // A negative StudyingIndex means no video is chosen yet, and a unit with one video has no
+        // list yet. The list is fetched (tag 80), and onRequestResult picks the first entry and
+        // calls loadUnit.
+        if (unitInfo.StudyingIndex < 0 || unitInfo.m_videolist == null) {
+        	new HttpPostTask(activity).fetchVideoList(String.valueOf(80),
+        			String.valueOf(MainApp.adManager.bookId),
         			String.valueOf(unitInfo._id));
         } else {
             loadUnit();
@@ -629,25 +630,25 @@ public class videoMain extends BaseFragment {
 
             mediaType=i3;
             String obj = (String) hashMap.get("VideoName");
-            activity.showUnitVideo(unitInfo.unitname, obj);
-           // Requests the sentence list for this video (tag 81), which onDataResult loads.
-           new ApiTask(activity).fetchSmallUnits(String.valueOf(
+            activity.setTitles(unitInfo.unitname, obj);
+           // Requests the sentence list for this video (tag 81), which onRequestResult loads.
+           new HttpPostTask(activity).reportVideoTrack(String.valueOf(
             81),String.valueOf(i2));
             SharedPreferences.Editor edit = RequestParams.getPreferences(activity, "YSMJFiles",
                     0);
             edit.putString(new StringBuilder().append("ItemStudied")
-                    .append(activity.audioTempDir).toString(),
+                    .append(activity.extraFlag).toString(),
                     "您学习了歌曲 "+obj);
             edit.apply();
             valueOf = (String) hashMap.get("FileName");
             if (valueOf != null) {
                 // A FileName of two characters or fewer starts no playback.
                 if (valueOf.length() > 2) {
-                    // The cache file name is built from the cache dir, the user id, "_" and
+                    // The cache file name is built from the cache dir, the book id, "_" and
                     // FileName. A file that exists and is not empty is played locally. Otherwise
                     // the URL is streamed through the proxy.
-                    valueOf2 = RequestParams.buildPathWithName(new StringBuilder().append(MainApp.videoCacheDir),
-                            MainApp.currentBook.userId, "_", valueOf);
+                    valueOf2 = RequestParams.buildPath(new StringBuilder().append(MainApp.videoCacheDir),
+                            MainApp.adManager.bookId, "_", valueOf);
                     File file = new File(valueOf2);
                     if (!file.exists() || !file.isFile() || file.length() <= 0) {
                         String str = (String) hashMap.get("FileURL");
@@ -661,7 +662,7 @@ public class videoMain extends BaseFragment {
                 }
             }
             // With ads disabled and no VIP flag, the intro tab is hidden.
-            if (MainApp.appAdsDisabled && !MainApp.currentBook.vip) {
+            if (MainApp.adsDisabled && !MainApp.adManager.loaded) {
                 this.introText.setVisibility(View.GONE);
                 this.introTab.setVisibility(View.GONE);
             } else {
@@ -692,7 +693,7 @@ public class videoMain extends BaseFragment {
                 this.addSongButton.setCompoundDrawables(null, drawable2, null, null);
             }
             this.addSongButton.setOnClickListener(new AddVideoRecordClickListener(this,i2));
-            this.inFullScreen = false;
+            this.resultChecked = false;
             this.fullScreenButton.setOnClickListener(new StartPlayClickListener(this, obj));
 
         } else {
@@ -718,7 +719,7 @@ public class videoMain extends BaseFragment {
     }
 	
 	@Override
-		public final void onDataResult(int tag, String errstr, JSONArray ret, String status) {
+		public final void onRequestResult(int tag, String errstr, JSONArray ret, String status) {
 			// Tag 81 carries the sentence rows for the current video.
 			if (tag == 81) {
 		
@@ -749,19 +750,20 @@ public class videoMain extends BaseFragment {
                         item.scoreComment = "";
                         item.filePath = "";
                         item.index = index;
+                        item.fileName = String.valueOf(index);
                         item.text = text;
-                        item.phonetic = phonetic;
+                        item.url = phonetic;
                         item.translation = tran;
                         item.startTime = stime;
                         item.endTime = etime;
-                        item.scoreType = scoretype;
-                        item.textMode = this.textMode;
+                        item.count = scoretype;
+                        item.displayMode = this.textMode;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append(this.audioTempDir);
-                        stringBuilder.append(MainApp.settings.accountId);
+                        stringBuilder.append(MainApp.settings.userId);
                         stringBuilder.append("_");
-                        // The recording path comes from the temp dir, the account id and the
-                        // sentence index, so a sentence keeps one file per account.
+                        // The recording path comes from the temp dir, the user id and the sentence
+                        // index (fileName), where the recorder writes it.
                         item.filePath = RequestParams.buildPath(stringBuilder, item.index,
                                 ".wav");
 
@@ -810,9 +812,9 @@ public class videoMain extends BaseFragment {
 
                     // Precedence: ads disabled, then VIP, then remaining free count, else none.
                     int usertype = UsertypeNone;
-                    if (MainApp.appAdsDisabled) {
+                    if (MainApp.adsDisabled) {
                         usertype = UsertypeVip;
-                    } else if (MainApp.currentBook.vip) {
+                    } else if (MainApp.adManager.loaded) {
                         usertype = UsertypeVip2;
                     } else if (unitInfo.freecount > 0) {
                         usertype = UsertypeLimit;
@@ -833,6 +835,8 @@ public class videoMain extends BaseFragment {
                     node.put("UserType", usertype);
                     node.put("Script", script);
                     node.put("Part", part);
+                    if (unitInfo.m_videolist == null)
+                        unitInfo.m_videolist = new ArrayList<>();
                     unitInfo.m_videolist.add(node);
 
 
@@ -864,10 +868,10 @@ public class videoMain extends BaseFragment {
 					String msg = unitInfo._id == -200 ? "取消收藏" : "收藏";
             // A successful favorite change marks the book's favorites as changed.
             if (status.equals("OK")) {
-						MainApp.currentBook.favoriteDirty = true;
+						MainApp.adManager.wordListChanged = true;
 					msg += "成功。";
             } else {
-                msg = RequestParams.formatMessage("未能正确", msg, "，请稍后再试。");
+                msg = RequestParams.buildPath("未能正确", msg, "，请稍后再试。");
             }
             Toast.makeText(this.activity, msg, 0).show();
         }  

@@ -6,7 +6,7 @@ import app.qcode.pay.QcodePayDispatcher;
 import app.qcode.pay.PayConfirmClickListener;
 import app.qcode.pay.PayNotifyClickListener;
 
-import app.core.RequestParams;
+import com.nordetor.mjxqyy.utilitis.ParamBuilder;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.BaseActivity;
-import com.nordetor.mjxqyy.utilitis.AppUtils;
+import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.ConfirmDialog;
 
@@ -77,7 +77,7 @@ public class Qcodepay extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // When init failed, this returns before the layout is set and before any request is sent.
-        if (!initOk) return;
+        if (!isReady) return;
         setContentView(R.layout.activity_qcodepay);
 
         Intent intent = getIntent();
@@ -87,29 +87,29 @@ public class Qcodepay extends BaseActivity {
         HttpPostTask wxpaycode = new HttpPostTask(this);
         // Funcid 47 fetches the WeChat code and 48 the Alipay code. Both are sent at once, and
         // their replies come back to the same ids in onRequestResult.
-        HashMap params_wxpaycode = RequestParams.newParams("funcid", String.valueOf(47));
-        RequestParams.putBookParams(MainApp.adManager.bookInfo,params_wxpaycode,"bookid", "marketid", "A");
+        HashMap params_wxpaycode = ParamBuilder.of("funcid", String.valueOf(47));
+        ParamBuilder.addIdParam(MainApp.adManager.bookId,params_wxpaycode,"bookid", "marketid", "A");
         params_wxpaycode.put("saleprice",salePrice);
-        params_wxpaycode.put("deviceid", MainApp.getDeviceId());
-        params_wxpaycode.put("mobileinfo",AppUtils.getDeviceInfo());
+        params_wxpaycode.put("deviceid", MainApp.getDeviceUniqueId());
+        params_wxpaycode.put("mobileinfo",CommonUtils.getDeviceInfo());
 
         wxpaycode.addCommonParams(params_wxpaycode);
         wxpaycode.requestMode = 1;
         wxpaycode.url = "https://app.example/v3/WXpay/getpaycode";
-        wxpaycode.executeOnExecutor(HttpPostTask.executor, new String[0]);
+        wxpaycode.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
 
         // get AliPay QR code image
         HttpPostTask alipaycode = new HttpPostTask(this);
-        HashMap params_alipaycode = RequestParams.newParams("funcid", String.valueOf(48));
-        RequestParams.putBookParams(MainApp.adManager.bookInfo,params_alipaycode,"bookid", "marketid", "A");
+        HashMap params_alipaycode = ParamBuilder.of("funcid", String.valueOf(48));
+        ParamBuilder.addIdParam(MainApp.adManager.bookId,params_alipaycode,"bookid", "marketid", "A");
         params_alipaycode.put("saleprice",salePrice);
-        params_alipaycode.put("deviceid", MainApp.getDeviceId());
-        params_alipaycode.put("mobileinfo",AppUtils.getDeviceInfo());
+        params_alipaycode.put("deviceid", MainApp.getDeviceUniqueId());
+        params_alipaycode.put("mobileinfo",CommonUtils.getDeviceInfo());
 
         alipaycode.addCommonParams(params_alipaycode);
         alipaycode.requestMode = 1;
         alipaycode.url = "https://app.example/v3/ALIpay/getpaycode";
-        alipaycode.executeOnExecutor(HttpPostTask.executor, new String[0]);
+        alipaycode.executeOnExecutor(HttpPostTask.cachedExecutor, new String[0]);
 
         wxCodeImage = (ImageView) findViewById(R.id.ivWXCode);
         aliCodeImage = (ImageView) findViewById(R.id.ivALICode);
@@ -159,9 +159,9 @@ public class Qcodepay extends BaseActivity {
                 // Success needs status 0 and "success" in any case. Otherwise the image stays
                 // invisible and the label keeps its text.
                 if(status==0&&result.equalsIgnoreCase("success")) {
-                    Bitmap wxLogo = AppUtils.createDrawableBitmap(this, R.drawable.ic_wechatg, 400, 400, true);
+                    Bitmap wxLogo = CommonUtils.createDrawableBitmap(this, R.drawable.ic_wechatg, 400, 400, true);
                     // 400x400 with a transparent background and a WeChat logo bitmap.
-                    Bitmap wxCodeBitmap = AppUtils.createQrCode(wxPayURL,400,400,"1",getResources().getColor(R.color.colorBlack),getResources().getColor(android.R.color.transparent), wxLogo);
+                    Bitmap wxCodeBitmap = CommonUtils.createQrCode(wxPayURL,400,400,"1",getResources().getColor(R.color.colorBlack),getResources().getColor(android.R.color.transparent), wxLogo);
                     wxCodeImage.setImageBitmap(wxCodeBitmap);
                     wxCodeImage.setVisibility(View.VISIBLE);
                     wxCodeText.setText("微信扫码付款");
@@ -174,8 +174,8 @@ public class Qcodepay extends BaseActivity {
                 String aliPayURL= info.optString(3, "");
 
                 if(status==0&&result.equalsIgnoreCase("success")) {
-                    Bitmap aliLogo = AppUtils.createDrawableBitmap(this, R.drawable.ic_alig, 400, 400, true);
-                    Bitmap aliCodeBitmap = AppUtils.createQrCode(aliPayURL,400,400,"1",getResources().getColor(R.color.colorBlack),getResources().getColor(android.R.color.transparent), aliLogo);
+                    Bitmap aliLogo = CommonUtils.createDrawableBitmap(this, R.drawable.ic_alig, 400, 400, true);
+                    Bitmap aliCodeBitmap = CommonUtils.createQrCode(aliPayURL,400,400,"1",getResources().getColor(R.color.colorBlack),getResources().getColor(android.R.color.transparent), aliLogo);
                     aliCodeImage.setImageBitmap(aliCodeBitmap);
                     aliCodeImage.setVisibility(View.VISIBLE);
                     aliCodeText.setText("支付宝扫码付款");
