@@ -1,7 +1,6 @@
 package Ilil;
 
 import adapters.TaskDispatcher;
-import cells.CellState;
 import app.tasks.MultiTaskRunnable;
 import app.core.RequestParams;
 
@@ -119,7 +118,7 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 6:
-                CellState cellState = (CellState) this.arg;
+                ListRow cellState = (ListRow) this.arg;
                 // The cell is reset to index 0 and deselected before the row is redrawn, so the
                 // redraw shows the cleared state.
                 cellState.index = 0;

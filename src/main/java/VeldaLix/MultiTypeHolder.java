@@ -262,7 +262,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                 ReadRecordListener readListener = (ReadRecordListener) tertiary;
                 hbWordRead hbwordread = readListener.wordRead;
                 if (!hbwordread.activity.isFinishing()) {
-                    if (hbwordread.stopped) {
+                    if (hbwordread.destroyed) {
                         return;
                     }
                     String pcmPath6 = (String) primary;

@@ -530,9 +530,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 FlagRecord flagRecord = (FlagRecord) parent.getItemAtPosition(position);
                 // Marks the option as checked. Its playing flag then decides whether sound starts
                 // or stops.
-                flagRecord.checked = true;
-                $this.currentItem.selected = true;
-                boolean audioChecked = flagRecord.playing;
+                flagRecord.played = true;
+                $this.currentItem.showResult = true;
+                boolean audioChecked = flagRecord.selected;
                 if (audioChecked) {
                     $this.activity.playClick();
                 } else {

@@ -272,7 +272,7 @@ public final class MediaCompletionHandler implements MediaPlayer.OnCompletionLis
                 if (host.destroyed) return;
                 View rootView = host.rootView;
                 if (rootView != null) {
-                    ImageView view = rootView.findViewById(host.imageViewId);
+                    ImageView view = rootView.findViewById(host.audioViewId);
                     if (view != null) {
                         BaseFragment.releaseImage(view);
                     }
@@ -299,18 +299,18 @@ public final class MediaCompletionHandler implements MediaPlayer.OnCompletionLis
                 if (host.destroyed) return;
                 // The icon changes only with a player and a last audio. The callback runs
                 // regardless.
-                if (mp != null && host.lastAudio != null) {
+                if (mp != null && host.currentWord != null) {
                     host.audioButton.setImageLevel(1);
                 }
                 if (host.downloadCallback != null) {
-                    host.downloadCallback.onComplete();
+                    host.downloadCallback.playWordAudio();
                 }
                 break;
             }
             case 20: {
                 hbWordWrite host = (hbWordWrite) target;
                 if (host.destroyed) return;
-                host.icon.setImageLevel(1);//【播放结束】
+                host.soundIcon.setImageLevel(1);//【播放结束】
                 break;
             }
 

@@ -132,7 +132,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 View itemView;
                 ItemViewHolder2 letterHolder;
                 if (view == null) {
-                    itemView = letterWords.inflater.inflate(R.layout.item_letterwords, viewGroup, false);
+                    itemView = letterWords.layoutInflater.inflate(R.layout.item_letterwords, viewGroup, false);
                     letterHolder = new ItemViewHolder2();
                     letterHolder.titleView = (TextView) itemView.findViewById(R.id.tvTitle);
                     letterHolder.subtitleView = (TextView) itemView.findViewById(R.id.tvcn);
@@ -352,12 +352,12 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                     }
                 }
                 // Stars 1 and 2 light independently once their counts reach 3.
-                if (bookData.stars1 >= 3) {
+                if (bookData.readscore5 >= 3) {
                     wordListViewHolder.star1.setImageResource(R.drawable.ic_star_on);
                 } else {
                     wordListViewHolder.star1.setImageResource(R.drawable.ic_star_off);
                 }
-                if (bookData.stars2 >= 3) {
+                if (bookData.writescore5 >= 3) {
                     wordListViewHolder.star2.setImageResource(R.drawable.ic_star_on);
                 } else {
                     wordListViewHolder.star2.setImageResource(R.drawable.ic_star_off);
@@ -366,14 +366,14 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 // When both review fields are −1, star 3 follows stars 1 and 2 and lights only if
                 // both are at least 3. Otherwise each review field must be negative or at least 3.
                 // For example, reviewA −1 with reviewB 5 lights it, while reviewA 2 turns it off.
-                if (bookData.reviewA == -1 && bookData.reviewB == -1) {
-                    if (bookData.stars1 >= 3 && bookData.stars2 >= 3) {
+                if (bookData.ex1score5 == -1 && bookData.ex2score5 == -1) {
+                    if (bookData.readscore5 >= 3 && bookData.writescore5 >= 3) {
                         wordListViewHolder.star3.setImageResource(R.drawable.ic_star_on);
                     } else {
                         wordListViewHolder.star3.setImageResource(R.drawable.ic_star_off);
                     }
-                } else if (bookData.reviewA < 0 || bookData.reviewA >= 3) {
-                    if (bookData.reviewB < 0 || bookData.reviewB >= 3) {
+                } else if (bookData.ex1score5 < 0 || bookData.ex1score5 >= 3) {
+                    if (bookData.ex2score5 < 0 || bookData.ex2score5 >= 3) {
                         wordListViewHolder.star3.setImageResource(R.drawable.ic_star_on);
                     } else {
                         wordListViewHolder.star3.setImageResource(R.drawable.ic_star_off);
@@ -384,7 +384,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 wordListViewHolder.playButton.setOnClickListener(wordList.wordController);
                 // The play listener gets the audio file path from this tag, which is audioDir
                 // followed by wordId with no separator.
-                wordListViewHolder.playButton.setTag(new StringBuilder(String.valueOf(wordList.audioDir)).append(bookData.wordId).toString());
+                wordListViewHolder.playButton.setTag(new StringBuilder(String.valueOf(wordList.audioDir)).append(bookData.audioFile).toString());
                 BaseFragment.applyClickStyle(wordListViewHolder.playButton);
                 return itemView;
             }
@@ -423,8 +423,8 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 if (MainApp.adManager.currentUnit._id == -100) {
                     itemViewHolder.container.setVisibility(View.GONE);
                 }
-                itemViewHolder.icon.setOnClickListener(wordBook.clickListener);
-                itemViewHolder.icon.setTag(new StringBuilder(String.valueOf(wordBook.audioDir)).append(bookData.wordId).toString());
+                itemViewHolder.icon.setOnClickListener(wordBook.audioPlayListener);
+                itemViewHolder.icon.setTag(new StringBuilder(String.valueOf(wordBook.audioDir)).append(bookData.audioFile).toString());
                 BaseFragment.applyClickStyle(itemViewHolder.icon);
                 return itemView;
             }

@@ -24,7 +24,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
     public final boolean onError(MediaPlayer mp, int what, int extra) {
         switch (mode) {
             case 0: {
-                File file = new File(letter.brushVideo.path);
+                File file = new File(letter.brushVideo.videoPath);
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }
@@ -32,7 +32,7 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
                 return false;
             }
             default: {
-                File file = new File(letter.wordVideo.path);
+                File file = new File(letter.wordVideo.videoPath);
                 if (file.isFile() && file.exists()) {
                     file.delete();
                 }

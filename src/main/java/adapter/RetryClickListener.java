@@ -5,7 +5,7 @@ import android.view.View;
 import com.nordetor.mjxqyy.letter.LetterMain;
 
 /**
- * Passes the tap to the activity's retry. The view itself is not used.
+ * Passes the tap to the activity's beforeBackNavigation. The view itself is not used.
  */
 public final class RetryClickListener implements View.OnClickListener {
     public final LetterMain letter;
@@ -16,6 +16,6 @@ public final class RetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        letter.activity.retry();
+        letter.activity.beforeBackNavigation();
     }
 }

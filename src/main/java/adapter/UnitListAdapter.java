@@ -763,7 +763,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 viewHolder14.labelView.setText(item3.label);
                 // Unlike mode 0, the highlight comes from the item's own highlighted flag, not
                 // from an index kept by the host.
-                if (item3.highlighted) {
+                if (item3.selected) {
                     viewHolder14.labelView.setBackgroundColor(((PDMain) this.host).getResources().getColor(R.color.colorAccent));
                 } else {
                     viewHolder14.labelView.setBackgroundColor(-1);
@@ -930,7 +930,7 @@ public final class UnitListAdapter extends BaseAdapter {
         }
         // The play icon shows only when both audioPath and audioUrl are longer than 3 characters,
         // and both must be non-null.
-        if (snt.audioPath.length() <= 3 || snt.audioUrl.length() <= 3) {
+        if (snt.fileName.length() <= 3 || snt.url.length() <= 3) {
             viewHolder.icon.setVisibility(View.GONE);
         } else {
             viewHolder.icon.setVisibility(View.VISIBLE);
@@ -961,7 +961,7 @@ public final class UnitListAdapter extends BaseAdapter {
             followViewHolder.hfIcon = (ImageView) view2.findViewById(R.id.hf_iv);
             followViewHolder.starRow = (LinearLayout) view2.findViewById(R.id.ll2);
             followViewHolder.scoreLayout = (LinearLayout) view2.findViewById(R.id.score_ll);
-            followViewHolder.playsIcon = (ImageView) view2.findViewById(R.id.plays_iv);
+            followViewHolder.playIcon = (ImageView) view2.findViewById(R.id.plays_iv);
             followViewHolder.recordIcon = (ImageView) view2.findViewById(R.id.fayin_iv);
             view2.setTag(followViewHolder);
         } else {
@@ -969,10 +969,10 @@ public final class UnitListAdapter extends BaseAdapter {
             followViewHolder = (FollowViewHolder) view.getTag();
         }
         UserProfile snt = (UserProfile) this.items.get(position);
-        followViewHolder.titleView.setText(Html.fromHtml(snt.text));
+        followViewHolder.titleView.setText(Html.fromHtml(snt.title));
         // Without a recording, or with a negative score, the stars turn INVISIBLE and the score
         // row and hf icon are removed.
-        if (snt.recording == null || snt.score < 0) {
+        if (snt.audioUrl == null || snt.score < 0) {
             followViewHolder.star1.setVisibility(4);
             followViewHolder.star2.setVisibility(4);
             followViewHolder.star4.setVisibility(4);
@@ -1016,7 +1016,7 @@ public final class UnitListAdapter extends BaseAdapter {
         }
         // Listeners are created on every bind so they capture the current item and position, not
         // those of the row's earlier use.
-        followViewHolder.playsIcon.setOnClickListener(new FollowPlayClickListener(this, snt, followViewHolder));
+        followViewHolder.playIcon.setOnClickListener(new FollowPlayClickListener(this, snt, followViewHolder));
         followViewHolder.recordIcon.setOnClickListener(new RecordClickListener(this, position, followViewHolder));
         return view2;
     }
@@ -1039,8 +1039,8 @@ public final class UnitListAdapter extends BaseAdapter {
         FlagRecord snt = (FlagRecord) this.items.get(position);
         // Null or empty texts become "" before trimming, so Html.fromHtml always gets a non-null
         // string.
-        String text1 = !TextUtils.isEmpty(snt.firstText) ? snt.firstText.trim() : "";
-        String text2 = !TextUtils.isEmpty(snt.secondText) ? snt.secondText.trim() : "";
+        String text1 = !TextUtils.isEmpty(snt.text) ? snt.text.trim() : "";
+        String text2 = !TextUtils.isEmpty(snt.translation) ? snt.translation.trim() : "";
         selectHolder.text1.setText(Html.fromHtml(text1));
         selectHolder.text2.setText(Html.fromHtml(text2));
         // Reading showResult requires the host's currentItem to be non-null whenever this list is
@@ -1050,14 +1050,14 @@ public final class UnitListAdapter extends BaseAdapter {
             // Once results are shown, a chosen option gets a correct or error mark and an unchosen
             // correct option still gets the correct mark. Any other option keeps its icon space as
             // INVISIBLE so the texts stay aligned.
-            if (snt.answered) {
-                if (snt.correct) {
+            if (snt.played) {
+                if (snt.selected) {
                     selectHolder.icon.setImageResource(R.drawable.word_correct);
                 } else {
                     selectHolder.icon.setImageResource(R.drawable.word_error);
                 }
                 selectHolder.container.setVisibility(View.VISIBLE);
-            } else if (snt.correct) {
+            } else if (snt.selected) {
                 selectHolder.icon.setImageResource(R.drawable.word_correct);
                 selectHolder.container.setVisibility(View.VISIBLE);
             } else {

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nordetor.mjxqyy.Advert;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.SplashActivity;
-import com.nordetor.mjxqyy.countdown.AbdcAudioListener;
+import com.nordetor.mjxqyy.countdown.AudioClickListener;
 import com.nordetor.mjxqyy.countdown.AbdcMain;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.app.home.BookOrder;
@@ -204,10 +204,10 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                 return;
             }
             case 12: {
-                AbdcAudioListener abdcListener = (AbdcAudioListener) target;
+                AudioClickListener abdcListener = (AudioClickListener) target;
                 AbdcMain abdcMain = abdcListener.activity;
-                abdcMain.pendingPath = null;
-                abdcMain.playing = true;
+                abdcMain.dataAdapter = null;
+                AudioClickListener.canPlay = true;
                 MediaPlayer mediaPlayer = abdcMain.mediaPlayer;
                 if (mediaPlayer != null) {
                     try {
@@ -312,17 +312,17 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
             default: {
                 rhymeMain rhymeActivity = (rhymeMain) this.target;
                 // 1. 校验:索引的有效性、文件匹配性以及是否正在播放
-                if (rhymeActivity.isPlaying || rhymeActivity.selectedIndex < 0 || rhymeActivity.selectedIndex >= rhymeActivity.trackCount
-                        || !((String) this.payload).equals(rhymeActivity.currentAudio)) {
+                if (rhymeActivity.isPlayingAudio || rhymeActivity.selectedIndex < 0 || rhymeActivity.selectedIndex >= rhymeActivity.trackCount
+                        || !((String) this.payload).equals(rhymeActivity.pendingAudioPath)) {
                     return;
                 }
                 VideoItem sentence1 = (VideoItem) rhymeActivity.tracks.get(rhymeActivity.selectedIndex);
                 // 2. 评分结果和星级控件可见性
                 if (rstCode == 0) {
                     // 3. 更新评分数据
-                    sentence1.stars = stars;
+                    sentence1.type = stars;
                     sentence1.score = audioFilePath;
-                    sentence1.comment = errText;
+                    sentence1.name = errText;
                     // 4. 更新评分文本/星级
                     String txt = "".concat(audioFilePath) + " " + errText;
                     rhymeActivity.scoreText.setText(txt);
@@ -360,7 +360,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                 rhymeActivity.recordLabel.setText("");
                 rhymeActivity.recordIcon.setImageLevel(1);
                 // 6. 重置回听按钮(当录音文件有有效内容时)
-                File file = new File(sentence1.recordPath);
+                File file = new File(sentence1.author);
                 if (file.exists() && file.isFile() && file.length() > 0) {
                     rhymeActivity.playRecordText.setText("");
                     rhymeActivity.playRecordIcon.setImageLevel(1);

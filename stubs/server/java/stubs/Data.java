@@ -214,10 +214,10 @@ final class Data {
         return a;
     }
 
-    /** One getbooklist (62) row: [id, name, grade, publisher, cover file, cover url, paid 0]. */
+    /** One getbooklist (62) row, as selectBook reads it: [id, name, grade, cover file, cover url, publisher, paid 0]. */
     JsonArray bookRow() {
-        return arr(id(book), str(book, "name"), str(book, "grade"), str(book, "publisher"),
-                str(book, "cover"), url(str(book, "cover")), 0);
+        return arr(id(book), str(book, "name"), str(book, "grade"), str(book, "cover"), url(str(book, "cover")),
+                str(book, "publisher"), 0);
     }
 
     /** The allunit (100) objects, read by Gson into BookInfo.UnitInfo. */
@@ -251,7 +251,7 @@ final class Data {
             o.addProperty("is_video", list(u, "videos").isEmpty() ? 0 : free);
             o.addProperty("unittype", 0);
             o.addProperty("userType", free == 1 ? 1 : 0);
-            o.addProperty("freecount", free == 1 ? list(u, "videos").size() : 1);
+            o.addProperty("freecount", free == 1 ? list(u, "videos").size() : 0);   // videoUnit/videoList: 0 = locked
             o.addProperty("videocount", list(u, "videos").size());
             o.addProperty("wordcount", ws.size());
             o.addProperty("donecount", done);
@@ -296,18 +296,40 @@ final class Data {
         int[] s = user.scores(id);
         JsonArray exer = new JsonArray();
         if (withExercises) exer = wordExercises(w);
+        // [19]/[20]: one audio per example sentence, "##"-joined, in the order of the sentences
+        StringBuilder exAudio = new StringBuilder(), exUrl = new StringBuilder();
+        int n = 0;
+        for (String meaning : ex.split("\\|", -1)) {
+            for (String sentence : meaning.split("\r\n")) {
+                if (sentence.trim().length() <= 3) continue;
+                n++;
+                String name = id + "e" + n + ".mp3";
+                exAudio.append(exAudio.length() == 0 ? "" : "##").append(name);
+                exUrl.append(exUrl.length() == 0 ? "" : "##").append(url(name));
+            }
+        }
         return arr(id, en, str(w, "cn"), str(w, "ph"),
                 id + "a.mp3", url(id + "a.mp3"), id + "b.mp3", url(id + "b.mp3"),
                 video, url(video), photo, url(photo), brush, url(brush),
                 "", "", "", "",                                            // 14 antonym .. 17 collocation
-                ex, ex.isEmpty() ? "" : id + "e.mp3", ex.isEmpty() ? "" : url(id + "e.mp3"),
-                en,                                                         // 21 spelling
+                ex, exAudio.toString(), exUrl.toString(),                   // 18 examples ('|' per meaning), 19/20 audios
+                spelling(en),                                               // 21 spelling
                 textbook, textbook.isEmpty() ? "" : id + "t.mp3", textbook.isEmpty() ? "" : url(id + "t.mp3"),
                 "", "", "", "",                                             // 25 forms .. 28 wordgroup
                 0, 0, user.wordBook.contains(id) ? 1 : 0, "",               // 29 similar, 30 group, 31 in word book
                 s[0], s[0] < 0 ? 0 : stars(s[0]), s[1], s[1] < 0 ? 0 : stars(s[1]),
                 s[2] < 0 ? 0 : stars(s[2]), s[2], s[3] < 0 ? 0 : stars(s[3]), s[3], s[4],
                 exer, "");
+    }
+
+    /** A word's meanings on one line: the '|' between meanings (wordlist3 [2]) becomes "；". */
+    static String cnLine(JsonObject w) {
+        return str(w, "cn").replace("|", "；");
+    }
+
+    /** Spelling note shown as HTML: "h-e-l-l-o" */
+    static String spelling(String en) {
+        return en.isEmpty() ? "" : "<b>" + String.join("-", en.split("")) + "</b>";
     }
 
     /** Two exercises per word (qtype 1 meaning choice, qtype 2 picture choice) made from its unit's words. */
@@ -319,25 +341,28 @@ final class Data {
         StringBuilder meanings = new StringBuilder(), pics = new StringBuilder(), picUrls = new StringBuilder();
         for (int i = 0; i < ws.size(); i++) {
             String sep = i == 0 ? "" : "\r\n";
-            meanings.append(sep).append(str(ws.get(i), "cn"));
+            meanings.append(sep).append(cnLine(ws.get(i)));
             pics.append(sep).append(id(ws.get(i))).append(".png");
             picUrls.append(sep).append(url(id(ws.get(i)) + ".png"));
         }
         int id = id(w);
         out.add(arr(id * 10 + 1, 1, "选择正确的释义", str(w, "en") + " 的意思是 ___ 。^听一听读音，看一看图片。",
                 meanings.toString(), "", String.valueOf(key), id + ".png", url(id + ".png"), "", ""));
-        out.add(arr(id * 10 + 2, 2, "听音选图", "听一听，选出正确的图片。", pics.toString(), picUrls.toString(),
-                key + "^" + str(w, "en") + "：" + str(w, "cn"), id + "a.mp3", url(id + "a.mp3"), "", ""));
+        out.add(arr(id * 10 + 2, 2, "听音选图", "听一听，选出正确的图片。^" + str(w, "en") + " 的意思是 " + cnLine(w) + "。", pics.toString(), picUrls.toString(),
+                key + "^" + str(w, "en") + "：" + cnLine(w), id + "a.mp3", url(id + "a.mp3"), "", ""));
         return out;
     }
 
-    /** getwordbook (103) row: [id, unitid] + wordlist3 columns 1..30, 32 homonym, 36..40 extras. */
+    /** getwordbook (103) row: wordlist3 shifted by one: [0 id, 1 unitid, 2..31 = wordlist3 1..30, 32-35 "", 36 wordfrom, 37-40 ""]. */
     JsonArray wordBookRow(JsonObject w, Store.User user) {
         JsonArray r = wordRow(w, user, false);
-        JsonArray out = arr(id(w), wordUnit.getOrDefault(id(w), 0));
+        int unitId = wordUnit.getOrDefault(id(w), 0);
+        JsonArray out = arr(id(w), unitId);
         for (int i = 1; i <= 30; i++) out.add(r.get(i));
-        out.add(r.get(43));
-        for (int i = 33; i <= 40; i++) out.add("");
+        for (int i = 32; i <= 35; i++) out.add("");
+        JsonObject u = units.get(unitId);
+        out.add(u == null ? str(book, "name") : str(book, "name") + " " + str(u, "name"));   // 36 wordfrom
+        for (int i = 37; i <= 40; i++) out.add("");
         return out;
     }
 
@@ -352,9 +377,9 @@ final class Data {
     /** newdict (78) local record: 28 columns (phonetics, media, meanings, examples ..., 27 word id). */
     JsonArray dictRecord(JsonObject w) {
         int id = id(w);
-        String ex = str(w, "ex");
+        String ex = str(w, "ex").split("\\|")[0];
         JsonArray a = arr(str(w, "ph"), str(w, "ph"), id + "a.mp3", url(id + "a.mp3"), id + ".png", url(id + ".png"),
-                id + "v.mp4", url(id + "v.mp4"), "", str(w, "cn").replace("；", "^"),
+                id + "v.mp4", url(id + "v.mp4"), "", str(w, "cn").replace("；", "^").replace("|", "^"),
                 ex, ex.isEmpty() ? "" : id + "e.mp3", ex.isEmpty() ? "" : url(id + "e.mp3"), str(w, "en"));
         while (a.size() < 27) a.add("");
         a.add(id);
@@ -438,7 +463,10 @@ final class Data {
     JsonArray exerciseRow(JsonObject x, Store.User user) {
         List<String> names = strings(x, "names"), opts = strings(x, "opts");
         StringBuilder urls = new StringBuilder();
-        for (int i = 0; i < names.size(); i++) urls.append(i == 0 ? "" : "\r\n").append(url(names.get(i)));
+        int type = num(x, "type");
+        if (type == 2 || type == 6) {   // [3] picture names; other types use [3] for text (hint, meaning, question lines)
+            for (int i = 0; i < names.size(); i++) urls.append(i == 0 ? "" : "\r\n").append(url(names.get(i)));
+        }
         String file = str(x, "file");
         int[] sc = user.exerScores.get(id(x));
         return arr(id(x), num(x, "type"), str(x, "q"), String.join("\r\n", names), urls.toString(), str(x, "answer"),
@@ -448,68 +476,87 @@ final class Data {
 
     // ---- phonetics ------------------------------------------------------------------------------
 
-    /** oneword (137/138) row, 24 columns (columns PhoneticHome reader). */
+    /**
+     * oneword (137/138) row, 24 columns (PhoneticHome): 0 symbol, 1 tips, 2 phonetic, 3-6 audio0/url/audio1/url,
+     * 7-8 video/url, 9-10 photo/url, 11-12 read-along video/url, 17 examples ("en##zh" CRLF lines),
+     * 18/19 their "##" audio names/urls, 21 similar-sound words: CRLF lines alternating word and its
+     * phonetic, 22/23 "##" audio names/urls, one per line (word audio, then phonetic audio).
+     */
     JsonArray symbolRow(int id) {
         JsonObject s = symbols.get(id);
         String en = s != null ? str(s, "en") : id == num(root.getAsJsonObject("phonetics"), "introId") ? "国际音标简介" : "symbol " + id;
         String cn = s != null ? str(s, "cn") : "国际音标共48个：20个元音，28个辅音。";
         List<String[]> examples = pairs(s, "examples");
-        StringBuilder ex = new StringBuilder(), exAudio = new StringBuilder(), exUrl = new StringBuilder(), same = new StringBuilder();
+        StringBuilder ex = new StringBuilder(), exAudio = new StringBuilder(), exUrl = new StringBuilder();
         for (int i = 0; i < examples.size(); i++) {
             String sep = i == 0 ? "" : "##", name = id + "x" + (i + 1) + ".mp3";
             ex.append(i == 0 ? "" : "\r\n").append(examples.get(i)[0]).append("##").append(examples.get(i)[1]);
             exAudio.append(sep).append(name);
             exUrl.append(sep).append(url(name));
-            same.append(i == 0 ? "" : "\r\n").append(examples.get(i)[0]).append("\r\n").append(str(s, "ph"));
         }
-        JsonArray a = arr(en, cn, s != null ? str(s, "ph") : "", id + "a.mp3", url(id + "a.mp3"), id + "b.mp3", url(id + "b.mp3"),
+        List<String[]> similar = pairs(s, "similar");
+        StringBuilder same = new StringBuilder(), sameAudio = new StringBuilder(), sameUrl = new StringBuilder();
+        for (int i = 0; i < similar.size(); i++) {
+            String word = id + "y" + (i + 1) + "w.mp3", ph = id + "y" + (i + 1) + "p.mp3";
+            String sep = i == 0 ? "" : "\r\n", sep2 = i == 0 ? "" : "##";
+            same.append(sep).append(similar.get(i)[0]).append("\r\n").append(similar.get(i)[1]);
+            sameAudio.append(sep2).append(word).append("##").append(ph);
+            sameUrl.append(sep2).append(url(word)).append("##").append(url(ph));
+        }
+        return arr(en, cn, s != null ? str(s, "ph") : "", id + "a.mp3", url(id + "a.mp3"), id + "b.mp3", url(id + "b.mp3"),
                 id + "v.mp4", url(id + "v.mp4"), id + ".png", url(id + ".png"), id + "s.mp4", url(id + "s.mp4"),
                 "", "", "", "", ex.toString(), exAudio.toString(), exUrl.toString(), "",
-                same.toString(), exAudio.toString(), exUrl.toString());
-        return a;
+                same.toString(), sameAudio.toString(), sameUrl.toString());
     }
 
     /**
-     * wordexercises (139) rows for a phonetic symbol (or a word): [id, qtype, instruction, question,
-     * items, items url, answer, media, media url, note, prompt]; qtypes 8 (read), 4 (choice), 17 (say fast).
+     * wordexercises (139) rows of a phonetic symbol, as PhoneticRead reads them: [0 id, 1 qtype, 2 -, 3 question /
+     * word, 4 options ("\r\n" lines; for 8/17 the phonetic), 5 -, 6 answer = 0-based option index (always an int
+     * string), 7 audio, 8 audio url, 9 translations ("\r\n", one per option; for 8/17 the meaning)]; qtypes 8
+     * (follow-read), 4 (single choice), 17 (say fast), as listed in the type parameter "(4,8,17)".
      */
-    JsonArray symbolExercises(int id, String types) {
+    JsonArray symbolExercises(int id, String typeList) {
+        List<String> types = new ArrayList<>();
+        for (String t : typeList.replaceAll("[()\\[\\]\\s]", "").split(",")) if (!t.isEmpty()) types.add(t);
         JsonArray out = new JsonArray();
         JsonObject s = symbols.get(id);
         List<String[]> examples = pairs(s, "examples");
         if (s == null) {
             JsonObject w = words.get(id);
-            if (w != null) {
-                if (types.contains("1") || types.contains("2")) return wordExercises(w);
-                examples.add(new String[]{str(w, "en"), str(w, "cn")});
-            }
+            if (w == null) return out;
+            if (types.contains("1") || types.contains("2")) return wordExercises(w);
+            examples.add(new String[]{str(w, "en"), str(w, "cn")});
         }
-        for (int i = 0; i < examples.size(); i++) {
+        String ph = s == null ? "" : str(s, "ph");
+        for (int i = 0; types.contains("8") && i < examples.size(); i++) {
             String name = id + "x" + (i + 1) + ".mp3";
-            if (types.contains("8")) out.add(arr(id * 100 + i + 1, 8, "跟读单词", examples.get(i)[0], examples.get(i)[1], "",
-                    examples.get(i)[1], name, url(name), examples.get(i)[1], ""));
+            out.add(arr(id * 100 + i + 1, 8, "跟读单词", examples.get(i)[0], ph, "", "0", name, url(name), examples.get(i)[1]));
         }
         if (types.contains("4") && !examples.isEmpty()) {
-            List<String> other = new ArrayList<>();
+            List<String[]> other = new ArrayList<>();
             for (JsonObject o : symbols.values()) {
-                if (id(o) != id && !pairs(o, "examples").isEmpty()) other.add(pairs(o, "examples").get(0)[0]);
+                if (id(o) != id && !pairs(o, "examples").isEmpty()) other.add(pairs(o, "examples").get(0));
             }
-            StringBuilder items = new StringBuilder(examples.get(0)[0]);
-            for (int i = 0; i < Math.min(2, other.size()); i++) items.append("\r\n").append(other.get(i));
-            out.add(arr(id * 100 + 40, 4, "选出含有该音标的单词", "Which word has " + (s == null ? "" : str(s, "ph")) + "?",
-                    items.toString(), "", "0", id + "a.mp3", url(id + "a.mp3"), "", ""));
+            StringBuilder items = new StringBuilder(examples.get(0)[0]), trans = new StringBuilder(examples.get(0)[1]);
+            for (int i = 0; i < Math.min(2, other.size()); i++) {
+                items.append("\r\n").append(other.get(i)[0]);
+                trans.append("\r\n").append(other.get(i)[1]);
+            }
+            out.add(arr(id * 100 + 40, 4, "选出含有该音标的单词", "Which word has " + ph + "?",
+                    items.toString(), "", "0", id + "a.mp3", url(id + "a.mp3"), trans.toString()));
         }
         for (int i = 0; types.contains("17") && i < examples.size(); i++) {
             String name = id + "x" + (i + 1) + ".mp3";
-            out.add(arr(id * 100 + 70 + i, 17, "看谁说得快", examples.get(i)[0], examples.get(i)[1], "",
-                    examples.get(i)[0], name, url(name), "", ""));
+            out.add(arr(id * 100 + 70 + i, 17, "看谁说得快", examples.get(i)[0], ph, "", "0", name, url(name), examples.get(i)[1]));
         }
         return out;
     }
 
     // ---- picture books ------------------------------------------------------------------------
 
-    /** hbwords (135) "hb" rows, one per page; "wd" rows, one per word. */
+    /** hbwords (135) "hb" rows, one per page; "wd" rows, one per word.
+     *  A page row (read by hbMain): 4 page title, 8 image name, 9 lines "english##chinese" (CRLF),
+     *  10 "##" line audio names, 12 image url, 13 "##" line audio urls. */
     JsonArray pictureBookRows(int bookId, boolean pages) {
         JsonArray out = new JsonArray();
         JsonObject b = pictureBooks.get(bookId);
@@ -527,8 +574,8 @@ final class Data {
                     urls.append(i == 0 ? "" : "##").append(url(name));
                 }
                 out.add(arr(bookId, 1, p + 1, str(b, "title"), str(ps.get(p), "title"), "", "", "",
-                        prefix + ".png", lines.toString(), audios.toString(), url(prefix + ".png"),
-                        prefix + ".mp3", urls.toString()));
+                        prefix + ".png", lines.toString(), audios.toString(), prefix + ".mp3",
+                        url(prefix + ".png"), urls.toString()));
             }
         } else {
             for (JsonObject w : list(b, "words")) {

@@ -200,17 +200,22 @@ public final class LocalServer {
             JsonArray out = new JsonArray();
             for (JsonObject w : data.unitWords(r.i("unitid"))) {
                 int id = Data.id(w);
-                out.add(Data.arr(Data.str(w, "en"), Data.str(w, "cn"), Data.str(w, "ph"), id + "a.mp3", data.url(id + "a.mp3"),
+                // [word, phonetic, meaning, mp3A, urlA, mp3B, urlB, level] (DtWordPaper / DtWordOnline)
+                out.add(Data.arr(Data.str(w, "en"), Data.str(w, "ph"), Data.cnLine(w), id + "a.mp3", data.url(id + "a.mp3"),
                         id + "b.mp3", data.url(id + "b.mp3"), Data.num(w, "level")));
             }
             return out;
         });
         route("diandu2/dictationtext", r -> data.dictationTexts(r.i("unitid")));
         route("bookdata/oneword", r -> Data.arr(data.symbolRow(r.i("wordid"))));
-        route("bookdata/unitpages", r -> data.units.containsKey(r.i("unitid")) ? data.pages(r.i("unitid"), r.user) : new JsonArray());
+        // a unit that needs the purchase (free > 1) answers one page with id -1: "not purchased" (purchases are never made here)
+        route("bookdata/unitpages", r -> !data.units.containsKey(r.i("unitid")) ? new JsonArray()
+                : Data.num(data.units.get(r.i("unitid")), "free") > 1 ? Data.arr(Data.arr(-1, 0, "", "", 0, new JsonArray()))
+                : data.pages(r.i("unitid"), r.user));
+        // [mp3 name, url] rows; a "-1" name ends the list
         route("bookdata/unitmp3", r -> {
             String mp3 = "u" + r.i("unitid") + ".mp3";
-            return data.units.containsKey(r.i("unitid")) ? Data.arr(Data.arr(mp3, data.url(mp3))) : new JsonArray();
+            return data.units.containsKey(r.i("unitid")) ? Data.arr(Data.arr(mp3, data.url(mp3)), Data.arr("-1", "")) : new JsonArray();
         });
         route("bookdata/bookinbook", r -> {
             JsonArray out = new JsonArray();
@@ -352,7 +357,7 @@ public final class LocalServer {
                 for (JsonObject w : data.unitWords(unitId)) {
                     int id = Data.id(w), level = r.user.levels.getOrDefault(id, 0);
                     if (!levels.isEmpty() && !levels.contains(level)) continue;
-                    out.add(Data.arr(id, unitId, Data.str(w, "en"), Data.str(w, "cn"), Data.str(w, "ph"),
+                    out.add(Data.arr(id, unitId, Data.str(w, "en"), Data.cnLine(w), Data.str(w, "ph"),
                             id + "a.mp3", data.url(id + "a.mp3"), id + "b.mp3", data.url(id + "b.mp3"),
                             id + ".png", data.url(id + ".png"), level));
                 }
@@ -370,7 +375,8 @@ public final class LocalServer {
             JsonArray out = Data.arr(Data.arr(0, 0, "连续闯关", run[0], run[1]));
             for (JsonObject u : data.bookUnits) {
                 int[] g = r.user.games.getOrDefault(Data.id(u), new int[]{0, 0});
-                out.add(Data.arr(Data.id(u), 1, Data.str(u, "name") + " " + Data.str(u, "title"), g[0], g[1]));
+                // kind: 1 free, 2 needs the purchase (the unit's free flag)
+                out.add(Data.arr(Data.id(u), Data.num(u, "free") <= 1 ? 1 : 2, Data.str(u, "name") + " " + Data.str(u, "title"), g[0], g[1]));
             }
             return out;
         });
@@ -445,12 +451,12 @@ public final class LocalServer {
             adverts.add(Data.arr(Data.num(a, "type"), file, data.url(file), Data.num(a, "level"), Data.num(a, "open"),
                     data.link(Data.str(a, "link"))));
         }
-        return Data.arr(u.id, u.index, 1, u.loginTimes, settings, adverts, VERSION_CODE, 0, updateRow().get(2), APK);
+        return Data.arr(u.id, u.index, 1, u.loginTimes, settings, adverts, VERSION_CODE, 0, updateRow().get(3), APK);
     }
 
-    /** [versionCode, versionName, releaseHtml, isForce (0), apk file] */
+    /** maxversion (90), as sysInfo reads it: [versionCode, versionName, apk file, release notes]; never newer than the app (10000600). */
     private JsonArray updateRow() {
-        return Data.arr(VERSION_CODE, VERSION_NAME, "<p>当前已是最新版本 " + VERSION_NAME + "。</p>", 0, APK);
+        return Data.arr(VERSION_CODE, VERSION_NAME, APK, "<p>当前已是最新版本 " + VERSION_NAME + "。</p>");
     }
 
     private JsonElement payCode(Req r) {
@@ -465,7 +471,7 @@ public final class LocalServer {
             unitId = Data.id(data.bookUnits.get(Math.max(0, r.i("index")) % data.bookUnits.size()));
         }
         JsonArray out = new JsonArray();
-        for (JsonObject w : data.unitWords(unitId)) out.add(Data.arr(Data.str(w, "en"), Data.str(w, "cn")));
+        for (JsonObject w : data.unitWords(unitId)) out.add(Data.arr(Data.str(w, "en"), Data.cnLine(w)));
         return out;
     }
 
@@ -679,7 +685,7 @@ public final class LocalServer {
                 o.addProperty("normalizedSource", text.toLowerCase(Locale.ROOT));
                 o.addProperty("normalizedTarget", target);
                 JsonArray examples = new JsonArray();
-                String[] ex2 = w == null ? new String[0] : Data.str(w, "ex").split("##");
+                String[] ex2 = w == null ? new String[0] : Data.str(w, "ex").split("[|]")[0].split("\r\n")[0].split("##");
                 if (ex2.length == 2) {
                     String en = ex2[0], zh = ex2[1], term = fromZh ? target : text;
                     int at = en.toLowerCase(Locale.ROOT).indexOf(term.toLowerCase(Locale.ROOT));
@@ -702,7 +708,7 @@ public final class LocalServer {
                     String target = fromZh ? Data.str(w, "en") : Data.str(w, "cn").replaceFirst("^[a-z]+\\.\\s*", "");
                     String pos = Data.str(w, "cn").startsWith("n.") ? "NOUN" : Data.str(w, "cn").startsWith("v.") ? "VERB"
                             : Data.str(w, "cn").startsWith("adj.") ? "ADJ" : "OTHER";
-                    for (String t : target.split("[；;]")) {
+                    for (String t : target.split("[；;|]")) {
                         JsonObject tr = new JsonObject();
                         tr.addProperty("normalizedTarget", t.trim().toLowerCase(Locale.ROOT));
                         tr.addProperty("displayTarget", t.trim());

@@ -38,7 +38,7 @@ public final class UserProfile implements Serializable {
     public String fileName = "";
     public String url = "";
     /** The pupil's recording of a follow-read exercise (played back by FollowRepeatClickListener). */
-    public String audioUrl = "";
+    public String audioUrl;
     /** The answer of a single-choice question is shown; a follow-read recording is running. */
     public boolean showResult;
     public boolean isRecording;

@@ -196,19 +196,19 @@ public final class MultiHolder implements TaskWorker {
                 // word list: convert and score the recording unless playback is running
                 WordListAdapter adapter = (WordListAdapter) owner;
                 // The whole conversion is skipped while page playback is running.
-                if (!adapter.pageTag.isPlaying) {
+                if (!adapter.pageTag.expanded) {
                     srcPath = RequestParams.buildPath(new StringBuilder(), (String) payload, "_out.pcm");
                     destPath = (String) payload + ".wav";
                     CommonUtils.pcmToWav(srcPath, destPath);
                     if (RequestParams.fileExists(destPath)) {
                         SettingsRecord record = (SettingsRecord) view;
                         HomeImageCallback downloadCallback = new HomeImageCallback(16, this);
-                        new AudioScorer(record.path, (String) helper, destPath, 0, downloadCallback);
+                        new AudioScorer(record.name, (String) helper, destPath, 0, downloadCallback);
                         // The record is marked ready and given its wav path before the UI is
                         // updated.
-                        record.recording = false;
-                        record.ready = true;
-                        record.wavPath = destPath;
+                        record.editable = false;
+                        record.required = true;
+                        record.defaultValue = destPath;
                         adapter.main.activity.runOnUiThread(new TaskRunner(21, this));
                     }
                 }
@@ -218,7 +218,7 @@ public final class MultiHolder implements TaskWorker {
                 // rhyme page: same flow as the video page unless the page was stopped
                 rhymeMain rhymeListener = ((RecordClickListener) owner).rhyme;
                 // Nothing happens once the page is stopped.
-                if (!rhymeListener.isStopped) {
+                if (!rhymeListener.destroyed) {
                     rhymeListener.playState = 2;
                     rhymeListener.activity.runOnUiThread(new TaskRunner(24, this));
                     srcPath = RequestParams.buildPath(new StringBuilder(), (String) payload, "_out.pcm");
@@ -228,7 +228,7 @@ public final class MultiHolder implements TaskWorker {
                         VideoItem videoItem = (VideoItem) view;
                         if (videoItem.count > 0) {
                             int key = ApiCodes.apiCode;
-                            String type = rhymeListener.currentAudio;
+                            String type = rhymeListener.pendingAudioPath;
                             TaskDispatcher taskDispatcher = new TaskDispatcher(rhymeListener, type, 18);
                             new AudioScorer(videoItem.url, (String) helper, destPath, key, taskDispatcher);
                         }

@@ -338,8 +338,8 @@ public final class TaskRunner implements Runnable {
                     // Same tick as kind 18, for tracks. Here progress is a track's start in
                     // seconds and duration is its end, with the same 0.001 s open-end rule and the
                     // same 27 ms repost.
-                    if (rhymeMainL.playState == 0 && !rhymeMainL.replayMode && !rhymeMainL.videoView.seeking && !rhymeMainL.videoView.ignoreNextSeek && !rhymeMainL.videoView.pendingPrepare) {
-                        if (!rhymeMainL.pendingPlay && !rhymeMainL.waitingResult) {
+                    if (rhymeMainL.playState == 0 && !rhymeMainL.skipPlayback && !rhymeMainL.videoView.seeking && !rhymeMainL.videoView.ignoreNextSeek && !rhymeMainL.videoView.pendingPrepare) {
+                        if (!rhymeMainL.startupDone && !rhymeMainL.waitingResult) {
                             int currentPosition3 = rhymeMainL.videoView.getCurrentPosition();
                             if (rhymeMainL.trackCount > 0) {
                                 if (rhymeMainL.isPlayingAudio) {
@@ -379,7 +379,7 @@ public final class TaskRunner implements Runnable {
                                 if (nowTrack != null && targetIndex != rhymeMainL.selectedIndex) {
                                     if (rhymeMainL.trackPlaying && !rhymeMainL.continueReadText) {
                                         rhymeMainL.trackPlaying = false;
-                                        rhymeMainL.replayMode = true;
+                                        rhymeMainL.skipPlayback = true;
                                         rhymeMainL.playButton.setImageResource(R.drawable.ic_bottom_play);
                                         rhymeMainL.playButton.setTag(Integer.valueOf(1));
                                         rhymeMainL.videoView.pause();
@@ -403,8 +403,8 @@ public final class TaskRunner implements Runnable {
                 case 24: {
                     MultiHolder viewHolder = (MultiHolder) target;
                     // Leaves the UI alone once the rhyme screen has stopped.
-                    if (!((RecordClickListener) viewHolder.owner).rhyme.stopped) {
-                        int showDuration = ((RecordClickListener) viewHolder.owner).rhyme.trackDuration;
+                    if (!((RecordClickListener) viewHolder.owner).rhyme.destroyed) {
+                        int showDuration = ((RecordClickListener) viewHolder.owner).rhyme.recordDuration;
                         ((RecordClickListener) viewHolder.owner).rhyme.updateProgress(showDuration, showDuration);
                         ((RecordClickListener) viewHolder.owner).rhyme.recordLabel.setText("点击录音");
                         ((RecordClickListener) viewHolder.owner).rhyme.recordIcon.setImageLevel(1);

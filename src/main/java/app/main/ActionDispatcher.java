@@ -4,7 +4,7 @@ import app.ads.BeforeMainDialog;
 import app.ads.ExitRunnable;
 import adapter.UnitListAdapter;
 import appstate.ApiCodes;
-import dialogs.AlertDialogHelper;
+import phonetics.FollowRecordWorker;
 import app.ads2.BaseRecord;
 import app.ads2.UserProfile;
 
@@ -180,7 +180,7 @@ public class ActionDispatcher implements ActivityListener,
 
     @Override
     public void onResult(int index, String scoreStr, int totalProblems, String tableName) {
-        AlertDialogHelper gameView = (AlertDialogHelper) this.target;
+        FollowRecordWorker gameView = (FollowRecordWorker) this.target;
         // Updates are dropped once the host is destroyed.
         if(((PhoneticFollow)(((UnitListAdapter)(gameView.adapter)).host)).destroyed) return;
         float score = 0.0f;

@@ -35,7 +35,7 @@ import com.nordetor.player.video.PlayItem;
 
 import adapter.UnitListAdapter;
 import Ilil.TaskRunnable;
-import dialogs.AlertDialogHelper;
+import phonetics.FollowRecordWorker;
 import VeldaLix.MultiTypeHolder;
 import app.core.MultiHolder;
 import app.dorralin.ui.ReadRecordListener;
@@ -115,12 +115,12 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 break;
             case 20:
-                PhoneticFollow ui = (PhoneticFollow) ((UnitListAdapter) ((AlertDialogHelper) target).adapter).host;
+                PhoneticFollow ui = (PhoneticFollow) ((UnitListAdapter) ((FollowRecordWorker) target).adapter).host;
                 // Nothing plays while the screen is busy. Otherwise the profile's pause flag is
                 // cleared before playback.
-                if (!ui.isBusy) {
-                    ((UserProfile) ((AlertDialogHelper) target).profile).paused = false;
-                    PhoneticFollow.playRecord(ui, (String) arg, (ImageView) ((AlertDialogHelper) target).imageView);
+                if (!ui.destroyed) {
+                    ((UserProfile) ((FollowRecordWorker) target).profile).isRecording = false;
+                    PhoneticFollow.playRecord(ui, (String) arg, (ImageView) ((FollowRecordWorker) target).imageView);
                 }
                 break;
             case 4:
@@ -155,7 +155,7 @@ public final class MultiTaskRunnable implements Runnable {
                 rhymeMain rhymeMain = ((RecordClickListener) ((MultiHolder) target).owner).rhyme;
                 // Only when not recording. The score spinner is shown and the score text cleared
                 // only when the item's count is above zero.
-                if (!rhymeMain.recording) {
+                if (!rhymeMain.destroyed) {
                     rhymeMain.playState = 3;
                     if (((VideoItem) ((MultiHolder) target).view).count > 0) {
                         rhymeMain.scoreProgress.setVisibility(0);
@@ -199,7 +199,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ReadRecordListener readRecordListener = (ReadRecordListener) ((MultiTypeHolder) target).tertiary;
                 if (!readRecordListener.wordRead.activity.isFinishing()) {
                     hbWordRead wordRead = readRecordListener.wordRead;
-                    if (!wordRead.recording) {
+                    if (!wordRead.destroyed) {
                         readRecordListener.wordRead.clickCount = 3;
                         readRecordListener.wordRead.recordText.setText("正在播放您的录音。");
                         if (readRecordListener.wordRead.mediaPlayer.isPlaying()) {

@@ -24,7 +24,7 @@ public final class BookHomeNavListener implements View.OnClickListener {
     public void onClick(View v) {
         // Hides the menu, then navigates to the book home destination, in the same order as the
         // other nav listeners.
-        mainPage.activity.hideMenu();
+        mainPage.activity.beforeBackNavigation();
         mainPage.activity.navController.navigate(R.id.id_huibenhome);
     }
 }

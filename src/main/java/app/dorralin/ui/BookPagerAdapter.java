@@ -14,10 +14,11 @@ import androidx.viewpager.widget.ViewPager;
 import adapter.BitmapImageCallback;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.dorralin.hbMain;
-import com.nordetor.mjxqyy.utilitis.AppExecutors;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.ImageLoadTask;
 import app.ads2.ChapterGroup;
-import pager.PagerAdapterBase;
+import androidx.viewpager.widget.PagerAdapter;
+import android.view.ViewGroup;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 /**
  * Book pager adapter.
  */
-public final class BookPagerAdapter extends PagerAdapterBase {
+public final class BookPagerAdapter extends PagerAdapter {
     public final hbMain main;
     /**
      * Prebuilt page views, each tagged with its ChapterGroup; this adapter only adds and removes
@@ -56,7 +57,7 @@ public final class BookPagerAdapter extends PagerAdapterBase {
     }
 
     @Override
-    public final Object instantiateItem(@NonNull ViewPager container, int position) {
+    public final Object instantiateItem(@NonNull ViewGroup container, int position) {
         // Adds the prebuilt view for this position; destroyItem removes that same view, so a page
         // keeps its view across swipes.
         container.addView((View) pageViews.get(position));
@@ -74,27 +75,27 @@ public final class BookPagerAdapter extends PagerAdapterBase {
             rlWordlist.setVisibility(View.GONE);
         }
         ListView lvWordList = view.findViewById(R.id.lvTextlist);
-        String filePath = main.imageDir + chapterGroup.imageName;
+        String filePath = main.imageDir + chapterGroup.groupId;
         File imageFile = new File(filePath);
-        // A non-empty local image is decoded directly; otherwise it is downloaded from imageUrl
+        // A non-empty local image is decoded directly; otherwise it is downloaded from summary
         // into filePath on the cached executor.
         if (imageFile.exists() && imageFile.isFile() && imageFile.length() > 0) {
             Bitmap bitmap = BitmapFactory.decodeFile(filePath);
             imageView.setImageBitmap(bitmap);
         } else {
             new ImageLoadTask(new BitmapImageCallback(imageView, 3))
-                    .executeOnExecutor(AppExecutors.cachedExecutor, chapterGroup.imageUrl, filePath);
+                    .executeOnExecutor(HttpPostTask.cachedExecutor, chapterGroup.summary, filePath);
         }
         // A new WordListAdapter is built each time the page is instantiated and stored on the
         // ChapterGroup, replacing the previous one.
-        chapterGroup.adapter = new WordListAdapter(main, main.activity, chapterGroup.words,
+        chapterGroup.adapter = new WordListAdapter(main, main.activity, chapterGroup.items,
                 chapterGroup);
         lvWordList.setAdapter(chapterGroup.adapter);
         return view;
     }
 
     @Override
-    public final void destroyItem(@NonNull ViewPager container, int position) {
+    public final void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View) pageViews.get(position));
     }
 }

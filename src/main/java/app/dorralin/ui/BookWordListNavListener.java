@@ -24,7 +24,7 @@ public final class BookWordListNavListener implements View.OnClickListener {
     public void onClick(View v) {
         // Hides the activity menu, then navigates to the word list destination, matching the order
         // of the other nav listeners.
-        gameLink.activity.hideMenu();
+        gameLink.activity.beforeBackNavigation();
         gameLink.activity.navController.navigate(R.id.id_huibenwordlist);
     }
 }

@@ -3,7 +3,7 @@ package app.dorralin.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.dorralin.hbGameLink;
 import VeldaLix.MultiTypeHolder;
@@ -25,13 +25,13 @@ public final class DialogDismissListener implements View.OnClickListener {
         // once per showing.
         if (((Dialog) this.dialogHolder.primary).isShowing()) {
             ((Dialog) this.dialogHolder.primary).dismiss();
-            // tertiary must hold a DownloadCallback whose target is an hbGameLink; any other type
+            // tertiary must hold a HomeImageCallback whose target is an hbGameLink; any other type
             // fails the cast here.
-            final hbGameLink gameLink = (hbGameLink) ((DownloadCallback) this.dialogHolder.tertiary).target;
+            final hbGameLink gameLink = (hbGameLink) ((HomeImageCallback) this.dialogHolder.tertiary).payload;
             // 播放点击音效
-            gameLink.host.playClickSound();
+            gameLink.activity.playClick();
             // 跳转到单词列表页面
-            gameLink.host.navController.navigate(R.id.id_huibenwordlist);
+            gameLink.activity.navController.navigate(R.id.id_huibenwordlist);
         }
     }
 }

@@ -23,6 +23,6 @@ public final class DorralinMainListListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // 导航到单词列表页面
-        wordMain.host.navController.navigate(R.id.id_huibenwordlist);
+        wordMain.activity.navController.navigate(R.id.id_huibenwordlist);
     }
 }

@@ -3,7 +3,7 @@ package app.dorralin.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 import com.nordetor.mjxqyy.dorralin.hbGameLink;
 import VeldaLix.MultiTypeHolder;
 
@@ -21,7 +21,7 @@ public final class GameLinkDialogListener implements View.OnClickListener {
 
     /**
      * Extra taps after dismissal do nothing, so startNewGame runs once per showing; tertiary must
-     * hold a DownloadCallback targeting an hbGameLink.
+     * hold a HomeImageCallback targeting an hbGameLink.
      */
     @Override
     public void onClick(View v) {
@@ -30,9 +30,9 @@ public final class GameLinkDialogListener implements View.OnClickListener {
             // 关闭对话框
             ((Dialog) this.dialogHolder.primary).dismiss();
             // 获取游戏链接实例
-            final hbGameLink gameLink = (hbGameLink) ((DownloadCallback) this.dialogHolder.tertiary).target;
+            final hbGameLink gameLink = (hbGameLink) ((HomeImageCallback) this.dialogHolder.tertiary).payload;
             // 播放点击音效
-            gameLink.host.playClickSound();
+            gameLink.activity.playClick();
             // 启动新游戏
             gameLink.startNewGame();
         }

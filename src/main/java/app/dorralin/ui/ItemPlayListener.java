@@ -59,7 +59,7 @@ public final class ItemPlayListener implements View.OnClickListener {
                 // 获取要播放的音频信息
                 SettingsRecord item = this.adapter.items.get(this.adapter.playingIndex);
                 // 构建音频文件路径
-                String filePath = MainApp.videoCacheDir + MainApp.adManager.userDir + "_" + item.fileName;
+                String filePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + item.group;
                 File audioFile = new File(filePath);
 
                 // A zero-length cached file counts as missing. Without a cache, the proxy is used
@@ -67,9 +67,9 @@ public final class ItemPlayListener implements View.OnClickListener {
                 if (audioFile.exists() && audioFile.length() > 0L) {
                     // 如果本地文件存在，直接播放
                     this.adapter.itemPlayer.setDataSource(filePath);
-                } else if (!TextUtils.isEmpty(item.url) && !TextUtils.isEmpty(item.fileName)) {
+                } else if (!TextUtils.isEmpty(item.value) && !TextUtils.isEmpty(item.group)) {
                     // 如果本地文件不存在，通过代理服务器获取
-                    String proxyUrl = MainApp.getProxyServer().getProxyUrl(item.url + "&filename=" + item.fileName);
+                    String proxyUrl = MainApp.getProxyServer().getProxyUrl(item.value + "&filename=" + item.group);
                     this.adapter.itemPlayer.setDataSource(proxyUrl);
                 }
 

@@ -31,7 +31,7 @@ public final class ItemSelectListener implements View.OnClickListener {
             // Another row that is recorded or pending blocks the selection. The tapped row itself
             // is skipped, so it can be selected again.
             if (i != this.position &&
-                    (this.adapter.items.get(i).recorded || this.adapter.items.get(i).pending)) {
+                    (this.adapter.items.get(i).editable || this.adapter.items.get(i).enabled)) {
                 return; // 如果有其他项目已录制或待处理，不允许选择新项目
             }
         }
@@ -40,7 +40,7 @@ public final class ItemSelectListener implements View.OnClickListener {
         this.adapter.playingIndex = this.position;
         // Without a recording path, only playingIndex changes; nothing plays and no refresh is
         // requested here.
-        if (!TextUtils.isEmpty(this.adapter.items.get(this.position).recordPath)) {
+        if (!TextUtils.isEmpty(this.adapter.items.get(this.position).defaultValue)) {
             WordListAdapter.playItem(this.adapter);
         }
     }

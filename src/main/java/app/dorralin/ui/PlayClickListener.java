@@ -24,7 +24,7 @@ public final class PlayClickListener implements View.OnClickListener {
             return;
         }
         wordList.activity.playClick();
-        ApiCodes.wordList = wordList.words;
+        ApiCodes.bookWords = wordList.words;
         wordList.activity.navController.navigate(R.id.id_huibengamelink);
     }
 }

@@ -2,7 +2,7 @@ package app.dorralin.ui;
 
 import android.view.View;
 
-import com.nordetor.app.home.DownloadCallback;
+import com.nordetor.mjxqyy.home.HomeImageCallback;
 
 /**
  * 录音权限监听器
@@ -30,7 +30,7 @@ public final class RecordPermissionListener implements View.OnClickListener {
             // This is the same rule as ItemSelectListener: a recorded or pending row other than
             // this one blocks the action.
             if (i != this.position &&
-                    (this.adapter.items.get(i).recorded || this.adapter.items.get(i).pending)) {
+                    (this.adapter.items.get(i).editable || this.adapter.items.get(i).enabled)) {
                 return; // 如果有其他项目正在录音或等待录音，不执行操作
             }
         }
@@ -39,9 +39,9 @@ public final class RecordPermissionListener implements View.OnClickListener {
         this.adapter.playingIndex = this.position;
 
         // 请求录音权限，请求码为9
-        this.adapter.main.host.requestPermission(
+        this.adapter.main.activity.requestPermission(
                 9,
-                new DownloadCallback(17,   // 回调类型 17
+                new HomeImageCallback(17,   // 回调类型 17
                 this.adapter
                 ),
                 "android.permission.RECORD_AUDIO" // 请求录音权限

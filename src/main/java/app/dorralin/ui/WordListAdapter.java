@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public final class WordListAdapter extends BaseAdapter {
     public final hbMain main;
-    public final ArrayList items;
+    public final ArrayList<SettingsRecord> items;
     public final ChapterGroup pageTag;
     public final LayoutInflater inflater;
     public AudioRecorder recordHelper;
@@ -101,19 +101,19 @@ public final class WordListAdapter extends BaseAdapter {
                 listAdapter.itemPlayer = new MediaPlayer();
             } else if (listAdapter.itemPlayer.isPlaying()) {
                 listAdapter.itemPlayer.pause();
-                playItem.playing = false;
+                playItem.enabled = false;
                 listAdapter.notifyDataSetChanged();
                 return;
             } else {
                 listAdapter.itemPlayer.reset();
             }
             try {
-                listAdapter.itemPlayer.setDataSource(playItem.audioPath);
+                listAdapter.itemPlayer.setDataSource(playItem.defaultValue);
                 // The playing flag is set and the list redrawn before prepare(), so the row shows
                 // pause while the file loads.
                 listAdapter.itemPlayer.setOnCompletionListener(
                         new MediaCompletionListener(listAdapter, playItem, 4));
-                playItem.playing = true;
+                playItem.enabled = true;
                 listAdapter.notifyDataSetChanged();
                 listAdapter.itemPlayer.prepare();
                 listAdapter.itemPlayer.start();
@@ -163,8 +163,8 @@ public final class WordListAdapter extends BaseAdapter {
             holder = (WordItemHolder) convertView.getTag();
         }
         SettingsRecord item = (SettingsRecord) items.get(position);
-        holder.titleText.setText(item.text);
-        holder.wordText.setText(item.phonetic);
+        holder.titleText.setText(item.name);
+        holder.wordText.setText(item.desc);
         if (playingIndex == position) {
             holder.titleText.setTextColor(main.getResources().getColor(R.color.colorAccentDark));
         } else {
@@ -172,7 +172,7 @@ public final class WordListAdapter extends BaseAdapter {
         }
         // While recording, the record button shows pause and the play icon is hidden; the scored
         // branch below makes the play icon visible again.
-        if (item.recording) {
+        if (item.editable) {
             holder.wrongIcon.setImageResource(R.drawable.ic_pause_primary);
             holder.playIcon.setVisibility(View.GONE);
         } else {
@@ -180,7 +180,7 @@ public final class WordListAdapter extends BaseAdapter {
         }
         // Score icons appear only when the item has an audio path and is both scored and ready;
         // otherwise all are hidden.
-        if (TextUtils.isEmpty(item.audioPath) || !item.scored || !item.ready) {
+        if (TextUtils.isEmpty(item.defaultValue) || !item.visible || !item.required) {
             holder.recordIcon.setVisibility(View.INVISIBLE);
             holder.correctIcon.setVisibility(View.INVISIBLE);
             holder.nextIcon.setVisibility(View.INVISIBLE);
@@ -197,11 +197,11 @@ public final class WordListAdapter extends BaseAdapter {
             holder.nextIcon.setVisibility(View.GONE);
             holder.backIcon.setVisibility(View.GONE);
             holder.statusIcon.setVisibility(View.GONE);
-            if (item.score >= 80) {
+            if (item.sort >= 80) {
                 holder.nextIcon.setVisibility(View.VISIBLE);
                 holder.backIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setVisibility(View.VISIBLE);
-            } else if (item.score >= 60) {
+            } else if (item.sort >= 60) {
                 holder.nextIcon.setVisibility(View.VISIBLE);
                 holder.backIcon.setVisibility(View.VISIBLE);
                 holder.recordIcon.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public final class WordListAdapter extends BaseAdapter {
             }
             holder.itemLayout.setVisibility(View.VISIBLE);
             holder.playIcon.setVisibility(View.VISIBLE);
-            if (item.playing) {
+            if (item.enabled) {
                 holder.playIcon.setImageResource(R.drawable.ic_pause_primary);
             } else {
                 holder.playIcon.setImageResource(R.drawable.ic_play);
@@ -242,16 +242,16 @@ public final class WordListAdapter extends BaseAdapter {
             }
             notifyDataSetChanged();
             SettingsRecord playItem = (SettingsRecord) items.get(playingIndex);
-            String cacheFilePath = MainApp.videoCacheDir + MainApp.currentBook.bookId + "_"
-                    + playItem.fileName;
+            String cacheFilePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_"
+                    + playItem.group;
             File cacheFile = new File(cacheFilePath);
             // A non-empty cached file wins; otherwise the proxy URL is used if url and fileName
             // are both set. With neither, prepare() throws and the catch only logs it.
             if (cacheFile.exists() && cacheFile.length() > 0) {
                 listPlayer.setDataSource(cacheFilePath);
-            } else if (!TextUtils.isEmpty(playItem.url) && !TextUtils.isEmpty(playItem.fileName)) {
+            } else if (!TextUtils.isEmpty(playItem.value) && !TextUtils.isEmpty(playItem.group)) {
                 String proxyUrl = MainApp.getProxyServer().getProxyUrl(
-                        playItem.url + "&filename=" + playItem.fileName);
+                        playItem.value + "&filename=" + playItem.group);
                 listPlayer.setDataSource(proxyUrl);
             }
             listPlayer.setOnCompletionListener(new MediaCompletionHandler(18, this));

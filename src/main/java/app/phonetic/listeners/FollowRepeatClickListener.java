@@ -19,8 +19,7 @@ public final class FollowRepeatClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        // Plays audioUrl directly with no local-cache check, and marks recordIcon rather than
-        // playIcon.
-        PhoneticFollow.playRecord((PhoneticFollow) host.host, item.audioUrl, holder.recordIcon);
+        // Plays the row's recording (audioUrl) with no local-cache check; the replay icon shows it.
+        PhoneticFollow.playRecord((PhoneticFollow) host.host, item.audioUrl, holder.hfIcon);
     }
 }

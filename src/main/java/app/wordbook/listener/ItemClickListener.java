@@ -50,8 +50,8 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                 TextBlock info = (TextBlock) adapterView.getItemAtPosition(index);
                 if(info != null){
                     PDHome pdHome = (PDHome)host;
-                    // An accessLevel of 0 or below shows a dialog instead of navigating.
-                    if(info.accessLevel <= 0){
+                    // A lockLevel of 0 or below shows a dialog instead of navigating.
+                    if(info.lockLevel <= 0){
                         // 不可用时显示对话框
                         new BeforeMainDialog(pdHome.activity).show();
                     }
@@ -59,7 +59,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                         pdHome.activity.beforeBackNavigation();
                         // These static fields are set after prepareNavigation and before navigate
                         // is called.
-                        appstate.ApiCodes.pinduId = info.id;
+                        appstate.ApiCodes.pinduId = info.code;
                         appstate.ApiCodes.pinduTitle = info.title;
                         pdHome.activity.navController.navigate(R.id.id_pindumain);
                     }

@@ -23,10 +23,16 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
 
     /**
      * Makes page the current page of the picture book: its title and count are shown and its
-     * first line plays once the page has settled.
+     * first line plays once the page has settled. The page left behind stops playing.
      */
     public final void setPage(int page) {
         hbMain book = (hbMain) target;
+        if (book.bookPages != null && book.currentPage != page && book.currentPage >= 0
+                && book.currentPage < book.bookPages.size()) {
+            ChapterGroup left = (ChapterGroup) book.bookPages.get(book.currentPage);
+            if (left != null && left.adapter != null)
+                left.adapter.release();
+        }
         book.currentPage = page;
         if (book.bookPages == null || page < 0 || page >= book.bookPages.size())
             return;

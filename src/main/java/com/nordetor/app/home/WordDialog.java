@@ -207,7 +207,7 @@ public final class WordDialog extends BaseAdapter {
             }
 
             app.ads2.UserProfile unit = (app.ads2.UserProfile)this.items.get(i);
-            textViewHolder.textView.setText(unit.nickname);
+            textViewHolder.textView.setText(unit.title);
 
             return view;
         default:

@@ -1,6 +1,7 @@
 package com.nordetor.mjxqyy.countdown;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -9,6 +10,9 @@ import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
+import Ilil.TaskRunnable;
+import adapters.TaskDispatcher;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,7 +20,8 @@ import java.io.IOException;
 /**
  * Plays the audio in the tapped icon's tag. On AbdcMain, with the letter sound setting on and a
  * word of more than one character, the word is first spelled from the Letter.data clips (the
- * letters highlighted one by one), then the word audio follows. On SpellDialog it just plays.
+ * letters highlighted one by one, TaskRunnable 4), then the word audio follows (TaskDispatcher 12).
+ * On SpellDialog it just plays.
  */
 public final class AudioClickListener implements View.OnClickListener {
     public final AbdcMain activity;
@@ -89,6 +94,10 @@ public final class AudioClickListener implements View.OnClickListener {
         int millis = type == 0 ? 1100 : 700;
         canPlay = false;
         main.countdownTimer = new PageCountDownTimer(main, word.length() * millis + 100, millis, 0);
+        // The spelling plays on main.mediaPlayer; its completion (MediaCompletionHandler 1) runs
+        // dataAdapter, which plays the word audio (TaskDispatcher 12) and allows taps again.
+        TaskDispatcher callback = new TaskDispatcher(this, path.startsWith("http") ? HttpPostTask.localUrl(path) : path, 12);
+        main.dataAdapter = callback;
         char[] letters = word.replaceAll("[^a-zA-Z]", "").toUpperCase().toCharArray();
         byte[] buffer = new byte[320000];
         int length = 0;
@@ -103,32 +112,17 @@ public final class AudioClickListener implements View.OnClickListener {
             System.arraycopy(main.letterData, start, buffer, length, end - start);
             length += end - start;
         }
-        final MediaPlayer letterPlayer = new MediaPlayer();
         try {
             File sound = new File(MainApp.filesDirPath + "/TempLetter");
             sound.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(sound);
             fos.write(buffer, 0, length);
             fos.close();
-            letterPlayer.setDataSource(sound.getPath());
-            letterPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mp) {
-                    mp.release();
-                    canPlay = true;
-                    if (!main.destroyed) {
-                        playFile(main.mediaPlayer, path);
-                    }
-                }
-            });
-            letterPlayer.prepare();
             main.countdownTimer.start();
-            letterPlayer.start();
-        } catch (IOException | IllegalStateException e) {
+            new Handler().post(new TaskRunnable(main, sound, callback, 4));
+        } catch (IOException e) {
             e.printStackTrace();
-            letterPlayer.release();
-            canPlay = true;
-            playFile(main.mediaPlayer, path);
+            callback.restartPlayback();
         }
     }
 }

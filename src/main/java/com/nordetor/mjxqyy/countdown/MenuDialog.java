@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
+import android.widget.Switch;
 
 import com.nordetor.mjxqyy.R;
 
@@ -17,14 +17,14 @@ import com.nordetor.mjxqyy.R;
 public final class MenuDialog implements View.OnClickListener {
     public final Dialog dialog;
     public final View contentView;
-    public final CheckBox letterSoundCheck;
-    public final CheckBox wordAnimateCheck;
+    public final Switch letterSoundCheck;
+    public final Switch wordAnimateCheck;
 
     public MenuDialog(Context context, boolean letterSound, boolean wordAnimate) {
         this.contentView = View.inflate(context, R.layout.dialog_abdcsettings, null);
         this.dialog = new Dialog(context, R.style.DialogTools);
-        this.letterSoundCheck = contentView.findViewById(R.id.cbLetterSound);
-        this.wordAnimateCheck = contentView.findViewById(R.id.cbWordAnimate);
+        this.letterSoundCheck = contentView.findViewById(R.id.swLetterSound);
+        this.wordAnimateCheck = contentView.findViewById(R.id.swWordAnimate);
         this.letterSoundCheck.setChecked(letterSound);
         this.wordAnimateCheck.setChecked(wordAnimate);
         Button okButton = contentView.findViewById(R.id.btOK);

@@ -22,6 +22,7 @@ import com.nordetor.mjxqyy.games.gameCross;
 import com.nordetor.mjxqyy.games.gameLink;
 import com.nordetor.mjxqyy.dorralin.hbGameLink;
 import com.nordetor.mjxqyy.dorralin.hbWordWrite;
+import app.dorralin.ui.WordListAdapter;
 import com.nordetor.mjxqyy.phonetic.PhoneticFollow;
 import com.nordetor.mjxqyy.tingxie.DtTextOnline;
 import com.nordetor.mjxqyy.tingxie.DtTextPaper;
@@ -30,6 +31,8 @@ import com.nordetor.mjxqyy.tingxie.DtWordPaper;
 import com.nordetor.mjxqyy.tingxie.TimerFinishRunnable;
 import app.ads2.BookDetail;
 import app.ads2.PriceInfo;
+import app.core.MultiHolder;
+import app.core.RequestParams;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.utilitis.BaseFragment;
@@ -496,16 +499,16 @@ public final class TaskCountDownTimer extends CountDownTimer {
             case 13: {
                 // When the countdown ends, the confirm button is re-enabled with its normal
                 // background and label. Until then, onTick shows the remaining seconds on it.
-                DogActivity.PermissionHolder holder = (DogActivity.PermissionHolder) this.target;
-                ((Button) holder.allPermissions1).setEnabled(true);
-                ((Button) holder.allPermissions1).setBackgroundResource(R.drawable.selector_button_com);
-                ((Button) holder.allPermissions1).setText("确定");
+                MultiHolder holder = (MultiHolder) this.target;
+                ((Button) holder.helper).setEnabled(true);
+                ((Button) holder.helper).setBackgroundResource(R.drawable.selector_button_com);
+                ((Button) holder.helper).setText("确定");
                 return;
             }
             case 14: {
                 WordExercise1 exercise = (WordExercise1) this.target;
                 if (!exercise.destroyed && exercise.getActivity() != null) {
-                    TextView hintText = exercise.hintText;
+                    TextView hintText = exercise.tipsView;
                     if (hintText != null) {
                         hintText.setText("点击提示");
                     }
@@ -515,7 +518,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
             case 15: {
                 WordExercise2 exercise = (WordExercise2) this.target;
                 if (!exercise.destroyed && exercise.getActivity() != null) {
-                    exercise.hintText.setText("点击提示");
+                    exercise.tipsView.setText("点击提示");
                 }
                 return;
             }
@@ -546,12 +549,12 @@ public final class TaskCountDownTimer extends CountDownTimer {
             case 18:
                 break;
             case 19: {
-                RecordingPanel.Session session = (RecordingPanel.Session) this.target;
+                WordListAdapter session = (WordListAdapter) this.target;
                 // Once the owning screen is destroyed, the recorder is left alone.
-                if (session.owner.destroyed) {
+                if (session.main.destroyed) {
                     break;
                 }
-                AudioRecorder recorder = session.recorder;
+                AudioRecorder recorder = session.recordHelper;
                 if (recorder != null) {
                     try {
                         // An IllegalStateException from stop() is only logged. The reference is
@@ -560,7 +563,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
-                    session.recorder = null;
+                    session.recordHelper = null;
                 }
                 break;
             }
@@ -621,7 +624,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
             case 12:
                 return;
             case 13:
-                ((Button) ((DogActivity.PermissionHolder) this.target).allPermissions1)
+                ((Button) ((MultiHolder) this.target).helper)
                         .setText(String.format(Locale.getDefault(), "确定(%d)秒",
                                 Long.valueOf(millisUntilFinished / 1000L)));
                 return;
@@ -683,7 +686,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                 return;
             case 21: {
                 // Seconds come from integer division of the remaining time, so 3200 ms shows 3.
-                String message = DogActivity.StringFormatter.format("正在确认支付，请稍候（",
+                String message = RequestParams.buildPath("正在确认支付，请稍候（",
                         (int) (millisUntilFinished / 1000L), "）秒，不要退出本页面。");
                 ((Alipayresult) this.target).backButton.setText(message);
             }

@@ -25,7 +25,7 @@ import com.nordetor.mjxqyy.utilitis.CommonUtils;
 import com.nordetor.mjxqyy.utilitis.GameItem;
 
 import app.dorralin.ui.BookWordListNavListener;
-import game.ScoreRecorder;
+import listeners.ListRow;
 
 import app.ads2.BookRecord;
 
@@ -51,12 +51,12 @@ public class hbGameLink extends BaseFragment {
     public int matchedCount;
     public long elapsedMillis;
     public TaskCountDownTimer timer;
-    public ScoreRecorder selectedCard;
+    public ListRow selectedCard;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        pageName = "HBGameLink";
+        pageKey = "HBGameLink";
         return inflater.inflate(R.layout.fragment_gamelink, container, false);
     }
 
@@ -75,7 +75,7 @@ public class hbGameLink extends BaseFragment {
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        context.setHeader(ApiCodes.bookName, "绘本单词游戏");
+        activity.setTitles(ApiCodes.category, "绘本单词游戏");
 
         gameLayout = rootView.findViewById(R.id.llGameLink);
         linkContainer = rootView.findViewById(R.id.llLinkItem);
@@ -137,7 +137,7 @@ public class hbGameLink extends BaseFragment {
         linkContainer.removeAllViews();
         selectedCard = null;
 
-        ArrayList<ScoreRecorder> cards = new ArrayList<ScoreRecorder>();
+        ArrayList<ListRow> cards = new ArrayList<ListRow>();
 
         // nextInt(29) yields 0 to 28, so CommonUtils.emptyIntsB needs at least 29 entries.
         int bgIndex = new Random().nextInt(29);
@@ -173,18 +173,18 @@ public class hbGameLink extends BaseFragment {
             BookRecord bookRecord = (BookRecord) allRecords.get(i);
 
             // The two cards of a pair are added next to each other and differ only in faceUp.
-            ScoreRecorder cardFront = new ScoreRecorder();
-            cardFront.front = bookRecord.word;
-            cardFront.back = bookRecord.meaning;
-            cardFront.state = 0;
-            cardFront.faceUp = true;
+            ListRow cardFront = new ListRow();
+            cardFront.title = bookRecord.word;
+            cardFront.content = bookRecord.meaning;
+            cardFront.index = 0;
+            cardFront.visible = true;
             cards.add(cardFront);
 
-            ScoreRecorder cardBack = new ScoreRecorder();
-            cardBack.front = bookRecord.word;
-            cardBack.back = bookRecord.meaning;
-            cardBack.state = 0;
-            cardBack.faceUp = false;
+            ListRow cardBack = new ListRow();
+            cardBack.title = bookRecord.word;
+            cardBack.content = bookRecord.meaning;
+            cardBack.index = 0;
+            cardBack.visible = false;
             cards.add(cardBack);
 
             // Ends equal to the number of pairs actually dealt.
@@ -197,17 +197,17 @@ public class hbGameLink extends BaseFragment {
         LinearLayout rowContainer = null;
         int padding = getResources().getDimensionPixelSize(R.dimen.App_size_dp2);
         for (int i = 0; i < cards.size(); i++) {
-            ScoreRecorder card = cards.get(i);
+            ListRow card = cards.get(i);
 
             // 每行四张卡片
             if (i % 4 == 0) {
-                rowContainer = new LinearLayout(context);
+                rowContainer = new LinearLayout(activity);
                 rowContainer.setOrientation(LinearLayout.HORIZONTAL);
                 rowContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 linkContainer.addView(rowContainer);
             }
 
-            LinearLayout cellContainer = new LinearLayout(context);
+            LinearLayout cellContainer = new LinearLayout(activity);
             cellContainer.setOrientation(LinearLayout.HORIZONTAL);
 
             // Zero width with weight 1 splits each row evenly into four columns.
@@ -219,7 +219,7 @@ public class hbGameLink extends BaseFragment {
             cellContainer.setLayoutParams(params);
 
 
-            TextView cellText = new TextView(context);
+            TextView cellText = new TextView(activity);
             params = new LinearLayout.LayoutParams(
                     getResources().getDimensionPixelSize(R.dimen.App_size_dp80),
                     getResources().getDimensionPixelSize(R.dimen.App_size_dp80));
@@ -238,7 +238,7 @@ public class hbGameLink extends BaseFragment {
             // The card and its cell point at each other; updateCell reads the card back through
             // this tag.
             cellContainer.setTag(card);
-            card.view = cellContainer;
+            card.container = cellContainer;
             cellContainer.setOnTouchListener(onTouchListener);
             updateCell(cellContainer);
         }
@@ -249,7 +249,7 @@ public class hbGameLink extends BaseFragment {
             // is skipped.
             int remaining = 4 - rowContainer.getChildCount();
             for (int i = 0; i < remaining; i++) {
-                Space cellContainer = new Space(context);
+                Space cellContainer = new Space(activity);
                 // Spacers use the same weight and margins as real cells, so the columns stay
                 // aligned.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -265,32 +265,32 @@ public class hbGameLink extends BaseFragment {
      * State 0 is default, 1 pressed, 2 selected, 3 bomb animation, 4 wrong, and 5 gone.
      */
     public final void updateCell(View cellContainer) {
-        ScoreRecorder card = (ScoreRecorder) cellContainer.getTag();
+        ListRow card = (ListRow) cellContainer.getTag();
         LinearLayout layoutCell = (LinearLayout) cellContainer;
         TextView cellText = (TextView) layoutCell.getChildAt(0);
-        if (card.faceUp) {
-            cellText.setText(card.front);
+        if (card.visible) {
+            cellText.setText(card.title);
         } else {
-            cellText.setText(card.back);
+            cellText.setText(card.content);
         }
 
-        if (card.state == 0) {
+        if (card.index == 0) {
             cellText.setBackgroundResource(R.drawable.shape_gameitem_default);
-        } else if (card.state == 1) {
+        } else if (card.index == 1) {
             cellText.setBackgroundResource(R.drawable.shape_gameitem_press);
-        } else if (card.state == 2) {
+        } else if (card.index == 2) {
             cellText.setBackgroundResource(R.drawable.shape_gameitem_select);
-        } else if (card.state == 3) {
+        } else if (card.index == 3) {
             cellText.setText("");
             // The animation is built only once per card, so repeated refreshes in state 3 do not
             // restart it.
-            if (card.animation == null) {
-                card.animation = new GameItem(new MultiTypeHolder(this, card, layoutCell, 19));
+            if (card.item == null) {
+                card.item = new GameItem(new MultiTypeHolder(this, card, layoutCell, 19));
                 for (Object bombFrame : bombFrames) {
-                    card.animation.addFrame((Drawable) bombFrame, 80);
+                    card.item.addFrame((Drawable) bombFrame, 80);
                 }
                 // 动画总时长：有帧时按每帧 80ms 计算，否则累加各帧时长
-                GameItem animation = card.animation;
+                GameItem animation = card.item;
                 // Six frames at 80 ms each give 480 ms.
                 int duration = bombFrames.size() * 80;
                 if (duration > 0) {
@@ -301,29 +301,29 @@ public class hbGameLink extends BaseFragment {
                         animation.totalDuration = animation.getDuration(i) + animation.totalDuration;
                     }
                 }
-                cellText.setBackground(card.animation);
-                card.animation.start();
+                cellText.setBackground(card.item);
+                card.item.start();
             }
-        } else if (card.state == 4) {
+        } else if (card.index == 4) {
             cellText.setBackgroundResource(R.drawable.shape_gameitem_wrong);
 
             // The flag allows only one delayed task per card, even if the cell is refreshed again
             // while wrong.
-            if (!card.scheduled) {
-                card.scheduled = true;
+            if (!card.selected) {
+                card.selected = true;
                 // A Handler made with no arguments runs its task on the looper of the thread that
                 // created it.
                 Handler handler = new Handler();
                 handler.postDelayed(new TaskRunnable(this,card,layoutCell,6), 500);
             }
 
-        } else if (card.state == 5) {
+        } else if (card.index == 5) {
             cellText.setText("");
             cellText.setBackground(null);
             cellText.setBackgroundResource(R.drawable.shape_gameitem_disapear);
             // The tag is cleared here, so this cell must not be passed to updateCell again.
             cellContainer.setTag(null);
-            card.view = null;
+            card.container = null;
         }
     }
 }

@@ -83,6 +83,7 @@ public class hbHome extends BaseFragment {
                 String url = cell.optString(4, "");
                 ShelfItem it = new ShelfItem();
                 it.id = id;
+                it.path = ver;
                 it.name = title;
                 it.cover = url;
                 bookRecord.size();

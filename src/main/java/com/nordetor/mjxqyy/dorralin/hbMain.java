@@ -53,7 +53,7 @@ public class hbMain extends BaseFragment {
         super.onViewCreated(view,savedInstanceState);
 
         // Set header text
-        activity.setTitles("绘本故事", ApiCodes.bookName);
+        activity.setTitles("绘本故事", ApiCodes.category);
 
         // Initialize UI references
         titleView = rootView.findViewById(R.id.tvTitle);
@@ -67,7 +67,7 @@ public class hbMain extends BaseFragment {
 
 
             // Setup directory paths for storing images and records
-            imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.kind).append("/"), ApiCodes.bookId, "/img/");
+            imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/"), ApiCodes.bookId, "/img/");
             File imageFolder = new File(imageDir);
             if (!imageFolder.exists()) {
                 // If a folder cannot be created, setup stops here: no request is sent and the
@@ -77,7 +77,7 @@ public class hbMain extends BaseFragment {
             }
 
             // Directory for recordings
-            recordDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.kind).append("/"), ApiCodes.bookId, "/hbrecord/");
+            recordDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book").append(MainApp.adManager.bookId).append("/"), ApiCodes.bookId, "/hbrecord/");
             File recordFolder = new File(recordDir);
             if (!recordFolder.exists()) {
                 if (!recordFolder.mkdirs())
@@ -100,7 +100,7 @@ public class hbMain extends BaseFragment {
             ChapterGroup page = (ChapterGroup) bookPages.get(0);
             // The title reads as first page title over page count, e.g. "Cover/12" for a
             // twelve-page book.
-            String tt = page.title + "/" + bookPages.size();
+            String tt = page.groupName + "/" + bookPages.size();
             titleView.setText(tt);
 
             BookPagerAdapter pagerAdapter = new BookPagerAdapter(this, pageViews);
@@ -151,16 +151,16 @@ public class hbMain extends BaseFragment {
                 String example = jsonEntry.optString(13, "");
 
                 ChapterGroup groupPage = new ChapterGroup();
-                groupPage.paused = false;
-                groupPage.title = String.valueOf(bookId);
+                groupPage.expanded = false;
+                groupPage.groupName = String.valueOf(bookId);
 
-                groupPage.title = String.valueOf(chapterId);
-                groupPage.title = String.valueOf(unitId);
+                groupPage.groupName = String.valueOf(chapterId);
+                groupPage.groupName = String.valueOf(unitId);
 
-                groupPage.title = _title_;
+                groupPage.groupName = _title_;
 
-                groupPage.imageName = words;
-                groupPage.audioName = _sound;
+                groupPage.groupId = words;
+                groupPage.summary = _sound;
 
                 ArrayList chR = new ArrayList();
 
@@ -192,22 +192,22 @@ public class hbMain extends BaseFragment {
 
                     SettingsRecord wr = new SettingsRecord();
 
-                    wr.word = ehw;
-                    wr.example = mmng;
-                    wr.meaning = word;
+                    wr.name = ehw;
+                    wr.value = mmng;
+                    wr.desc = word;
 
-                    wr.audio = pron;
+                    wr.group = pron;
 
-                    wr.score = 0;
-                    wr.checked = false;
-                    wr.passed = false;
-                    wr.hidden = false;
-                    wr.locked = false;
+                    wr.sort = 0;
+                    wr.enabled = false;
+                    wr.editable = false;
+                    wr.required = false;
+                    wr.visible = false;
 
                     chR.add(wr);
                 }
 
-                groupPage.records = chR;
+                groupPage.items = chR;
 
                 bookPages.add(groupPage);
 
@@ -222,7 +222,7 @@ public class hbMain extends BaseFragment {
             if(bookPages.size()>0){
 
               ChapterGroup page = (ChapterGroup) bookPages.get(0);
-              String tt =  page.title + "/"+ bookPages.size();
+              String tt =  page.groupName + "/"+ bookPages.size();
               titleView.setText( tt);
 
                 BookPagerAdapter pagerAdapter = new BookPagerAdapter(this, pageViews);
@@ -233,15 +233,15 @@ public class hbMain extends BaseFragment {
 
                 listener.setPage(0);
 
-                    // start is called only when the first page already has a word adapter set; it
+                    // playCurrent is called only when the first page already has a word adapter set; it
                     // may still be null here.
                     ChapterGroup grp = (ChapterGroup) bookPages.get(0);
                     if(grp!=null) {
 
-                        WordListAdapter wordAdpt = grp.wordAdapter;
+                        WordListAdapter wordAdpt = grp.adapter;
 
                         if (wordAdpt != null)
-                            wordAdpt.start();
+                            wordAdpt.playCurrent();
 
                     }
 
@@ -263,10 +263,10 @@ public class hbMain extends BaseFragment {
             if(grp!=null) {
                 // Only the page currently in view is paused and has its adapter released; other
                 // pages are left as they are.
-                grp.paused = true;
+                grp.expanded = true;
 
 
-                WordListAdapter wordAdpt = grp.wordAdapter;
+                WordListAdapter wordAdpt = grp.adapter;
 
                 if (wordAdpt != null)
                     wordAdpt.release();

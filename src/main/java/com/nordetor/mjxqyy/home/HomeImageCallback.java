@@ -380,7 +380,7 @@ public final class HomeImageCallback implements
 			case 16: {
 				MultiHolder holder = (MultiHolder) this.payload;
 				// Result is ignored once the page tag is ready.
-				if (((WordListAdapter) holder.owner).pageTag.ready) {
+				if (((WordListAdapter) holder.owner).pageTag.expanded) {
 					return;
 				}
 
@@ -388,11 +388,11 @@ public final class HomeImageCallback implements
 				if (!TextUtils.isEmpty(score)) {
 					// Score is floored to an int, e.g. "87.9" → 87. An empty or null score stores
 					// 0.
-					settingsRecord.score = (int) Math.floor(Float.parseFloat(score));
+					settingsRecord.sort = (int) Math.floor(Float.parseFloat(score));
 				} else {
-					settingsRecord.score = (int) Math.floor(0.0F);
+					settingsRecord.sort = (int) Math.floor(0.0F);
 				}
-				settingsRecord.hasScore = true;
+				settingsRecord.visible = true;
 
 				((WordListAdapter) holder.owner).notifyDataSetChanged();
 				break;
@@ -400,7 +400,7 @@ public final class HomeImageCallback implements
 
 			default: {
 				hbWordRead wordRead = (hbWordRead) this.payload;
-				if (wordRead.activity.isFinishing() || wordRead.released) return;
+				if (wordRead.activity.isFinishing() || wordRead.destroyed) return;
 
 				// Same shield rule as kind 11, without best-score tracking or submission.
 				if (resultCode == 0) {
@@ -443,7 +443,7 @@ public final class HomeImageCallback implements
 					String autoHint = String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", wordRead.countdownSeconds);
 					wordRead.recordText.setText(autoHint);
 					wordRead.recordImage.setImageResource(R.drawable.ic_record);
-					BaseFragment.hideView(wordRead.playRecordImage);
+					BaseFragment.resetPlayIcon(wordRead.playRecordImage);
 				}
 			}
 		}
@@ -464,12 +464,12 @@ public final class HomeImageCallback implements
 		try {
 			listener.wordMain.player.reset();
 
-			String fileName = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + listener.wordMain.currentWord.fileName;
+			String fileName = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + listener.wordMain.currentWord.id;
 			File file = new File(fileName);
 			if (file.exists() && file.length() > 0) {
 				listener.wordMain.player.setDataSource(fileName);
 			} else {
-				String audioUrl = listener.wordMain.currentWord.audioUrl + "&filename=" + listener.wordMain.currentWord.fileName;
+				String audioUrl = listener.wordMain.currentWord.audioUrl + "&filename=" + listener.wordMain.currentWord.id;
 				audioUrl = MainApp.getProxyServer().getProxyUrl(audioUrl);
 				listener.wordMain.player.setDataSource(audioUrl);
 			}
@@ -560,7 +560,7 @@ public final class HomeImageCallback implements
 					if (displayMode != rhymeMain.showTextMode) {
 						rhymeMain.showTextMode = displayMode;
 						for (int i = 0; i < rhymeMain.trackCount; i++) {
-							((VideoItem) rhymeMain.tracks.get(i)).displayMode = rhymeMain.showTextMode;
+							((VideoItem) rhymeMain.tracks.get(i)).index = rhymeMain.showTextMode;
 						}
 						rhymeMain.trackAdapter.notifyDataSetChanged();
 					}
@@ -788,7 +788,7 @@ public final class HomeImageCallback implements
 						SettingsRecord settingsRecord = (SettingsRecord) wordListAdapter.items.get(wordListAdapter.playingIndex);
 						// If the row is already playing, this tap stops and drops the recorder
 						// instead of starting a new take.
-						if (settingsRecord.playing) {
+						if (settingsRecord.editable) {
 							if (wordListAdapter.recordHelper != null) {
 								try {
 									wordListAdapter.recordHelper.stop();
@@ -798,7 +798,7 @@ public final class HomeImageCallback implements
 								wordListAdapter.recordHelper = null;
 							}
 						} else {
-							settingsRecord.playing = true;
+							settingsRecord.editable = true;
 							wordListAdapter.notifyDataSetChanged();
 
 							// Each take is named by the current epoch milliseconds, so repeated
@@ -807,7 +807,7 @@ public final class HomeImageCallback implements
 							String localAudioPath = RequestParams.buildPath(new StringBuilder(), hbMain.recordDir, timestamp);
 
 							// 录音时长（秒）按文本长度估算
-							int duration = 2 + settingsRecord.text.length() / 12;
+							int duration = 2 + settingsRecord.name.length() / 12;
 							if (wordListAdapter.recordHelper == null) {
 								wordListAdapter.recordHelper = AudioRecorder.instance;
 							}
@@ -838,7 +838,7 @@ public final class HomeImageCallback implements
 						hbWordRead.recordImage.setImageResource(R.drawable.ic_record_u);
 
 						// File name is the user id plus the current word's code.
-						String audioName = MainApp.settings.userId + "_" + hbWordRead.currentWord.code;
+						String audioName = MainApp.settings.userId + "_" + hbWordRead.currentWord.id;
 						String localAudioPath = RequestParams.buildPath(new StringBuilder(), hbWordRead.audioDir, audioName);
 						if (hbWordRead.recorder == null) {
 							hbWordRead.recorder = AudioRecorder.instance;
