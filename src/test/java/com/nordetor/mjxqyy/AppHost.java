@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.nordetor.mjxqyy.application.MainApp;
@@ -82,6 +83,27 @@ public final class AppHost {
         MainActivity main = follow(advert, MainActivity.class);
         waitFor(() -> main.fragment != null && main.fragment.isResumed());
         return main;
+    }
+
+    /** Taps the home grid's tile with the given title and waits for the page it opens. */
+    public static void openTile(MainActivity main, String title) {
+        AdapterView<?> grid = main.fragment.rootView.findViewById(R.id.gvFunctions);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View tile = grid.getChildAt(i);
+            if (screenText(tile).startsWith(title + "\n")) {
+                int before = main.navController.getCurrentDestination().getId();
+                grid.performItemClick(tile, i, grid.getItemIdAtPosition(i));
+                waitFor(() -> main.navController.getCurrentDestination().getId() != before && main.fragment.isResumed());
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** Taps a view and waits until the current page is the given destination and resumed. */
+    public static void tapTo(MainActivity main, View view, int destination) {
+        view.performClick();
+        waitFor(() -> main.navController.getCurrentDestination().getId() == destination && main.fragment.isResumed());
     }
 
     /** Every text the view tree shows, one per line, in layout order. */

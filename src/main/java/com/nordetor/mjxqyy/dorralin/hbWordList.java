@@ -44,7 +44,7 @@ public class hbWordList extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitles(ApiCodes.bookName, "绘本单词");
+        activity.setTitles(ApiCodes.category, "绘本单词");
 
         wordListView = rootView.findViewById(R.id.lvWordlist);
         TextView textView = rootView.findViewById(R.id.tvTitle);

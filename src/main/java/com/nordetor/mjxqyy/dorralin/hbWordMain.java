@@ -82,7 +82,7 @@ public class hbWordMain extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitles(ApiCodes.bookName, "绘本单词");
+        activity.setTitles(ApiCodes.category, "绘本单词");
 
         String imageDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"),MainApp.adManager.bookId,"/img/");
         File mkdir = new File(imageDir);

@@ -100,7 +100,7 @@ public class hbWordRead extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitles(ApiCodes.bookName, "绘本单词");
+        activity.setTitles(ApiCodes.category, "绘本单词");
         // 创建必要的目录
         audioDir = RequestParams.buildPath(new StringBuilder().append(MainApp.filesDirPath).append("/book"), MainApp.adManager.bookId, "/audio/");
         File audioDirFile = new File(audioDir);

@@ -65,7 +65,7 @@ public class hbWordWrite extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity.setTitles(ApiCodes.bookName, "绘本单词");
+        activity.setTitles(ApiCodes.category, "绘本单词");
         if (words == null || words.size() == 0) {
             activity.navController.navigate(R.id.id_huibenwordlist);
             return;
