@@ -184,7 +184,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     } else {
                         $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
-                        MainApp.adManager.position = position;
+                        MainApp.adManager.lineSpacing = position;
                         $this.activity.navController.navigate(R.id.id_exerstart);
                     }
                 }

@@ -341,7 +341,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 BookData bookData = (BookData) this.items.get(i);
                 wordListViewHolder.wordView.setText(bookData.word);
                 String meaning = bookData.meaning.replace("|", " ");
-                wordListViewHolder.meaningView.setText(Html.fromHtml(bookData.extra + meaning.replace("<br>", " ")));
+                wordListViewHolder.meaningView.setText(Html.fromHtml(bookData.phonetic + meaning.replace("<br>", " ")));
                 if (!TextUtils.isEmpty(bookData.imageName) && !TextUtils.isEmpty(bookData.imageUrl)) {
                     String imagePath = new StringBuilder(String.valueOf(wordList.imageDir)).append(bookData.imageName).toString();
                     File imageFile = new File(imagePath);
@@ -409,7 +409,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 }
                 BookData bookData = (BookData) this.items.get(i);
                 itemViewHolder.title.setText(bookData.word);
-                itemViewHolder.subtitle.setText(Html.fromHtml(bookData.extra + bookData.meaning.replace("<br>", " ").replace("|", " ")));
+                itemViewHolder.subtitle.setText(Html.fromHtml(bookData.phonetic + bookData.meaning.replace("<br>", " ").replace("|", " ")));
                 if (!TextUtils.isEmpty(bookData.imageName) && !TextUtils.isEmpty(bookData.imageUrl)) {
                     String imagePath = new StringBuilder(String.valueOf(wordBook.imageDir)).append(bookData.imageName).toString();
                     File imageFile = new File(imagePath);

@@ -576,11 +576,11 @@ public abstract class CommonUtils {
             //先将wav音频头写入字节数组中
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-            writeChars(baos, new char[] {});
+            writeChars(baos, new char[] {'R', 'I', 'F', 'F'});
             writeIntLE(baos, totalSize);
-            writeChars(baos, new char[] {});
+            writeChars(baos, new char[] {'W', 'A', 'V', 'E'});
 
-            writeChars(baos, new char[] {});
+            writeChars(baos, new char[] {'f', 'm', 't', ' '});
             writeIntLE(baos, 16);//fmt块大小
             writeShortLE(baos, 1);;
             writeShortLE(baos, 1);;
@@ -588,7 +588,7 @@ public abstract class CommonUtils {
             writeIntLE(baos, byteRate);
             writeShortLE(baos, blockAlign);
             writeShortLE(baos, samplesize);//每个样本的数据位数
-            writeChars(baos, new char[] {});
+            writeChars(baos, new char[] {'d', 'a', 't', 'a'});
             writeIntLE(baos, pcmLength);
 
             baos.flush();

@@ -1,0 +1,42 @@
+package com.nordetor.mjxqyy.exercise;
+
+import static org.junit.Assert.assertEquals;
+
+import com.nordetor.mjxqyy.AppHost;
+import com.nordetor.mjxqyy.MainActivity;
+import com.nordetor.mjxqyy.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExerWalkTest {
+    @Before
+    public void setUp() {
+        AppHost.setUp();
+        AppHost.storeBook(1);
+    }
+
+    @Test
+    public void nextWalksEveryTypePageToTheResults() {
+        MainActivity main = AppHost.start();
+        Exer.openStart(main);
+        Exer.begin(main);
+        List<String> keys = new ArrayList<>();
+        while (main.navController.getCurrentDestination().getId() != R.id.id_exerfinish) {
+            keys.add(main.fragment.pageKey);
+            System.out.println("---- " + main.fragment.pageKey + "\n" + AppHost.screenText(main.fragment.rootView));
+            int before = System.identityHashCode(main.fragment);
+            Exer.view(main, R.id.btNxt).performClick();
+            AppHost.waitFor(() -> System.identityHashCode(main.fragment) != before && main.fragment.isResumed());
+        }
+        assertEquals(Arrays.asList("ExerType1", "ExerType2", "ExerType3", "ExerType4", "ExerType5", "ExerType6", "ExerType7",
+                "ExerType8", "ExerType9", "ExerType11", "ExerType11", "ExerType14", "ExerType15", "ExerType16"), keys);
+    }
+}
