@@ -170,9 +170,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                         // current letter changes meanwhile.
                         int nAsyncTask = letterMain.currentLetter.id;
                         String endsWith1 = letterMain.wordText.getText().toString();
-                        // This throws NumberFormatException if the current code is not a decimal
-                        // integer.
-                        int parseInt = Integer.parseInt(ApiCodes.currentCode);
+                        int parseInt = nAsyncTask;
                         new AudioScorer(endsWith1, (String) secondary, endsWith2, parseInt, new LetterCallbackHolder(nAsyncTask, letterMain));
                         // runOnUiThread makes the view update run on the UI thread whatever thread
                         // calls this method.

@@ -161,7 +161,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
                         // Stores the clicked list position next to the chosen unit.
-                        MainApp.adManager.position = position;
+                        MainApp.adManager.lineSpacing = position;
                         $this.activity.navController.navigate(R.id.id_diandupages);
                     }
                 }
@@ -396,7 +396,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     } else {
                         $this.activity.beforeBackNavigation();
                         MainApp.adManager.currentUnit = unit;
-                        MainApp.adManager.position = position;
+                        MainApp.adManager.lineSpacing = position;
                         $this.activity.navController.navigate(R.id.id_wordlist);
                     }
                 }
@@ -528,15 +528,15 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
             case 27: {
                 PhoneticExercise $this = (PhoneticExercise) host;
                 FlagRecord flagRecord = (FlagRecord) parent.getItemAtPosition(position);
-                // Marks the option as checked. Its playing flag then decides whether sound starts
-                // or stops.
+                // Marks the option as checked. Whether it is the answer decides the right or wrong
+                // sound.
                 flagRecord.played = true;
                 $this.currentItem.showResult = true;
                 boolean audioChecked = flagRecord.selected;
                 if (audioChecked) {
-                    $this.activity.playClick();
+                    $this.activity.playCorrect();
                 } else {
-                    $this.activity.stopAudio();
+                    $this.activity.playWrong();
                 }
                 $this.adapter.notifyDataSetChanged();
                 break;

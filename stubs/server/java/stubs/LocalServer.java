@@ -179,7 +179,6 @@ public final class LocalServer {
             return match ? Data.arr(data.bookRow()) : new JsonArray();
         });
         route("bookdata/smallunit", r -> {
-            if (r.s("funcid").equals("81")) return videoTrack(r.s("bookid"));   // videoMain sends its track request here
             String group = r.s("bookid").equals("509") ? "letters" : r.s("bookid").equals("511") ? "phonics"
                     : r.s("bookid").equals("137") ? "rhymes" : null;
             return group == null ? new JsonArray() : data.smallUnits(group);
@@ -408,11 +407,19 @@ public final class LocalServer {
             return out;
         });
         // purchases: always unpaid; sign-in: never signed in
+        // an order for the pay SDK stand-ins (WeChat: not installed here; Alipay: PayTask answers "6001")
         route("WXpay/wxreqpay", r -> {
-            throw new Fail(1, "本地服务器不提供在线支付。");
+            String trade = "LS" + System.currentTimeMillis() / 1000 + trades.getAndIncrement();
+            JsonObject req = new JsonObject();
+            for (String k : new String[]{"appid", "noncestr", "partnerid", "sign"}) req.addProperty(k, "local");
+            req.addProperty("package", "Sign=WXPay");
+            req.addProperty("prepayid", trade);
+            req.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            return Data.arr(0, "success", trade, req);
         });
         route("ALIpay/alireqpay", r -> {
-            throw new Fail(1, "本地服务器不提供在线支付。");
+            String trade = "LS" + System.currentTimeMillis() / 1000 + trades.getAndIncrement();
+            return Data.arr(trade, "app_id=local&biz_content=" + trade + "&method=alipay.trade.app.pay");
         });
         route("WXpay/getpaycode", this::payCode);
         route("ALIpay/getpaycode", this::payCode);
@@ -422,9 +429,8 @@ public final class LocalServer {
         route("WXpay/findpay", r -> {
             throw new Fail(1, "未找到您的付费信息。");
         });
-        route("ALIpay/findaliauth", r -> {
-            throw new Fail(1, "未找到您的付费信息。");
-        });
+        // auth info for the AuthTask stand-in, which answers "6001" (not signed in)
+        route("ALIpay/findaliauth", r -> Data.arr("apiname=com.alipay.account.auth&app_id=local&target_id=" + r.user.id));
         // funcids whose path is not in the tree
         byFuncid.put("7", routes.get("wxpay/orderlist"));
         byFuncid.put("93", r -> {

@@ -68,13 +68,13 @@ public class ActionDispatcher implements ActivityListener,
                 if (res) {
                     gameView.activity.beforeBackNavigation();
                     // When gameMode is -100, the dialog shows if the ad isn't loaded and ads
-                    // are on. Otherwise a retry is counted and the game restarts.
+                    // are on. Otherwise the next level of the run starts.
                     if (ApiCodes.gameMode == -100) {
 
                         if (!MainApp.adManager.loaded && !MainApp.adsDisabled) {
                             new BeforeMainDialog(gameView.activity).show();
                         } else {
-                            ApiCodes.retryCount ++;
+                            ApiCodes.levelIndex ++;
                             gameView.startNewGame();
                         }
                     } else {
@@ -110,7 +110,7 @@ public class ActionDispatcher implements ActivityListener,
                         if (!MainApp.adManager.loaded && !MainApp.adsDisabled) {
                             new BeforeMainDialog(gameView.activity).show();
                         } else {
-                            ApiCodes.retryCount ++;
+                            ApiCodes.levelIndex ++;
                             gameView.startNewGame();
                         }
                     } else {

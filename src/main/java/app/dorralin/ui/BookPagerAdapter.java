@@ -65,12 +65,12 @@ public final class BookPagerAdapter extends PagerAdapter {
         ChapterGroup chapterGroup = (ChapterGroup) view.getTag();
         ImageView imageView = view.findViewById(R.id.ivhbPage);
         RelativeLayout rlWordlist = view.findViewById(R.id.rlWordlist);
-        // The word list panel shows only on the last page, and its button gets a listener that
-        // does nothing.
+        // The word list panel shows only on the last page, and its button opens the book's word
+        // list as the menu does.
         if (position == main.pageViews.size() - 1) {
             rlWordlist.setVisibility(View.VISIBLE);
             Button btWordList = view.findViewById(R.id.btWordlist);
-            btWordList.setOnClickListener(new EmptyClickListener());
+            btWordList.setOnClickListener(new DorralinMainListListener(main));
         } else {
             rlWordlist.setVisibility(View.GONE);
         }

@@ -95,10 +95,10 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
                     } else {
 
                         game.activity.beforeBackNavigation();
-                        appstate.ApiCodes.gameUnits = game.units;
-                        appstate.ApiCodes.gameUnitId = String.valueOf(mediaunit.unitId);
-                        appstate.ApiCodes.gameUnitName = mediaunit.name;
-                        appstate.ApiCodes.gameIndex = -1;
+                        appstate.ApiCodes.unitList = game.units;
+                        appstate.ApiCodes.unitId = String.valueOf(mediaunit.unitId);
+                        appstate.ApiCodes.gameMode = mediaunit.index;
+                        appstate.ApiCodes.levelIndex = -1;
 
                         // 按游戏模式选择目标页面
                         if (MainApp.adManager.gameMode == 0) {

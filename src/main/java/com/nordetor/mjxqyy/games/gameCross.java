@@ -268,8 +268,7 @@ public class gameCross extends BaseFragment {
     public final void showResult(boolean hasError) {
         if (!hasError) {
             if (activity.mediaPlayer != null && MainApp.settings.openAudio) {
-                activity.mediaPlayer.seekTo(0);
-                activity.mediaPlayer.start();
+                activity.playWin();
             }
         } else {
             activity.playWrong();

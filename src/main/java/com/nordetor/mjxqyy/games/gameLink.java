@@ -389,8 +389,7 @@ public class gameLink extends BaseFragment {
         if (!hasError) {
             if (game.activity.mediaPlayer != null && MainApp.settings.openAudio) {
                 // 播放胜利的音效
-                game.activity.mediaPlayer.seekTo(0);
-                game.activity.mediaPlayer.start();
+                game.activity.playWin();
             }
         } else {
             game.activity.playWrong();

@@ -139,11 +139,10 @@ public class DictationTest {
         assertTrue(AppHost.screenText(list).contains("Hello!\n你好"));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.tvFree).getVisibility());
         assertTrue(list.getChildAt(1).getForeground() != null);
-        int dialogsBefore = ShadowDialog.getShownDialogs().size();
         click(list, 1);
         Dialog nag = ShadowDialog.getLatestDialog();
-        assertEquals(dialogsBefore + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(nag.isShowing());
+        assertEquals("购买", ((TextView) nag.findViewById(R.id.btSelect)).getText().toString());
         assertNull(nag.findViewById(R.id.btWordPaper));
     }
 
@@ -246,6 +245,9 @@ public class DictationTest {
         button(R.id.btSpy).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(AppHost.screenText(page.lvTextlist).contains("Hello! I'm Tom."));
+        // only the sentence being read is highlighted
+        assertEquals(R.drawable.shape_textview_p, shadowOf(page.adapter.getView(0, null, page.lvTextlist).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.shape_textview, shadowOf(page.adapter.getView(1, null, page.lvTextlist).getBackground()).getCreatedFromResId());
     }
 
     // ---- job 5: settings kept in DT* preferences ----
@@ -270,6 +272,8 @@ public class DictationTest {
         assertTrue(again.loopSwitch.isChecked());
         assertEquals("读音间隔：2秒", again.intervalText.getText().toString());
         assertEquals("语速：0.8 稍慢", again.speedText.getText().toString());
+        again.actionButton.performClick();
+        assertEquals(0.8f, again.mediaPlayer.getPlaybackParams().getSpeed(), 0.01f);
     }
 
     // ---- rules ----

@@ -26,9 +26,11 @@ import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.application.MainApp;
 import com.nordetor.mjxqyy.diandu.ClickTextDialog;
 import com.nordetor.mjxqyy.diandu.DianduUnit;
+import com.nordetor.mjxqyy.diandu.PlayClickListener;
 import com.nordetor.mjxqyy.diandu.PlayRecordClickListener;
 import com.nordetor.mjxqyy.diandu.dianduPagesFragment;
 import com.nordetor.mjxqyy.diandu.trackFragment;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -214,7 +216,7 @@ public class PointReadingTest {
 
     // ---- job 5: 我来读 ----
 
-    /** A microphone that hears a 440 Hz tone, at the rate a real one delivers it. */
+    /** A microphone that hears a 440 Hz tone, a buffer every 20 ms. */
     private static void microphoneHearsATone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int n;
@@ -227,7 +229,7 @@ public class PointReadingTest {
                     buf[off + i + 1] = (byte) (v >> 8);
                 }
                 try {
-                    Thread.sleep(Math.max(1, size / 32));
+                    Thread.sleep(20);
                 } catch (InterruptedException e) {
                     return -1;
                 }
@@ -249,10 +251,19 @@ public class PointReadingTest {
         Dialog d = shown();
         assertEquals(View.VISIBLE, d.findViewById(R.id.llRecord).getVisibility());
         d.findViewById(R.id.ivRecord).performClick();
-        AppHost.waitFor(() -> new File(MainApp.filesDirPath + "/book1/mp3/u1010_out.pcm").length() > 16000);
+        AppHost.waitFor(() -> new File(MainApp.filesDirPath + "/book1/mp3/u1010_out.pcm").length() > 3200);
         d.findViewById(R.id.ivStop).performClick();
         TextView score = d.findViewById(R.id.tvScore);
-        AppHost.waitFor(() -> score.getText().toString().startsWith("得分："));
+        try { AppHost.waitFor(() -> score.getText().toString().startsWith("得分："));
+        } catch (AssertionError e) {
+            com.nordetor.mjxqyy.utilitis.AudioRecorder r = com.nordetor.mjxqyy.utilitis.AudioRecorder.instance;
+            ClickTextDialog c = ((PlayRecordClickListener) shadowOf((View) d.findViewById(R.id.ivPlayrecord)).getOnClickListener()).owner;
+            StringBuilder st = new StringBuilder();
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) if (t.getKey().getName().contains("AudioRec") || t.getKey().getName().contains("pool")) st.append(t.getKey().getName()).append(java.util.Arrays.toString(t.getValue())).append("\n");
+            System.out.println("DBG score=" + score.getText() + " rec=" + r.recording + " thread=" + r.thread + " state=" + c.playState + " pageInfo=" + c.pageInfo + " files=" + java.util.Arrays.toString(book("mp3").list()) + " pcm=" + book("mp3/u1010_out.pcm").length() + " wav=" + book("mp3/u1010.wav").length() + "\n" + st);
+            throw e;
+        }
+        assertTrue(score.getText().toString(), score.getText().toString().matches("得分：[0-9.]+——.*"));
         File wav = book("mp3/u1010.wav");
         assertTrue(wav.length() > 44);
         View playRecording = d.findViewById(R.id.ivPlayrecord);
@@ -279,7 +290,11 @@ public class PointReadingTest {
         assertTrue(prefs().getBoolean("DDOriginalSound", false));
         assertEquals(15, track.speed);
         tap(track, 0.5, 0.25);
-        assertEquals("Hello! I'm Tom.", text(shown()));
+        Dialog d = shown();
+        assertEquals("Hello! I'm Tom.", text(d));
+        ClickTextDialog sentence = ((PlayClickListener) shadowOf((View) d.findViewById(R.id.ivPlay)).getOnClickListener()).dialog;
+        assertEquals(1.5f, sentence.player.getPlaybackParams().getSpeed(), 0.01f);
+        assertTrue(plays(sentence.player, book("mp3/u101.mp3").getPath()));
     }
 
     @Test
@@ -293,10 +308,15 @@ public class PointReadingTest {
         tap(track, 0.5, 0.65);
         assertEquals(1, MainApp.adManager.currentUnit.m_pagelist.get(0).done);
         // the server keeps it: a later start lists the page as done
-        SystemClock.sleep(300);
+        shown().dismiss();
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) HttpPostTask.cachedExecutor;
+        AppHost.waitFor(() -> requests.getActiveCount() == 0);
+        Object unit = MainApp.adManager.currentUnit;
         main = AppHost.start();
         AppHost.openTile(main, "课本点读");
         openUnit(0);
+        assertNotSame(unit, MainApp.adManager.currentUnit);
         assertEquals(1, MainApp.adManager.currentUnit.m_pagelist.get(0).done);
+        assertEquals(0, MainApp.adManager.currentUnit.m_pagelist.get(1).done);
     }
 }

@@ -56,10 +56,12 @@ final class Exer {
         AppHost.waitFor(() -> main.navController.getCurrentDestination().getId() == destination && main.fragment.isResumed());
     }
 
-    /** The back key until the home page shows. */
+    /** The back key, once each page has loaded, until the home page shows. */
     static void backHome(MainActivity main) {
         while (!"HOME".equals(main.fragment.pageKey)) {
             Object page = main.fragment;
+            // While a page's loading popup shows, back is held.
+            AppHost.waitFor(() -> main.fragment.popupWindow == null);
             main.onBackPressed();
             AppHost.waitFor(() -> main.fragment != page && main.fragment.isResumed());
         }
@@ -67,6 +69,7 @@ final class Exer {
 
     /** Taps a view, then waits until the latest toast reads text. */
     static void tapForToast(View view, String text) {
+        org.robolectric.shadows.ShadowToast.reset();
         view.performClick();
         AppHost.waitFor(() -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
@@ -84,13 +87,18 @@ final class Exer {
         return null;
     }
 
-    /** A finger pressing from's centre, moving to to's centre and lifting there, as board receives it. */
+    /**
+     * A finger pressing from's centre and lifting where the dragged copy (from's tag, which starts
+     * over from) lies centred on to, as board receives it.
+     */
     static void drag(View board, View from, View to) {
+        View copy = (View) from.getTag();
         int[] a = new int[2], b = new int[2];
         from.getLocationOnScreen(a);
         to.getLocationOnScreen(b);
         float x0 = a[0] + from.getWidth() / 2f, y0 = a[1] + from.getHeight() / 2f;
-        float x1 = b[0] + to.getWidth() / 2f, y1 = b[1] + to.getHeight() / 2f;
+        float x1 = x0 + (b[0] + to.getWidth() / 2f) - (a[0] + copy.getWidth() / 2f);
+        float y1 = y0 + (b[1] + to.getHeight() / 2f) - (a[1] + copy.getHeight() / 2f);
         long t = SystemClock.uptimeMillis();
         MotionEvent[] events = {MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0),
                 MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0),

@@ -63,19 +63,46 @@ public class ExerBookTest {
     }
 
     @Test
-    public void toolbarBookCountsItemsPerTypeAndOpensThemInTheirPages() {
-        MainActivity main = addTwo();
+    public void everyTypeAddsToTheBookWhichCountsThemAndOpensThemInTheirPages() {
+        MainActivity main = AppHost.start();
+        Exer.openStart(main);
+        Exer.begin(main);
+        int[] pages = {R.id.id_exertype1, R.id.id_exertype2, R.id.id_exertype3, R.id.id_exertype4, R.id.id_exertype5,
+                R.id.id_exertype6, R.id.id_exertype7, R.id.id_exertype8, R.id.id_exertype9, R.id.id_exertype11,
+                R.id.id_exertype11, R.id.id_exertype14, R.id.id_exertype15, R.id.id_exertype16};
+        for (int i = 0; i < pages.length; i++) {
+            if (i > 0) Exer.menuTo(main, i, pages[i]);
+            Exer.tapForToast(Exer.view(main, R.id.btAddexercise), "添加错题本成功。");
+        }
+        Exer.backHome(main);
+
         openBook(main);
-        assertEquals("您的错题本共2题。其中：", text(main, R.id.tvExerCount));
-        assertEquals("    选择题1题；", text(main, R.id.tvType1Count));
-        assertEquals("    填空题1题；", text(main, R.id.tvType7Count));
+        assertEquals("您的错题本共14题。其中：", text(main, R.id.tvExerCount));
+        int[] counts = {R.id.tvType1Count, R.id.tvType2Count, R.id.tvType3Count, R.id.tvType4Count, R.id.tvType5Count,
+                R.id.tvType6Count, R.id.tvType7Count, R.id.tvType8Count, R.id.tvType14Count, R.id.tvType15Count, R.id.tvType16Count};
+        for (int id : counts) assertEquals("题；", text(main, id).substring(text(main, id).length() - 2));
+        assertEquals("    提示填空题3题；", text(main, R.id.tvType9Count));
         assertEquals(-400, MainApp.adManager.currentUnit._id);
 
         AppHost.tapTo(main, Exer.view(main, R.id.btStart), R.id.id_exertype1);
         assertEquals("错题本", main.titleView.getText().toString());
-        AppHost.tapTo(main, Exer.view(main, R.id.btNxt), R.id.id_exertype7);
+        AppHost.tapTo(main, Exer.view(main, R.id.btNxt), R.id.id_exertype2);
+        Exer.menuTo(main, 13, R.id.id_exertype16);
         assertEquals("结束", ((Button) Exer.view(main, R.id.btNxt)).getText().toString());
         AppHost.tapTo(main, Exer.view(main, R.id.btNxt), R.id.id_exerfinish);
         AppHost.tapTo(main, Exer.view(main, R.id.btBack), R.id.id_exerbook);
+        AppHost.tapTo(main, Exer.view(main, R.id.btCheck), R.id.id_exerfinish);
+    }
+
+    @Test
+    public void emptyBookSaysSoAndOffersNothingToStart() {
+        MainActivity main = AppHost.start();
+        AppHost.tapTo(main, Exer.view(main, R.id.llExerBook), R.id.id_exerbook);
+        exerBook book = (exerBook) main.fragment;
+        AppHost.waitFor(() -> book.popupWindow == null);
+        assertEquals("您的错题本中还没有记录。", text(main, R.id.tvExerCount));
+        Exer.view(main, R.id.btStart).performClick();
+        AppHost.waitFor(() -> true);
+        assertEquals(R.id.id_exerbook, main.navController.getCurrentDestination().getId());
     }
 }

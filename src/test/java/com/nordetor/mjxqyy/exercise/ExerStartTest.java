@@ -78,4 +78,29 @@ public class ExerStartTest {
         String counts = ((TextView) Exer.view(main, R.id.tvExerCount)).getText().toString();
         assertTrue(counts, counts.startsWith("本单元共2题。"));
     }
+
+    @Test
+    public void resultsOpenFromStartOnlyOnceEveryItemIsAnswered() {
+        MainActivity main = AppHost.start();
+        MainApp.adManager.loaded = true;
+        android.widget.ListView list = Exer.openUnits(main);
+        Exer.tapRow(main, list, 2, R.id.id_exerstart);
+        exerStart start = (exerStart) main.fragment;
+        AppHost.waitFor(() -> start.startButton.isEnabled());
+        Exer.begin(main);
+        Exer.touch(Exer.find(main.fragment.rootView, "C. bird"));
+        AppHost.tapTo(main, Exer.view(main, R.id.btNxt), R.id.id_exertype3);
+        AppHost.tapTo(main, Exer.view(main, R.id.ivBack), R.id.id_exerstart);
+        assertFalse(((exerStart) main.fragment).checkButton.isEnabled());
+
+        AppHost.tapTo(main, Exer.view(main, R.id.btStart), R.id.id_exertype1);
+        Exer.menuTo(main, 1, R.id.id_exertype3);
+        for (String word : new String[]{"I", "like", "cats."}) Exer.find(Exer.view(main, R.id.llWords), word).performClick();
+        AppHost.tapTo(main, Exer.view(main, R.id.btNxt), R.id.id_exerfinish);
+        AppHost.tapTo(main, Exer.view(main, R.id.btBack), R.id.id_exerstart);
+        assertTrue(((exerStart) main.fragment).checkButton.isEnabled());
+        AppHost.tapTo(main, Exer.view(main, R.id.btCheck), R.id.id_exerfinish);
+        String score = ((TextView) Exer.view(main, R.id.tvScore)).getText().toString();
+        assertTrue(score, score.startsWith("得分：100分"));
+    }
 }

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+/** Job 3: every type's page, in the order of the unit, and "结束" on the last one opening the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerWalkTest {
     @Before
@@ -28,10 +29,11 @@ public class ExerWalkTest {
         MainActivity main = AppHost.start();
         Exer.openStart(main);
         Exer.begin(main);
+        AppHost.tapTo(main, Exer.view(main, R.id.btNxt), R.id.id_exertype2);
+        AppHost.tapTo(main, Exer.view(main, R.id.btPre), R.id.id_exertype1);
         List<String> keys = new ArrayList<>();
         while (main.navController.getCurrentDestination().getId() != R.id.id_exerfinish) {
             keys.add(main.fragment.pageKey);
-            System.out.println("---- " + main.fragment.pageKey + "\n" + AppHost.screenText(main.fragment.rootView));
             int before = System.identityHashCode(main.fragment);
             Exer.view(main, R.id.btNxt).performClick();
             AppHost.waitFor(() -> System.identityHashCode(main.fragment) != before && main.fragment.isResumed());

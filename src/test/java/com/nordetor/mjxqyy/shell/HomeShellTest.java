@@ -2,7 +2,6 @@ package com.nordetor.mjxqyy.shell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -129,6 +128,31 @@ public class HomeShellTest {
             AppHost.tapTo(main, main.fragment.rootView.findViewById(shortcuts[i]), targets[i]);
             backHome(main);
         }
+    }
+
+    @Test
+    public void bannerShowsTheServersAdvertsAndOpensTheMarketOnceLoggedInEnough() {
+        AppHost.storeBook(1);
+        MainActivity first = AppHost.start();
+        closeNag();
+        androidx.viewpager.widget.ViewPager banner = first.fragment.rootView.findViewById(R.id.vpBanner);
+        assertEquals(View.VISIBLE, first.fragment.rootView.findViewById(R.id.rladvs).getVisibility());
+        assertEquals(2, banner.getAdapter().getCount());
+        // before the LogTimes-th login ("3") a tap does nothing
+        banner.getChildAt(0).performClick();
+        AppHost.waitFor(() -> true);
+        assertEquals(R.id.id_home, at(first));
+        AppHost.start();
+        closeNag();
+        MainActivity main = AppHost.start();
+        closeNag();
+        assertEquals(3, MainApp.settings.logTimes);
+        banner = main.fragment.rootView.findViewById(R.id.vpBanner);
+        banner.getChildAt(0).performClick();
+        AppHost.waitFor(() -> at(main) == R.id.id_AppMarket && main.fragment.isResumed());
+        android.widget.ListView apps = main.fragment.rootView.findViewById(R.id.lvApps);
+        AppHost.waitFor(() -> apps.getChildCount() == 1);
+        assertTrue(AppHost.screenText(apps).contains("Sample Maths"));
     }
 
     @Test

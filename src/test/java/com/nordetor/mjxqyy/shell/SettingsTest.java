@@ -119,6 +119,8 @@ public class SettingsTest {
 
     @Test
     public void updateCheckSaysTheAppIsNewest() {
+        // a normal permission of the manifest: Android grants it at install
+        org.robolectric.Shadows.shadowOf(MainApp.instance).grantPermissions("android.permission.DOWNLOAD_WITHOUT_NOTIFICATION");
         tapRow(R.id.llUpdate);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

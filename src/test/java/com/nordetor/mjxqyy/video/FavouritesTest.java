@@ -4,7 +4,6 @@ import static com.nordetor.mjxqyy.video.VideoUnitsTest.newBuyNag;
 import static com.nordetor.mjxqyy.video.VideoUnitsTest.openPlayer;
 import static com.nordetor.mjxqyy.video.VideoUnitsTest.prepared;
 import static com.nordetor.mjxqyy.video.VideoUnitsTest.tapRow;
-import static com.nordetor.mjxqyy.video.VideoUnitsTest.waitList;
 import static com.nordetor.mjxqyy.video.VideoUnitsTest.waitPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.nordetor.mjxqyy.AppHost;

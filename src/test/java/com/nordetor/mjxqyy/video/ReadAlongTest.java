@@ -85,8 +85,10 @@ public class ReadAlongTest {
         record.performClick();
         assertEquals(1, player.playState);
         assertEquals("点击停止", player.recordLabel.getText().toString());
-        Thread.sleep(600);
-        record.performClick();   // stop
+        // the pupil reads for a second (16 kHz, 16 bit), then taps again to stop
+        File pcm = new File(sentence.filePath.replace(".wav", "_out.pcm"));
+        for (int i = 0; i < 400 && pcm.length() < 32000; i++) Thread.sleep(10);
+        record.performClick();
 
         AppHost.waitFor(() -> sentence.shieldLevel >= 0);
         assertTrue(new File(sentence.filePath).length() > 44);

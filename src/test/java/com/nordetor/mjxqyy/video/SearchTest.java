@@ -76,7 +76,7 @@ public class SearchTest {
     }
 
     @Test
-    public void trialUserMeetsTheLockAfterTheFirstHit() {
+    public void trialUserMeetsTheLockAfterTheFirstHit() throws Exception {
         AppHost.storeBook(1);
         MainActivity main = AppHost.start();
         Dialog startNag = ShadowDialog.getLatestDialog();
@@ -84,8 +84,20 @@ public class SearchTest {
         ListView list = waitList(main, "FindVideo", R.id.lvSectionlist);
         tapRow(list, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(newBuyNag(startNag));
+        Dialog nag = newBuyNag(startNag);
+        assertNotNull(nag);
         assertEquals("FindVideo", main.fragment.pageKey);
+
+        // the free hit plays, but "play next" at its end meets the lock of the second
+        nag.dismiss();
+        tapRow(list, 0);
+        videoMain player = prepared(main);
+        player.onCompleteMode = 2;
+        shadowOf(player.videoView).getOnCompletionListener().onCompletion(player.videoView.mediaPlayer);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(newBuyNag(nag));
+        assertTrue(player == main.fragment);
+        assertEquals(0, player.currentUnit.StudyingIndex);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.nordetor.mjxqyy.AppHost;
 import com.nordetor.mjxqyy.MainActivity;
@@ -79,6 +78,37 @@ public class VideoPlayerTest {
         assertEquals(View.VISIBLE, player.trackList.getVisibility());
     }
 
+    /** The media framework's part: playback has reached ms (Robolectric's VideoView only records the seek). */
+    private static void playTo(videoMain player, int ms) {
+        player.videoView.seekTo(ms);
+        shadowOf(player.videoView.mediaPlayer).invokeSeekCompleteListener();
+        assertFalse(player.videoView.seeking);
+    }
+
+    @Test
+    public void highlightFollowsThePlaybackAndATappedSentenceStopsAtItsEnd() throws Exception {
+        AppHost.storeBook(1);
+        MainActivity main = AppHost.start();
+        videoMain player = openPlayer(main, 0, 0);
+        AppHost.waitFor(() -> player.currentIndex == 0 && !player.resumingPlay);
+        assertTrue(player.sentences.get(0).selected);
+        playTo(player, 3500);
+        AppHost.waitFor(() -> player.currentIndex == 1);
+        assertEquals(1, player.listAdapter.selectedPosition);
+        assertTrue(player.sentences.get(1).selected);
+
+        // "continue reading" off: a tapped sentence plays to its end, then the video pauses
+        player.readTextContinue = false;
+        tapRow(player.trackList, 0);
+        playTo(player, 0);
+        AppHost.waitFor(() -> !player.resumingPlay);
+        playTo(player, 3200);
+        AppHost.waitFor(() -> player.replayMode);
+        assertEquals(0, player.currentIndex);
+        assertEquals(1, player.playButton.getTag());
+        assertFalse(player.videoView.isPlaying());
+    }
+
     @Test
     public void settingsDialogKeepsAndAppliesTheChoices() throws Exception {
         AppHost.storeBook(1);
@@ -105,8 +135,8 @@ public class VideoPlayerTest {
         assertTrue(player.originalSound);
         assertFalse(player.readTextContinue);
         // English only: the rows no longer show the translation
-        AppHost.waitFor(() -> !AppHost.screenText(player.trackList).contains("你好"));
-        assertTrue(AppHost.screenText(player.trackList).contains("Hello, hello, how are you?"));
+        String row = AppHost.screenText(player.listAdapter.getView(0, null, player.trackList));
+        assertEquals("Hello, hello, how are you?\n", row);
     }
 
     @Test
@@ -144,7 +174,7 @@ public class VideoPlayerTest {
     }
 
     @Test
-    public void aStreamedVideoIsPlayedFromTheCacheNextTime() throws Exception {
+    public void aStreamedVideoIsPlayedFromTheCacheUntilItFails() throws Exception {
         AppHost.storeBook(1);
         MainActivity main = AppHost.start();
         videoMain player = openPlayer(main, 0, 0);
@@ -166,5 +196,12 @@ public class VideoPlayerTest {
         videoMain again = prepared(main);
         assertNotSame(player, again);
         assertEquals(cached.getPath(), again.videoView.videoPath);
+
+        // a cached copy that fails to play is dropped, and the next time the video streams again
+        shadowOf(again.videoView).getOnErrorListener().onError(again.videoView.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(cached.exists());
+        main.onBackPressed();
+        tapRow(waitList(main, "VideoList", R.id.lvSectionlist), 0);
+        assertTrue(prepared(main).videoView.videoPath.startsWith("http://127.0.0.1:"));
     }
 }

@@ -1,12 +1,14 @@
 package com.nordetor.mjxqyy.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,7 +62,8 @@ public class VideoUnitsTest {
     static Dialog newBuyNag(Dialog before) {
         Dialog nag = ShadowDialog.getLatestDialog();
         if (nag == null || nag == before || !nag.isShowing()) return null;
-        return nag;
+        View buy = nag.findViewById(R.id.btSelect);
+        return buy instanceof TextView && "购买".equals(((TextView) buy).getText().toString()) ? nag : null;
     }
 
     /**
@@ -105,7 +108,8 @@ public class VideoUnitsTest {
 
         tapRow(videos, 1);
         videoMain player = prepared(main);
-        assertEquals("Goodbye Song", MainApp.adManager.currentUnit.m_videolist.get(1).get("VideoName"));
+        bar = AppHost.screenText(main.getWindow().getDecorView());
+        assertTrue(bar, bar.startsWith("Unit 1\nGoodbye Song\n"));
         assertEquals(1, player.currentUnit.StudyingIndex);
         assertEquals(1, player.sentenceCount);
         assertEquals("Goodbye, goodbye, see you soon.", player.sentences.get(0).text);
@@ -122,11 +126,14 @@ public class VideoUnitsTest {
         MainActivity main = AppHost.start();
         Dialog startNag = ShadowDialog.getLatestDialog();
         ListView units = openUnits(main);
+        // once the unit pictures are in, only the free unit carries the free tag
+        AppHost.waitFor(() -> ((ImageView) units.getChildAt(0).findViewById(R.id.imgUnitface)).getDrawable() != null
+                && ((ImageView) units.getChildAt(1).findViewById(R.id.imgUnitface)).getDrawable() != null);
+        assertEquals(View.VISIBLE, units.getChildAt(0).findViewById(R.id.tvFree).getVisibility());
+        assertEquals(View.INVISIBLE, units.getChildAt(1).findViewById(R.id.tvFree).getVisibility());
         tapRow(units, 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        Dialog nag = newBuyNag(startNag);
-        assertTrue(nag != null);
-        assertEquals("购买", ((TextView) nag.findViewById(R.id.btSelect)).getText().toString());
+        assertNotNull(newBuyNag(startNag));
         assertEquals("VideoUnit", main.fragment.pageKey);
     }
 

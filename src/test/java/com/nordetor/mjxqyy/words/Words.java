@@ -39,6 +39,42 @@ final class Words {
         return list;
     }
 
+    /**
+     * The microphone: 0.7 s of a 440 Hz tone of the given amplitude (0 = silence), then nothing;
+     * and the permission to record.
+     */
+    static void microphone(MainActivity main, double amplitude) {
+        org.robolectric.Shadows.shadowOf(main.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        final byte[] pcm = new byte[22400];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short v = (short) (amplitude * 32767 * Math.sin(2 * Math.PI * 440 * i / 16000.0));
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        final int[] pos = {0};
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int n = Math.min(Math.min(size, 3200), pcm.length - pos[0]);
+                System.arraycopy(pcm, pos[0], data, offset, n);
+                pos[0] += n;
+                return n;
+            }
+        });
+    }
+
+    /** Touches a view as a finger does (the letter tiles and spelling keys react to touches). */
+    static void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
     /** On the word list: selects a mode button and taps it again to start at the first word. */
     static void startMode(MainActivity main, int button, int destination) {
         View b = view(main, button);
