@@ -350,7 +350,7 @@ public final class CallbackRouter implements
                 }
                 break;
             case 20:
-                com.nordetor.mjxqyy.diandu.ClickTextDialog textDialog = (com.nordetor.mjxqyy.diandu.ClickTextDialog) this.target;System.out.println("DBGX cr20 " + resultCode + " " + System.nanoTime());
+                com.nordetor.mjxqyy.diandu.ClickTextDialog textDialog = (com.nordetor.mjxqyy.diandu.ClickTextDialog) this.target;
                 // Only updates a dialog whose window still exists.
                 if (textDialog.dialog != null && textDialog.dialog.getWindow() != null) {
                     textDialog.scoreProgress.setVisibility(8);

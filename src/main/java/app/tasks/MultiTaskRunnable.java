@@ -90,7 +90,7 @@ public final class MultiTaskRunnable implements Runnable {
     @Override
     public final void run() {
         switch (taskId) {
-            case 5:System.out.println("DBGX mtr5 " + System.nanoTime());
+            case 5:
                 ClickTextDialog parent = ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner;
                 Dialog dialog = parent.dialog;
                 // Skipped when the dialog or its window is gone, so views of a closed dialog are

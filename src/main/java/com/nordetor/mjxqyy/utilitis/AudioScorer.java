@@ -39,7 +39,7 @@ public final class AudioScorer implements ResultCallback {
     }
 
     @Override
-    public final void onResult(ApiResponse response) {System.out.println("DBGX as " + response.body + " mine=" + nonce + " " + System.nanoTime());
+    public final void onResult(ApiResponse response) {
         String errorMsg;
         if (TextUtils.isEmpty(response.body)) {
             errorMsg = "-1：打分出现错误。";

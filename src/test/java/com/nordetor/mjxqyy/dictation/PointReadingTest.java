@@ -254,15 +254,7 @@ public class PointReadingTest {
         AppHost.waitFor(() -> new File(MainApp.filesDirPath + "/book1/mp3/u1010_out.pcm").length() > 3200);
         d.findViewById(R.id.ivStop).performClick();
         TextView score = d.findViewById(R.id.tvScore);
-        try { AppHost.waitFor(() -> score.getText().toString().startsWith("得分："));
-        } catch (AssertionError e) {
-            com.nordetor.mjxqyy.utilitis.AudioRecorder r = com.nordetor.mjxqyy.utilitis.AudioRecorder.instance;
-            ClickTextDialog c = ((PlayRecordClickListener) shadowOf((View) d.findViewById(R.id.ivPlayrecord)).getOnClickListener()).owner;
-            StringBuilder st = new StringBuilder();
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) if (t.getKey().getName().contains("AudioRec") || t.getKey().getName().contains("pool")) st.append(t.getKey().getName()).append(java.util.Arrays.toString(t.getValue())).append("\n");
-            System.out.println("DBG score=" + score.getText() + " rec=" + r.recording + " thread=" + r.thread + " state=" + c.playState + " pageInfo=" + c.pageInfo + " files=" + java.util.Arrays.toString(book("mp3").list()) + " pcm=" + book("mp3/u1010_out.pcm").length() + " wav=" + book("mp3/u1010.wav").length() + "\n" + st);
-            throw e;
-        }
+        AppHost.waitFor(() -> score.getText().toString().startsWith("得分："));
         assertTrue(score.getText().toString(), score.getText().toString().matches("得分：[0-9.]+——.*"));
         File wav = book("mp3/u1010.wav");
         assertTrue(wav.length() > 44);

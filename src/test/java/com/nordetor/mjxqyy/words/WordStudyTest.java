@@ -49,7 +49,7 @@ public class WordStudyTest {
         AdapterView<?> grid = Words.openUnits(main);
         assertEquals(3, grid.getCount());
         String tiles = AppHost.screenText(grid);
-        assertTrue(tiles, tiles.startsWith("Unit 1\nHello!\n你好\n0/3\n"));
+        assertTrue(tiles, tiles.startsWith("免费\nUnit 1\nHello!\n你好\n0/3\n"));
         assertEquals(1, ((BookInfo.UnitInfo) grid.getItemAtPosition(0)).userType);
         assertEquals(0, ((BookInfo.UnitInfo) grid.getItemAtPosition(1)).userType);
         AppHost.waitFor(() -> new File(MainApp.filesDirPath + "/book1/unit/unit101.png").length() > 0);
