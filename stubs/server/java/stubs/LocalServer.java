@@ -302,8 +302,6 @@ public final class LocalServer {
         });
         route("Ufiles/maxversion", r -> updateRow());
         route("Ufiles/audioscore", r -> {
-            // a scoring service answers after a moment, not before the app has shown "正在评分" (it starts the upload first)
-            try { Thread.sleep(150); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             Object[] s = Media.score(r.file, r.fileText);
             return Data.arr(s[0], s[1], s[2]);
         });
