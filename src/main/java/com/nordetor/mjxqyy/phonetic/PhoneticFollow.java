@@ -46,8 +46,6 @@ public class PhoneticFollow extends BaseFragment {
     public ImageView playIcon;
     public TaskCountDownTimer countdownTimer;
     public ArrayList followItems;
-    /** Set when the view is destroyed, so the record timer leaves the recorder alone. */
-    public boolean destroyed;
 
     /**
      * Restores the icon of any earlier playback before reusing or creating the single player.
@@ -92,7 +90,6 @@ public class PhoneticFollow extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        destroyed = true;
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying())
                 mediaPlayer.stop();
