@@ -165,6 +165,8 @@ public class PurchaseTest {
             HomeShellTest.closeNag();
         }
         assertTrue(nagged);
+        // the word's audio has arrived and is set to play before the page is left
+        AppHost.waitFor(() -> view(R.id.tvWord).getTag() != null);
         HomeShellTest.backHome(main);
         AppHost.openTile(main, "单词学习");
         AdapterView<?> units = (AdapterView<?>) view(R.id.gvUnitlist);
