@@ -251,7 +251,9 @@ public class PointReadingTest {
         Dialog d = shown();
         assertEquals(View.VISIBLE, d.findViewById(R.id.llRecord).getVisibility());
         d.findViewById(R.id.ivRecord).performClick();
-        AppHost.waitFor(() -> new File(MainApp.filesDirPath + "/book1/mp3/u1010_out.pcm").length() > 3200);
+        // the pupil reads in real time: the recorder's own thread fills the file, the clock stands still
+        File pcm = new File(MainApp.filesDirPath + "/book1/mp3/u1010_out.pcm");
+        for (int i = 0; i < 1000 && pcm.length() <= 3200; i++) sleep(10);
         d.findViewById(R.id.ivStop).performClick();
         TextView score = d.findViewById(R.id.tvScore);
         AppHost.waitFor(() -> score.getText().toString().startsWith("得分："));
@@ -310,5 +312,13 @@ public class PointReadingTest {
         assertNotSame(unit, MainApp.adManager.currentUnit);
         assertEquals(1, MainApp.adManager.currentUnit.m_pagelist.get(0).done);
         assertEquals(0, MainApp.adManager.currentUnit.m_pagelist.get(1).done);
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

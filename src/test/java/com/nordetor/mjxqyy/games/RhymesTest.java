@@ -222,7 +222,9 @@ public class RhymesTest {
         record.performClick();
         assertEquals(1, player.playState);
         assertEquals("点击停止", player.recordLabel.getText().toString());
-        Thread.sleep(600);
+        // the pupil reads (in real time) until the recorder has written about half a second
+        File pcm = new File(line.author.replace(".wav", "_out.pcm"));
+        for (int i = 0; i < 1000 && pcm.length() < 16000; i++) Thread.sleep(10);
         record.performClick();                     // stop: the take is scored
         AppHost.waitFor(() -> line.type >= 0 && player.scoreText.getText().length() > 0);
         assertTrue(new File(line.author).length() > 44);

@@ -87,7 +87,7 @@ public class ReadAlongTest {
         assertEquals("点击停止", player.recordLabel.getText().toString());
         // the pupil reads for a second (16 kHz, 16 bit), then taps again to stop
         File pcm = new File(sentence.filePath.replace(".wav", "_out.pcm"));
-        for (int i = 0; i < 400 && pcm.length() < 32000; i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && pcm.length() < 32000; i++) Thread.sleep(10);
         record.performClick();
 
         AppHost.waitFor(() -> sentence.shieldLevel >= 0);
