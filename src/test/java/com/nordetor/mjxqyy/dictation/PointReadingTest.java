@@ -256,7 +256,7 @@ public class PointReadingTest {
         for (int i = 0; i < 1000 && pcm.length() <= 3200; i++) sleep(10);
         d.findViewById(R.id.ivStop).performClick();
         TextView score = d.findViewById(R.id.tvScore);
-        AppHost.waitFor(() -> score.getText().toString().startsWith("得分："));
+        AppHost.waitRealTime(() -> score.getText().toString().startsWith("得分："));
         assertTrue(score.getText().toString(), score.getText().toString().matches("得分：[0-9.]+——.*"));
         File wav = book("mp3/u1010.wav");
         assertTrue(wav.length() > 44);

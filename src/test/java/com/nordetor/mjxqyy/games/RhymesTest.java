@@ -226,7 +226,7 @@ public class RhymesTest {
         File pcm = new File(line.author.replace(".wav", "_out.pcm"));
         for (int i = 0; i < 1000 && pcm.length() < 16000; i++) Thread.sleep(10);
         record.performClick();                     // stop: the take is scored
-        AppHost.waitFor(() -> line.type >= 0 && player.scoreText.getText().length() > 0);
+        AppHost.waitRealTime(() -> line.type >= 0 && player.scoreText.getText().length() > 0);
         assertTrue(new File(line.author).length() > 44);
         assertTrue(line.type > 0);
         assertTrue(player.scoreText.getText().toString(), player.scoreText.getText().toString().startsWith(line.score + " "));

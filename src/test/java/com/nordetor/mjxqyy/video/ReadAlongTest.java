@@ -90,7 +90,7 @@ public class ReadAlongTest {
         for (int i = 0; i < 1000 && pcm.length() < 32000; i++) Thread.sleep(10);
         record.performClick();
 
-        AppHost.waitFor(() -> sentence.shieldLevel >= 0);
+        AppHost.waitRealTime(() -> sentence.shieldLevel >= 0);
         assertTrue(new File(sentence.filePath).length() > 44);
         assertTrue(sentence.shieldLevel > 0);
         assertTrue(player.scoreLabel.getText().toString(), player.scoreLabel.getText().toString().startsWith(sentence.scoreValue));
