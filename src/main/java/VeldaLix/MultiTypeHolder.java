@@ -218,12 +218,12 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                         String endsWith23 = pcmPath3 + ".wav";
                         CommonUtils.pcmToWav(flow3, endsWith23);
                         if (RequestParams.fileExists(endsWith23)) {
-                            // With scoring disabled, no scorer is created, but the UI runnable
-                            // below is still posted.
+                            // The UI runnable (正在评分) is posted before the scorer starts, so
+                            // a quick score is not written over by it.
+                            cliktextdialog.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith23, 5));
                             if (cliktextdialog.scoreEnabled) {
                                 new AudioScorer(cliktextdialog.sentenceText, (String) secondary, endsWith23, MainApp.adManager.currentUnit._id, new CallbackRouter(20, cliktextdialog));
                             }
-                            cliktextdialog.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith23, 5));
                             return;
                         }
                         return;
