@@ -196,8 +196,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                     readDialog.recordTimedOut = false;
                     if (RequestParams.fileExists(endsWith22)) {
                         String endsWith12 = readDialog.wordText.getText().toString();
-                        new AudioScorer(endsWith12, (String) secondary, endsWith22, readDialog.wordInfo.id, new CallbackRouter(18, readDialog));
                         readDialog.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith22, 4));
+                        new AudioScorer(endsWith12, (String) secondary, endsWith22, readDialog.wordInfo.id, new CallbackRouter(18, readDialog));
                         return;
                     }
                     return;
@@ -248,8 +248,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                     exertype8.isAnswered = false;
                     if (RequestParams.fileExists(endsWith24)) {
                         String endsWith13 = exertype8.wordEnText.getText().toString();
-                        new AudioScorer(endsWith13, (String) secondary, endsWith24, exertype8.unitInfo._id, new CallbackRouter(26, exertype8));
                         exertype8.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith24, 6));
+                        new AudioScorer(endsWith13, (String) secondary, endsWith24, exertype8.unitInfo._id, new CallbackRouter(26, exertype8));
                         return;
                     }
                     return;
@@ -274,8 +274,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                         String endsWith15 = hbwordread.wordEnText.getText().toString();
                         // This branch passes 0 as the id, unlike the other branches, which pass a
                         // unit, word or book id.
-                        new AudioScorer(endsWith15, (String) secondary, endsWith26, 0, new HomeImageCallback(20, hbwordread));
                         hbwordread.activity.runOnUiThread(new MultiTaskRunnable(this, endsWith26, 14));
+                        new AudioScorer(endsWith15, (String) secondary, endsWith26, 0, new HomeImageCallback(20, hbwordread));
                         return;
                     }
                     return;
