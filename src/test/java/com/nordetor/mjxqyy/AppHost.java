@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.nordetor.mjxqyy.application.MainApp;
+import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,6 +70,13 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Turns the main looper until no request or download the app started (all run on
+     * HttpPostTask.cachedExecutor) is running, and none has a result waiting to be delivered. */
+    public static void waitForRequests() {
+        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) HttpPostTask.cachedExecutor;
+        waitFor(() -> requests.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Waits until from has started another activity, and creates that one. */

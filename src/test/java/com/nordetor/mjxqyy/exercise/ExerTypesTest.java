@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nordetor.mjxqyy.AppHost;
@@ -202,6 +203,15 @@ public class ExerTypesTest {
         Exer.view(main, R.id.rlRecord).performClick();
         assertEquals(0, page.wordIndex);
         assertEquals(3, page.recordUsedCount);
+
+        // next records the spoken item's stars and sends them: the server's unit score (126) counts
+        // it, 5 stars of 14 items = 7.1
+        next();
+        assertEquals(item.shieldCount, item.score);
+        AppHost.waitForRequests();
+        Exer.backHome(main);
+        ListView units = Exer.openUnits(main);
+        assertEquals("得分：7.1", ((TextView) units.getChildAt(0).findViewById(R.id.tvDone)).getText().toString());
     }
 
     @Test

@@ -165,8 +165,9 @@ public class PurchaseTest {
             HomeShellTest.closeNag();
         }
         assertTrue(nagged);
-        // the word's audio has arrived and is set to play before the page is left
-        AppHost.waitFor(() -> view(R.id.tvWord).getTag() != null);
+        // every download the queries started has landed (the word's audio is set to play) before the page is left
+        AppHost.waitForRequests();
+        assertNotNull(view(R.id.tvWord).getTag());
         HomeShellTest.backHome(main);
         AppHost.openTile(main, "单词学习");
         AdapterView<?> units = (AdapterView<?>) view(R.id.gvUnitlist);
