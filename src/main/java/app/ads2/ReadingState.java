@@ -71,8 +71,6 @@ public final class ReadingState {
     public int param1, param2, param3, param4, param5, param6;
     public boolean configLoaded;
     public int gameMode;
-    /** Spelling dialog: how many random letters are added to the word's own letter tiles (0 = none). */
-    public int extraLetters;
     // The units being studied (word units of WordUnit, video units...) and the index of the
     // current one in it.
     public ArrayList<BookInfo.UnitInfo> chapters;

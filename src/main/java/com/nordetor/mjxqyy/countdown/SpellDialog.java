@@ -96,7 +96,7 @@ public final class SpellDialog implements View.OnClickListener {
             this.letterBlanks = blanks.toString();
             //再生成所有单词中还没包含进来的其他字母
             int nletter = listLetters.size();
-            int extraLetters = MainApp.adManager.extraLetters;
+            int extraLetters = MainApp.adManager.chapterIndex;
             // This test leaves more than twice extraLetters letters unused, so the random loop
             // always finds new ones. Example: 4 distinct letters with extraLetters 5 gives 4+5 <
             // 21, so 5 random letters are added for 9 in total. Otherwise every missing letter a-z

@@ -166,7 +166,7 @@ public class AbdcTest {
                 TextView tile = (TextView) ((ViewGroup) letters.getChildAt(r)).getChildAt(c);
                 tiles.put(tile.getText().toString(), tile);
             }
-        assertEquals(4 + MainApp.adManager.extraLetters, tiles.size());
+        assertEquals(4 + 3, tiles.size());   // the word's letters and the book's 3 extra letters (bookinfo2 [21])
 
         for (String ch : "hlelo".split(""))
             touch(tiles.get(ch));

@@ -3,6 +3,7 @@ package com.nordetor.mjxqyy.letters;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import app.ads2.BookData;
 import app.ads2.UserProfile;
+import appstate.ApiCodes;
 
 /** Issue 9, jobs 1-7: phonetics home, introduction, 跟我学, 跟我读, follow-reading, exercise, 看谁说的快. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +76,21 @@ public class PhoneticsTest {
         assertEquals(View.GONE, Letters.view(main, R.id.yuanyin_ll).getVisibility());
         Letters.view(main, R.id.yuanyin_bt).performClick();
         assertEquals(View.VISIBLE, Letters.view(main, R.id.yuanyin_ll).getVisibility());
-        assertEquals(View.VISIBLE, Letters.view(main, R.id.ll1).getVisibility());
+        // the first locked symbol, /æ/, carries the first lock mark
+        View lock = Letters.view(main, R.id.ll1);
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        assertSame(lock.getParent(), Letters.view(main, R.id.tv_50438).getParent());
+        assertTrue(lock.getWidth() > 0 && lock.getBackground() != null);
 
         assertTrue(Letters.isBuyNotice(Letters.dialogOf(() -> Letters.view(main, R.id.tv_50438).performClick())));
         assertEquals(R.id.id_phonetichome, main.navController.getCurrentDestination().getId());
+        // each button is labelled with its symbol, and a tap opens that symbol
+        Letters.view(main, R.id.fuyin_bt).performClick();
+        assertEquals("p", text(main, R.id.tv_50444));
         AppHost.tapTo(main, Letters.view(main, R.id.tv_50444), R.id.id_phoneticmain);
+        assertEquals("p", ((BookData) ApiCodes.items.get(0)).word);
         assertEquals("pear", text(main, R.id.en_tv1));
+        assertEquals("您学习了音标“p”", main.getSharedPreferences("YSMJFiles", 0).getString("ItemStudied" + main.extraFlag, ""));
     }
 
     @Test
