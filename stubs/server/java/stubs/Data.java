@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * The data set and the row layouts. Media names are made from ids (word 1001: 1001a.mp3, 1001b.mp3,
  * 1001.png, 1001v.mp4, 1001s.mp4, 1001e.mp3, 1001t.mp3; unit 101: unit101.png, u101.mp3, page
- * images p101_1.png ...) and every URL points at this server's /files/.
+ * images p101_1.png ... and page audio u101_1.mp3 ...) and every URL points at this server's /files/.
  */
 final class Data {
     /** Seconds one sentence takes in unit audio, videos and picture-book pages. */
@@ -58,6 +58,7 @@ final class Data {
             bookUnits.add(u);
             addUnit(u);
             seconds.put("u" + id(u) + ".mp3", pairs(u, "texts").size() * LINE + 1);
+            for (int p = 1; p <= pageCount(u); p++) seconds.put(pageAudio(id(u), p), 2 * LINE + 1);
             for (JsonObject x : list(u, "exercises")) {
                 exercises.put(id(x), x);
                 exerUnit.put(id(x), id(u));
@@ -412,19 +413,24 @@ final class Data {
         return out;
     }
 
-    /** unitpages (153) rows: [page id, page no, image, url, done, areas]; two sentences to a page. */
+    /** The audio of a unit's page p (1-based), one file per page. */
+    static String pageAudio(int unitId, int p) {
+        return "u" + unitId + "_" + p + ".mp3";
+    }
+
+    /** unitpages (153) rows: [page id, page no, image, url, done, areas]; two sentences to a page, timed on its own audio. */
     JsonArray pages(int unitId, Store.User user) {
         JsonArray out = new JsonArray();
         JsonObject u = units.get(unitId);
         List<String[]> texts = pairs(u, "texts");
-        String mp3 = "u" + unitId + ".mp3";
         for (int p = 1; p <= pageCount(u); p++) {
             int pageId = unitId * 10 + p;
+            String mp3 = pageAudio(unitId, p);
             JsonArray areas = new JsonArray();
             for (int k = 0; k < 2 && (p - 1) * 2 + k < texts.size(); k++) {
                 int i = (p - 1) * 2 + k;
                 double top = 0.1 + k * 0.4;
-                areas.add(arr(i * LINE, (i + 1) * LINE, texts.get(i)[1], 0.08, 0.92, top, top + 0.3,
+                areas.add(arr(k * LINE, (k + 1) * LINE, texts.get(i)[1], 0.08, 0.92, top, top + 0.3,
                         texts.get(i)[0], mp3, 1, texts.get(i)[0]));
             }
             String image = "p" + unitId + "_" + p + ".png";

@@ -213,8 +213,14 @@ public final class LocalServer {
                 : data.pages(r.i("unitid"), r.user));
         // [mp3 name, url] rows; a "-1" name ends the list
         route("bookdata/unitmp3", r -> {
-            String mp3 = "u" + r.i("unitid") + ".mp3";
-            return data.units.containsKey(r.i("unitid")) ? Data.arr(Data.arr(mp3, data.url(mp3)), Data.arr("-1", "")) : new JsonArray();
+            JsonArray out = new JsonArray();
+            if (!data.units.containsKey(r.i("unitid"))) return out;
+            for (int p = 1; p <= Data.pageCount(data.units.get(r.i("unitid"))); p++) {
+                String mp3 = Data.pageAudio(r.i("unitid"), p);
+                out.add(Data.arr(mp3, data.url(mp3)));
+            }
+            out.add(Data.arr("-1", ""));
+            return out;
         });
         route("bookdata/bookinbook", r -> {
             JsonArray out = new JsonArray();
@@ -370,10 +376,11 @@ public final class LocalServer {
         // games
         route("game/gamepara", r -> Data.arr(data.root.getAsJsonArray("gameParams")));
         route("game/gameunit", r -> {
-            int[] run = r.user.games.getOrDefault(0, new int[]{0, 0});
+            String type = r.s("gametype") + "/";
+            int[] run = r.user.games.getOrDefault(type + 0, new int[]{0, 0});
             JsonArray out = Data.arr(Data.arr(0, 0, "连续闯关", run[0], run[1]));
             for (JsonObject u : data.bookUnits) {
-                int[] g = r.user.games.getOrDefault(Data.id(u), new int[]{0, 0});
+                int[] g = r.user.games.getOrDefault(type + Data.id(u), new int[]{0, 0});
                 // kind: 1 free, 2 needs the purchase (the unit's free flag)
                 out.add(Data.arr(Data.id(u), Data.num(u, "free") <= 1 ? 1 : 2, Data.str(u, "name") + " " + Data.str(u, "title"), g[0], g[1]));
             }
@@ -384,9 +391,10 @@ public final class LocalServer {
         route("game/gamelinkfinish", r -> {
             int unitId = data.units.containsKey(r.i("unitid")) ? r.i("unitid") : 0;
             int rate = r.i("rate"), times = r.i("times");
-            int[] old = r.user.games.get(unitId);
+            String key = r.s("gametype") + "/" + unitId;
+            int[] old = r.user.games.get(key);
             boolean better = old == null || (unitId == 0 ? times > old[1] : rate > old[0] || (rate == old[0] && times < old[1]));
-            if (better) r.user.games.put(unitId, new int[]{rate, times});
+            if (better) r.user.games.put(key, new int[]{rate, times});
             return new JsonArray();
         });
         // videos and rhymes

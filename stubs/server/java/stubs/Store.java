@@ -25,8 +25,8 @@ final class Store {
         final Set<Integer> wrongBook = new LinkedHashSet<>();
         /** memorising level of a word: 0 new, 1, 3, 5. */
         final Map<Integer, Integer> levels = new HashMap<>();
-        /** game unit id -> {rate x100, seconds}; key 0 = the run of levels {rate, levels passed}. */
-        final Map<Integer, int[]> games = new HashMap<>();
+        /** "gametype/unit id" -> {rate x100, seconds}; unit id 0 = the run of levels {rate, levels passed}. */
+        final Map<String, int[]> games = new HashMap<>();
         final Set<Integer> pagesDone = new HashSet<>();
         final Map<String, String> info = new HashMap<>();
 

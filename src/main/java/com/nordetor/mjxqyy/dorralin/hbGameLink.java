@@ -172,7 +172,7 @@ public class hbGameLink extends BaseFragment {
         for (int i = 0; i < allRecords.size() && i < total; i++) {
             BookRecord bookRecord = (BookRecord) allRecords.get(i);
 
-            // The two cards of a pair are added next to each other and differ only in faceUp.
+            // The two cards of a pair differ only in faceUp; the cards are shuffled once dealt.
             ListRow cardFront = new ListRow();
             cardFront.title = bookRecord.word;
             cardFront.content = bookRecord.meaning;
@@ -190,6 +190,7 @@ public class hbGameLink extends BaseFragment {
             // Ends equal to the number of pairs actually dealt.
             matchedCount++;
         }
+        Collections.shuffle(cards);
 
         // One listener serves every cell; it finds the card through the cell's tag.
         GameTouchListener onTouchListener = new GameTouchListener(9, this);

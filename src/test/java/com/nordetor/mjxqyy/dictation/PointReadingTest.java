@@ -30,7 +30,6 @@ import com.nordetor.mjxqyy.diandu.PlayClickListener;
 import com.nordetor.mjxqyy.diandu.PlayRecordClickListener;
 import com.nordetor.mjxqyy.diandu.dianduPagesFragment;
 import com.nordetor.mjxqyy.diandu.trackFragment;
-import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,7 +137,7 @@ public class PointReadingTest {
         assertEquals(2, MainApp.adManager.currentUnit.m_pagelist.size());
         assertTrue(book("pages/p101_1.png").length() > 0);
         assertTrue(book("pages/p101_2.png").length() > 0);
-        assertTrue(book("mp3/u101.mp3").length() > 0);
+        assertTrue(book("mp3/u101_1.mp3").length() > 0 && book("mp3/u101_2.mp3").length() > 0);   // one audio per page
         assertEquals("Unit 1", main.subTitleView.getText().toString());
     }
 
@@ -252,19 +251,30 @@ public class PointReadingTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.llRecord).getVisibility());
         d.findViewById(R.id.ivRecord).performClick();
         // the pupil reads in real time: the recorder's own thread fills the file, the clock stands still
-        File pcm = new File(MainApp.filesDirPath + "/book1/mp3/u1010_out.pcm");
+        File pcm = new File(MainApp.filesDirPath + "/book1/mp3/u101_10_out.pcm");
         for (int i = 0; i < 1000 && pcm.length() <= 3200; i++) sleep(10);
         d.findViewById(R.id.ivStop).performClick();
         TextView score = d.findViewById(R.id.tvScore);
         AppHost.waitRealTime(() -> score.getText().toString().startsWith("得分："));
         assertTrue(score.getText().toString(), score.getText().toString().matches("得分：[0-9.]+——.*"));
-        File wav = book("mp3/u1010.wav");
+        File wav = book("mp3/u101_10.wav");
         assertTrue(wav.length() > 44);
         View playRecording = d.findViewById(R.id.ivPlayrecord);
         playRecording.performClick();
         ClickTextDialog sentence = ((PlayRecordClickListener) shadowOf(playRecording).getOnClickListener()).owner;
         assertTrue(plays(sentence.completionPlayer, wav.getPath()));
         assertTrue(sentence.completionPlayer.isPlaying());
+
+        // page 2's first sentence has no recording of its own: it offers none and plays its page's audio
+        d.dismiss();
+        track.rootView.findViewById(R.id.ivNext).performClick();
+        AppHost.waitFor(() -> track.pager.getCurrentItem() == 1 && track.pageViews.get(1).getWidth() > 0);
+        SystemClock.sleep(500);   // the clock stood still while recording: a tap at once would be a double tap
+        tap(track, 0.5, 0.25);
+        Dialog other = shown();
+        assertEquals(R.drawable.ic_playrecord_u, shadowOf(((ImageView) other.findViewById(R.id.ivPlayrecord)).getDrawable()).getCreatedFromResId());
+        ClickTextDialog next = ((PlayClickListener) shadowOf((View) other.findViewById(R.id.ivPlay)).getOnClickListener()).dialog;
+        assertTrue(plays(next.player, book("mp3/u101_2.mp3").getPath()));
     }
 
     // ---- job 6: settings and the page marked done ----
@@ -288,7 +298,7 @@ public class PointReadingTest {
         assertEquals("Hello! I'm Tom.", text(d));
         ClickTextDialog sentence = ((PlayClickListener) shadowOf((View) d.findViewById(R.id.ivPlay)).getOnClickListener()).dialog;
         assertEquals(1.5f, sentence.player.getPlaybackParams().getSpeed(), 0.01f);
-        assertTrue(plays(sentence.player, book("mp3/u101.mp3").getPath()));
+        assertTrue(plays(sentence.player, book("mp3/u101_1.mp3").getPath()));
     }
 
     @Test
@@ -303,8 +313,7 @@ public class PointReadingTest {
         assertEquals(1, MainApp.adManager.currentUnit.m_pagelist.get(0).done);
         // the server keeps it: a later start lists the page as done
         shown().dismiss();
-        java.util.concurrent.ThreadPoolExecutor requests = (java.util.concurrent.ThreadPoolExecutor) HttpPostTask.cachedExecutor;
-        AppHost.waitFor(() -> requests.getActiveCount() == 0);
+        AppHost.waitForRequests();
         Object unit = MainApp.adManager.currentUnit;
         main = AppHost.start();
         AppHost.openTile(main, "课本点读");

@@ -137,6 +137,14 @@ public class GamesTest {
         waitPage(main, "GameUnit");
         GridView grid = main.fragment.rootView.findViewById(R.id.gvGameUnit);
         AppHost.waitFor(() -> AppHost.screenText(grid).startsWith("Unit 1 Hello!\n100%"));
+        // the crossword keeps its own results (per game type): its unit shows none yet
+        main.onBackPressed();
+        waitPage(main, "GameHome");
+        AppHost.tapTo(main, main.fragment.rootView.findViewById(R.id.llCrossWord), R.id.id_gameunit);
+        waitPage(main, "GameUnit");
+        GridView cross = main.fragment.rootView.findViewById(R.id.gvGameUnit);
+        AppHost.waitFor(() -> cross.getChildCount() > 0);
+        assertTrue(AppHost.screenText(cross), AppHost.screenText(cross).startsWith("Unit 1 Hello!\n--  --\n"));
     }
 
     static void matchAll(gameLink game, String... words) {

@@ -1,6 +1,7 @@
 package com.nordetor.mjxqyy.words;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -212,16 +213,30 @@ public class PictureBookTest {
     public void wordListOpensTheMatchingGame() {
         MainActivity main = AppHost.start();
         openWordList(main);
-        main.fragment.rootView.findViewById(R.id.btPlay).performClick();
-        AppHost.waitFor(() -> main.fragment instanceof hbGameLink && main.fragment.isResumed());
-        hbGameLink game = (hbGameLink) main.fragment;
-        java.util.List<View> cells = new java.util.ArrayList<>();
-        for (int r = 0; r < game.linkContainer.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) game.linkContainer.getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++)
-                if (row.getChildAt(c).getTag() instanceof listeners.ListRow)
-                    cells.add(row.getChildAt(c));
+        // The cards are dealt shuffled, not each word beside its meaning; a deal that lands in
+        // pair order by chance (1 in 15) is dealt again.
+        hbGameLink game = null;
+        java.util.List<View> cells = null;
+        boolean pairOrder = true;
+        for (int deal = 0; deal < 10 && pairOrder; deal++) {
+            if (deal > 0) {
+                main.onBackPressed();
+                AppHost.waitFor(() -> main.fragment instanceof hbWordList && main.fragment.isResumed() && ((hbWordList) main.fragment).words != null);
+            }
+            main.fragment.rootView.findViewById(R.id.btPlay).performClick();
+            AppHost.waitFor(() -> main.fragment instanceof hbGameLink && main.fragment.isResumed());
+            game = (hbGameLink) main.fragment;
+            cells = new java.util.ArrayList<>();
+            for (int r = 0; r < game.linkContainer.getChildCount(); r++) {
+                ViewGroup row = (ViewGroup) game.linkContainer.getChildAt(r);
+                for (int c = 0; c < row.getChildCount(); c++)
+                    if (row.getChildAt(c).getTag() instanceof listeners.ListRow)
+                        cells.add(row.getChildAt(c));
+            }
+            for (int i = 0; i < cells.size(); i += 2)
+                pairOrder &= ((listeners.ListRow) cells.get(i).getTag()).title.equals(((listeners.ListRow) cells.get(i + 1).getTag()).title);
         }
+        assertFalse(pairOrder);
         assertEquals(2 * game.matchedCount, cells.size());
         View a = cells.get(0);
         View b = null;
@@ -230,7 +245,8 @@ public class PictureBookTest {
                 b = v;
         Words.touch(a);
         Words.touch(b);
-        AppHost.waitFor(() -> game.correctCount == 1);
-        assertEquals(1, game.totalCount);
+        hbGameLink dealt = game;
+        AppHost.waitFor(() -> dealt.correctCount == 1);
+        assertEquals(1, dealt.totalCount);
     }
 }
