@@ -63,8 +63,7 @@ public final class TaskRunnable implements Runnable {
         switch (kind) {
             case 2:
                 LetterMain letterMain = (LetterMain) this.owner;
-                try {
-                    FileInputStream fileInputStream = new FileInputStream((File) this.arg);
+                try (FileInputStream fileInputStream = new FileInputStream((File) this.arg)) {
                     // MediaPlayer only accepts setDataSource in its idle state, so any current
                     // playback is stopped and the player reset first. prepare blocks the calling
                     // thread.
@@ -83,8 +82,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 4:
                 AbdcMain abdcMain = (AbdcMain) this.owner;
-                try {
-                    FileInputStream fileInputStream2 = new FileInputStream((File) this.arg);
+                try (FileInputStream fileInputStream2 = new FileInputStream((File) this.arg)) {
                     // Same stop, reset and reload sequence as kind 2, for the countdown player.
                     if (abdcMain.mediaPlayer.isPlaying()) {
                         abdcMain.mediaPlayer.stop();
@@ -101,8 +99,7 @@ public final class TaskRunnable implements Runnable {
                 }
             case 5:
                 WordMain wordMain = (WordMain) this.owner;
-                try {
-                    FileInputStream fileInputStream3 = new FileInputStream((File) this.arg);
+                try (FileInputStream fileInputStream3 = new FileInputStream((File) this.arg)) {
                     // Same sequence again for the word player.
                     if (wordMain.mediaPlayer.isPlaying()) {
                         wordMain.mediaPlayer.stop();
@@ -128,8 +125,7 @@ public final class TaskRunnable implements Runnable {
             case 7:
                 // Same playback sequence, but failures go to the HomeImageCallback's playWordAudio.
                 hbWordMain hbwordmain = (hbWordMain) this.owner;
-                try {
-                    FileInputStream fileInputStream4 = new FileInputStream((File) this.arg);
+                try (FileInputStream fileInputStream4 = new FileInputStream((File) this.arg)) {
                     if (hbwordmain.player.isPlaying()) {
                         hbwordmain.player.stop();
                     }
