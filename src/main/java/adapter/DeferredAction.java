@@ -8,9 +8,11 @@ import androidx.core.app.ActivityCompat.OnRequestPermissionsResultCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.letter.LetterMain;
+import com.nordetor.mjxqyy.utilitis.BaseFragment;
 import VeldaLix.MultiTypeHolder;
 
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Work posted for later. Each constructor fixes the kind: 0 plays a letter recording, 1 passes a
@@ -63,12 +65,19 @@ public final class DeferredAction implements Runnable {
                     clickListener.letter.recordPlayer.stop();
                 }
                 clickListener.letter.recordPlayer.reset();
-                // An IOException is only printed, and execution continues.
+                // An IOException is printed, playback is abandoned and the record screen returns
+                // to idle, as in ReplayClickListener.
                 try {
                     clickListener.letter.recordPlayer.setDataSource((String) payload);
                     clickListener.letter.recordPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ctx.recordButton.setImageResource(R.drawable.ic_record);
+                    BaseFragment.resetPlayIcon(ctx.playRecordButton);
+                    ctx.unusedFlag = true;
+                    ctx.lastIndex = 0;
+                    ctx.recordText.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", ctx.index));
+                    return;
                 }
                 clickListener = (RecordClickListener) host.tertiary;
                 // Starts only if not already playing, and records the play-record text as the
