@@ -588,6 +588,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                                     new PlayErrorListener($this, audioRecord, 1));
                         } catch (IOException ioe) {
                             ioe.printStackTrace();
+                            audioRecord.playing = false;
+                            $this.adapter.notifyDataSetChanged();
+                            Toast.makeText($this.activity, "音频播放失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
