@@ -58,10 +58,10 @@ public final class LetterAudioClickListener implements View.OnClickListener {
                         main.wordPlayer.reset();
                         main.wordPlayer.setDataSource(filePath);
                         main.wordPlayer.prepare();
+                        main.wordPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    main.wordPlayer.start();
                 }
                 return;
             }
@@ -101,8 +101,11 @@ public final class LetterAudioClickListener implements View.OnClickListener {
                 File sound = new File(MainApp.filesDirPath + "/TempLetter");
                 sound.deleteOnExit();
                 FileOutputStream fos = new FileOutputStream(sound);
-                fos.write(buffer, 0, pos);
-                fos.close();
+                try {
+                    fos.write(buffer, 0, pos);
+                } finally {
+                    fos.close();
+                }
                 new Handler().post(new TaskRunnable(main, sound, callback, 2));
                 return;
             } catch (IOException e) {
