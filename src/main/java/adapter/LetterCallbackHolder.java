@@ -99,7 +99,7 @@ public final class LetterCallbackHolder implements ExamplesCallback, LongClickLi
                     }
 
                     JSONObject wrapperObj = outerArray.optJSONObject(0);
-                    JSONArray exampleArray = wrapperObj.optJSONArray("examples");
+                    JSONArray exampleArray = wrapperObj != null ? wrapperObj.optJSONArray("examples") : null;
 
                     if (exampleArray != null) {
                         // An empty examples array adds no group and skips showEntry.
