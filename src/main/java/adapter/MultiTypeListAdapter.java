@@ -152,6 +152,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 // A row without both an image name and an image URL shows only text and returns
                 // early.
                 if (TextUtils.isEmpty(bookData.imageName) || TextUtils.isEmpty(bookData.imageUrl)) {
+                    letterHolder.iconView.setImageDrawable(null);
                     return itemView;
                 }
                 String imagePath = new StringBuilder(String.valueOf(letterWords.imagePath)).append(bookData.imageName).toString();
@@ -262,7 +263,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                     arrayList.add(pageImage);
                 }
                 homeViews.pager.setAdapter(new ViewPagerAdapter(arrayList));
-                homeViews.pager.addOnPageChangeListener(new PageChangeListener(0, homeViews.pagerIndicator));
+                homeViews.pager.setOnPageChangeListener(new PageChangeListener(0, homeViews.pagerIndicator));
                 homeViews.pager.setCurrentItem(0);
                 PagerIndicator pagerIndicator = homeViews.pagerIndicator;
                 // There is one indicator dot per screenshot, and invalidate() is needed because
