@@ -424,9 +424,9 @@ public final class UnitListAdapter extends BaseAdapter {
                     String score2 = String.valueOf(unit4.exerlastscore);
                     String scoreShowed = "得分：";
                     // Worked values: 856 tenths shows "得分：85.6" and 10 shows "1.0", while 0 to 9
-                    // show a plain "0" with no decimal. Negative scores never reach this branch.
+                    // show "0.0" to "0.9". Negative scores never reach this branch.
                     if (unit4.exerlastscore <= 9) {
-                        scoreShowed = scoreShowed + "0";
+                        scoreShowed = scoreShowed + "0." + score2;
                     } else {
                         scoreShowed = scoreShowed + score2.substring(0, score2.length() - 1) + "." + score2.substring(score2.length() - 1);
                     }
