@@ -32,6 +32,7 @@ import app.phonetic.listeners.MainPreviewClickListener;
 import app.phonetic.listeners.YulanPreviewClickListener;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 // Shared prepared listener; "kind" selects what "target" is and how it reacts.
 public final class TaggedPreparedListener
@@ -40,6 +41,8 @@ implements MediaPlayer.OnPreparedListener {
     public final int kind;
 
     public final Object target;
+
+    private Timer progressTimer;
 
     /**
      * kind picks both the class target is cast to and the reaction; a target of any other class
@@ -154,10 +157,24 @@ implements MediaPlayer.OnPreparedListener {
                 handler163.removeCallbacks(runner143);
                 act11.uiHandler.postDelayed(act11.hideControlsTask, 5000);
                 act11.totalTimeText.setText(FilmPlayOnActivity.formatTime(act11.videoView.getDuration()));
-                // Every prepare makes a new Timer that runs PlayProgressTask at once and then
-                // every 1000 ms.
-                Timer timer = new Timer();
-                timer.schedule(new com.nordetor.player.video.PlayProgressTask(this),0,1000);
+                // Every prepare replaces the previous Timer with a new one that runs
+                // PlayProgressTask at once and then every 1000 ms until the activity finishes or is destroyed.
+                if (progressTimer != null) {
+                    progressTimer.cancel();
+                }
+                final Timer timer = new Timer();
+                progressTimer = timer;
+                final TimerTask progressTask = new com.nordetor.player.video.PlayProgressTask(this);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        if (act11.isFinishing() || act11.isDestroyed()) {
+                            timer.cancel();
+                        } else {
+                            progressTask.run();
+                        }
+                    }
+                }, 0, 1000);
                 break;
             }
             case 10: {
