@@ -98,8 +98,8 @@ public final class ReadingState {
             this.units.clear();
             this.units = null;
         }
-        this.nextUnit.clearData();
-        this.previousUnit.clearData();
-        this.firstUnit.clearData();
+        if (this.nextUnit != null) this.nextUnit.clearData();
+        if (this.previousUnit != null) this.previousUnit.clearData();
+        if (this.firstUnit != null) this.firstUnit.clearData();
     }
 }
