@@ -71,6 +71,10 @@ public final class ItemPlayListener implements View.OnClickListener {
                     // 如果本地文件不存在，通过代理服务器获取
                     String proxyUrl = MainApp.getProxyServer().getProxyUrl(item.value + "&filename=" + item.group);
                     this.adapter.itemPlayer.setDataSource(proxyUrl);
+                } else {
+                    // 没有可播放的音频来源，只刷新界面
+                    this.adapter.notifyDataSetChanged();
+                    return;
                 }
 
                 // 准备并开始播放
