@@ -46,6 +46,7 @@ public final class PlayAudioListener implements View.OnClickListener {
                 wordWrite.mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             wordWrite.mediaPlayer.start();
         }
