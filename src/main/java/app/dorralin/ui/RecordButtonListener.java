@@ -107,8 +107,11 @@ public final class RecordButtonListener implements View.OnClickListener {
                 File tempFile = new File(MainApp.filesDirPath + "/TempLetter");
                 tempFile.deleteOnExit();
                 FileOutputStream fos = new FileOutputStream(tempFile);
-                fos.write(mergedAudio, 0, bufferPos);
-                fos.close();
+                try {
+                    fos.write(mergedAudio, 0, bufferPos);
+                } finally {
+                    fos.close();
+                }
 
                 // 交给 Handler 处理合并后的音频文件
                 new Handler().post(new TaskRunnable(this.wordMain, tempFile, callback, 7));
@@ -144,6 +147,7 @@ public final class RecordButtonListener implements View.OnClickListener {
                     this.wordMain.player.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 this.wordMain.player.start();
             }
