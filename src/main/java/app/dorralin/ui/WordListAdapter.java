@@ -119,6 +119,8 @@ public final class WordListAdapter extends BaseAdapter {
                 listAdapter.itemPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                playItem.enabled = false;
+                listAdapter.notifyDataSetChanged();
             }
         }
     }
