@@ -41,6 +41,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     wordBook.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 wordBook.mediaPlayer.start();
             }
