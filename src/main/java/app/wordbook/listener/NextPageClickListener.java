@@ -18,9 +18,10 @@ public final class NextPageClickListener implements View.OnClickListener {
 
         BookInfo.UnitInfo unit = MainApp.adManager.currentUnit;
 
-        // The page is incremented before the test, and the refresh runs only while it stays within
+        // The page is incremented and refreshed only while the next page stays within
         // pageCount for the unit's word count.
-        if (++unit.StudyingPage <= WordBook.pageCount(unit.wordcount)) {
+        if (unit.StudyingPage + 1 <= WordBook.pageCount(unit.wordcount)) {
+            unit.StudyingPage++;
             wordBook.loadWords();
         }
     }
