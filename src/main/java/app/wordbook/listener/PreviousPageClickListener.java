@@ -14,9 +14,10 @@ public final class PreviousPageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The page is decremented before the test, and the refresh runs only while the result is 1
+        // The page is decremented and refreshed only while it is above 1, so the result stays 1
         // or more.
-        if (--MainApp.adManager.currentUnit.StudyingPage > 0) {
+        if (MainApp.adManager.currentUnit.StudyingPage > 1) {
+            MainApp.adManager.currentUnit.StudyingPage--;
             wordBook.loadWords();
         }
     }
