@@ -277,9 +277,11 @@ public class Dictionary extends BaseFragment {
         if (progress.audioName.length() > 0 && this.isInsideAudioDir(this.audioDir + progress.audioName)) {
             String audioFilePath = this.audioDir + progress.audioName;
             File audioFile = new File(audioFilePath);
-            // A missing or empty local file is downloaded to the same path. The word button is not
-            // set up in this branch.
+            // A missing or empty local file is downloaded to the same path. The previous entry's
+            // icon and listener are removed; the button is set up when the download ends.
             if (!audioFile.exists() || !audioFile.isFile() || audioFile.length() <= 0L) {
+                this.wordView.setCompoundDrawables(null, null, null, null);
+                this.wordView.setOnClickListener(null);
                 if (progress.audioUrl.length() > 3) {
                     new DownloadTask(0, new TaskDispatcher(this, audioFilePath, 13))
                             .executeOnExecutor(HttpPostTask.cachedExecutor, progress.audioUrl, audioFilePath);
@@ -331,6 +333,8 @@ public class Dictionary extends BaseFragment {
                     proxyUrl = MainApp.getProxyServer().getProxyUrl(videoUrlFull);
                     this.wordVideo.setVideoPath(proxyUrl);
                     this.playVideoView.setVisibility(View.VISIBLE);
+                } else {
+                    this.playVideoView.setVisibility(View.GONE);
                 }
             } else {
                 this.wordVideo.setVideoPath(localVideoPath);

@@ -1547,10 +1547,12 @@ public class Dictionary extends BaseFragment {
 
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
-                if (currentAnimation != null) {
-                    currentAnimation.selectDrawable(0);
-                    currentAnimation.stop();
-                }
+            }
+            // With prepareAsync the previous clip may still be preparing, so its icon is reset
+            // whether or not it is playing yet.
+            if (currentAnimation != null) {
+                currentAnimation.selectDrawable(0);
+                currentAnimation.stop();
             }
 
             // 取左侧图标作为播放动画
