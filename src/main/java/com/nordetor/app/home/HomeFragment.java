@@ -341,9 +341,7 @@ public class HomeFragment extends BaseFragment {
             items.add(book);
         }
 
-        if (items.size() > 0) {
-            functionAdapter.notifyDataSetChanged();
-        }
+        functionAdapter.notifyDataSetChanged();
     }
 
     @Override
