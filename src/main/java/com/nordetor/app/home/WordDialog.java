@@ -138,10 +138,18 @@ public final class WordDialog extends BaseAdapter {
             // "/book12/face/3001".
             String path= MainApp.filesDirPath+"/book"+order.bookId+"/face/"+order.orderNo;
             File file=new File(path);
+            // A reused row drops the result of the download started for its previous item.
+            Object previousTask = viewHolder.cover.getTag(R.id.imgBook);
+            if (previousTask instanceof ImageLoadTask) {
+                ((ImageLoadTask) previousTask).cancel(false);
+            }
+            viewHolder.cover.setTag(R.id.imgBook, null);
             // Download the cover when no usable local copy exists.
             if(!file.exists()||!file.isFile()||file.length()<=0) {
+                viewHolder.cover.setImageDrawable(null);
                 // The download result is routed with code 29 and this row's holder.
                 ImageLoadTask imageLoadTask = new ImageLoadTask(new app.callbacks.CallbackRouter(29, viewHolder));
+                viewHolder.cover.setTag(R.id.imgBook, imageLoadTask);
                 imageLoadTask.executeOnExecutor(HttpPostTask.cachedExecutor, order.remark,path);
 
             }else{
