@@ -599,7 +599,7 @@ public class WordExercise1 extends BaseFragment
         if (!TextUtils.isEmpty(question))
         {
             int index = question.indexOf("^");
-            String stem = question.substring(0, index);
+            String stem = (index >= 0) ? question.substring(0, index) : question;
             stem = stem.replace("___", "<span style=\"background-color: #BDFD60;\">_____</span>");
             quesTextView.setText(Html.fromHtml(stem));
         }
