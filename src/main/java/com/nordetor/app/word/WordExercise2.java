@@ -150,7 +150,8 @@ public class WordExercise2  extends BaseFragment {
         if (question == null)
             question = "";
         // 题干取 ^ 之前的部分
-        questionView.setText(question.substring(0, question.indexOf("^")));
+        int sepIndex = question.indexOf("^");
+        questionView.setText(sepIndex >= 0 ? question.substring(0, sepIndex) : question);
         questionView.setOnClickListener(audioListener);
         TextView infoView = rootView.findViewById(R.id.tvExerciseInfo);
         infoView.setText("请根据题干，选出正确的图片。");

@@ -610,9 +610,10 @@ public class WordExercise2 extends BaseFragment {
 
                 //统计当前习题得分
                 String str = curexer.answer;
-                // A null answer yields -1, which never equals a selected index of 0 or more, so
-                // the 60 points are not awarded.
-                int n = Integer.parseInt((str != null) ? str.substring(0, str.indexOf('^')) : "-1");
+                // A null answer, or one without '^', yields -1, which never equals a selected index
+                // of 0 or more, so the 60 points are not awarded.
+                int nsep = (str != null) ? str.indexOf('^') : -1;
+                int n = Integer.parseInt((nsep >= 0) ? str.substring(0, nsep) : "-1");
                 double score = 0;
                 if (n == selectedIndex) {
                     score += 60;
