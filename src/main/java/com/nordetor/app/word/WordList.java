@@ -269,7 +269,7 @@ public class WordList extends BaseFragment {
                     JSONArray items= word.optJSONArray(42);
                     String pictures= word.optString(43,"");
                     ArrayList<ExerData> exerciseItems = new ArrayList<>();
-                    for (int j = 0; j < items.length(); j++) {
+                    for (int j = 0; items != null && j < items.length(); j++) {
                         totalQuestion++;
                         JSONArray item = items.optJSONArray(j);
                         int itemType = item.optInt(1, 0);
