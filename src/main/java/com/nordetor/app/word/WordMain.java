@@ -108,6 +108,8 @@ public class WordMain extends BaseFragment {
     public void onPause() {
         super.onPause();
         // The position is saved after pausing so onResume can seek back to the same frame.
+        if (videoView == null)
+            return;
         videoView.pause();
         resumePosition = videoView.getCurrentPosition();
     }
@@ -614,8 +616,7 @@ public class WordMain extends BaseFragment {
         fd = new File(folder);
         // letterData ends up null when the file is missing, empty, unreadable or yields no bytes.
         if (fd.exists()) {
-            try {
-                FileInputStream fileinputstream = new FileInputStream(fd);
+            try (FileInputStream fileinputstream = new FileInputStream(fd)) {
                 if (fileinputstream.getChannel().size() != 0L) {
                     this.letterData = new byte[fileinputstream.available()];
                     counter = fileinputstream.read(this.letterData);
@@ -701,10 +702,12 @@ public class WordMain extends BaseFragment {
                 break;
             case 74:
                 usage = jsonData.optString(0, "");
-                // Only the text before the first "##" is used. It must hold '|': for "a|b##c" the
-                // left part is "a" and the right part is "b".
+                // Only the text before the first "##" is used. Without a '|' no dialog is shown;
+                // for "a|b##c" the left part is "a" and the right part is "b".
                 usage = usage.split("##")[0];
                 separator = usage.indexOf("|");
+                if (separator < 0)
+                    break;
                 curWord = usage.substring(0, separator);
                 usage = usage.substring(separator + 1);
                 dialog = new ConfirmDialog(context, usage, curWord, 12, null);
