@@ -55,14 +55,14 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
         if (v.getId() != R.id.ivAudio1 && v.getId() != R.id.ivAudio0) {
             main.dataHelper = null;
             try {
-                // A failed prepare is only logged, and start() is still called.
+                // A failed prepare is only logged, and playback does not start.
                 main.mediaPlayer.reset();
                 main.mediaPlayer.setDataSource(audioUrl);
                 main.mediaPlayer.prepare();
+                main.mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            main.mediaPlayer.start();
         } else {
             if (MainApp.settings.letterSound && main.letterData != null && main.wordText.getText().toString().length() > 1) {
                 int v_index = 0;
@@ -99,8 +99,11 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                     // overwrites the same file.
                     letterFile.deleteOnExit();
                     FileOutputStream pcmStream = new FileOutputStream(letterFile);
-                    pcmStream.write(sourceKeyData, 0, tbytes);
-                    pcmStream.close();
+                    try {
+                        pcmStream.write(sourceKeyData, 0, tbytes);
+                    } finally {
+                        pcmStream.close();
+                    }
                     new Handler().post(new TaskRunnable(main, letterFile, dataHelper, 5));
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -115,10 +118,10 @@ public final class WordMainAudioClickListener implements View.OnClickListener {
                         main.mediaPlayer.reset();
                         main.mediaPlayer.setDataSource(audioUrl);
                         main.mediaPlayer.prepare();
+                        main.mediaPlayer.start();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    main.mediaPlayer.start();
                 }
             }
         }
