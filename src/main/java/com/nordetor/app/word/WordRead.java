@@ -275,9 +275,9 @@ public class WordRead extends BaseFragment {
         double scoreread = 0, scorewrite = 0, scoreexer = 0;
         for (int i = 0; i < wordList.size(); i++) {
             BookData word = wordList.get(i);
-            if (word.readscore > 2 && word.writescore > 2
-                    && (word.ex1score == -1 || word.ex1score > 2)
-                    && (word.ex2score == -1 || word.ex2score > 2)) donecount++;
+            if (word.readscore5 > 2 && word.writescore5 > 2
+                    && (word.ex1score == -1 || word.ex1score5 > 2)
+                    && (word.ex2score == -1 || word.ex2score5 > 2)) donecount++;
             if (word.readscore > 0) scoreread += word.readscore;
             if (word.writescore > 0) scorewrite += word.writescore;
             if (word.ex1score > 0) scoreexer += word.ex1score;
