@@ -560,7 +560,7 @@ public class WordWrite extends BaseFragment
                 sArg[1] = String.valueOf(act.currentWord.id);
                 // Each word counts as reading plus spelling plus its exercises, the same count
                 // updateStats uses when it subtracts wordcount * 2.
-                sArg[2] = String.valueOf(act.currentWord.exercise.size() + 2); // 含朗读、拼写和若干练习
+                sArg[2] = String.valueOf((act.currentWord.exercise == null ? 0 : act.currentWord.exercise.size()) + 2); // 含朗读、拼写和若干练习
                 sArg[3] = String.valueOf(act.currentWord.readscore);
                 sArg[4] = String.valueOf(act.currentWord.writescore);
                 sArg[5] = String.valueOf(act.currentWord.ex1score);
@@ -758,6 +758,7 @@ public class WordWrite extends BaseFragment
                 player.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             player.start();
