@@ -65,6 +65,8 @@ public class SplashActivity extends BaseActivity {
                 progressText.setText("正在下载更新：" + percent + "%");
                 if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED)
                     progressHandler.postDelayed(this, 200L);
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     };
