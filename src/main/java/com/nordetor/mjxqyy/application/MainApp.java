@@ -151,6 +151,9 @@ public class MainApp extends Application {
                         if (iface.getName().equals("wlan0")) {
                             StringBuilder builder = new StringBuilder();
                             byte[] addr = iface.getHardwareAddress();
+                            if (addr == null || addr.length == 0) {
+                                break;
+                            }
                             // Each byte becomes two lower-case hex digits, joined by ':'. For
                             // example, 0x0A, 0xFF becomes "0a:ff".
                             String tmp = Integer.toHexString(addr[0] & 0xFF);
