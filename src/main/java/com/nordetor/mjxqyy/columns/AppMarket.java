@@ -6,6 +6,7 @@ import lib.common.core.net.AudioDownloadTask;
 import lib.common.core.net.BaseFragment;
 import lib.common.core.net.RequestSender;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -267,6 +268,7 @@ public class AppMarket extends BaseFragment {
                 holder.title = view.findViewById(R.id.tvAppTitle);
                 holder.imagePager = view.findViewById(R.id.vpAppImg);
                 holder.indicator = view.findViewById(R.id.piAppImg);
+                holder.imagePager.addOnPageChangeListener(new PageChangeListener(holder.indicator));
                 holder.browserButton = view.findViewById(R.id.btBrowser);
                 holder.localButton = view.findViewById(R.id.btLocal);
                 holder.marketButton = view.findViewById(R.id.btMarket);
@@ -289,7 +291,6 @@ public class AppMarket extends BaseFragment {
                 views.add(iv);
             }
             holder.imagePager.setAdapter(new ImagePagerAdapter(views));
-            holder.imagePager.addOnPageChangeListener(new PageChangeListener(holder.indicator));
             holder.imagePager.setCurrentItem(0);
             holder.indicator.pageCount = info.images.length;
             holder.indicator.spacing = 30;
@@ -404,7 +405,11 @@ public class AppMarket extends BaseFragment {
                 // both buttons.
                 Uri uri = Uri.parse((String)view.getTag());
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
