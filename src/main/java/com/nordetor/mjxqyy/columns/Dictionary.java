@@ -273,7 +273,7 @@ public class Dictionary extends BaseFragment {
                 if (MainApp.bookInfo.m_QueryWord == null || MainApp.bookInfo.m_QueryWord.wordId <= 0) {
                     return;
                 }
-                requestKey = new RequestSender(activity).updateWordbook(String.valueOf(72),
+                new RequestSender(activity).updateWordbook(String.valueOf(72),
                         "1", String.valueOf(MainApp.bookInfo.m_QueryWord.wordId),
                         "0", String.valueOf(MainApp.bookInfo.m_BookID));
             }
@@ -293,7 +293,7 @@ public class Dictionary extends BaseFragment {
         switch (requestIndex) {
             case 78: // 词典查询
                 // Only the reply to the latest query is used. requestKey is replaced on every
-                // query and on every add-word request.
+                // query.
                 if (!reqKey.equals(requestKey)) {
                     return; // 不处理已经过期的请求结果
                 }
@@ -739,7 +739,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append("/");
                                 }
                                 // The substring drops the last "/".
-                                builder.append(builder2.substring(0, builder2.length() - 1)); // 去掉末尾的“/”
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1))); // 去掉末尾的“/”
                                 builder.append("<br>");
                             }
                             jsonArray = inflects.optJSONArray("third");
@@ -750,7 +750,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append(jsonArray.optString(xit, ""));
                                     builder2.append("/");
                                 }
-                                builder.append(builder2.substring(0, builder2.length() - 1));
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1)));
                                 builder.append("<br>");
                             }
                             jsonArray = inflects.optJSONArray("ing");
@@ -761,7 +761,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append(jsonArray.optString(xit, ""));
                                     builder2.append("/");
                                 }
-                                builder.append(builder2.substring(0, builder2.length() - 1));
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1)));
                                 builder.append("<br>");
                             }
                             jsonArray = inflects.optJSONArray("past");
@@ -772,7 +772,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append(jsonArray.optString(xit, ""));
                                     builder2.append("/");
                                 }
-                                builder.append(builder2.substring(0, builder2.length() - 1));
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1)));
                                 builder.append("<br>");
                             }
                             jsonArray = inflects.optJSONArray("done");
@@ -783,7 +783,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append(jsonArray.optString(xit, ""));
                                     builder2.append("/");
                                 }
-                                builder.append(builder2.substring(0, builder2.length() - 1));
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1)));
                                 builder.append("<br>");
                             }
                             jsonArray = inflects.optJSONArray("er");
@@ -794,7 +794,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append(jsonArray.optString(xit, ""));
                                     builder2.append("/");
                                 }
-                                builder.append(builder2.substring(0, builder2.length() - 1));
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1)));
                                 builder.append("<br>");
                             }
                             jsonArray = inflects.optJSONArray("est");
@@ -805,7 +805,7 @@ public class Dictionary extends BaseFragment {
                                     builder2.append(jsonArray.optString(xit, ""));
                                     builder2.append("/");
                                 }
-                                builder.append(builder2.substring(0, builder2.length() - 1));
+                                builder.append(builder2.substring(0, Math.max(0, builder2.length() - 1)));
                                 builder.append("<br>");
                             }
                             item = new Section("【词形变化】", true);
@@ -883,6 +883,9 @@ public class Dictionary extends BaseFragment {
 
                         @Override
                         public void onDownloaded(String fileName) {
+                            if (destroyed) {
+                                return;
+                            }
                             if (!fileName.equals(sAudioFile)) {
                                 Toast.makeText(activity, "Download error: " + fileName,
                                         Toast.LENGTH_LONG).show();
@@ -1037,6 +1040,9 @@ public class Dictionary extends BaseFragment {
                                             // Any file name other than the requested path counts
                                             // as failure, and the returned value is shown in the
                                             // toast.
+                                            if (destroyed) {
+                                                return;
+                                            }
                                             if (!fileName.equals(audioPath)) {
                                                 Toast.makeText(activity,
                                                         "Download error: " + fileName,
@@ -1171,6 +1177,7 @@ public class Dictionary extends BaseFragment {
             } else {
                 MainApp.bookInfo.m_QueryWord.clear();
             }
+            MainApp.bookInfo.m_QueryWord.queryWord = queryText;
 
             JSONObject object;
             String sourceText, resultString, displayText;
@@ -1349,6 +1356,7 @@ public class Dictionary extends BaseFragment {
      */
     public class ExampleListener implements HttpRequest.Listener {
         public final int sectionGroup;
+        private final String ownerKey = requestKey;
         public ExampleListener(int group) {
             sectionGroup = group;
         }
@@ -1373,7 +1381,7 @@ public class Dictionary extends BaseFragment {
             // count toward pendingCount.
             completedCount++;
 
-            if (MainApp.bookInfo.m_QueryWord == null) {
+            if (MainApp.bookInfo.m_QueryWord == null || !TextUtils.equals(ownerKey, requestKey)) {
                 return;
             }
             if (result == null || TextUtils.isEmpty(result.body)) {
@@ -1594,10 +1602,15 @@ public class Dictionary extends BaseFragment {
                         return false;
                     }
                 });
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
                 mediaPlayer.setDataSource(audioFile); // 既可以是本地文件，也可以是网络链接
-                // prepare() is synchronous, so start() can follow at once.
-                mediaPlayer.prepare(); // prepare完成才能播放
-                mediaPlayer.start();
+                // prepareAsync() returns at once; playback starts when preparation completes.
+                mediaPlayer.prepareAsync(); // prepare完成才能播放
             } catch(IOException ie) {
                 if (currentAnimation != null) {
                     currentAnimation.selectDrawable(0);
@@ -1633,10 +1646,11 @@ public class Dictionary extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        boolean wasPlaying = videoView.isPlaying();
         videoView.pause();
         // Saved here and used by onResume. 0 means there is nothing to resume, the same value
         // onViewCreated sets.
-        resumePosition = videoView.getCurrentPosition();
+        resumePosition = wasPlaying ? videoView.getCurrentPosition() : 0;
     }
 
     @Override
