@@ -49,6 +49,7 @@ public class AbdcUnit extends BaseFragment {
     public UnitAdapter adapter;
 
     public CheckBox allUnitCheck;
+    private boolean ignoreAllUnitCheck = false;
     public TextView selectWordText;
     public CheckBox level1Check;
     public CheckBox level2Check;
@@ -193,7 +194,7 @@ public class AbdcUnit extends BaseFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The adapter is null until the unit list arrives from the request.
-                if(adapter == null)
+                if(adapter == null || ignoreAllUnitCheck)
                     return;
                 int updated_selectedwords = 0;
                 for(int i=0;i<adapter.getCount();i++) {
@@ -329,7 +330,9 @@ public class AbdcUnit extends BaseFragment {
                     selectUnitImg.setImageResource(R.drawable.ic_check_box);
                 else
                     selectUnitImg.setImageResource(R.drawable.ic_check_box_u);
+                ignoreAllUnitCheck = true;
                 allUnitCheck.setChecked(false);
+                ignoreAllUnitCheck = false;
                 updateSelectedWordCount(AbdcUnit.this);
             }
         }
