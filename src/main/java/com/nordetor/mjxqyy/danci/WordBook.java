@@ -332,7 +332,7 @@ public class WordBook extends BaseFragment {
                         if (phrase != null && phrase.trim().length() > 0 && phraseUrls != null && phraseUrls.trim().length() > 0) {
                             String [] txt = phrase.split("##");
                             String [] aud = phraseUrls.split("##");
-                            for (int j = 0; j < aud.length; j++) {
+                            for (int j = 0; j < Math.min(aud.length, txt.length); j++) {
                                 if (aud[j].length() > 2 && !audioFiles.contains(txt[j]) && isInAudioDir(txt[j])) {
                                     downloadFile(aud[j], audioDir + txt[j]);
                                     audioFiles.add(txt[j]);
@@ -342,7 +342,7 @@ public class WordBook extends BaseFragment {
                         if (sentenceUrls != null && sentenceUrls.trim().length() > 0 && sentenceRaw != null && sentenceRaw.trim().length() > 0) {
                             String [] txt = sentenceUrls.split("##");
                             String [] aud = sentenceRaw.split("##");
-                            for (int j = 0; j < aud.length; j++) {
+                            for (int j = 0; j < Math.min(aud.length, txt.length); j++) {
                                 if (aud[j].length() > 2 && !audioFiles.contains(txt[j]) && isInAudioDir(txt[j])) {
                                     downloadFile(aud[j], audioDir + txt[j]);
                                     audioFiles.add(txt[j]);

@@ -132,6 +132,7 @@ public class WordBook extends BaseFragment {
             }catch (IOException ex)
             {
                 ex.printStackTrace();
+                return;
             }
             mediaPlayer.start();
         }
@@ -196,8 +197,11 @@ public class WordBook extends BaseFragment {
             holder.meaningView.setText(Html.fromHtml(t));
             // A photo is shown only when both the file name and URL are present and the name
             // resolves inside imageDir.
+            holder.wordImage.setImageBitmap(null);
+            holder.wordImage.setTag(null);
             if (!TextUtils.isEmpty(w.photo) && !TextUtils.isEmpty(w.photourl) && isInDir(imageDir, w.photo)) {
                 final  String fn = imageDir + w.photo;
+                holder.wordImage.setTag(fn);
                 File bf = new File(fn);
                 // A missing, non-regular or empty file is fetched from photourl and saved at fn.
                 // Otherwise it is decoded from disk.
@@ -208,7 +212,8 @@ public class WordBook extends BaseFragment {
                     new ImageLoadTask(new ImageLoadTask.BitmapCallback() {
                         @Override
                         public void onLoaded(Bitmap b) {
-                            picView.setImageBitmap(b);
+                            if (fn.equals(picView.getTag()))
+                                picView.setImageBitmap(b);
                         }
                     }, true)
                             .executeOnExecutor(HttpTask.EXECUTOR, w.photourl, fn);
@@ -235,14 +240,14 @@ public class WordBook extends BaseFragment {
         boolean dl = MainApp.currentBook.m_wordbookrefresh ||
                 (MainApp.currentBook.m_CurrentUnit.m_wordlist == null || MainApp.currentBook.m_CurrentUnit.StudyingPage > pageCount(MainApp.currentBook.m_CurrentUnit.m_wordlist.size(), 20));
 
-        if (dl) {
+        if (MainApp.currentBook.m_wordbookrefresh || MainApp.currentBook.m_CurrentUnit.m_wordlist == null) {
             if (MainApp.currentBook.m_CurrentUnit.m_wordlist != null) {
                 MainApp.currentBook.m_CurrentUnit.m_wordlist.clear();
                 MainApp.currentBook.m_CurrentUnit.m_wordlist.trimToSize();
                 MainApp.currentBook.m_CurrentUnit.m_wordlist = null;
             }
-            // A download always starts over from page 1 with an empty list, so any page the user
-            // had reached is dropped.
+            // A refresh or a missing list starts over from page 1 with an empty list, so any page
+            // the user had reached is dropped.
             MainApp.currentBook.m_CurrentUnit.m_wordlist = new ArrayList<WordData>();
             MainApp.currentBook.m_CurrentUnit.StudyingPage = 1;
         }
@@ -421,7 +426,7 @@ public class WordBook extends BaseFragment {
                             // x-th URL is saved under the x-th name.
                             String[] exampleName = example_audio.split("##");
                             String[] exampleUrl = example_audiourl.split("##");
-                            for (int x = 0; x < exampleUrl.length; x++) {
+                            for (int x = 0; x < Math.min(exampleUrl.length, exampleName.length); x++) {
                                 if (exampleUrl[x].length() > 2 && !downloadedNames.contains(exampleName[x]) && isInDir(audioDir, exampleName[x])) {
                                     downloadAudio(exampleUrl[x], audioDir + exampleName[x]);
                                     downloadedNames.add(exampleName[x]);
@@ -431,7 +436,7 @@ public class WordBook extends BaseFragment {
                         if (textbook_audio != null && textbook_audio.trim().length() > 0 && textbook_audiourl != null && textbook_audiourl.trim().length() > 0) {
                             String[] textbookName = textbook_audio.split("##");
                             String[] textbookUrl = textbook_audiourl.split("##");
-                            for (int x = 0; x < textbookUrl.length; x++) {
+                            for (int x = 0; x < Math.min(textbookUrl.length, textbookName.length); x++) {
                                 if (textbookUrl[x].length() > 2 && !downloadedNames.contains(textbookName[x]) && isInDir(audioDir, textbookName[x])) {
                                     downloadAudio(textbookUrl[x], audioDir + textbookName[x]);
                                     downloadedNames.add(textbookName[x]);
@@ -542,6 +547,10 @@ public class WordBook extends BaseFragment {
         if (popup != null) {
             popup.dismiss();
             popup = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
     @Override
