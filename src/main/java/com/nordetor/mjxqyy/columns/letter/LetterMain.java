@@ -172,8 +172,7 @@ public class LetterMain extends BaseFragment {
         String path = MainApp.rootPath + "/Letter.data";
         File file2 = new File(path);
         if (file2.exists()) {
-            try {
-                FileInputStream fis = new FileInputStream(file2);
+            try (FileInputStream fis = new FileInputStream(file2)) {
                 // An empty Letter.data leaves letterAudioData null, and so does a read that
                 // returns no bytes.
                 if (fis.getChannel().size() != 0) {
@@ -491,6 +490,7 @@ public class LetterMain extends BaseFragment {
             iv_audio0.setOnClickListener(listener);
             iv_audio0.setEnabled(true);
             String audioPath = audioDir + currentWord.audio0;
+            iv_audio0.setTag(null);
             File audioFile = new File(audioPath);
             if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
                 iv_audio0.setTag(audioPath);
@@ -504,6 +504,7 @@ public class LetterMain extends BaseFragment {
             iv_audio1.setOnClickListener(listener);
             iv_audio1.setEnabled(true);
             String audioPath = audioDir + currentWord.audio1;
+            iv_audio1.setTag(null);
             File audioFile = new File(audioPath);
             if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
                 iv_audio1.setTag(audioPath);
@@ -550,7 +551,7 @@ public class LetterMain extends BaseFragment {
                 flipWordImage(LetterMain.this);
                 // Spelling is used only when the letter-sound preference is on and the word has
                 // more than one character. Single letters play their audio directly.
-                if (letterSoundEnabled && LetterMain.this.tv_worden.getText().toString().length() > 1) {
+                if (letterSoundEnabled && letterAudioData != null && LetterMain.this.tv_worden.getText().toString().length() > 1) {
                     // ivAudio1 maps to voice 0 and ivAudio0 maps to voice 1. This choice sets both
                     // the clip set and the per-letter timing below.
                     int audioIndex = (v.getId() == R.id.ivAudio1 ? 0 : 1);
@@ -573,6 +574,7 @@ public class LetterMain extends BaseFragment {
                                     wordPlayer.prepare();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 wordPlayer.start();
                             }
@@ -636,6 +638,7 @@ public class LetterMain extends BaseFragment {
                             wordPlayer.prepare();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         wordPlayer.start();
                     }
@@ -680,6 +683,7 @@ public class LetterMain extends BaseFragment {
                         recorder.start(null);
                     } else {
                         Toast.makeText(activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        recordState = 0;
                     }
                 }
             }
