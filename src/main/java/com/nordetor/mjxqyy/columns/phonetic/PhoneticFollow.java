@@ -334,6 +334,10 @@ public class PhoneticFollow extends BaseFragment {
                             }
                             ExerData data = PhoneticFollow.this.exercises.get(recordingIndex);
                             if (data.is_recording) { //stop
+                                if (recordTimer != null) {
+                                    recordTimer.cancel();
+                                    recordTimer = null;
+                                }
                                 if (recorder != null) {
                                     try {
                                         recorder.stop();
