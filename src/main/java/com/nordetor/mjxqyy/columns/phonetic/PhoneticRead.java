@@ -250,6 +250,8 @@ public class PhoneticRead extends BaseFragment {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            appItem.isplaying = false;
+                            adapter.notifyDataSetChanged();
                         }
 
                     }
@@ -263,6 +265,10 @@ public class PhoneticRead extends BaseFragment {
         switch (fid) {
             case 139: {
                 if (array == null) {
+                    if (popupWindow != null) {
+                        popupWindow.dismiss();
+                        popupWindow = null;
+                    }
                     return;
                 }
                 java.util.ArrayList<ExerData> list = new java.util.ArrayList<>();
