@@ -128,6 +128,7 @@ public class PhoneticSayfast extends BaseFragment {
                             public void onPrepared(MediaPlayer mp) {
                                 mediaPlayer.start();
                                 imageView.setImageResource(R.drawable.ic_pausedd);
+                                playIcon = imageView;
                             }
                         });
                         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -146,6 +147,7 @@ public class PhoneticSayfast extends BaseFragment {
                         });
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(hostActivity, "音频播放失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
