@@ -263,6 +263,7 @@ public class DtTextOnline extends BaseFragment {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+                currentAudio=null;
                 if(currentText!=null){
                     currentText.isplaying=false;
                     currentText=null;
@@ -659,6 +660,7 @@ public class DtTextOnline extends BaseFragment {
                     online.mediaPlayer.prepare();
                 } catch (IOException e) {
                     allowPlay = false;
+                    online.currentAudio = null;
                     e.printStackTrace();
                 }
             }
@@ -941,6 +943,7 @@ public class DtTextOnline extends BaseFragment {
                     case "删除": {
                         mainActivity.playTap();
                         String inputTxt = wordText.getText().toString();
+                        if(inputTxt.isEmpty()) break;
                         int pos = inputTxt.indexOf("_");
                         // pos -1 means every blank is filled and pos 0 means none is, so the last
                         // character becomes "_". Otherwise the letter just before the first blank
@@ -987,7 +990,7 @@ public class DtTextOnline extends BaseFragment {
     }
 
     public final void refreshList(){
-        if(unit.m_dttextlist.size()>0){
+        if(unit.m_dttextlist!=null && unit.m_dttextlist.size()>0){
             if(currentText!=null) {
                 currentText.isplaying = false;
                 currentText = null;
