@@ -244,7 +244,7 @@ public class DtWordOnline extends BaseFragment {
             instance.player.start();
         }
         //开始计时
-        instance.timer = instance.new PlayTimer(instance.player.getDuration() * 10 / instance.speed, 17);
+        instance.timer = instance.new PlayTimer((isTruePlay ? instance.player.getDuration() : 0) * 10 / instance.speed, 17);
         instance.timer.start();
 
         //确保ListView正在显示当前播放项。
@@ -664,7 +664,7 @@ public class DtWordOnline extends BaseFragment {
 
     //过滤单词：按单词级别
     public final void filterWords() {
-        if (unit.m_dtwordlist.size() > 0) {
+        if (unit.m_dtwordlist != null && unit.m_dtwordlist.size() > 0) {
             ArrayList<DTWordData> words = new ArrayList<>();
             for (DTWordData item : unit.m_dtwordlist) {
                 //过滤指定等级（默写、认读、拼写、拼读）的单词
@@ -729,7 +729,7 @@ public class DtWordOnline extends BaseFragment {
                 view.setBackgroundResource(R.drawable.gradual_yellow_d);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 view.setBackgroundResource(R.drawable.gradual_yellow);
-                if (currentWord == null) return false;
+                if (currentWord == null || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return false;
                 String action = ((Button) view).getText().toString();
                 switch (action) {
                     case "清空":
@@ -789,6 +789,7 @@ public class DtWordOnline extends BaseFragment {
                 view.setBackgroundResource(R.drawable.gradual_blue_d);
             } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 view.setBackgroundResource(R.drawable.gradual_blue);
+                if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return true;
                 String chars = wordView.getText().toString(); //单词：_ _ _
                 int position = chars.indexOf("_ ");  //要填字母的位置
                 // When no blank is left the word is full, so only a warning sound plays.
