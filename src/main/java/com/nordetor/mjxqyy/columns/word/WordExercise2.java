@@ -205,7 +205,7 @@ public class WordExercise2 extends BaseFragment {
         if (unit._id < 0) return;
 
         //Step 1: 设置参数
-        String unitid = String.valueOf(unit.m_questionCount);
+        String unitid = String.valueOf(unit._id);
         String wordid = String.valueOf(curword.wordid);
         // Counts the word's exercises plus reading and dictation.
         String times = String.valueOf(curword.exercise.size() + 2);
@@ -337,7 +337,8 @@ public class WordExercise2 extends BaseFragment {
         TextView question = rootView.findViewById(R.id.tvQuestion);
         String qstr = curexer.question;
         if (qstr == null) qstr = "";
-        String text = qstr.substring(0, qstr.indexOf('^'));
+        int qsep = qstr.indexOf('^');
+        String text = (qsep >= 0) ? qstr.substring(0, qsep) : qstr;
         question.setText(text);
         question.setOnClickListener(mClick);    //设置问题播报的回调函数
         //初始化问题的说明文本
@@ -442,9 +443,14 @@ public class WordExercise2 extends BaseFragment {
                 selectedIndex = pos;
                 v.setBackgroundResource(R.drawable.gradual_bluefull);
                 ImageView imageView = (ImageView)v;
-                // The option's image file must decode here; a null bitmap would fail at getWidth
-                // just below.
+                // An option image that fails to decode is replaced by the load-failure picture.
                 bmp = BitmapFactory.decodeFile(imgpath + itempath[selectedIndex]);
+                if (bmp == null) {
+                    bmp = BitmapHelper.decodeResource(
+                            activity, R.drawable.img_load_failure,
+                            getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
+                            getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                }
                 int radix = 6, wid1, wid2, hei1, hei2;
                 int imgWidth = bmp.getWidth(), imgHeight = bmp.getHeight();
                 wid1 = getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
@@ -459,7 +465,8 @@ public class WordExercise2 extends BaseFragment {
                 if (str == null) str = "";
                 // The answer has the form "index^...". The 0-based option index comes before the
                 // first '^', so "2^..." means the third image.
-                String strAnswerIndex = str.substring(0, str.indexOf('^'));
+                int asep = str.indexOf('^');
+                String strAnswerIndex = (asep >= 0) ? str.substring(0, asep) : "-1";
                 double score = 0;		//输入答案时的得分
                 if (Integer.parseInt(strAnswerIndex) == selectedIndex) {
                     activity.playRightSound();
@@ -527,6 +534,12 @@ public class WordExercise2 extends BaseFragment {
                         imageView = (ImageView)llr.getChildAt(j);
                         if (pos == Integer.parseInt(strAnswerIndex)) {
                             Bitmap bmp2 = BitmapFactory.decodeFile(imgpath + itempath[pos]);
+                            if (bmp2 == null) {
+                                bmp2 = BitmapHelper.decodeResource(
+                                        activity, R.drawable.img_load_failure,
+                                        getResources().getDimensionPixelSize(R.dimen.App_size_dp120),
+                                        getResources().getDimensionPixelSize(R.dimen.App_size_dp88), false);
+                            }
                             imgWidth = bmp2.getWidth();
                             imgHeight = bmp2.getHeight();
                             wid1 = getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
