@@ -719,6 +719,7 @@ public class WordList extends BaseFragment
 			catch(IOException ioException)
 			{
 				ioException.printStackTrace();
+				return;
 			}
 			mediaPlayer.start();
 		}
@@ -808,6 +809,8 @@ public class WordList extends BaseFragment
 			// line; the text is still parsed as HTML.
 			holder.meaningView.setText(Html.fromHtml(word.phonetic + word.wordcn.replace("|", " ").replace("<br>", " ")));
 
+			holder.wordImage.setImageBitmap(null);
+			holder.wordImage.setTag(null);
 			if(!TextUtils.isEmpty(word.photo) && !TextUtils.isEmpty(word.photourl))
 			{
 				final String imagePath = imageDir + word.photo;
@@ -817,6 +820,7 @@ public class WordList extends BaseFragment
 				boolean needDownload = !(imageFile.exists() && imageFile.isFile() && imageFile.length() > 0);
 
 				final ImageView wordImageView = holder.wordImage;
+				wordImageView.setTag(imagePath);
 				if(needDownload)
 				{
 					if(!isInsideDir(imageDir, imagePath)) return convertView;
@@ -825,7 +829,10 @@ public class WordList extends BaseFragment
 						@Override
 						public void onLoaded(Bitmap bm)
 						{
-							wordImageView.setImageBitmap(bm);
+							if(imagePath.equals(wordImageView.getTag()))
+							{
+								wordImageView.setImageBitmap(bm);
+							}
 						}
 					}, true);
 
