@@ -101,6 +101,7 @@ public class WordUnit extends BaseFragment {
         public TextView freeText;
         public TextView doneCountText;
         public ProgressBar progressBar;
+        public BookInfo.UnitInfo boundUnit;
     }
 
     public class UnitAdapter extends BaseAdapter {
@@ -158,6 +159,7 @@ public class WordUnit extends BaseFragment {
             final UnitViewHolder captured = holder;
 
             final BookInfo.UnitInfo unitInfo = units.get(position);
+            holder.boundUnit = unitInfo;
 
             // unitDir ends with "/", so the photo file name is appended directly.
             String upath = unitDir + unitInfo.photo;
@@ -169,11 +171,16 @@ public class WordUnit extends BaseFragment {
             isExists = !isExists;
 
             if (isExists) {
-                // The tile is drawn only when the download callback delivers the bitmap, so lock
-                // state and free label show up at that point too.
+                // Lock state and free label are drawn now without a cover; the cover follows when
+                // the download callback delivers the bitmap, if the tile still shows this unit.
+                WordUnit.updateUnitCover(WordUnit.this,
+                        holder.flBase, null, unitInfo.userType, holder.unitFace,
+                        holder.lockIcon, holder.freeText);
                 ImageDownloadTask downloadTask = new ImageDownloadTask(new ImageDownloadTask.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
+                            if (captured.boundUnit != unitInfo)
+                                return;
                             WordUnit.updateUnitCover(WordUnit.this,
                                     captured.flBase, bitmap, unitInfo.userType, captured.unitFace,
                                     captured.lockIcon, captured.freeText);
