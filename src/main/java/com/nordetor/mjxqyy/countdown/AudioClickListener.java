@@ -116,8 +116,11 @@ public final class AudioClickListener implements View.OnClickListener {
             File sound = new File(MainApp.filesDirPath + "/TempLetter");
             sound.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(sound);
-            fos.write(buffer, 0, length);
-            fos.close();
+            try {
+                fos.write(buffer, 0, length);
+            } finally {
+                fos.close();
+            }
             main.countdownTimer.start();
             new Handler().post(new TaskRunnable(main, sound, callback, 4));
         } catch (IOException e) {
