@@ -56,6 +56,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     dlg.recordTimedOut = true;
                     dlg.playState = 0;
                     dlg.recordHint.setText(String.format(Locale.CHINESE, "点击录音，%d秒后自动结束", dlg.maxRecordSeconds));
+                    return;
                 }
                 if (!dlg.mediaPlayer.isPlaying()) {
                     // The clicked id is remembered so a later failure restores the right icon. The
