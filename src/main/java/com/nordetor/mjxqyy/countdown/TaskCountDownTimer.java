@@ -268,8 +268,10 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                     item.playing = false;
                                     // 8 is View.GONE, which hides the play icon of the item that
                                     // just finished.
-                                    online.getVisibleItemView(online.lvTextlist, item.index)
-                                            .findViewById(R.id.ivclickplay).setVisibility(8);
+                                    View finishedView = online.getVisibleItemView(online.lvTextlist, item.index);
+                                    if (finishedView != null) {
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                    }
                                     // After the last item, playback wraps to 0 when loopEnabled is
                                     // set. Otherwise -1 stops it.
                                     if (online.currentItem.index >= online.adapter.items.size() - 1) {
@@ -337,8 +339,10 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                 if (nextIndex >= paper.repeatCount) {
                                     paper.playIndex = 0;
                                     item.playing = false;
-                                    paper.getChildViewAt(paper.textListView, item.index)
-                                            .findViewById(R.id.ivclickplay).setVisibility(8);
+                                    View finishedView = paper.getChildViewAt(paper.textListView, item.index);
+                                    if (finishedView != null) {
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                    }
                                     if (paper.currentItem.index >= paper.textAdapter.items.size() - 1) {
                                         if (paper.loop) {
                                             position = 0;
@@ -400,8 +404,10 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                 if (nextIndex >= online.repeatCount) {
                                     online.playIndex = 0;
                                     entry.playing = false;
-                                    online.findItemView(online.wordListView, entry.index)
-                                            .findViewById(R.id.ivclickplay).setVisibility(8);
+                                    View finishedView = online.findItemView(online.wordListView, entry.index);
+                                    if (finishedView != null) {
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                    }
                                     if (online.currentWord.index >= online.wordAdapter.items.size() - 1) {
                                         if (online.loopEnabled) {
                                             position = 0;
@@ -460,8 +466,10 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                 if (nextIndex >= paper.repeatCount) {
                                     paper.playIndex = 0;
                                     entry.playing = false;
-                                    paper.getItemView(paper.wordListView, entry.index)
-                                            .findViewById(R.id.ivclickplay).setVisibility(8);
+                                    View finishedView = paper.getItemView(paper.wordListView, entry.index);
+                                    if (finishedView != null) {
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                    }
                                     if (paper.currentWord.index >= paper.wordAdapter.items.size() - 1) {
                                         if (paper.loopEnabled) {
                                             position = 0;
