@@ -77,6 +77,10 @@ public class WordBook extends BaseFragment {
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         // The loading popup is closed with the view so it does not outlive it.
         if (popupWindow != null) {
             popupWindow.dismiss();
