@@ -293,6 +293,9 @@ public final class ClickTextDialog {
                 duration = player.getDuration() / 1000.0;
             }
 
+        } else if (duration < 0.001) {
+            // 本句结束时间（秒）
+            duration = player.getDuration() / 1000.0;
         }
         // The stop icon switches to its active form only after a successful load.
         stopButton.setImageResource(R.drawable.ic_stop);
