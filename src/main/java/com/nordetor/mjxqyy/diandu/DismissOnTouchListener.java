@@ -37,12 +37,11 @@ public final class DismissOnTouchListener implements View.OnTouchListener {
             int bottom_top = llToolbar.getTop();
             int record_left = owner.recordButton.getLeft();
             // In the toolbar strip, touches left of the record button dismiss. So do touches
-            // within stop_right pixels of the right edge: with width 1080 and stop right 200, that
-            // is x > 880.
+            // right of the stop button's right edge.
             if (x < record_left && y > bottom_top) owner.dialog.dismiss();
             else {
                 int stop_right = owner.stopButton.getRight();
-                if (x > width - stop_right && y > bottom_top) owner.dialog.dismiss();
+                if (x > stop_right && y > bottom_top) owner.dialog.dismiss();
             }
         }
         // Always returns false, so the views underneath still receive the event.
