@@ -865,9 +865,12 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 exercise.selectedAnswer = (Integer) view.getTag();
                 view.setBackgroundResource(R.drawable.gradual_bluefull);
                 ImageView selectedView = (ImageView) view;
-                // The answer image must decode, or getWidth throws. exercise.choices must hold an
-                // entry for the selected tag.
+                // An unreadable answer image leaves nothing marked, but the event is still
+                // consumed. exercise.choices must hold an entry for the selected tag.
                 Bitmap bitmap = BitmapFactory.decodeFile(exercise.imageDir + exercise.choices[exercise.selectedAnswer]);
+                if (bitmap == null) {
+                    return true;
+                }
                 int sw = bitmap.getWidth();
                 int sh = bitmap.getHeight();
                 int imageW = exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
@@ -879,9 +882,9 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 if (answer == null) {
                     answer = "";
                 }
-                // A null answer becomes "", but the text must still contain '^' with an integer
-                // before it, or substring or parseInt throws.
-                String correctStr = answer.substring(0, answer.indexOf("^"));
+                // A null answer becomes "", and "-1" stands in for it. Otherwise the text must
+                // contain '^' with an integer before it, or substring or parseInt throws.
+                String correctStr = answer.isEmpty() ? "-1" : answer.substring(0, answer.indexOf("^"));
                 Bitmap resultBitmap = null;
                 int earnedScore = 0;
                 if (Integer.parseInt(correctStr) == exercise.selectedAnswer) {
@@ -935,6 +938,9 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                             ImageView container = (ImageView) rowLayout.getChildAt(j);
                             if (flatIndex == Integer.parseInt(correctStr)) {
                                 Bitmap correctBitmap = BitmapFactory.decodeFile(exercise.imageDir + exercise.choices[flatIndex]);
+                                if (correctBitmap == null) {
+                                    continue;
+                                }
                                 int csw = correctBitmap.getWidth();
                                 int csh = correctBitmap.getHeight();
                                 int cw = exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp120);
