@@ -149,9 +149,9 @@ public class trackFragment extends BaseFragment {
                 String pagePathLocal=pagesDir + "/" + pageItem.fileName;
                 File file=new File(pagePathLocal);
                 if (file.exists() && file.isFile() && file.length()>0) {
-                    if (pageItem.areas != null){
-                        //原始图片
-                        Bitmap bitmap0 = BitmapFactory.decodeFile(pagesDir + "/" + pageItem.fileName);
+                    //原始图片
+                    Bitmap bitmap0 = BitmapFactory.decodeFile(pagesDir + "/" + pageItem.fileName);
+                    if (bitmap0 != null && pageItem.areas != null){
                         Bitmap bitmap = Bitmap.createBitmap(bitmap0);
                         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         //画笔
@@ -185,6 +185,8 @@ public class trackFragment extends BaseFragment {
                             }
                         }
                         iv.setImageBitmap(bitmap);
+                    } else {
+                        iv.setImageBitmap(bitmap0);
                     }
                 }
             }
@@ -199,12 +201,12 @@ public class trackFragment extends BaseFragment {
 
         String pagePathLocal=pagesDir + "/" + unitItem.fileName;
         File fl=new File(pagePathLocal);
-        // The title icon and text are set only when the current page's file is present. Otherwise
-        // titleView stays unset.
+        // The title icon and text are set only when the current page's file is present. titleView
+        // itself is always looked up.
+        titleView = rootView.findViewById(R.id.tvTitle);
         if (fl.exists() && fl.isFile() && fl.length()>0) {
             //设置标题
             int done=unitItem.done;
-            titleView = rootView.findViewById(R.id.tvTitle);
             Drawable drawable;
             // A page with done == 0 shows the "undone" icon; any other value shows the "done"
             // icon.
