@@ -213,6 +213,14 @@ public class hbWordMain extends BaseFragment {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (fin != null) {
+                    try {
+                        fin.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
