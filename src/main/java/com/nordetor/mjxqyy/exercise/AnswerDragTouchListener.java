@@ -108,6 +108,7 @@ public final class AnswerDragTouchListener implements View.OnTouchListener {
                                 // source chip stays hidden during the drag.
                                 target.setText("_____");
                                 target.setTag(null);
+                                fragment.filledCount--;
                                 ViewGroup parent = (ViewGroup) target.getParent();
                                 dragShadow.setX(target.getX() + parent.getX());
                                 dragShadow.setY(target.getY() + parent.getY());
@@ -216,7 +217,9 @@ public final class AnswerDragTouchListener implements View.OnTouchListener {
                         }
                         else {
                             // 增加已填充填空计数
-                            fragment.filledCount++;
+                            if (target.getTag() == null) {
+                                fragment.filledCount++;
+                            }
                             // An answer already in the blank is handed back: its floating copy is
                             // hidden and that copy's chip shows again.
                             if (target.getTag() != null) {
