@@ -32,11 +32,14 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener{
                                 if((owner.holders != null)&&(owner.currentIndex >= 0)&&(owner.currentIndex < owner.holders.size())) {
                                     BlankSlot holder = owner.holders.get(owner.currentIndex);
                                     // Down shows the pressed drawable. Up and cancel both restore
-                                    // it and both trigger the action.
+                                    // it; only up triggers the action.
                                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                         view.setBackgroundResource(R.drawable.gradual_yellow_d);
                                     } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                                         view.setBackgroundResource(R.drawable.gradual_yellow);
+                                        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                                            return true;
+                                        }
                                         String text = ((Button) view).getText().toString();
                                         // Matched on the visible label, so the layout text must
                                         // stay identical to these cases.
@@ -73,6 +76,9 @@ public final class AnswerKeyTouchListener implements View.OnTouchListener{
                                         view.setBackgroundResource(R.drawable.gradual_blue_d);
                                     } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                                         view.setBackgroundResource(R.drawable.gradual_blue);
+                                        if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                                            return true;
+                                        }
                                         String contextString = ((TextView) view).getText().toString();
                                         // Html.fromHtml output reads back as plain text, so the
                                         // bold markup does not count toward the limit.
