@@ -32,13 +32,13 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                                 if((owner.holders != null)&&(owner.currentIndex >= 0)&&(owner.currentIndex < owner.holders.size())) {
                                     AnswerMatcher holder = owner.holders.get(owner.currentIndex);
                                     // Down only swaps in the pressed drawable. Up and cancel both
-                                    // restore it and both run the key's action, so a touch dragged
-                                    // off the key still counts.
+                                    // restore it, but only up runs the key's action, so a touch
+                                    // taken over by the parent does not count.
                                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                                         view.setBackgroundResource(R.drawable.gradual_yellow_d);
                                     } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                                         view.setBackgroundResource(R.drawable.gradual_yellow);
-                                        String text = ((Button) view).getText().toString();
+                                        String text = motionEvent.getAction() == MotionEvent.ACTION_UP ? ((Button) view).getText().toString() : "";
                                         // The branch is chosen by the button's visible label.
                                         // Renaming a label in the layout silently disables its
                                         // action.
@@ -77,6 +77,9 @@ public final class AnswerPadTouchListener implements View.OnTouchListener{
                                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                                     view.setBackgroundResource(R.drawable.gradual_blue);
+                                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
+                                        return true;
+                                    }
 
                                     String contextString = ((TextView) view).getText().toString();
                                     // toString on the Spanned built by Html.fromHtml gives plain
