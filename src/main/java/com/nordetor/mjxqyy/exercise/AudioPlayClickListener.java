@@ -42,6 +42,8 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                     owner.mediaPlayer.prepare();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    owner.wordIndex = 0;
+                    return;
                 }
                 
                 if (!owner.mediaPlayer.isPlaying()) {
