@@ -38,6 +38,7 @@ public final class AudioPlayClickListener2 implements View.OnClickListener {
                 this.owner.mediaPlayer.prepare();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                return;
             }
             this.owner.mediaPlayer.start();
         }
