@@ -38,6 +38,7 @@ public final class ExerciseAudioPlayClickListener implements View.OnClickListene
                     owner.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 owner.mediaPlayer.start();
                 icon.setTag(1);
