@@ -35,7 +35,7 @@ public final class ExerciseChoiceTouchListener implements View.OnTouchListener {
                     Button button = (Button) v;
                     // Only a button whose text is exactly the confirm label submits. Other labels
                     // just get their background restored.
-                    if ("确认".equals(button.getText().toString())) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && "确认".equals(button.getText().toString())) {
                         owner.activity.beforeBackNavigation();
                         exerType15.submitAnswer(owner,true);
                     }
@@ -55,7 +55,9 @@ public final class ExerciseChoiceTouchListener implements View.OnTouchListener {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_blue_d);
-                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    v.setBackgroundResource(holder.lastIndex == (int) v.getTag() ? R.drawable.gradual_lblue : R.drawable.gradual_blue);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Option buttons are tagged with their boxed int index within holder.items.
                     int selected = (int) v.getTag();
                     holder.lastIndex = selected;
