@@ -30,8 +30,9 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
             case 0:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_yellow_d);
-                } else if (event.getAction() == MotionEvent.ACTION_UP ||
-                        event.getAction() == MotionEvent.ACTION_CANCEL) {
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    v.setBackgroundResource(R.drawable.gradual_yellow);
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
                     owner.activity.beforeBackNavigation();
                     exerType6.checkComplete(owner);
