@@ -32,6 +32,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                     } else if (event.getAction() == MotionEvent.ACTION_UP
                             || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         v.setBackgroundResource(R.drawable.gradual_yellow);
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                         String label = ((Button) v).getText().toString();
                         // Keys are told apart by their label text, so a relabelled button falls to
                         // the default branch and does nothing.
@@ -79,6 +80,7 @@ public final class KeypadTouchListener implements View.OnTouchListener {
                     } else if (event.getAction() == MotionEvent.ACTION_UP
                             || event.getAction() == MotionEvent.ACTION_CANCEL) {
                         v.setBackgroundResource(R.drawable.gradual_blue);
+                        if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                         // Letters always go into the first blank left in text, not at the cursor.
                         // Example: text "c_t_" with key "a" becomes "cat_" and blankIndex becomes
                         // 1, so delete reopens that blank.
