@@ -27,11 +27,14 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
         switch(mode) {
             case 0:
                 // Action 0 is the press and only swaps the background. Up (1) or cancel (3)
-                // restores it and then acts, so a cancelled touch still triggers the key.
+                // restores it; only up then acts, so a cancelled touch does not trigger the key.
                 if (event.getAction() == 0) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == 1 || event.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (event.getAction() == 3) {
+                        break;
+                    }
                     // Keys are matched by their visible text, so renaming a button label stops its
                     // action.
                     String label = ((Button)view).getText().toString();
@@ -65,6 +68,9 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (event.getAction() == 1 || event.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
+                    if (event.getAction() == 3) {
+                        break;
+                    }
                     String keyText = ((TextView)view).getText().toString();
                     String text = owner.txtAnswer.getText().toString();
                     // Input may grow to maxPartLength plus 2 characters. With 5, typing stops at 7
