@@ -35,6 +35,7 @@ public final class PlayAudioClickListener implements View.OnClickListener {
                 fragment.mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             // 开始播放音频
             fragment.mediaPlayer.start();
