@@ -169,6 +169,7 @@ public class exerType11 extends BaseFragment {
         if (question.indexOf("##") >= 0) question = question.substring(0, question.indexOf("##"));
         String[] previous = currentItem.score >= 0 && currentItem.userInput != null ? currentItem.userInput.split("\r\n", -1) : new String[0];
         ArrayList<TextView> blanks = exerType9.buildQuestion(activity, (LinearLayout) rootView.findViewById(R.id.llQuestions), question);
+        holders.clear();
         for (int i = 0; i < blanks.size(); i++) {
             AnswerMatcher holder = new AnswerMatcher();
             holder.choiceIndex = i;
