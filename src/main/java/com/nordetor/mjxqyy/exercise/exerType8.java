@@ -26,6 +26,7 @@ import com.nordetor.mjxqyy.utilitis.CommonUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -290,7 +291,7 @@ public class exerType8 extends BaseFragment {
                     } else {
                         resultIcon.setImageLevel(0);
                     }
-                    DecimalFormat decimalFormat = new DecimalFormat("0.0");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
                     // The stored score is ten times the shown value. For example, 87 is formatted
                     // as "8.7" and parsed back to 8.7 so the comment is looked up from the rounded
                     // value.
