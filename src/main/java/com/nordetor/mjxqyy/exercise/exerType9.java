@@ -277,6 +277,7 @@ public class exerType9 extends BaseFragment {
         String[] lines = currentItem.answer == null ? new String[0] : currentItem.answer.split("\r\n");
         String[] previous = currentItem.score >= 0 && currentItem.userInput != null ? currentItem.userInput.split("\r\n", -1) : new String[0];
         ArrayList<TextView> blanks = buildQuestion(activity, (LinearLayout) rootView.findViewById(R.id.llQuestions), question);
+        holders.clear();
         for (int i = 0; i < blanks.size(); i++) {
             BlankSlot slot = new BlankSlot();
             slot.index = i;
