@@ -85,6 +85,12 @@ public class exerUnit extends BaseFragment {
                 Type type = new TypeToken<ArrayList<BookInfo.UnitInfo>>(){}.getType();
                 MainApp.adManager.units = gson.fromJson(array.toString(), type);
                 new HttpPostTask(activity).fetchUnitScore(String.valueOf(126));
+            } else {
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                    popupWindow = null;
+                }
+                Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
             }
         } else if (requestId == 126) {
             if (array != null) {
@@ -147,6 +153,10 @@ public class exerUnit extends BaseFragment {
                 // Posted to run 100 ms later, after the adapter and click router are in place.
                 unitList.postDelayed(new TaskRunner(11, this), 100);
             } else {
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                    popupWindow = null;
+                }
                 Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
             }
         }
