@@ -479,6 +479,7 @@ public final class HomeImageCallback implements
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		listener.wordMain.player.start();
