@@ -37,21 +37,30 @@ public final class LetterDataLoader implements Runnable {
             HttpURLConnection connection = (HttpURLConnection) new URL(HttpPostTask.localUrl(LETTER_DATA_URL)).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
-            if (connection.getResponseCode() == 200) {
-                InputStream in = connection.getInputStream();
-                FileOutputStream out = new FileOutputStream(part);
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
+            try {
+                if (connection.getResponseCode() == 200) {
+                    InputStream in = connection.getInputStream();
+                    try {
+                        FileOutputStream out = new FileOutputStream(part);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
+                    if (part.length() > 0) {
+                        part.renameTo(new File(path));
+                    }
                 }
-                out.close();
-                in.close();
-                if (part.length() > 0) {
-                    part.renameTo(new File(path));
-                }
+            } finally {
+                connection.disconnect();
             }
-            connection.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
