@@ -217,8 +217,7 @@ public class LetterMain extends BaseFragment {
                 File file = new File(path);
                 LetterDataLoader.fetchIfMissing(path);
                 if (file.exists()) {
-                    try {
-                        FileInputStream fis = new FileInputStream(file);
+                    try (FileInputStream fis = new FileInputStream(file)) {
                         // An empty file, a missing file, a zero-byte read or an IOException all
                         // leave letterData null.
                         if (fis.getChannel().size() != 0) {
@@ -385,6 +384,7 @@ public class LetterMain extends BaseFragment {
                 this.firstAudioIcon.setImageLevel(1);
                 this.firstAudioIcon.setOnClickListener(audioClickListener);
                 this.firstAudioIcon.setEnabled(true);
+                this.firstAudioIcon.setTag(null);
                 String audioPath = audioDir + currentLetter.audioFile;
                 File audioFile = new File(audioPath);
                 // The tag holds a local path only when the audio file is a non-empty regular file.
@@ -400,6 +400,7 @@ public class LetterMain extends BaseFragment {
                 this.secondAudioIcon.setImageLevel(1);
                 this.secondAudioIcon.setOnClickListener(audioClickListener);
                 this.secondAudioIcon.setEnabled(true);
+                this.secondAudioIcon.setTag(null);
                 String audioPath = audioDir + currentLetter.audioFileAlt;
                 File audioFile = new File(audioPath);
                 if (audioFile.exists() && audioFile.isFile() && audioFile.length() > 0) {
