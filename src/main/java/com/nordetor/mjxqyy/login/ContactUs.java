@@ -156,12 +156,15 @@ public class ContactUs extends BaseFragment {
                                 wxbmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                 fos.flush();
                                 fos.close();
+                            }else {
+                                qrqfile.delete();
                             }
                         }
                     } catch (IOException e) {
-                        // The failure is only logged, and wxbmp keeps whatever it held. The
-                        // section below is still shown.
+                        // The failure is logged and the partial file removed, and wxbmp keeps
+                        // whatever it held. The section below is still shown.
                         e.printStackTrace();
+                        qrqfile.delete();
                     }
                 }else {
                     wxbmp=BitmapFactory.decodeFile(qrpath);
