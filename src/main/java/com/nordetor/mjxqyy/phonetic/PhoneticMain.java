@@ -78,6 +78,7 @@ public class PhoneticMain extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        paused = false;
         activity.setTitles("国际音标","跟我学");
 
         TextView enText1 = (TextView) rootView.findViewById(R.id.en_tv1);
