@@ -147,6 +147,7 @@ extends BaseFragment {
                     list.remove(list.size() - 1);
                     this.showUnits();
                 } else {
+                    this.units.clear();
                     Toast.makeText(this.getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", 1).show();
                 }
             }
