@@ -564,6 +564,7 @@ public class DtTextOnline extends BaseFragment {
                     dtTextOnline.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    dtTextOnline.currentPath = null;
                     playable = false;
                 }
             }
@@ -586,7 +587,7 @@ public class DtTextOnline extends BaseFragment {
             }
 
             //计算播放时长
-            long val = variable.endTime > 0.001 ? (int) ((variable.endTime - variable.startTime) * 1000) : dtTextOnline.mediaPlayer.getDuration() - (int) (variable.startTime * 1000);
+            long val = variable.endTime > 0.001 ? (int) ((variable.endTime - variable.startTime) * 1000) : (playable ? dtTextOnline.mediaPlayer.getDuration() - (int) (variable.startTime * 1000) : 0);
             // 播放倒计时
             dtTextOnline.countDownTimer = new TaskCountDownTimer(dtTextOnline, 10 * val / dtTextOnline.speedValue, 9);
             dtTextOnline.countDownTimer.start();
