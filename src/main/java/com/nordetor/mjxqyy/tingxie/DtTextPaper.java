@@ -152,6 +152,7 @@ public class DtTextPaper extends BaseFragment {
                     paper.mediaPlayer.prepare();
                 } catch (IOException iOException) {
                     iOException.printStackTrace();
+                    paper.currentPath = null;
                     prepared = false;
                 }
             }
@@ -178,7 +179,7 @@ public class DtTextPaper extends BaseFragment {
         // start 2.0 and end 5.0 give 3000 ms, while start 2.0 and end 0 give the file length minus
         // 2000 ms.
         duration = paper.currentItem.endTime > 0.001 ? (int) ((paper.currentItem.endTime - paper.currentItem.startTime) * 1000) :
-                (paper.mediaPlayer.getDuration() - (int) (paper.currentItem.startTime * 1000));
+                (prepared ? paper.mediaPlayer.getDuration() - (int) (paper.currentItem.startTime * 1000) : 0);
         // Speed is stored in tenths, so the timer runs for duration * 10 / speed. For example, a
         // 3000 ms segment at speed 15 gives a 2000 ms countdown.
         paper.playTimer = new TaskCountDownTimer(paper, duration * 10L / paper.speed, 10);
