@@ -36,12 +36,15 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
             case 0:
                 int action = motionEvent.getAction();
                 DtWordOnline dtWordOnline = this.owner;
-                // Action 0 is ACTION_DOWN. UP (1) and CANCEL (3) both restore the background and,
-                // for a control button, run its action.
+                // Action 0 is ACTION_DOWN. UP (1) and CANCEL (3) both restore the background, and
+                // UP also runs a control button's action.
                 if (action == 0) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (motionEvent.getAction() == 3) {
+                        return true;
+                    }
                     // With no current word, the release is not consumed and no control action
                     // runs.
                     if (dtWordOnline.currentWord != null) {
@@ -149,6 +152,9 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
+                    if (motionEvent.getAction() == 3) {
+                        return true;
+                    }
                     String charSequence4 = dtWordOnline2.wordText.getText().toString();
                     // A letter key fills the first blank. Only the "_" is replaced and its
                     // trailing space stays. With no blank left, a hint is shown instead.
