@@ -237,7 +237,7 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
             popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
             // Request id 33 must match the msgid that onApiResult checks.
-            new HttpPostTask(activity).fetchDictationWord(String.valueOf(33), String.valueOf(MainApp.adManager.currentUnit._id));
+            new HttpPostTask(activity).fetchDictationWord(String.valueOf(33), String.valueOf(unitInfo._id));
         }
         else
             buildWordList();
@@ -554,6 +554,10 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        fragment.mediaPlayer.reset();
+                        Toast.makeText(fragment.getActivity(), "音频无法播放。", Toast.LENGTH_SHORT).show();
+                        pausePlayback(fragment);
+                        return;
                     }
                 }
 
