@@ -22,7 +22,7 @@ public final class AudioRecorder {
     public TaskWorker worker;
     public volatile boolean recording;
     public AudioRecord audioRecord;
-    public Thread thread;
+    public volatile Thread thread;
 
     public synchronized void prepare(String path, TaskWorker worker) {
         this.path = path;
@@ -56,7 +56,7 @@ public final class AudioRecorder {
             public void run() {
                 byte[] buffer = new byte[size];
                 try (FileOutputStream out = new FileOutputStream(pcmPath)) {
-                    while (recording) {
+                    while (recording && thread == Thread.currentThread()) {
                         int read = record.read(buffer, 0, buffer.length);
                         if (read > 0) {
                             out.write(buffer, 0, read);
