@@ -7,6 +7,7 @@ import com.nordetor.mjxqyy.application.MainApp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -346,12 +347,15 @@ public final class HttpPostTask
                 {
                     //有文件内容时，才添加到请求中
                     InputStream fs = new FileInputStream(this.uploadParams.filePath);
-                    byte[] buf = new byte[1024];
-                    int len = 0;
-                    while ((len = fs.read(buf)) != -1) {
-                        stream.write(buf, 0, len);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len = 0;
+                        while ((len = fs.read(buf)) != -1) {
+                            stream.write(buf, 0, len);
+                        }
+                    } finally {
+                        fs.close();
                     }
-                    fs.close();
                 }
                 // The leading CRLF ends the file part's data before the closing delimiter.
                 caption = "\r\n--" + this.boundary + "--\r\n";
@@ -398,11 +402,18 @@ public final class HttpPostTask
                         long totalSize = 0;
                         // Everything after the JSON part is treated as the file body and copied to
                         // end of stream, whatever File-Length says.
-                        while ((len = inputStream.read(buf)) != -1) {
-                            totalSize += len;
-                            outputStream.write(buf, 0, len);
+                        try {
+                            while ((len = inputStream.read(buf)) != -1) {
+                                totalSize += len;
+                                outputStream.write(buf, 0, len);
+                            }
+                        } catch (IOException e) {
+                            outputStream.close();
+                            new File(fileName1).delete();
+                            throw e;
+                        } finally {
+                            outputStream.close();
                         }
-                        outputStream.close();
                         inputStream.close();
                         if (totalSize > 0)
                             result2.message = fileName1;
@@ -455,12 +466,15 @@ public final class HttpPostTask
                 {
                     //有文件内容时，才添加到请求中
                     InputStream fs = new FileInputStream(this.uploadParams.filePath);
-                    byte[] buf = new byte[1024];
-                    int len = 0;
-                    while ((len = fs.read(buf)) != -1) {
-                        stream.write(buf, 0, len);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len = 0;
+                        while ((len = fs.read(buf)) != -1) {
+                            stream.write(buf, 0, len);
+                        }
+                    } finally {
+                        fs.close();
                     }
-                    fs.close();
                 }
                 caption = "\r\n--" + this.boundary + "--\r\n";
                 stream.write(caption.getBytes());
@@ -577,10 +591,13 @@ public final class HttpPostTask
                 stream.close();
 
                 //获取响应内容
-                InputStream inputStream = connection.getInputStream();
-                String contentEncoding = connection.getHeaderField("Content-Encoding");
-                result4.body = readResponseText(inputStream, contentEncoding);
-                connection.disconnect();
+                try {
+                    InputStream inputStream = connection.getInputStream();
+                    String contentEncoding = connection.getHeaderField("Content-Encoding");
+                    result4.body = readResponseText(inputStream, contentEncoding);
+                } finally {
+                    connection.disconnect();
+                }
             }
             catch (Exception ex) {
                 ex.printStackTrace();
