@@ -131,8 +131,9 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
             case 4: {
                 String requestBody = body;
                 ExampleResult res = new ExampleResult(0);
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     configureConnection(conn, "POST");
                     conn.connect();
 
@@ -151,6 +152,10 @@ public final class HttpRequestTask extends AsyncTask<String, Integer, String> {
                 } catch (Exception e) {
                     e.printStackTrace();
                     e.getMessage();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 result = res;
                 break;
