@@ -43,6 +43,8 @@ public final class AudioPlayClickListener implements View.OnClickListener {
                         vm.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        vm.playState = 0;
+                        return;
                     }
                     vm.mediaPlayer.start();
                     vm.playRecordLabel.setText("点击停止");
