@@ -182,14 +182,15 @@ public class videoMain extends BaseFragment {
                         try {
                             activityVideoMain.mediaPlayer.setDataSource(absolutePath);
                             activityVideoMain.mediaPlayer.prepare();
+                            activityVideoMain.mediaPlayer.start();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        activityVideoMain.mediaPlayer.start();
-                        return;
                     }
                     // Without a usable recording, the video's own sound is restored. A previous
                     // sentence may have muted it.
+                    activityVideoMain.mediaPlayer.reset();
                     activityVideoMain.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
                 }
             }
