@@ -30,7 +30,7 @@ public final class ShadowEdgeTreatment extends ShadowOperation {
       Matrix matrix, ShadowRendererState shadowRenderer, int shadowOffset, Canvas canvas) {
     float x = edge.x;
     float y = edge.y;
-    float edgeLength = (float) Math.hypot(x - startY, y - startX);
+    float edgeLength = (float) Math.hypot(x - startX, y - startY);
     RectF rectF = new RectF(0, 0, edgeLength, 0);
     // Works on a copy, so the caller's matrix is left unchanged.
     Matrix localMatrixs = new Matrix(matrix);
@@ -64,6 +64,6 @@ public final class ShadowEdgeTreatment extends ShadowOperation {
   public float getEdgeAngle() {
     // atan limits the angle to -90 through 90 degrees. A zero denominator gives ±90, and 0/0 gives
     // NaN.
-    return (float) Math.toDegrees(Math.atan((edge.x - startY) / (edge.y - startX)));
+    return (float) Math.toDegrees(Math.atan((edge.y - startY) / (edge.x - startX)));
   }
 }
