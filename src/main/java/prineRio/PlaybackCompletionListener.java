@@ -43,7 +43,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         activity.videoView.ignoreNextSeek = true;
         // Passing savedPosition as both values shows the progress at its end.
         activity.updateProgress(activity.videoView.savedPosition, activity.videoView.savedPosition);
-        if (activity.trackCount > 0 && activity.selectedIndex > 0 && activity.selectedIndex < activity.trackCount) {
+        if (activity.trackCount > 0 && activity.selectedIndex >= 0 && activity.selectedIndex < activity.trackCount) {
           VideoItem selected = activity.tracks.get(activity.selectedIndex);
           if (selected != null && selected.selected) {
             selected.selected = false;
