@@ -198,6 +198,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                         letterListener.main.wordPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     letterListener.main.wordPlayer.start();
                 }
@@ -216,6 +217,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                         abdcListener.activity.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     abdcListener.activity.mediaPlayer.start();
                 }
@@ -234,6 +236,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                         wordListener.main.mediaPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     wordListener.main.mediaPlayer.start();
                 }

@@ -44,6 +44,8 @@ public final class RecordPlayClickListener implements View.OnClickListener {
                                 rhyme.audioPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                rhyme.playState = 0;
+                                return;
                             }
                             rhyme.audioPlayer.start();
                             rhyme.playRecordText.setText("点击停止");

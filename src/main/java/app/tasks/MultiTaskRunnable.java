@@ -168,6 +168,8 @@ public final class MultiTaskRunnable implements Runnable {
                         ((RecordClickListener) ((MultiHolder) target).owner).rhyme.audioPlayer.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        rhymeMain.playState = 0;
+                        break;
                     }
                     ((RecordClickListener) ((MultiHolder) target).owner).rhyme.audioPlayer.start();
                     ((RecordClickListener) ((MultiHolder) target).owner).rhyme.playRecordText.setText("点击停止");
@@ -189,6 +191,8 @@ public final class MultiTaskRunnable implements Runnable {
                     ((RecordToggleClickListener) ((MultiHolder) target).owner).main.mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    videoMain.playState = 0;
+                    break;
                 }
                 ((RecordToggleClickListener) ((MultiHolder) target).owner).main.mediaPlayer.start();
                 ((RecordToggleClickListener) ((MultiHolder) target).owner).main.playRecordLabel.setText("点击停止");

@@ -31,6 +31,7 @@ public final class ExerType2AudioListener implements View.OnClickListener {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.start();
         }

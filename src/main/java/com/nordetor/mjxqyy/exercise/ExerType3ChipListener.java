@@ -56,6 +56,7 @@ public final class ExerType3ChipListener implements View.OnClickListener {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mediaPlayer.start();
                 break;

@@ -200,6 +200,8 @@ public class rhymeMain extends BaseFragment {
                 main.audioPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                main.videoView.mediaPlayer.setVolume(1.0f, 1.0f);
+                return;
             }
             main.audioPlayer.start();
         }
