@@ -34,9 +34,9 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    // The action runs on ACTION_CANCEL as well as ACTION_UP, so a press dragged
-                    // off the key still triggers it.
+                    // Only ACTION_UP runs the action, so a press dragged off the key does nothing.
                     v.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     final String text = ((Button) v).getText().toString();
                     // Dispatch is by the visible label, so these strings must match exactly; any
                     // other label only restores the background.
@@ -91,6 +91,7 @@ public final class KeyboardTouchListener implements View.OnTouchListener {
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     writeScreen.busy = false;
                     v.setBackgroundResource(R.drawable.gradual_blue);
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                     String currentText = writeScreen.inputView.getText().toString();
                     int cursorIndex = currentText.indexOf("_ ");
                     if (cursorIndex > -1) {

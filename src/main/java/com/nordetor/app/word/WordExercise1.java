@@ -257,7 +257,12 @@ public class WordExercise1 extends BaseFragment
 
             else if (event.getAction() == 1 || event.getAction() == 3)
             {
-                // 1 UP, 3 CANCEL
+                // 1 UP, 3 CANCEL: only UP answers
+                if (event.getAction() == 3)
+                {
+                    v.setBackgroundResource(R.drawable.gradual_blue);
+                    return true;
+                }
 
                 attemptCount++;
 

@@ -643,6 +643,7 @@ public class WordWrite extends BaseFragment
             }
             else if(motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 view.setBackgroundResource(R.drawable.gradual_yellow);
+                if(motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return true;
 
                 switch (((Button)view).getText().toString())
                 {
@@ -706,6 +707,7 @@ public class WordWrite extends BaseFragment
                 submitted = false;
 
                 view.setBackgroundResource(R.drawable.gradual_blue);
+                if(motionEvent.getAction() == MotionEvent.ACTION_CANCEL) return true;
 
 // 填入第一个空格处
                 String sInput = wordText.getText().toString();

@@ -396,14 +396,17 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 return true;
             }
             case 1: {
-                // ACTION_DOWN only shows the pressed background. Moves are swallowed, and both
-                // ACTION_UP and ACTION_CANCEL submit the option, so a cancelled touch also counts
-                // as an answer.
+                // ACTION_DOWN only shows the pressed background. Moves are swallowed, ACTION_CANCEL
+                // only restores the background, and ACTION_UP submits the option.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                     return true;
                 }
                 if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                    return true;
+                }
+                if (motionEvent.getAction() == 3) {
+                    view.setBackgroundResource(R.drawable.gradual_blue);
                     return true;
                 }
                 exerType1 exercise = (exerType1) target;

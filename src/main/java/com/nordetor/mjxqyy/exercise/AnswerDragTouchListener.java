@@ -27,16 +27,18 @@ public final class AnswerDragTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent event) {
         switch (mode) {
             case 0:
-                // Press and release only swap the background, and release or cancel also stops
-                // audio and checks. Returning false leaves the event unconsumed.
+                // Press and release only swap the background, and release also stops audio and
+                // checks. Returning false leaves the event unconsumed.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setBackgroundResource(R.drawable.gradual_yellow_d);
                 }
                 else if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
-                    fragment.activity.stopAudio();
-                    com.nordetor.mjxqyy.exercise.exerType5.checkAnswer(fragment);
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                        fragment.activity.stopAudio();
+                        com.nordetor.mjxqyy.exercise.exerType5.checkAnswer(fragment);
+                    }
                 }
                 return false;
             default:

@@ -35,7 +35,7 @@ public final class OptionTouchListener implements View.OnTouchListener {
                     v.setBackgroundResource(R.drawable.gradual_yellow);
                     // The check runs only while the button text is "确认". With any other text,
                     // release only restores the background.
-                    if ("确认".equals(((Button)v).getText().toString())) {
+                    if (event.getAction() == MotionEvent.ACTION_UP && "确认".equals(((Button)v).getText().toString())) {
                         fragment.activity.stopAudio();
                         exerType16.checkAnswer(fragment, true);
                     }

@@ -30,12 +30,15 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
         int i = 0;
         switch (this.kind) {
             case 0:
-                // Action 0 is ACTION_DOWN. UP (1) and CANCEL (3) both restore the background and
-                // run the control action.
+                // Action 0 is ACTION_DOWN. UP (1) and CANCEL (3) both restore the background, and
+                // UP also runs the control action.
                 if (motionEvent.getAction() == 0) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
+                    if (motionEvent.getAction() == 3) {
+                        return true;
+                    }
                     String charSequence = ((Button) view).getText().toString();
                     DtTextOnline dtTextOnline = this.owner;
                     charSequence.getClass();
@@ -113,6 +116,9 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                 } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
+                    if (motionEvent.getAction() == 3) {
+                        return true;
+                    }
                     DtTextOnline dtTextOnline2 = this.owner;
                     String charSequence4 = dtTextOnline2.wordText.getText().toString();
                     // A key fills the first "_" with its own label. With no blank left, a hint is
