@@ -742,11 +742,11 @@ public class WordExercise1 extends BaseFragment
             BookData wordData = (BookData) currentUnit.m_wordlist.get(i);
 
             int level = wordData.readscore;
-            // A word counts as done when reading and writing are above 2 and each exercise is
-            // either absent (-1) or above 2.
-            if ((level > 2) && (wordData.writescore > 2) &&
-                    ((wordData.ex1score == -1) || (wordData.ex1score > 2)) &&
-                    ((wordData.ex2score == -1) || (wordData.ex2score > 2)))
+            // A word counts as done when the reading and writing levels are above 2 and each
+            // exercise is either absent (-1) or its level above 2.
+            if ((wordData.readscore5 > 2) && (wordData.writescore5 > 2) &&
+                    ((wordData.ex1score == -1) || (wordData.ex1score5 > 2)) &&
+                    ((wordData.ex2score == -1) || (wordData.ex2score5 > 2)))
             {
                 readwritecount++;
             }

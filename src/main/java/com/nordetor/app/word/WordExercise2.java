@@ -246,11 +246,11 @@ public class WordExercise2  extends BaseFragment {
         for (int i = 0; i < unitInfo.m_wordlist.size(); i++) {
                BookData progress = (BookData) unitInfo.m_wordlist.get(i);
 
-            // A word counts as done when read and write are both above 2, and each use score is
-            // either -1 or above 2.
-            if (progress.readscore > 2 && progress.writescore > 2) {
-                if  ((progress.ex1score == -1 || progress.ex1score > 2) &&
-                        (progress.ex2score == -1 || progress.ex2score > 2))
+            // A word counts as done when the read and write levels are both above 2, and each
+            // use score is either -1 or its level above 2.
+            if (progress.readscore5 > 2 && progress.writescore5 > 2) {
+                if  ((progress.ex1score == -1 || progress.ex1score5 > 2) &&
+                        (progress.ex2score == -1 || progress.ex2score5 > 2))
                     ++donecount;
             }
             // Only positive scores are summed. Negative scores count as not attempted.

@@ -407,9 +407,9 @@ public class WordWrite extends BaseFragment
             word = (BookData) unit.m_wordlist.get(i);
 
 // 熟词：朗读、拼写均大于2，练习无（-1）或大于2
-            if(word.readscore >2 && word.writescore >2
-                && (word.ex1score == -1 || word.ex1score >2)
-                && (word.ex2score == -1 || word.ex2score >2)) donecount ++;
+            if(word.readscore5 >2 && word.writescore5 >2
+                && (word.ex1score == -1 || word.ex1score5 >2)
+                && (word.ex2score == -1 || word.ex2score5 >2)) donecount ++;
 
             if (word.readscore >0) scoreread += word.readscore;
             if (word.writescore >0) scorewrite += word.writescore;
