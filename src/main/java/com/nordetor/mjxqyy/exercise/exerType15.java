@@ -177,6 +177,7 @@ public class exerType15 extends BaseFragment {
         int[] right = rightOptions(currentItem.answer, lines.length);
         String[] previous = currentItem.score >= 0 && currentItem.userInput != null ? currentItem.userInput.split(",") : new String[0];
         ExerciseChoiceTouchListener optionTouch = new ExerciseChoiceTouchListener(this, 1);
+        selections.clear();
         for (int i = 0; i < lines.length; i++) {
             String[] parts = lines[i].split("\\|");
             TextView stem = exerType9.plainText(activity, (i + 1) + ". " + parts[0]);

@@ -123,6 +123,7 @@ public class exerType16 extends BaseFragment {
         int[] right = exerType15.rightOptions(currentItem.answer, lines.length);
         String[] previous = currentItem.score >= 0 && currentItem.userInput != null ? currentItem.userInput.split(",") : new String[0];
         OptionTouchListener optionTouch = new OptionTouchListener(this, 1);
+        slots.clear();
         for (int i = 0; i < lines.length; i++) {
             TextView label = exerType9.plainText(activity, "(" + (i + 1) + ")");
             label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);

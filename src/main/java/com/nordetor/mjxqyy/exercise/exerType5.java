@@ -187,6 +187,8 @@ public class exerType5 extends BaseFragment {
         String[] lefts = currentItem.question == null ? new String[0] : currentItem.question.split("\r\n");
         answers = currentItem.answer == null ? new String[0] : currentItem.answer.split("\r\n");
         String[] previous = currentItem.score >= 0 && currentItem.userInput != null ? currentItem.userInput.split("\r\n", -1) : new String[0];
+        labels.clear();
+        blankViews.clear();
         // One row per question line: its label and a blank, above the answer chips.
         for (int i = 0; i < lefts.length; i++) {
             LinearLayout row = new LinearLayout(activity);

@@ -192,6 +192,8 @@ public class exerType6 extends BaseFragment {
         int imageWidth = getResources().getDimensionPixelSize(R.dimen.App_size_dp88);
         int margin = getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
         LinearLayout row = null;
+        slots.clear();
+        textViews.clear();
         // Two pictures per row, each followed by its blank.
         for (int i = 0; i < pictures.length; i++) {
             if (i % 2 == 0) {
