@@ -38,6 +38,7 @@ import com.nordetor.mjxqyy.userdata.BookInfo;
 import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -535,7 +536,7 @@ public class WordWrite extends BaseFragment
 
         s4 = nShield;
 
-        String strScore = new DecimalFormat("0.0").format(dScore);
+        String strScore = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(dScore);
         String sTip = String.format(Locale.CHINESE, "得分：%s", strScore);
         act.tvScore.setText(sTip);
 

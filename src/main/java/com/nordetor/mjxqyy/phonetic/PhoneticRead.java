@@ -65,6 +65,7 @@ public class PhoneticRead extends BaseFragment {
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        paused = false;
         activity.setTitles("国际音标","跟我读");
         videoView = (VideoView) rootView.findViewById(R.id.video_view);
         Button continueButton = (Button) rootView.findViewById(R.id.continue_bt);
