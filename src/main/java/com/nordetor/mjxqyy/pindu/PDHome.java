@@ -109,6 +109,7 @@ public class PDHome extends BaseFragment {
                     listView.setAdapter(adapter);
                     listView.setOnItemClickListener(new ItemClickListener(PDHome.this, 1));
                 } else {
+                    units.clear();
                     Toast.makeText(getActivity(), "没有单元信息。", Toast.LENGTH_LONG).show();
                 }
             }

@@ -195,7 +195,7 @@ public class DtWordOnline extends BaseFragment {
 			popupWindow.setContentView(loadingView);
 			popupWindow.showAtLocation(requireActivity().getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			final HttpPostTask apiTask = new HttpPostTask(activity);
-			apiTask.fetchDictationWord(String.valueOf(33), String.valueOf(MainApp.adManager.currentUnit._id));
+			apiTask.fetchDictationWord(String.valueOf(33), String.valueOf(unitInfo._id));
 		}
 		playIndex = 0;
 		labelTitle.setText(String.format(Locale.getDefault(),"听写 %s", unitInfo.unitname));
@@ -479,6 +479,7 @@ public class DtWordOnline extends BaseFragment {
 			if (TextUtils.isEmpty(playback.sentenceAudioFile)) url = view.audioBaseUrl + playback.audioFile;
 			else url = view.audioBaseUrl + playback.sentenceAudioFile;
 		}
+		boolean played = false;
 		if(new File(url).exists()) {
 			// The player is reset before each new source because setDataSource is only accepted in
 			// the idle state.
@@ -494,14 +495,15 @@ public class DtWordOnline extends BaseFragment {
 					}
 				}
 				view.mediaPlayer.start();
+				played = true;
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
 		// The timer length scales the clip length by the speed. For example, a 2000 ms clip at
-		// speedLevel 5 (0.5x) gives 4000 ms. The timer still starts when the file is missing.
-		view.playbackTimer = new TaskCountDownTimer(view, 10*view.mediaPlayer.getDuration()/view.speedLevel, 11);
+		// speedLevel 5 (0.5x) gives 4000 ms. With nothing played the timer still starts, with 0 ms.
+		view.playbackTimer = new TaskCountDownTimer(view, played ? 10*view.mediaPlayer.getDuration()/view.speedLevel : 0, 11);
 		view.playbackTimer.start();
 		// The list scrolls only when the current row is off screen.
 		if (view.currentWord.index < view.wordListView.getFirstVisiblePosition()
