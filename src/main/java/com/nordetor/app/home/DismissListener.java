@@ -55,9 +55,9 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
         try {
             // The body must be a JSON array whose first object holds normalizedSource,
             // displaySource and translations. Both source strings default to the typed word. A
-            // non-array body shows a parse-error text.
+            // non-array body, or one without a first object, shows a parse-error text.
             outer = new org.json.JSONArray(result.responseText);
-            first = outer.optJSONObject(0);
+            first = outer.getJSONObject(0);
             normalizedSource = first.optString("normalizedSource", owner.currentWord);
             displaySource = first.optString("displaySource", owner.currentWord);
             MainApp.adManager.homeSection.displayText = displaySource;
