@@ -188,6 +188,11 @@ public class DictationTest {
         page.actionButton.performClick();
         assertEquals("hello", page.currentWord.word);
         assertEquals("_ _ _ _ _ ", page.wordText.getText().toString());
+        // A press that ends in a cancel (a scroll took it over) types nothing.
+        View h = key(main.fragment.rootView.findViewById(R.id.llLetters), "h");
+        h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        h.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertEquals("_ _ _ _ _ ", page.wordText.getText().toString());
         type("hello");
         assertEquals("h e l l o ", page.wordText.getText().toString());
         touch(button(R.id.btOK));

@@ -182,6 +182,17 @@ public class PointReadingTest {
         AppHost.waitFor(() -> track.pager.getCurrentItem() == 0);
     }
 
+    @Test
+    public void aPageWithoutItsImageStillOpensAndTurns() {
+        dianduPagesFragment grid = openUnit(0);
+        assertTrue(book("pages/p101_1.png").delete());
+        click(grid.gridView, 0);
+        AppHost.waitFor(() -> main.fragment instanceof trackFragment && main.fragment.isResumed());
+        trackFragment track = (trackFragment) main.fragment;
+        track.rootView.findViewById(R.id.ivNext).performClick();
+        AppHost.waitFor(() -> track.pager.getCurrentItem() == 1);
+    }
+
     // ---- job 4: repeat a range, continuous play ----
 
     @Test

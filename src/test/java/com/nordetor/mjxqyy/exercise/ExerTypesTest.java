@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
+import java.util.Locale;
+
 /** Job 3, the other pages: each type's own input answered right, checked and scored. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerTypesTest {
@@ -208,6 +210,15 @@ public class ExerTypesTest {
         // it, 5 stars of 14 items = 7.1
         next();
         assertEquals(item.shieldCount, item.score);
+        // Reopened where the decimal sign is a comma, the page still shows its score.
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Exer.menuTo(main, 7, R.id.id_exertype8);
+        } finally {
+            Locale.setDefault(before);
+        }
+        assertEquals("得分：" + item.scaledScore / 10 + "." + item.scaledScore % 10, ((exerType8) main.fragment).scoreText.getText().toString());
         AppHost.waitForRequests();
         Exer.backHome(main);
         ListView units = Exer.openUnits(main);

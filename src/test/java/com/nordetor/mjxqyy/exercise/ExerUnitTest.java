@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,6 +36,11 @@ public class ExerUnitTest {
         assertEquals(3, list.getAdapter().getCount());
         String rows = AppHost.screenText(list);
         assertTrue(rows, rows.contains("Hello!") && rows.contains("My Family") && rows.contains("Animals") && rows.contains("未测"));
+        // Scores are kept in tenths: 5 is 0.5.
+        MainApp.adManager.chapters.get(0).exerlastscore = 5;
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        AppHost.waitFor(() -> AppHost.screenText(list).contains("得分："));
+        assertTrue(AppHost.screenText(list).contains("得分：0.5"));
 
         Exer.tapRow(main, list, 0, R.id.id_exerstart);
         assertEquals("Unit 1 Hello!", ((TextView) Exer.view(main, R.id.tvTitle)).getText().toString());
