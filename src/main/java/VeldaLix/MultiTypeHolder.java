@@ -416,6 +416,8 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                 WordUnit unit = (WordUnit) ad.host;
                 WordUnitHolder holder = (WordUnitHolder) primary;
                 unitinfo = (BookInfo.UnitInfo) secondary;
+                // A reused tile that now shows another unit keeps its own cover.
+                if (holder.unitIcon.getTag() != unitinfo) return;
                 WordUnit.updateItemState(unit, holder.container, bitmap, unitinfo.userType, holder.unitIcon, holder.lockIcon, holder.freeText);
                 return;
             }
@@ -429,6 +431,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
         String expected = (String) primary;
         boolean matches = result.equals(expected);
         Dictionary dictionary = (Dictionary) tertiary;
+        if (dictionary.destroyed) return;
         String msg;
         if (matches) {
             TextView view = (TextView) secondary;

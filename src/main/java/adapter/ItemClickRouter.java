@@ -143,9 +143,11 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                             imageView.setImageResource(R.drawable.ic_check_box_u);
                         }
 
-                        // Any single toggle unticks the "all units" box, then the selected word
-                        // count is recomputed.
+                        // Any single toggle unticks the "all units" box without running its
+                        // listener, then the selected word count is recomputed.
+                        $this.allUnitsCheck.setOnCheckedChangeListener(null);
                         $this.allUnitsCheck.setChecked(false);
+                        $this.allUnitsCheck.setOnCheckedChangeListener(new com.nordetor.mjxqyy.countdown.UnitCheckListener($this, 0));
                         AbdcUnit.countSelectedWords($this);
                     }
                 }
@@ -646,6 +648,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
 
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
+                    Toast.makeText($this.activity, "音频播放失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

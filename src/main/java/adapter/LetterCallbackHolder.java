@@ -38,15 +38,19 @@ public final class LetterCallbackHolder implements ExamplesCallback, LongClickLi
      * bottom-sheet argument.
      */
     public final int requestId;
+    /** For a Dictionary target: the query tag current when the examples request was sent. */
+    public final String queryTag;
 
     public LetterCallbackHolder(int index, Object[] objArray) {
         target = objArray;
         requestId = index;
+        queryTag = null;
     }
 
     public LetterCallbackHolder(int index, Object object) {
         target = object;
         requestId = index;
+        queryTag = object instanceof Dictionary ? ((Dictionary) object).requestTag : null;
     }
 
     @Override
@@ -86,7 +90,8 @@ public final class LetterCallbackHolder implements ExamplesCallback, LongClickLi
             // showEntry threshold below still advances.
             lookup.lookupMode++;
 
-            if (MainApp.adManager.homeSection != null) {
+            // Examples for an earlier query are not put into the current entry.
+            if (MainApp.adManager.homeSection != null && TextUtils.equals(queryTag, lookup.requestTag)) {
                 if (result != null && !TextUtils.isEmpty(result.responseText)) {
                     JSONArray outerArray;
                     int sortOrder;

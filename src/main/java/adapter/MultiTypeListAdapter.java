@@ -343,8 +343,13 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 wordListViewHolder.wordView.setText(bookData.word);
                 String meaning = bookData.meaning.replace("|", " ");
                 wordListViewHolder.meaningView.setText(Html.fromHtml(bookData.phonetic + meaning.replace("<br>", " ")));
+                // A recycled row drops the previous word's image; the tag lets a late load for
+                // that word be ignored.
+                wordListViewHolder.wordImage.setImageBitmap(null);
+                wordListViewHolder.wordImage.setTag(null);
                 if (!TextUtils.isEmpty(bookData.imageName) && !TextUtils.isEmpty(bookData.imageUrl)) {
                     String imagePath = new StringBuilder(String.valueOf(wordList.imageDir)).append(bookData.imageName).toString();
+                    wordListViewHolder.wordImage.setTag(imagePath);
                     File imageFile = new File(imagePath);
                     if (imageFile.exists() && imageFile.isFile() && imageFile.length() > 0) {
                         wordListViewHolder.wordImage.setImageBitmap(BitmapFactory.decodeFile(imagePath));
@@ -411,8 +416,12 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 BookData bookData = (BookData) this.items.get(i);
                 itemViewHolder.title.setText(bookData.word);
                 itemViewHolder.subtitle.setText(Html.fromHtml(bookData.phonetic + bookData.meaning.replace("<br>", " ").replace("|", " ")));
+                // Same as kind 3: clear the recycled image and tag the row with its own path.
+                itemViewHolder.statusIcon.setImageBitmap(null);
+                itemViewHolder.statusIcon.setTag(null);
                 if (!TextUtils.isEmpty(bookData.imageName) && !TextUtils.isEmpty(bookData.imageUrl)) {
                     String imagePath = new StringBuilder(String.valueOf(wordBook.imageDir)).append(bookData.imageName).toString();
+                    itemViewHolder.statusIcon.setTag(imagePath);
                     File imageFile = new File(imagePath);
                     if (imageFile.exists() && imageFile.isFile() && imageFile.length() > 0) {
                         itemViewHolder.statusIcon.setImageBitmap(BitmapFactory.decodeFile(new StringBuilder(String.valueOf(wordBook.imageDir)).append(bookData.imageName).toString()));

@@ -673,12 +673,16 @@ public final class UnitListAdapter extends BaseAdapter {
                     viewHolder12 = (WordUnitHolder) convertView.getTag();
                 }
                 final BookInfo.UnitInfo unit7 = (BookInfo.UnitInfo) this.items.get(position);
+                // The tile remembers its unit, so a cover that lands after reuse is dropped.
+                viewHolder12.unitIcon.setTag(unit7);
                 final String facePath = ((WordUnit) this.host).unitDir + unit7.photo;
                 File unitFaceFile3 = new File(facePath);
                 if (unitFaceFile3.exists() && unitFaceFile3.isFile() && unitFaceFile3.length() > 0) {
                     Bitmap bitmap4 = BitmapFactory.decodeFile(facePath);
                     WordUnit.updateItemState((WordUnit) this.host, viewHolder12.container, bitmap4, unit7.userType, viewHolder12.unitIcon, viewHolder12.lockIcon, viewHolder12.freeText);
                 } else {
+                    // Lock state and free label are drawn now; the cover follows the download.
+                    WordUnit.updateItemState((WordUnit) this.host, viewHolder12.container, null, unit7.userType, viewHolder12.unitIcon, viewHolder12.lockIcon, viewHolder12.freeText);
                     new ImageLoadTask(new MultiTypeHolder(this, viewHolder12, unit7, 17)).executeOnExecutor(HttpPostTask.cachedExecutor, unit7.photourl, facePath);
                 }
                 viewHolder12.titleText.setText(unit7.unitname);

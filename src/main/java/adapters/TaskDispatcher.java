@@ -154,6 +154,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
     public void onDownloadComplete(String filePath) {
         String result = (String) this.payload;
         Dictionary dictionary = (Dictionary) this.target;
+        if (dictionary.destroyed) return;
         if (!filePath.equals(result)) {
             Toast.makeText(dictionary.activity, "Download error: " + filePath, 1).show();
         } else {

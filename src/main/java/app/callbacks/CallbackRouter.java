@@ -200,6 +200,8 @@ public final class CallbackRouter implements
                     } else {
                         LetterMain letter = ((adapter.RecordClickListener) this.target).letter;
                         Toast.makeText(letter.activity, "没有录音权限，无法录音。", Toast.LENGTH_SHORT).show();
+                        // Back to idle, so the record button can ask again.
+                        letter.lastIndex = 0;
                     }
                 }
                 break;

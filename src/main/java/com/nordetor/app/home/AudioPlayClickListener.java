@@ -30,10 +30,12 @@ public final class AudioPlayClickListener implements View.OnClickListener {
         if (dictionary.mediaPlayer != null) {
             if (dictionary.mediaPlayer.isPlaying()) {
                 dictionary.mediaPlayer.stop();
-                if (dictionary.speakerAnimation != null) {
-                    dictionary.speakerAnimation.selectDrawable(0);
-                    dictionary.speakerAnimation.stop();
-                }
+            }
+            // The previous clip may still be preparing, so its icon is reset whether or not it is
+            // playing yet.
+            if (dictionary.speakerAnimation != null) {
+                dictionary.speakerAnimation.selectDrawable(0);
+                dictionary.speakerAnimation.stop();
             }
             // The left compound drawable must be an AnimationDrawable. If it is null, only the
             // animation is skipped.
@@ -47,9 +49,16 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             try {
                 dictionary.mediaPlayer.setOnCompletionListener(new MediaCompletionHandler(9,this));
                 dictionary.mediaPlayer.setOnErrorListener(new MediaErrorListener(2,this));
+                // The path may be a network url, so it is prepared off the UI thread and started
+                // once ready.
+                dictionary.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        mp.start();
+                    }
+                });
                 dictionary.mediaPlayer.setDataSource(path);
-                dictionary.mediaPlayer.prepare();
-                dictionary.mediaPlayer.start();
+                dictionary.mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 // On a load failure, the icon returns to its first frame and the player is reset,
                 // so the next click starts over.

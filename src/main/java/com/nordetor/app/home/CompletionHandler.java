@@ -7,8 +7,8 @@ import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 /**
  * "Add word" on the dictionary page: puts the shown word into the word book (funcid 72). Only a
- * word of the server's own dictionary has a word id; the reply comes back to the page with the
- * nonce kept in requestTag.
+ * word of the server's own dictionary has a word id; the reply comes back to the page, which does
+ * not check its nonce.
  */
 public final class CompletionHandler implements View.OnClickListener {
     public final Dictionary dictionary;
@@ -21,7 +21,7 @@ public final class CompletionHandler implements View.OnClickListener {
     public void onClick(View v) {
         if (MainApp.adManager.homeSection == null || MainApp.adManager.homeSection.wordId <= 0)
             return;
-        dictionary.requestTag = new HttpPostTask(dictionary.activity).addWord(String.valueOf(72),
+        new HttpPostTask(dictionary.activity).addWord(String.valueOf(72),
                 "1", String.valueOf(MainApp.adManager.homeSection.wordId),
                 "0", String.valueOf(MainApp.adManager.bookId));
     }

@@ -155,8 +155,9 @@ public class Dictionary extends BaseFragment {
     @Override
     public final void onPause() {
         super.onPause();
+        boolean wasPlaying = this.wordVideo.isPlaying();
         this.wordVideo.pause();
-        this.savedPosition = this.wordVideo.getCurrentPosition();
+        this.savedPosition = wasPlaying ? this.wordVideo.getCurrentPosition() : 0;
     }
 
     @Override
@@ -845,8 +846,8 @@ public class Dictionary extends BaseFragment {
                     }
                     MainApp.adManager.homeSection.displayText = this.currentWord + " " + phonetics;
                     // Each key (pl, third, ing, past, done, er, est) is optional. Its values are
-                    // joined with "/" and the final "/" is removed, so ["a","b"] gives "a/b". A
-                    // key that is present must have at least one value for that removal to work.
+                    // joined with "/" and the final "/" is removed, so ["a","b"] gives "a/b". An
+                    // empty array gives an empty list.
                     if (wordForms != null) {
                         StringBuilder builder = new StringBuilder();
                         JSONArray plural = wordForms.optJSONArray("pl");
@@ -857,7 +858,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(plural.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         JSONArray thirdPerson = wordForms.optJSONArray("third");
@@ -868,7 +869,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(thirdPerson.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         JSONArray presentParticiple = wordForms.optJSONArray("ing");
@@ -879,7 +880,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(presentParticiple.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         JSONArray pastTense = wordForms.optJSONArray("past");
@@ -890,7 +891,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(pastTense.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         JSONArray pastParticiple = wordForms.optJSONArray("done");
@@ -901,7 +902,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(pastParticiple.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         JSONArray comparative = wordForms.optJSONArray("er");
@@ -912,7 +913,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(comparative.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         JSONArray superlative = wordForms.optJSONArray("est");
@@ -923,7 +924,7 @@ public class Dictionary extends BaseFragment {
                                 forms.append(superlative.optString(index, ""));
                                 forms.append("/");
                             }
-                            builder.append(forms.substring(0, forms.length() - 1));
+                            builder.append(forms.substring(0, Math.max(0, forms.length() - 1)));
                             builder.append("<br>");
                         }
                         UnitItem item = new UnitItem("\u3010\u8bcd\u5f62\u53d8\u5316\u3011", true);

@@ -27,12 +27,14 @@ public final class DismissListener implements com.nordetor.mjxqyy.utilitis.Bitma
         // A cancelled lookup leaves the shared section untouched.
         if (!owner.isAdded()) return;
 
-        // The section is created once and reset for each later result.
+        // The section is created once and reset for each later result. The queried word is put
+        // back, so showEntry keeps it in the input box.
         if (MainApp.adManager.homeSection == null) {
             MainApp.adManager.homeSection = new ProgressInfo();
         } else {
             MainApp.adManager.homeSection.reset();
         }
+        MainApp.adManager.homeSection.word = owner.currentWord;
 
         // A missing or empty body falls back to a funcid 104 request, using "zh" or "en" to match
         // the source language. The same fallback runs when translations is empty.

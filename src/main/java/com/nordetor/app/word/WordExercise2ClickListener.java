@@ -39,9 +39,10 @@ public final class WordExercise2ClickListener implements View.OnClickListener {
             // 答案格式为 "序号^..."，未设置答案时按 -1 处理
             String answer = exercise.currentItem.answer;
             // The option number is the text before the first "^". A match earns 60 points,
-            // otherwise 0. A null answer becomes -1, which cannot match because -1 was rejected
-            // above.
-            double answerScore = Integer.parseInt(answer != null ? answer.substring(0, answer.indexOf("^")) : "-1") == exercise.selectedAnswer ? 60 : 0;
+            // otherwise 0. A null answer, or one without "^", becomes -1, which cannot match
+            // because -1 was rejected above.
+            int sep = answer != null ? answer.indexOf("^") : -1;
+            double answerScore = Integer.parseInt(sep >= 0 ? answer.substring(0, sep) : "-1") == exercise.selectedAnswer ? 60 : 0;
             // Up to 40 points scale with the share of words not counted in score. For example,
             // wordIndex 10 and score 2 give 32, plus 60 makes 92.
             double total = (exercise.wordIndex - exercise.score) * 40.0 / exercise.wordIndex + answerScore;

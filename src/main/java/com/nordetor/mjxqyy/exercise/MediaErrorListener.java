@@ -96,6 +96,8 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             case 3: {
                 DtTextOnline host = (DtTextOnline) this.target;
                 app.ads2.PriceInfo currentItem = host.currentItem;
+                // The failed player is set up again for the next row instead of being reused.
+                host.currentPath = null;
                 // Nothing is redrawn if no item is playing. Otherwise the list is refreshed to
                 // show the stopped state.
                 if (currentItem != null) {
@@ -108,6 +110,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
             case 4: {
                 DtTextPaper host = (DtTextPaper) this.target;
                 app.ads2.PriceInfo currentItem = host.currentItem;
+                host.currentPath = null;
                 if (currentItem != null) {
                     currentItem.playing = false;
                     host.currentItem = null;

@@ -155,7 +155,12 @@ public class PhoneticRead extends BaseFragment {
 
     @Override
     public final void onRequestResult(int code, String msg, JSONArray arrData, String callbackId) {
-        // Responses with other codes, or with no data, are ignored here.
+        // Responses with other codes are ignored here. A 139 reply with no data only closes the
+        // waiting popup.
+        if (code == 139 && arrData == null && popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         if (code == 139 && arrData != null) {
             ArrayList profiles = new ArrayList();
             for (int i = 0; i < arrData.length(); ++i) {

@@ -295,7 +295,7 @@ public class DtTextOnline extends BaseFragment {
      */
     public final void bindWordList() {
         //听写例句或课文内容
-        if (unitInfo.m_dttextlist.size() > 0) {
+        if (unitInfo.m_dttextlist != null && unitInfo.m_dttextlist.size() > 0) {
             //清除当前项
             if (currentItem != null) {
                 // Cleared because its index may not match the newly ordered list.

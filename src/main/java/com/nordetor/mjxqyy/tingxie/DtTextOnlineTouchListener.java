@@ -69,6 +69,8 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
                         case 0:
                             dtTextOnline.activity.playClick();
                             String charSequence2 = dtTextOnline.wordText.getText().toString();
+                            // Nothing to delete before a sentence is shown.
+                            if (charSequence2.isEmpty()) break;
                             // Delete blanks the character just before the first "_", so "ca__"
                             // becomes "c___".
                             int indexOf = charSequence2.indexOf("_");

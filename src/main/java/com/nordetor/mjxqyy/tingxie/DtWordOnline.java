@@ -234,7 +234,7 @@ public class DtWordOnline extends BaseFragment {
 		confirmButton.setOnTouchListener(touchHandler);
 	}
 	public final void populateWordList() {
-		if(unitInfo.m_dtwordlist.size()>0) {
+		if(unitInfo.m_dtwordlist != null && unitInfo.m_dtwordlist.size()>0) {
 			ArrayList<BookDetail> matchedWords = new ArrayList<>();
 			// Keep only the word types selected in the unit's type mask
 			for (BookDetail wordInfo : unitInfo.m_dtwordlist) {
