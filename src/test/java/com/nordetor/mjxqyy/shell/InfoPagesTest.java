@@ -68,6 +68,7 @@ public class InfoPagesTest {
         AppHost.waitFor(() -> view(R.id.svQuery).getVisibility() == View.VISIBLE && text(R.id.tvWord).startsWith("你好"));
         String shown = AppHost.screenText(view(R.id.svQuery));
         assertTrue(shown, shown.contains("hello"));
+        assertEquals("你好", ((EditText) view(R.id.edInput)).getText().toString());
     }
 
     @Test
