@@ -324,9 +324,9 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                 Window dialog2 = dialog.getWindow();
                 dialog2.setContentView(((View) secondary));
                 WindowManager.LayoutParams layoutParams = dialog2.getAttributes();
-                // MainApp.pendingAdCount is used as a width in pixels here. With 1080 the dialog
+                // MainApp.screenWidth is used as a width in pixels here. With 1080 the dialog
                 // is 972 px wide; the cast truncates. Gravity 17 is CENTER.
-                layoutParams.width = (int) (((double) MainApp.pendingAdCount) * 0.9);
+                layoutParams.width = (int) (((double) MainApp.screenWidth) * 0.9);
                 layoutParams.gravity = 17;
                 dialog2.setAttributes(layoutParams);
                 // The dim is set after setAttributes so the attributes written above do not reset
@@ -343,7 +343,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                 dialog.getWindow().setContentView(((View) secondary));
                 // Width is 88% of the same base value, truncated (1080 gives 950), and height is
                 // WRAP_CONTENT (-2).
-                dialog.getWindow().setLayout((int) (((double) MainApp.pendingAdCount) * 0.88), -2);
+                dialog.getWindow().setLayout((int) (((double) MainApp.screenWidth) * 0.88), -2);
                 dialog.setCancelable(false);
                 dialog.show();
                 return;
@@ -373,7 +373,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
                     int paintHeight = bitmap.getHeight();
                     // Target size scales from the base width. For 1080 the width is round(360 -
                     // 36) = 324 and the height is round(324 × 1.3875) = 450.
-                    int baseSize = (int) Math.round(((double) MainApp.pendingAdCount) / 3.0 - 36.0);
+                    int baseSize = (int) Math.round(((double) MainApp.screenWidth) / 3.0 - 36.0);
                     int roundedHeight = (int) Math.round(((double) baseSize) * 1.3875);
                     // The two scales are separate, so the source's aspect ratio is not kept; every
                     // page thumbnail gets the same shape.

@@ -246,9 +246,9 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                         // the click has no visible effect after beforeBackNavigation.
                         if (dialog.dialog != null && dialog.dialog.getWindow() != null) {
                             dialog.dialog.getWindow().setContentView(dialog.rootView);
-                            // Width is 0.88 times MainApp.pendingAdCount, truncated: 1000 gives
+                            // Width is 0.88 times MainApp.screenWidth, truncated: 1000 gives
                             // 880. The height of -2 is WRAP_CONTENT.
-                            dialog.dialog.getWindow().setLayout((int) (0.88 * MainApp.pendingAdCount), -2);
+                            dialog.dialog.getWindow().setLayout((int) (0.88 * MainApp.screenWidth), -2);
                             dialog.dialog.show();
                         }
                     }

@@ -193,9 +193,9 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                         int width = decodeFile.getWidth();
                         int height = decodeFile.getHeight();
                         // thumbnail size for a three-column grid
-                        int thumbWidth = (int) Math.round((((double) MainApp.pendingAdCount) / 3.0d) - 36.0d);
-                        // With pendingAdCount 1080, thumbWidth is 1080 / 3 − 36 = 324 and
-                        // thumbHeight is round(324 × 1.3875) = 450. pendingAdCount must exceed 108
+                        int thumbWidth = (int) Math.round((((double) MainApp.screenWidth) / 3.0d) - 36.0d);
+                        // With screenWidth 1080, thumbWidth is 1080 / 3 − 36 = 324 and
+                        // thumbHeight is round(324 × 1.3875) = 450. screenWidth must exceed 108
                         // for thumbWidth to be positive.
                         int thumbHeight = (int) Math.round(((double) thumbWidth) * 1.3875d);
                         Matrix matrix = new Matrix();
@@ -293,7 +293,7 @@ public final class MultiTypeListAdapter extends BaseAdapter {
                 newParams.put("userid", String.valueOf(MainApp.settings.userId));
                 newParams.put("filename", homeItem.filename);
                 newParams.put("nonce", nonce);
-                newParams.put("appversion", MainApp.appId);
+                newParams.put("appversion", MainApp.appVersion);
                 newParams.put("api", "3");
                 newParams.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));
                 newParams.put("funcid", String.valueOf(97));

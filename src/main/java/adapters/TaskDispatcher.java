@@ -392,7 +392,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
             params.put("userid", String.valueOf(MainApp.settings.userId));
             params.put("filename", MainApp.settings.fileName);
             params.put("nonce", mch);
-            params.put("appversion", MainApp.appId);
+            params.put("appversion", MainApp.appVersion);
             params.put("api", "3");
             params.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000L)));
             params.put("funcid", String.valueOf(97));

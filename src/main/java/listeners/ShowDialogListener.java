@@ -49,7 +49,7 @@ public final class ShowDialogListener implements View.OnClickListener {
         // If either the dialog or its window is null, nothing is shown.
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setContentView((View) holder.secondary);
-            int dialogWidth = (int) (MainApp.pendingAdCount * 0.88);
+            int dialogWidth = (int) (MainApp.screenWidth * 0.88);
             int dialogHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             dialog.getWindow().setLayout(dialogWidth, dialogHeight);
             // Not cancelable, so back and outside touches leave it open; only its own buttons

@@ -75,9 +75,9 @@ public final class BeforeMainDialog implements View.OnClickListener{
             window146.setContentView(dialogView);
 
             Window window147 = dialog92.getWindow();
-            // Width is 88% of pendingAdCount; for example, 1000 gives 880. -2 is WRAP_CONTENT for
+            // Width is 88% of screenWidth; for example, 1000 gives 880. -2 is WRAP_CONTENT for
             // the height.
-            int width62 = (int) (MainApp.pendingAdCount * 0.88);
+            int width62 = (int) (MainApp.screenWidth * 0.88);
             window147.setLayout(width62, -2);
             // Not cancelable: only btSelect or btClose can close it.
             dialog92.setCancelable(false);

@@ -260,9 +260,9 @@ public final class MultiHolder implements TaskWorker {
         Dialog dialog = (Dialog) payload;
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setContentView((View) view);
-            // Width is 0.88 times MainApp.pendingAdCount, truncated: 1080 gives 950. -2 lets the
+            // Width is 0.88 times MainApp.screenWidth, truncated: 1080 gives 950. -2 lets the
             // height wrap its content.
-            dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88), -2);
+            dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), -2);
             // Back and outside taps cannot close the dialog, so it ends only through its buttons.
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);

@@ -38,7 +38,7 @@ public final class AlertDialogHelper {
 
     public final void show() {
         dialog.show();
-        if (dialog.getWindow() != null && MainApp.pendingAdCount > 0)
-            dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88), -2);
+        if (dialog.getWindow() != null && MainApp.screenWidth > 0)
+            dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), -2);
     }
 }

@@ -37,7 +37,7 @@ public final class DownloadChoiceListener implements DialogInterface.OnClickList
                         "appid", "YOUR_APP_ID"
                 );
                 map.put("userid", String.valueOf(MainApp.settings.userId));
-                map.put("appversion", MainApp.appId);
+                map.put("appversion", MainApp.appVersion);
                 map.put("api", "3");
                 // Unix time in whole seconds, cast to int.
                 map.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));

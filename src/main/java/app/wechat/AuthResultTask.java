@@ -87,7 +87,7 @@ public final class AuthResultTask {
         Window window = dialog.getWindow();
         dialog.setContentView(content);
         if (window != null)
-            window.setLayout((int) (MainApp.pendingAdCount * 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (MainApp.screenWidth * 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
         dialog.show();
     }
 }

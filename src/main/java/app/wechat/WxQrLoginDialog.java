@@ -70,9 +70,9 @@ import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
             final Window window = dialog.getWindow();
             window.setContentView(contentView);
 
-            // Width is 90% of MainApp.pendingAdCount, truncated to int. For example, 1080 gives
+            // Width is 90% of MainApp.screenWidth, truncated to int. For example, 1080 gives
             // 972. Height wraps the content.
-            window.setLayout((int) (MainApp.pendingAdCount * 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (MainApp.screenWidth * 0.9), LinearLayout.LayoutParams.WRAP_CONTENT);
 
             // The back key and outside taps do not close the dialog, so closing relies on btClose
             // or code.

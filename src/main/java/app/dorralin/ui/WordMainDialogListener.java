@@ -19,7 +19,7 @@ public final class WordMainDialogListener implements View.OnClickListener {
     }
 
     /**
-     * Width is 88% of MainApp.pendingAdCount, e.g. 1000 gives 880, and -2 is WRAP_CONTENT. Content
+     * Width is 88% of MainApp.screenWidth, e.g. 1000 gives 880, and -2 is WRAP_CONTENT. Content
      * is set on the window before show(). With cancelable false, the back key cannot dismiss it.
      * Nothing is shown if the dialog or its window is null.
      */
@@ -33,8 +33,8 @@ public final class WordMainDialogListener implements View.OnClickListener {
         if (dialog.dialog != null && dialog.dialog.getWindow() != null) {
             // 设置对话框内容视图
             dialog.dialog.getWindow().setContentView(dialog.view);
-            // 宽度取 MainApp.pendingAdCount 的 88%，高度自适应
-            dialog.dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88), -2);
+            // 宽度取 MainApp.screenWidth 的 88%，高度自适应
+            dialog.dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), -2);
             // 不可取消
             dialog.dialog.setCancelable(false);
             // 显示对话框

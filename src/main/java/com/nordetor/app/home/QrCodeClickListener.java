@@ -29,7 +29,7 @@ public final class QrCodeClickListener implements View.OnClickListener, PopupWin
     public void onClick(View v) {
         AppMarket market = (AppMarket) host.host;
         PopupWindow popupWindow = new PopupWindow();
-        int size = (int) (Math.min(MainApp.pendingAdCount, MainApp.unusedCounter) * 0.7);
+        int size = (int) (Math.min(MainApp.screenWidth, MainApp.screenHeight) * 0.7);
         popupWindow.setHeight(size);
         popupWindow.setWidth(size);
         popupWindow.setBackgroundDrawable(new ColorDrawable(market.getResources().getColor(R.color.colorWhite)));

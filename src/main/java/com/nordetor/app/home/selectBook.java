@@ -128,16 +128,16 @@ public class selectBook extends BaseFragment {
                 screenSizeClass = 2;
             }
             if (flag) {
-                // MainApp.pendingAdCount minus 16dp is split among the columns, less 4dp, then
+                // MainApp.screenWidth minus 16dp is split among the columns, less 4dp, then
                 // scaled by 1.414. With 1080, 48 and 12: (1080-48)/4 = 258, minus 12 is 246, times
                 // 1.414 is about 347.
-                this.itemSize = (int) (((double) ((MainApp.pendingAdCount - CommonUtils.dpToPx(MainApp.instance, 16.0F)) / 4 - CommonUtils.dpToPx(MainApp.instance, 4.0F)) * 1.414D));
+                this.itemSize = (int) (((double) ((MainApp.screenWidth - CommonUtils.dpToPx(MainApp.instance, 16.0F)) / 4 - CommonUtils.dpToPx(MainApp.instance, 4.0F)) * 1.414D));
                 books.setNumColumns(4);
                 // Returning here skips the three-column setup below.
                 return;
             }
 
-            this.itemSize = (int) (((double) ((MainApp.pendingAdCount - CommonUtils.dpToPx(MainApp.instance, 16.0F)) / 3 - CommonUtils.dpToPx(MainApp.instance, 4.0F)) * 1.414D));
+            this.itemSize = (int) (((double) ((MainApp.screenWidth - CommonUtils.dpToPx(MainApp.instance, 16.0F)) / 3 - CommonUtils.dpToPx(MainApp.instance, 4.0F)) * 1.414D));
             books.setNumColumns(3);
         }
     }

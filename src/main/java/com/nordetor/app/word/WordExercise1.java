@@ -570,7 +570,7 @@ public class WordExercise1 extends BaseFragment
 
             // The image width is the screen width less 152 dp, rounded, at a 4:3 ratio. At 1080 px
             // and density 3 this gives 1080 − 456 = 624 by 468.
-            int w = MainApp.pendingAdCount - (int) (MainApp.screenScale * 152.0F + 0.5F);
+            int w = MainApp.screenWidth - (int) (MainApp.screenScale * 152.0F + 0.5F);
             int h = (int) (w * 0.75);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) contexImageView.getLayoutParams();
             layoutParams.height = h;

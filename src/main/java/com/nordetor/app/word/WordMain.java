@@ -317,10 +317,10 @@ public class WordMain extends BaseFragment {
 
         videoView.initMediaController();
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-        // Video and image height is derived from MainApp.pendingAdCount. With a value of 1000 it
+        // Video and image height is derived from MainApp.screenWidth. With a value of 1000 it
         // is (1000 - 40) * 0.56 = 537.6, truncated to 537. The image view shares the same params
         // object.
-        maxIndex = (int) ((MainApp.pendingAdCount - 40) * 0.56);
+        maxIndex = (int) ((MainApp.screenWidth - 40) * 0.56);
         layoutParams.height = maxIndex;
         videoView.videoWidth = layoutParams.width;
         videoView.videoHeight = maxIndex;

@@ -233,7 +233,7 @@ public class WordWrite extends BaseFragment
             int w = x + 2 * s;
             // Tiles are 44dp plus a 1dp margin on each side; cr is how many fit in the screen
             // width less 12dp padding on each side.
-            int cr = (MainApp.pendingAdCount - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2) / w;
+            int cr = (MainApp.screenWidth - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2) / w;
             int rc = (int)Math.ceil((double)letters.size() / cr);
             // Spreads tiles evenly over the rows that are needed. Example: 16 tiles with room for
             // 7 need 3 rows, so cr becomes 6 and the rows hold 6, 6 and 4.

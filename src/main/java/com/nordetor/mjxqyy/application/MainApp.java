@@ -38,11 +38,11 @@ public class MainApp extends Application {
     public static boolean adsPaused;
     public static String filesDirPath;
     public static String videoCacheDir;
-    public static String appId;
+    public static String appVersion;
     public static float screenScale;
-    public static int pendingAdCount;
+    public static int screenWidth;
     public static boolean adsDisabled;
-    public static int unusedCounter;
+    public static int screenHeight;
     public static UserSettings settings;
     public static MainApp instance;
     public static ReadingState adManager;
@@ -240,7 +240,7 @@ public class MainApp extends Application {
         // A start between 0 and 4 shifts which eligible call shows the first ad.
         this.adCounter = new Random().nextInt(5);
 
-        MainApp.appId = String.valueOf(100006);
+        MainApp.appVersion = String.valueOf(100006);
 
         byte[] digest;
         try {
@@ -275,8 +275,8 @@ public class MainApp extends Application {
         // getProxyServer reads this path, so it must be set before any proxy request.
         MainApp.videoCacheDir = MainApp.filesDirPath + "/videocache/";
         android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
-        MainApp.pendingAdCount = metrics.widthPixels;
-        MainApp.unusedCounter = metrics.heightPixels;
+        MainApp.screenWidth = metrics.widthPixels;
+        MainApp.screenHeight = metrics.heightPixels;
         MainApp.screenScale = metrics.density;
 
         SharedPreferences localStore = this.getApplicationContext().getSharedPreferences("YSMJFiles", MODE_PRIVATE);

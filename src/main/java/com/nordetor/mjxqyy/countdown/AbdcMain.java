@@ -297,7 +297,7 @@ public class AbdcMain extends BaseFragment {
                 LinearLayout.LayoutParams laytParams = (LinearLayout.LayoutParams) wordImage.getLayoutParams();
             	// 0.56 approximates 9/16. A device width of 1080 gives (1080 - 40) * 0.56 = 582
             	// pixels.
-            	laytParams.height = (int)((MainApp.pendingAdCount - 40)*0.56);
+            	laytParams.height = (int)((MainApp.screenWidth - 40)*0.56);
                 wordImage.setLayoutParams(laytParams);
 
                 // letterData stays null when the file is missing, empty, unreadable or reads zero

@@ -21,7 +21,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
 
     @Override
     public void onGlobalLayout() {
-        int maxHeight = (int) (MainApp.unusedCounter * (kind == 0 ? 0.6 : 0.4));
+        int maxHeight = (int) (MainApp.screenHeight * (kind == 0 ? 0.6 : 0.4));
         if (maxHeight > 0 && scrollView.getHeight() > maxHeight) {
             ViewGroup.LayoutParams params = scrollView.getLayoutParams();
             params.height = maxHeight;

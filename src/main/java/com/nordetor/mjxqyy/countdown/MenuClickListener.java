@@ -19,7 +19,7 @@ public final class MenuClickListener implements View.OnClickListener {
         MenuDialog menuDialog = new MenuDialog(main.activity, main.letterSound, main.animateWord);
         if (menuDialog.dialog.getWindow() != null) {
             menuDialog.dialog.getWindow().setContentView(menuDialog.contentView);
-            menuDialog.dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88), LinearLayout.LayoutParams.WRAP_CONTENT);
+            menuDialog.dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), LinearLayout.LayoutParams.WRAP_CONTENT);
             menuDialog.dialog.setCancelable(false);
             menuDialog.dialog.show();
         }

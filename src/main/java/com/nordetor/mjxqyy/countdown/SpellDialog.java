@@ -117,10 +117,10 @@ public final class SpellDialog implements View.OnClickListener {
             Collections.shuffle(listLetters);
             //将字母加到视图中
             int itemWidth = context.getResources().getDimensionPixelSize(R.dimen.App_size_dp44) + 2 * context.getResources().getDimensionPixelSize(R.dimen.App_size_dp1);
-            // The number of buttons that fit in pendingAdCount minus 12dp on each side. If this is
+            // The number of buttons that fit in screenWidth minus 12dp on each side. If this is
             // 0, numberOfLines becomes Integer.MAX_VALUE and fillNumber 1, which gives one letter
             // per row.
-            int perLine = (MainApp.pendingAdCount - 2 * context.getResources().getDimensionPixelSize(R.dimen.App_size_dp12)) / itemWidth;
+            int perLine = (MainApp.screenWidth - 2 * context.getResources().getDimensionPixelSize(R.dimen.App_size_dp12)) / itemWidth;
             // 行数
             int numberOfLines = (int)Math.ceil((double)listLetters.size()/perLine);
             // 每行实际字母个数

@@ -36,7 +36,7 @@ public final class WordClickListener implements View.OnClickListener {
             ReadDialog readDialog = new ReadDialog(fg.activity, fg.currentWord);
             if (readDialog.dialog.getWindow() != null) {
                 readDialog.dialog.getWindow().setContentView(readDialog.dialogView);
-                readDialog.dialog.getWindow().setLayout(MainApp.pendingAdCount, LinearLayout.LayoutParams.WRAP_CONTENT);
+                readDialog.dialog.getWindow().setLayout(MainApp.screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 readDialog.dialog.setCancelable(false);
                 readDialog.dialog.show();
             }
@@ -44,7 +44,7 @@ public final class WordClickListener implements View.OnClickListener {
             SpellDialog spellDialog = new SpellDialog(fg.activity, fg.currentWord);
             if (spellDialog.dialog.getWindow() != null) {
                 spellDialog.dialog.getWindow().setContentView(spellDialog.dialogView);
-                spellDialog.dialog.getWindow().setLayout(MainApp.pendingAdCount, LinearLayout.LayoutParams.WRAP_CONTENT);
+                spellDialog.dialog.getWindow().setLayout(MainApp.screenWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
                 spellDialog.dialog.setCancelable(false);
                 spellDialog.dialog.show();
             }
@@ -87,7 +87,7 @@ public final class WordClickListener implements View.OnClickListener {
             if (fg.wordList.size() == 0) {
                 fg.activity.navController.navigate(R.id.id_abdcunit);
                 PopupWindow popup = new PopupWindow();
-                int size = (int) (Math.min(MainApp.pendingAdCount, MainApp.unusedCounter) * 0.7);
+                int size = (int) (Math.min(MainApp.screenWidth, MainApp.screenHeight) * 0.7);
                 popup.setHeight(size);
                 popup.setWidth(size);
                 popup.setBackgroundDrawable(new ColorDrawable(fg.activity.getResources().getColor(R.color.colorWhite)));

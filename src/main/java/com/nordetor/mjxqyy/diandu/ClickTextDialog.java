@@ -309,7 +309,7 @@ public final class ClickTextDialog {
             // 设置对话框视图内容
             window.setContentView(dialogView);
             // 对话框视图宽度为90%的屏幕宽度，高度为自适应
-            window.setLayout((int) (MainApp.pendingAdCount * 0.9d), WindowManager.LayoutParams.WRAP_CONTENT);
+            window.setLayout((int) (MainApp.screenWidth * 0.9d), WindowManager.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.setDimAmount(0.6f);
             dialog.setCancelable(true);

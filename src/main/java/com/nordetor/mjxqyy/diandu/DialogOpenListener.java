@@ -23,9 +23,9 @@ public final class DialogOpenListener implements View.OnClickListener {
         Dialog window = dialog.dialog;
         if (window != null && window.getWindow() != null) {
             window.getWindow().setContentView(dialog.contentView);
-            // Width is 88% of MainApp.pendingAdCount, truncated toward zero (e.g. 1000 gives 880).
+            // Width is 88% of MainApp.screenWidth, truncated toward zero (e.g. 1000 gives 880).
             // Height -2 is WRAP_CONTENT.
-            window.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88), -2);
+            window.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), -2);
             // Back presses and outside touches won't close this dialog, so its own controls must
             // dismiss it.
             window.setCancelable(false);

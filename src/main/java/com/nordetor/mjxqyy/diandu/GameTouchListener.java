@@ -1036,10 +1036,10 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                             android.app.Dialog dialog = (Dialog) holder.primary;
                             if (dialog != null && dialog.getWindow() != null) {
                                 dialog.getWindow().setContentView((View) holder.secondary);
-                                // The dialog is 0.88 of MainApp.pendingAdCount wide, and -2 is
+                                // The dialog is 0.88 of MainApp.screenWidth wide, and -2 is
                                 // WRAP_CONTENT for the height. It cannot be cancelled, so the
                                 // callback must close it.
-                                dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88d), -2);
+                                dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88d), -2);
                                 dialog.setCancelable(false);
                                 dialog.show();
                             }

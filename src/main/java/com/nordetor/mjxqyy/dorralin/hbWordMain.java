@@ -167,8 +167,8 @@ public class hbWordMain extends BaseFragment {
 
 
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) wordImage.getLayoutParams();
-        // Height is 56% of (pendingAdCount − 40), e.g. 1000 gives (960 × 0.56) = 537.
-        lp.height = (int) ((MainApp.pendingAdCount - 40) * 0.56);
+        // Height is 56% of (screenWidth − 40), e.g. 1000 gives (960 × 0.56) = 537.
+        lp.height = (int) ((MainApp.screenWidth - 40) * 0.56);
         wordImage.setLayoutParams(lp);
 
         String imgUrl = imageDir+ currentWord.imageName;

@@ -153,7 +153,7 @@ public class hbWordWrite extends BaseFragment {
         Collections.shuffle(letters);
         int tile = getResources().getDimensionPixelSize(R.dimen.App_size_dp44);
         int margin = getResources().getDimensionPixelSize(R.dimen.App_size_dp1);
-        int perRow = Math.max(1, (MainApp.pendingAdCount - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2) / (tile + 2 * margin));
+        int perRow = Math.max(1, (MainApp.screenWidth - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2) / (tile + 2 * margin));
         int rows = (int) Math.ceil((double) letters.size() / perRow);
         perRow = Math.max(1, (int) Math.ceil((double) letters.size() / Math.max(1, rows)));
         KeyboardTouchListener letterListener = new KeyboardTouchListener(this, 1);

@@ -8,7 +8,7 @@ import com.nordetor.mjxqyy.application.MainApp;
 
 /**
  * Caps a TextView's height once, after its first layout. Mode 0 caps at 30% of
- * MainApp.unusedCounter and other modes at 60%.
+ * MainApp.screenHeight and other modes at 60%.
  */
 public final class TextHeightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener{
     public final int mode;
@@ -30,9 +30,9 @@ public final class TextHeightLayoutListener implements ViewTreeObserver.OnGlobal
                 // pass.
                 observer.removeOnGlobalLayoutListener(this);
                 int textHeight = this.textView.getMeasuredHeight();
-                // For example, unusedCounter 2000 gives 600 here and 1200 in the other mode; the
+                // For example, screenHeight 2000 gives 600 here and 1200 in the other mode; the
                 // cast truncates.
-                maxHeight = (int) (MainApp.unusedCounter * 0.3);
+                maxHeight = (int) (MainApp.screenHeight * 0.3);
                 if(textHeight > maxHeight) {
                     this.textView.setHeight(maxHeight);
                     // Text taller than the cap is clipped to it, and the movement method lets it
@@ -44,7 +44,7 @@ public final class TextHeightLayoutListener implements ViewTreeObserver.OnGlobal
                 observer = this.textView.getViewTreeObserver();
                 observer.removeOnGlobalLayoutListener(this);
                 textHeight = this.textView.getMeasuredHeight();
-                maxHeight = (int) (MainApp.unusedCounter * 0.6);
+                maxHeight = (int) (MainApp.screenHeight * 0.6);
                 if(textHeight > maxHeight) {
                     this.textView.setHeight(maxHeight);
                     this.textView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -126,7 +126,7 @@ public class exerType3 extends BaseFragment {
     /** Lays the chips of one list into wrapped rows of panel. */
     public final void fillRows(LinearLayout panel, ArrayList<String> words, int mode, int background) {
         panel.removeAllViews();
-        int maxLineWidth = MainApp.pendingAdCount - (int) (64 * MainApp.screenScale + 0.5f);
+        int maxLineWidth = MainApp.screenWidth - (int) (64 * MainApp.screenScale + 0.5f);
         ExerType3ChipListener listener = new ExerType3ChipListener(this, mode);
         LinearLayout row = null;
         int line = 0;

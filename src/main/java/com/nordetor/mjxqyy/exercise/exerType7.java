@@ -326,9 +326,9 @@ public class exerType7 extends BaseFragment {
                 }
 
                 int line = 0;
-                // MainApp.pendingAdCount is used here as a pixel width budget, less 64 dp scaled
+                // MainApp.screenWidth is used here as a pixel width budget, less 64 dp scaled
                 // by screenScale. Each row of the question is kept within it.
-                int maxLineWidth = MainApp.pendingAdCount - (int) (64 * MainApp.screenScale + 0.5f);
+                int maxLineWidth = MainApp.screenWidth - (int) (64 * MainApp.screenScale + 0.5f);
                 // Words are split on single spaces. Any word containing "___" becomes the answer
                 // box and the rest of that word is dropped, except for trailing punctuation. If
                 // several words match, txtAnswer ends up as the last box.
@@ -490,7 +490,7 @@ public class exerType7 extends BaseFragment {
                 int btWidthEM = getResources().getDimensionPixelSize(R.dimen.App_size_dp44);
                 // A key's footprint is its 44 dp width plus the 1 dp margin on each side.
                 int btWidth = btWidthEM + getResources().getDimensionPixelSize(R.dimen.App_size_dp1) * 2;
-                int maxLetterRows = MainApp.pendingAdCount - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2;
+                int maxLetterRows = MainApp.screenWidth - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2;
                 int calculatedLetterPerRow = (int)(maxLetterRows / btWidth);
                 // 先算行数，再把字母平均分到各行
                 int letterRowCount = (int)Math.ceil((double)lettersList.size() / calculatedLetterPerRow);

@@ -55,7 +55,7 @@ public class exerType9 extends BaseFragment {
      */
     public static ArrayList<TextView> buildQuestion(MainActivity activity, LinearLayout panel, String text) {
         ArrayList<TextView> blanks = new ArrayList<>();
-        int maxLineWidth = MainApp.pendingAdCount - (int) (64 * MainApp.screenScale + 0.5f);
+        int maxLineWidth = MainApp.screenWidth - (int) (64 * MainApp.screenScale + 0.5f);
         int margin = activity.getResources().getDimensionPixelSize(R.dimen.App_size_dp4);
         LinearLayout row = null;
         int line = 0;
@@ -127,7 +127,7 @@ public class exerType9 extends BaseFragment {
         Collections.shuffle(keys);
         int keySize = activity.getResources().getDimensionPixelSize(R.dimen.App_size_dp44);
         int keyMargin = activity.getResources().getDimensionPixelSize(R.dimen.App_size_dp1);
-        int room = MainApp.pendingAdCount - activity.getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2;
+        int room = MainApp.screenWidth - activity.getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2;
         int perRow = Math.max(1, room / (keySize + keyMargin * 2));
         int rows = (int) Math.ceil((double) keys.size() / perRow);
         int inRow = (int) Math.ceil((double) keys.size() / rows);

@@ -102,7 +102,7 @@ public class gameUnit extends BaseFragment {
         gv.setOnItemClickListener(new ItemClickListener(this, 3));
         // Integer division gives whole columns about 78dp wide. For example, 1080 / 234px gives 4
         // columns.
-        gv.setNumColumns(MainApp.pendingAdCount /CommonUtils.dpToPx(activity,78.0F));
+        gv.setNumColumns(MainApp.screenWidth /CommonUtils.dpToPx(activity,78.0F));
 
     }
 

@@ -204,7 +204,7 @@ public class LetterMain extends BaseFragment {
                 // With a value of 1080 the frames get (1080 - 40) * 0.56 = 582.4, truncated to 582
                 // pixels. Both layouts receive the same params object, so a later change to it
                 // affects both frames.
-                params.height = (int) ((MainApp.pendingAdCount - 40) * 0.56d);
+                params.height = (int) ((MainApp.screenWidth - 40) * 0.56d);
                 videoLayout.setLayoutParams(params);
                 this.wordVideoLayout.setLayoutParams(params);
 

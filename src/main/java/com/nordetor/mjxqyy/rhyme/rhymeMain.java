@@ -486,9 +486,9 @@ public class rhymeMain extends BaseFragment {
         fullScreenButton = rootView.findViewById(R.id.btFullScreen);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        // The picture area height is 45% of MainApp.pendingAdCount; the video view reuses these
+        // The picture area height is 45% of MainApp.screenWidth; the video view reuses these
         // same layout params.
-        layoutParams.height = (int)(MainApp.pendingAdCount * 0.45);
+        layoutParams.height = (int)(MainApp.screenWidth * 0.45);
         imageView.setLayoutParams(layoutParams);
         imageView.setMaxWidth(layoutParams.width);
         imageView.setMaxHeight(layoutParams.height);
@@ -748,10 +748,10 @@ public class rhymeMain extends BaseFragment {
                 trackAdapter.notifyDataSetChanged();
                 pronunButton.setVisibility(View.VISIBLE);
             } else {
-                // With no lines, the video grows to 67% of MainApp.pendingAdCount and the
+                // With no lines, the video grows to 67% of MainApp.screenWidth and the
                 // read-mode button is hidden.
                 FrameLayout.LayoutParams videoParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-                videoParams.height = (int)(MainApp.pendingAdCount * 0.67);
+                videoParams.height = (int)(MainApp.screenWidth * 0.67);
                 videoView.setLayoutParams(videoParams);
                 videoView.videoWidth = videoParams.width;
                 videoView.videoHeight = videoParams.height;

@@ -98,7 +98,7 @@ public class sysInfo extends BaseFragment {
             params.put("userid", String.valueOf(MainApp.settings.userId));
             params.put("filename", MainApp.settings.fileName);
             params.put("nonce", CommonUtils.randomString(6));
-            params.put("appversion", MainApp.appId);
+            params.put("appversion", MainApp.appVersion);
             params.put("api", "3");
             params.put("time", String.valueOf((int) (System.currentTimeMillis() / 1000)));
             params.put("funcid", String.valueOf(97));

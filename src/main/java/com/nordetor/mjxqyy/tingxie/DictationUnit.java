@@ -152,7 +152,7 @@ public class DictationUnit extends BaseFragment {
                 if (unitDialog.dialog != null && unitDialog.dialog.getWindow() != null) {
                     unitDialog.dialog.getWindow().setContentView(unitDialog.rootView);
                     // Dialog takes 88% of the screen width; for example, 1080 px gives 950.
-                    unitDialog.dialog.getWindow().setLayout((int)(MainApp.pendingAdCount * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
+                    unitDialog.dialog.getWindow().setLayout((int)(MainApp.screenWidth * 0.88), ViewGroup.LayoutParams.WRAP_CONTENT);
                     unitDialog.dialog.show();
                 }
             }

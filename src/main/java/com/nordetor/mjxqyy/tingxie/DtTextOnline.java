@@ -491,7 +491,7 @@ public class DtTextOnline extends BaseFragment {
                     int itemSize = dtTextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp44);
                     int margin = dtTextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp1);
                     // 通过宽度计算每行放置的字母数
-                    int columns = (MainApp.pendingAdCount - dtTextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2)/ (itemSize + margin * 2);
+                    int columns = (MainApp.screenWidth - dtTextOnline.getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2)/ (itemSize + margin * 2);
                     //计算行数和每行的字母数
                     int rows = (int) Math.ceil(list1.size() / (double) columns);
                     // Rows are filled evenly rather than packed. With 15 letters and 7 columns

@@ -423,7 +423,7 @@ public class DtWordOnline extends BaseFragment {
 				final int unitW = view.getResources().getDimensionPixelSize(R.dimen.App_size_dp44) + view.getResources().getDimensionPixelSize(R.dimen.App_size_dp1) * 2;
 				// Keys are dp44 wide plus a dp1 margin on each side, and a dp12 margin is reserved
 				// on each side of the available width.
-				final int perRow = (MainApp.pendingAdCount - view.getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2) / unitW;
+				final int perRow = (MainApp.screenWidth - view.getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2) / unitW;
 				final int rows = (int) Math.ceil((double) list.size() / perRow);
 				// Keys are spread evenly across the rows rather than filling the first row. For
 				// example, 10 keys with 7 per row give 2 rows of 5, not 7 and 3.

@@ -68,8 +68,8 @@ public final class ConfirmDialog {
         dialog.setContentView(rootView);
         dialog.show();
         Window window = dialog.getWindow();
-        if (window != null && MainApp.pendingAdCount > 0) {
-            window.setLayout((int) (0.88 * MainApp.pendingAdCount), -2);
+        if (window != null && MainApp.screenWidth > 0) {
+            window.setLayout((int) (0.88 * MainApp.screenWidth), -2);
         }
     }
 }

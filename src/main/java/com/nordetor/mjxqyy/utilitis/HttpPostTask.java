@@ -156,7 +156,7 @@ public final class HttpPostTask
     public final void addCommonParams(HashMap<String, String> param) {
         param.put("appid", "com.nordetor.mjxqyy");
         param.put("userid", String.valueOf(MainApp.settings.userId));
-        param.put("appversion", MainApp.appId);
+        param.put("appversion", MainApp.appVersion);
         param.put("api", "3");
         // Seconds since the epoch, narrowed to int.
         param.put("time",

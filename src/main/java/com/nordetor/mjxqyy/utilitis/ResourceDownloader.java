@@ -72,7 +72,7 @@ public final class ResourceDownloader implements LoginResultListener {
         dialog.setContentView(layout);
         dialog.show();
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.9f), (int) (MainApp.unusedCounter * 0.8f));
+            dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.9f), (int) (MainApp.screenHeight * 0.8f));
         }
     }
 

@@ -83,9 +83,9 @@ public final class VideoSettingsDialog implements View.OnClickListener {
     public final void show() {
         if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setContentView(dialogView);
-            // Width is 88% of MainApp.pendingAdCount (for example, 1000 gives 880). Height -2 is
+            // Width is 88% of MainApp.screenWidth (for example, 1000 gives 880). Height -2 is
             // WRAP_CONTENT.
-            dialog.getWindow().setLayout((int) (MainApp.pendingAdCount * 0.88), -2);
+            dialog.getWindow().setLayout((int) (MainApp.screenWidth * 0.88), -2);
             // Not cancelable, so back or an outside tap cannot close it. Only OK or Cancel ends
             // the dialog.
             dialog.setCancelable(false);

@@ -526,9 +526,9 @@ public class videoMain extends BaseFragment {
 		
 		
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) imageSwitcher.getLayoutParams();
-        // The picture area is 45% of MainApp.pendingAdCount in height. It grows to 67% when a
+        // The picture area is 45% of MainApp.screenWidth in height. It grows to 67% when a
         // video has no sentences.
-        layoutParams.height = (int) (((double) MainApp.pendingAdCount) * 0.45d);
+        layoutParams.height = (int) (((double) MainApp.screenWidth) * 0.45d);
 
         imageSwitcher.setLayoutParams(layoutParams);
 		imageSwitcher.setMaxWidth(layoutParams.width);
@@ -782,7 +782,7 @@ public class videoMain extends BaseFragment {
                     FrameLayout.LayoutParams layoutParams0 = (FrameLayout.LayoutParams)
                     this.videoView.getLayoutParams();
                     layoutParams0.height = (int)
-                    (((double) MainApp.pendingAdCount) *
+                    (((double) MainApp.screenWidth) *
                             0.67d);
                     this.videoView.setLayoutParams(layoutParams0);
                     this.videoView.videoWidth = layoutParams0.width;
