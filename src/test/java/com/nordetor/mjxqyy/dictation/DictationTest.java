@@ -128,7 +128,7 @@ public class DictationTest {
         return main.fragment.rootView.findViewById(id);
     }
 
-    // ---- job 1: units, locked for a trial user ----
+    // ---- units, locked for a trial user ----
 
     @Test
     public void unitListShowsUnitsAndLocksTheUnpaidOnes() {
@@ -146,7 +146,7 @@ public class DictationTest {
         assertNull(nag.findViewById(R.id.btWordPaper));
     }
 
-    // ---- job 2: the type dialog opens the matching page ----
+    // ---- the type dialog opens the matching page ----
 
     @Test
     public void typeDialogOpensEachDictationPage() {
@@ -165,7 +165,7 @@ public class DictationTest {
         }
     }
 
-    // ---- job 3: words on paper and on screen ----
+    // ---- words on paper and on screen ----
 
     @Test
     public void wordPaperReadsEveryWordAloudAndTheLastEndsTheRound() {
@@ -219,7 +219,7 @@ public class DictationTest {
         assertEquals(0, page.currentWord.index);
     }
 
-    // ---- job 4: texts on paper and on screen ----
+    // ---- texts on paper and on screen ----
 
     @Test
     public void textPaperReadsTheSentencesFromTheUnitAudio() {
@@ -255,7 +255,7 @@ public class DictationTest {
         assertEquals(R.drawable.shape_textview, shadowOf(page.adapter.getView(1, null, page.lvTextlist).getBackground()).getCreatedFromResId());
     }
 
-    // ---- job 5: settings kept in DT* preferences ----
+    // ---- settings kept in DT* preferences ----
 
     @Test
     public void settingsAreKeptAndReadBack() {

@@ -112,7 +112,7 @@ public class PointReadingTest {
         return main.getSharedPreferences("YSMJFiles", Context.MODE_PRIVATE);
     }
 
-    // ---- job 1: units, locked for a trial user ----
+    // ---- units, locked for a trial user ----
 
     @Test
     public void unitListShowsUnitsAndLocksTheUnpaidOnes() {
@@ -128,7 +128,7 @@ public class PointReadingTest {
         assertEquals(destination, main.navController.getCurrentDestination().getId());
     }
 
-    // ---- job 2: the page grid, its images and audio ----
+    // ---- the page grid, its images and audio ----
 
     @Test
     public void pageGridListsTheUnitPagesAndDownloadsThem() {
@@ -153,7 +153,7 @@ public class PointReadingTest {
         assertEquals("读取点读信息出错，请检查您是否已购买本书。", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 3: the page reader ----
+    // ---- the page reader ----
 
     @Test
     public void tapOnASentencePlaysItAndShowsItsText() {
@@ -193,7 +193,7 @@ public class PointReadingTest {
         AppHost.waitFor(() -> track.pager.getCurrentItem() == 1);
     }
 
-    // ---- job 4: repeat a range, continuous play ----
+    // ---- repeat a range, continuous play ----
 
     @Test
     public void repeatRangeLoopsFromItsEndBackToItsStart() {
@@ -224,7 +224,7 @@ public class PointReadingTest {
         assertEquals(0, track.playMode);
     }
 
-    // ---- job 5: 我来读 ----
+    // ---- 我来读 ----
 
     /** A microphone that hears a 440 Hz tone, a buffer every 20 ms. */
     private static void microphoneHearsATone() {
@@ -288,7 +288,7 @@ public class PointReadingTest {
         assertTrue(plays(next.player, book("mp3/u101_2.mp3").getPath()));
     }
 
-    // ---- job 6: settings and the page marked done ----
+    // ---- settings and the page marked done ----
 
     @Test
     public void readAlongSettingsAreKeptAndUsed() {

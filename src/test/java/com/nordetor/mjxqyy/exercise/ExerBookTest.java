@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 and 6: adding to and removing from the wrong-answer book (132), and the book itself (133). */
+/** Adding to and removing from the wrong-answer book (132), and the book itself (133). */
 @RunWith(RobolectricTestRunner.class)
 public class ExerBookTest {
     @Before

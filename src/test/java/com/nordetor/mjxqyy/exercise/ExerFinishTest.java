@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the results page (each item right or wrong, reopen one, reset, back), and the submitted scores. */
+/** The results page (each item right or wrong, reopen one, reset, back), and the submitted scores. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerFinishTest {
     @Before

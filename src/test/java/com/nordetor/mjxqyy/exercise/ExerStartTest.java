@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 
-/** Job 2: a unit's start page: items and media loaded, start (129), results, reset, unit menu. */
+/** A unit's start page: items and media loaded, start (129), results, reset, unit menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerStartTest {
     @Before

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.Locale;
 
-/** Job 3, the other pages: each type's own input answered right, checked and scored. */
+/** The exercise pages: each type's own input answered right, checked and scored. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerTypesTest {
     private MainActivity main;

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the units with exercises (100, 126) and their trial lock. */
+/** The units with exercises (100, 126) and their trial lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerUnitTest {
     @Before

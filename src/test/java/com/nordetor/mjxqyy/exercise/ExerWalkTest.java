@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: every type's page, in the order of the unit, and "结束" on the last one opening the results. */
+/** Every type's page, in the order of the unit, and "结束" on the last one opening the results. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerWalkTest {
     @Before

@@ -35,7 +35,7 @@ import appstate.ApiCodes;
 import listeners.DialogModel;
 import listeners.ListRow;
 
-/** Issue 10, jobs 3-5: the games home, the game units, the link game and the crossword, with their rules. */
+/** The games home, the game units, the link game and the crossword, with their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
     @Before

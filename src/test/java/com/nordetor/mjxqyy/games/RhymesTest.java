@@ -33,7 +33,7 @@ import java.io.File;
 
 import prineRio.VideoItem;
 
-/** Issue 10, jobs 1-2: the rhyme units, a unit's rhymes, and the rhyme player with read-along. */
+/** The rhyme units, a unit's rhymes, and the rhyme player with read-along. */
 @RunWith(RobolectricTestRunner.class)
 public class RhymesTest {
     @Before

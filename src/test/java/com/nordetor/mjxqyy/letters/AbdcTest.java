@@ -39,7 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 8, job 5: 爱背单词 units and levels, memorising, the read and spell dialogs, the settings. */
+/** 爱背单词 units and levels, memorising, the read and spell dialogs, the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AbdcTest {
     @Before

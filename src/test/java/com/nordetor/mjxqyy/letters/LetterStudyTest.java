@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.io.File;
 
-/** Issue 8, jobs 1-4: letter units, a unit's words, letter study with recording, letter introduction. */
+/** Letter units, a unit's words, letter study with recording, letter introduction. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterStudyTest {
     @Before

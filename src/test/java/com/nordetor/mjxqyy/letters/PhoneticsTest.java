@@ -36,7 +36,7 @@ import app.ads2.BookData;
 import app.ads2.UserProfile;
 import appstate.ApiCodes;
 
-/** Issue 9, jobs 1-7: phonetics home, introduction, 跟我学, 跟我读, follow-reading, exercise, 看谁说的快. */
+/** Phonetics home, introduction, 跟我学, 跟我读, follow-reading, exercise, 看谁说的快. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneticsTest {
     @Before

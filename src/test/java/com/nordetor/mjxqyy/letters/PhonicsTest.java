@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, job 8: phonics units (120 "511") and the letter-combination videos of a unit (136). */
+/** Phonics units (120 "511") and the letter-combination videos of a unit (136). */
 @RunWith(RobolectricTestRunner.class)
 public class PhonicsTest {
     @Before

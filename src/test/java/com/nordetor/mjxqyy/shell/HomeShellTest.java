@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4, jobs 1-4: textbook picker, home grid and shortcuts, drawer and options menu, Back. */
+/** Textbook picker, home grid and shortcuts, drawer and options menu, Back. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeShellTest {
     @Before

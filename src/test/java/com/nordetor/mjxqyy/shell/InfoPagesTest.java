@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 7 and 8: dictionary, contact us, product info, app market. */
+/** Dictionary, contact us, product info, app market. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest {
     private MainActivity main;

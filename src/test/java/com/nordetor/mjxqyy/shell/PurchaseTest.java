@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ads.MainMenuListener;
 
-/** Issue 5: buy page, QR pay, Alipay / WeChat pay, re-login, trial gates (a trial user by default). */
+/** Buy page, QR pay, Alipay / WeChat pay, re-login, trial gates (a trial user by default). */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     private MainActivity main;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 4, jobs 5 and 6: sound settings and system settings (drawer -> 系统设置). */
+/** Sound settings and system settings (drawer -> 系统设置). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private MainActivity main;

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: add or remove a favourite (106) and the favourites list (105). */
+/** Add or remove a favourite (106) and the favourites list (105). */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
     @Before

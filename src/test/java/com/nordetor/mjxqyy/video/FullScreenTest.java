@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: the full-screen player plays and seeks, and gives its position back to the lesson. */
+/** The full-screen player plays and seeks, and gives its position back to the lesson. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenTest {
     @Before

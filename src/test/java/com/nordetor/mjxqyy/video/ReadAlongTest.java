@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Job 3: read along in the player: record a sentence, have it scored (21), play the recording back. */
+/** Read along in the player: record a sentence, have it scored (21), play the recording back. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAlongTest {
     @Before

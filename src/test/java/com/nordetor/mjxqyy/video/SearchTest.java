@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: search (107), with the last query and its results kept in preferences. */
+/** Search (107), with the last query and its results kept in preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Before

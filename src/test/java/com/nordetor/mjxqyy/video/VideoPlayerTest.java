@@ -32,7 +32,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 2: the lesson player (videoMain) with its timed sentences, settings, end of play and cache. */
+/** The lesson player (videoMain) with its timed sentences, settings, end of play and cache. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerTest {
     @Before

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 1: the video units (videoUnit) and a unit's videos (videoList), with the trial lock. Also the
+ * The video units (videoUnit) and a unit's videos (videoList), with the trial lock. Also the
  * steps the other video tests share.
  */
 @RunWith(RobolectricTestRunner.class)

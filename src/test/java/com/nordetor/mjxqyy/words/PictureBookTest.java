@@ -32,7 +32,7 @@ import app.ads2.ChapterGroup;
 import app.ads2.SettingsRecord;
 
 /**
- * Issue 7, picture books: the shelf (134) and its locks, the reader (135 "hb") with its pages,
+ * Picture books: the shelf (134) and its locks, the reader (135 "hb") with its pages,
  * audio, recording and score (21), the last page's word list (135 "wd"), word card, word reading,
  * word spelling and the matching game.
  */

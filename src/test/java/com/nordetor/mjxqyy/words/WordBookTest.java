@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 8: the word book (103) from the home toolbar, adding and removing words (72). */
+/** The word book (103) from the home toolbar, adding and removing words (72). */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookTest {
     @Before

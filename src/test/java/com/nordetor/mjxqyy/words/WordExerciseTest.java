@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ads2.BookData;
 
-/** Issue 6, jobs 6-7: a word's exercises (text and picture choices) and the unit's finish page. */
+/** A word's exercises (text and picture choices) and the unit's finish page. */
 @RunWith(RobolectricTestRunner.class)
 public class WordExerciseTest {
     @Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.ads2.BookData;
 
-/** Issue 6, jobs 4-5: follow-reading (record, score 21, upload 111) and spelling (tiles, grading, 111). */
+/** Follow-reading (record, score 21, upload 111) and spelling (tiles, grading, 111). */
 @RunWith(RobolectricTestRunner.class)
 public class WordPracticeTest {
     @Before

@@ -30,7 +30,7 @@ import java.io.IOException;
 
 import app.ads2.BookData;
 
-/** Issue 6, jobs 1-3: word units, a unit's word list and the word card (study and recite). */
+/** Word units, a unit's word list and the word card (study and recite). */
 @RunWith(RobolectricTestRunner.class)
 public class WordStudyTest {
     @Before
