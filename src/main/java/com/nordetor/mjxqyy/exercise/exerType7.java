@@ -36,7 +36,7 @@ import org.json.JSONArray;
 
 /**
  * Fill-in-the-blank exercise page with a single answer box. The question text comes from
- * exer.hint, and the answer is typed on an on-screen letter keypad built from the answer's own
+ * exer.question, and the answer is typed on an on-screen letter keypad built from the answer's own
  * characters. A unit _id of -400 switches the title, the fallback destination, the add/remove
  * button and the toast verb to the 错题本 variant.
  */
@@ -308,7 +308,7 @@ public class exerType7 extends BaseFragment {
 
             String strQestion = exer.question;
 
-            // hint holds the question text, then "##", then an optional tip. An empty tip hides
+            // question holds the question text, then "##", then an optional tip. An empty tip hides
             // tipsView. A non-empty tip is stored in the view's tag and revealed on tap.
             if (strQestion != null && strQestion.trim().length() > 0) {
                 // 题目与提示以 "##" 分隔
