@@ -440,7 +440,7 @@ public final class MultiTypeHolder implements TaskWorker, BitmapCallback, LoginR
         }
         msg = "Download error: ".concat(result);
         // Duration 1 is Toast.LENGTH_LONG.
-        Toast message = Toast.makeText(dictionary.activity, msg, 1);
+        Toast message = Toast.makeText(dictionary.activity, msg, Toast.LENGTH_LONG);
         message.show();
     }
 

@@ -28,7 +28,7 @@ public final class LetterCompletionListener implements MediaPlayer.OnCompletionL
             case 0: {
                 // Views are left untouched once the screen is destroyed.
                 if (!main.destroyed) {
-                    main.playVideo2View.setVisibility(0);
+                    main.playVideo2View.setVisibility(View.VISIBLE);
                 }
             }
             break;
@@ -55,7 +55,7 @@ public final class LetterCompletionListener implements MediaPlayer.OnCompletionL
             case 2:
             default: {
                 if (!main.destroyed) {
-                    main.playVideoButton.setVisibility(0);
+                    main.playVideoButton.setVisibility(View.VISIBLE);
                 }
             }
             break;

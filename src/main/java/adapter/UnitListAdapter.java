@@ -265,7 +265,7 @@ public final class UnitListAdapter extends BaseAdapter {
                     viewHolder3.container.setForeground(((AbdcUnit) this.host).getResources().getDrawable(R.drawable.ic_locked3));
                     // Visibility 4 is View.INVISIBLE, which keeps the checkbox's space so the row
                     // layout does not shift between locked and unlocked units.
-                    viewHolder3.selectIcon.setVisibility(4);
+                    viewHolder3.selectIcon.setVisibility(View.INVISIBLE);
                 } else {
                     viewHolder3.container.setForeground(null);
                     if (unit2.ischecked) {
@@ -279,7 +279,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 if (userType > 0 && userType < 100) {
                     viewHolder3.freeText.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder3.freeText.setVisibility(4);
+                    viewHolder3.freeText.setVisibility(View.INVISIBLE);
                 }
                 String numberText = String.format(Locale.getDefault(), "%d/%d", Integer.valueOf(unit2.level3word), Integer.valueOf(unit2.wordcount));
                 viewHolder3.wordInfoText.setText(numberText);
@@ -415,7 +415,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 if (userType2 > 0 && userType2 < 100) {
                     viewHolder5.freeText.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder5.freeText.setVisibility(4);
+                    viewHolder5.freeText.setVisibility(View.INVISIBLE);
                 }
                 if (unit4.exerlastscore < 0) {
                     viewHolder5.doneText.setText("未测");
@@ -493,7 +493,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 if (userType3 > 0 && userType3 < 100) {
                     viewHolder6.text3.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder6.text3.setVisibility(4);
+                    viewHolder6.text3.setVisibility(View.INVISIBLE);
                 }
                 return convertView;
             case 6:
@@ -922,11 +922,11 @@ public final class UnitListAdapter extends BaseAdapter {
             view2.setBackgroundColor(((PhoneticRead) this.host).getResources().getColor(R.color.colorPrimaryBKLT));
             viewHolder.title.setText(snt2.title);
             viewHolder.title.setTextColor(-65536);
-            viewHolder.phonetic.setVisibility(4);
+            viewHolder.phonetic.setVisibility(View.INVISIBLE);
             snt = snt2;
         } else {
             view2.setBackgroundColor(((PhoneticRead) this.host).getResources().getColor(R.color.colorWhite));
-            viewHolder.phonetic.setVisibility(0);
+            viewHolder.phonetic.setVisibility(View.VISIBLE);
             viewHolder.title.setText(Html.fromHtml(snt2.title));
             viewHolder.title.setTextColor(-65536);
             snt = snt2;
@@ -977,11 +977,11 @@ public final class UnitListAdapter extends BaseAdapter {
         // Without a recording, or with a negative score, the stars turn INVISIBLE and the score
         // row and hf icon are removed.
         if (snt.audioUrl == null || snt.score < 0) {
-            followViewHolder.star1.setVisibility(4);
-            followViewHolder.star2.setVisibility(4);
-            followViewHolder.star4.setVisibility(4);
-            followViewHolder.star5.setVisibility(4);
-            followViewHolder.star6.setVisibility(4);
+            followViewHolder.star1.setVisibility(View.INVISIBLE);
+            followViewHolder.star2.setVisibility(View.INVISIBLE);
+            followViewHolder.star4.setVisibility(View.INVISIBLE);
+            followViewHolder.star5.setVisibility(View.INVISIBLE);
+            followViewHolder.star6.setVisibility(View.INVISIBLE);
             followViewHolder.scoreLayout.setVisibility(View.GONE);
             followViewHolder.hfIcon.setVisibility(View.GONE);
         } else {
@@ -1065,7 +1065,7 @@ public final class UnitListAdapter extends BaseAdapter {
                 selectHolder.icon.setImageResource(R.drawable.word_correct);
                 selectHolder.container.setVisibility(View.VISIBLE);
             } else {
-                selectHolder.container.setVisibility(4);
+                selectHolder.container.setVisibility(View.INVISIBLE);
             }
         } else {
             selectHolder.text2.setVisibility(View.GONE);

@@ -156,7 +156,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
         Dictionary dictionary = (Dictionary) this.target;
         if (dictionary.destroyed) return;
         if (!filePath.equals(result)) {
-            Toast.makeText(dictionary.activity, "Download error: " + filePath, 1).show();
+            Toast.makeText(dictionary.activity, "Download error: " + filePath, Toast.LENGTH_LONG).show();
         } else {
             dictionary.playAudio(result);
         }

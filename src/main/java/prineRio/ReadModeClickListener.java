@@ -33,7 +33,7 @@ public final class ReadModeClickListener implements View.OnClickListener {
             // way.
             if (!wasOn) {
                 rhyme.stopPlayback();
-                rhyme.pronunLayout.setVisibility(0);
+                rhyme.pronunLayout.setVisibility(View.VISIBLE);
                 rhyme.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, rhyme.getResources().getDrawable(R.drawable.ic_bottom_record_recover), null, null);
                 rhyme.pronunButton.setText("关闭");
                 rhyme.continueReadText = false;
@@ -48,7 +48,7 @@ public final class ReadModeClickListener implements View.OnClickListener {
             } else {
                 rhyme.stopPlayback();
                 rhyme.loadPreferences();
-                rhyme.pronunLayout.setVisibility(8);
+                rhyme.pronunLayout.setVisibility(View.GONE);
                 rhyme.pronunButton.setCompoundDrawablesWithIntrinsicBounds(null, rhyme.getResources().getDrawable(R.drawable.ic_bottom_record), null, null);
                 rhyme.pronunButton.setText("跟读");
             }

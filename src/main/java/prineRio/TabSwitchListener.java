@@ -23,10 +23,10 @@ public final class TabSwitchListener implements View.OnClickListener {
         rhyme.lyricTab.setTextColor(rhyme.getResources().getColor(R.color.colorWhite));
 
         rhyme.lyricTab.setBackgroundColor(rhyme.getResources().getColor(R.color.colorPrimaryDark));
-        rhyme.trackList.setVisibility(0);
+        rhyme.trackList.setVisibility(View.VISIBLE);
         rhyme.introTab.setTextColor(rhyme.getResources().getColor(R.color.colorLightBlack));
 
         rhyme.introTab.setBackgroundColor(rhyme.getResources().getColor(R.color.colorWhite));
-        rhyme.introduceText.setVisibility(8);
+        rhyme.introduceText.setVisibility(View.GONE);
     }
 }

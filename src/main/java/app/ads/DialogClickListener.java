@@ -37,7 +37,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 SplashActivity activity1 = (SplashActivity) this.owner;
                 // Refusing the permission closes the app. The dialog is dismissed before exitApp
                 // runs.
-                Toast.makeText(activity1, "您拒绝了权限申请，无法使用应用。", 0).show();
+                Toast.makeText(activity1, "您拒绝了权限申请，无法使用应用。", Toast.LENGTH_SHORT).show();
                 activity1.installDialog.dismiss();
                 MainApp.exitApp();
                 break;

@@ -29,7 +29,7 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
                 // 3 is MEDIA_INFO_VIDEO_RENDERING_START: once the first frame shows, the overlay
                 // is set to 8 (GONE).
                 if (i == 3) {
-                    ((Advert) ((TaggedPreparedListener) owner).target).adImageView.setVisibility(8);
+                    ((Advert) ((TaggedPreparedListener) owner).target).adImageView.setVisibility(View.GONE);
                     return true;
                 }
                 return z;
@@ -40,7 +40,7 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
                 if (dictionary.destroyed || i != 3) {
                     return false;
                 }
-                dictionary.wordImage.setVisibility(8);
+                dictionary.wordImage.setVisibility(View.GONE);
                 return true;
             case 2:
                 CustomVideoView customVideoView = (CustomVideoView) this.owner;
@@ -49,12 +49,12 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
                 if (i == 701) {
                     View view = customVideoView.progressBar;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 702 && mediaPlayer.isPlaying()) {
                     View view2 = customVideoView.progressBar;
                     if (view2 != null) {
-                        view2.setVisibility(8);
+                        view2.setVisibility(View.GONE);
                     }
                 }
                 // Buffering and any other info code are always reported as handled.
@@ -62,7 +62,7 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
             default:
                 boolean z2 = false;
                 if (i == 3) {
-                    ((WordMainPreparedListener) owner).main.wordImage.setVisibility(8);
+                    ((WordMainPreparedListener) owner).main.wordImage.setVisibility(View.GONE);
                     return true;
                 }
                 return z2;

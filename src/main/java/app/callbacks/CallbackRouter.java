@@ -355,7 +355,7 @@ public final class CallbackRouter implements
                 com.nordetor.mjxqyy.diandu.ClickTextDialog textDialog = (com.nordetor.mjxqyy.diandu.ClickTextDialog) this.target;
                 // Only updates a dialog whose window still exists.
                 if (textDialog.dialog != null && textDialog.dialog.getWindow() != null) {
-                    textDialog.scoreProgress.setVisibility(8);
+                    textDialog.scoreProgress.setVisibility(View.GONE);
                     textDialog.recordButton.setImageResource(R.drawable.ic_record);
 
                     String html = "得分：<font color=\"blue\"><b>" + score + "</b></font>——" + comment;

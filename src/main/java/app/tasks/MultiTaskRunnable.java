@@ -101,7 +101,7 @@ public final class MultiTaskRunnable implements Runnable {
                 try {
                     ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner.stopButton.setImageResource(R.drawable.ic_stop);
                     if (((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner.scoreEnabled) {
-                        ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner.scoreProgress.setVisibility(0);
+                        ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner.scoreProgress.setVisibility(View.VISIBLE);
                         ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner.scoreView.setText("正在评分，请稍候");
                     }
                     ((RecordClickListener2) ((MultiTypeHolder) target).tertiary).owner.recordHint.setText("正在播放您的录音。");
@@ -158,7 +158,7 @@ public final class MultiTaskRunnable implements Runnable {
                 if (!rhymeMain.destroyed) {
                     rhymeMain.playState = 3;
                     if (((VideoItem) ((MultiHolder) target).view).count > 0) {
-                        rhymeMain.scoreProgress.setVisibility(0);
+                        rhymeMain.scoreProgress.setVisibility(View.VISIBLE);
                         ((RecordClickListener) ((MultiHolder) target).owner).rhyme.scoreText.setText("");
                     }
 
@@ -181,7 +181,7 @@ public final class MultiTaskRunnable implements Runnable {
                 // Same steps as op 18, but without a recording check.
                 videoMain.playState = 3;
                 if (((PlayItem) ((MultiHolder) target).view).count > 0) {
-                    videoMain.scoreProgress.setVisibility(0);
+                    videoMain.scoreProgress.setVisibility(View.VISIBLE);
                     ((RecordToggleClickListener) ((MultiHolder) target).owner).main.scoreLabel.setText("");
                 }
 
@@ -231,9 +231,9 @@ public final class MultiTaskRunnable implements Runnable {
                 if (!exerciseRecordClickListener.owner.activity.isFinishing()) {
                     exerType8 exerType = exerciseRecordClickListener.owner;
                     if (!exerType.destroyed) {
-                        exerType.scoreLayout.setVisibility(0);
-                        exerciseRecordClickListener.owner.scoreProgress.setVisibility(0);
-                        exerciseRecordClickListener.owner.commentText.setVisibility(4);
+                        exerType.scoreLayout.setVisibility(View.VISIBLE);
+                        exerciseRecordClickListener.owner.scoreProgress.setVisibility(View.VISIBLE);
+                        exerciseRecordClickListener.owner.commentText.setVisibility(View.INVISIBLE);
                         exerciseRecordClickListener.owner.scoreText.setText("正在评分，请稍候...");
                         exerciseRecordClickListener.owner.wordIndex = 3;
                         exerciseRecordClickListener.owner.recordHintText.setText("正在播放您的录音。");

@@ -1,6 +1,7 @@
 package app.phonetic.listeners;
 
 import android.media.MediaPlayer;
+import android.view.View;
 
 import com.nordetor.mjxqyy.phonetic.PhoneticMain;
 
@@ -22,9 +23,9 @@ public final class MainCompletionListener implements MediaPlayer.OnCompletionLis
             case 0: if (!main.paused) main.mediaController.show(); break;
             default: if (!main.paused) {
                 main.mediaController.show();
-                main.videoContainer.setVisibility(8);
-                main.playImage.setVisibility(0);
-                main.videoRootLayout.setVisibility(0);
+                main.videoContainer.setVisibility(View.GONE);
+                main.playImage.setVisibility(View.VISIBLE);
+                main.videoRootLayout.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -12,10 +12,10 @@ public final class MainPreviewClickListener implements View.OnClickListener {
     public MainPreviewClickListener(PhoneticMain main) { this.main = main; }
 
     @Override public void onClick(View v) {
-        main.playImage.setVisibility(8);
-        main.videoRootLayout.setVisibility(8);
-        main.videoContainer.setVisibility(0);
-        main.loadingBar.setVisibility(0);
+        main.playImage.setVisibility(View.GONE);
+        main.videoRootLayout.setVisibility(View.GONE);
+        main.videoContainer.setVisibility(View.VISIBLE);
+        main.loadingBar.setVisibility(View.VISIBLE);
         // Hides the play image and root layout (8 = GONE) and shows the container and loading bar
         // (0 = VISIBLE). The prepared listener is built with tag 17.
         main.videoView.setOnPreparedListener(new TaggedPreparedListener(17, this));

@@ -12,10 +12,10 @@ public final class YulanPreviewClickListener implements View.OnClickListener {
     public YulanPreviewClickListener(PhoneticYulan yulan) { this.yulan = yulan; }
 
     @Override public void onClick(View v) {
-        yulan.playImage.setVisibility(8);
-        yulan.progressBar.setVisibility(0);
-        yulan.hyLayout.setVisibility(8);
-        yulan.videoContainer.setVisibility(0);
+        yulan.playImage.setVisibility(View.GONE);
+        yulan.progressBar.setVisibility(View.VISIBLE);
+        yulan.hyLayout.setVisibility(View.GONE);
+        yulan.videoContainer.setVisibility(View.VISIBLE);
         // Hides the play image and hyLayout, and shows the progress bar and container. The
         // prepared listener is built with tag 20.
         yulan.videoView.setOnPreparedListener(new TaggedPreparedListener(20, this));

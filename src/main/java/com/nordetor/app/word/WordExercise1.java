@@ -249,16 +249,16 @@ public class WordExercise1 extends BaseFragment
             TextView view;
             Drawable drawable;
 
-            if (event.getAction() == 0)
+            if (event.getAction() == MotionEvent.ACTION_DOWN)
             {
                 // 0 Down
                 v.setBackgroundResource(R.drawable.gradual_blue_d);
             }
 
-            else if (event.getAction() == 1 || event.getAction() == 3)
+            else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
             {
                 // 1 UP, 3 CANCEL: only UP answers
-                if (event.getAction() == 3)
+                if (event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     v.setBackgroundResource(R.drawable.gradual_blue);
                     return true;

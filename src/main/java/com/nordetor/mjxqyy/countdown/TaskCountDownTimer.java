@@ -270,7 +270,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                     // just finished.
                                     View finishedView = online.getVisibleItemView(online.lvTextlist, item.index);
                                     if (finishedView != null) {
-                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     // After the last item, playback wraps to 0 when loopEnabled is
                                     // set. Otherwise -1 stops it.
@@ -303,7 +303,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                             online.currentItem.index);
                                     if (itemView != null) {
                                         itemView.setBackgroundResource(R.drawable.shape_textview);
-                                        itemView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     online.currentItem.playing = false;
                                     online.currentItem = null;
@@ -341,7 +341,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                     item.playing = false;
                                     View finishedView = paper.getChildViewAt(paper.textListView, item.index);
                                     if (finishedView != null) {
-                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     if (paper.currentItem.index >= paper.textAdapter.items.size() - 1) {
                                         if (paper.loop) {
@@ -365,7 +365,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                             paper.currentItem.index);
                                     if (itemView != null) {
                                         itemView.setBackgroundResource(R.drawable.shape_textview);
-                                        itemView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     paper.currentItem.playing = false;
                                     paper.currentItem = null;
@@ -406,7 +406,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                     entry.playing = false;
                                     View finishedView = online.findItemView(online.wordListView, entry.index);
                                     if (finishedView != null) {
-                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     if (online.currentWord.index >= online.wordAdapter.items.size() - 1) {
                                         if (online.loopEnabled) {
@@ -431,7 +431,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                             online.currentWord.index);
                                     if (itemView != null) {
                                         itemView.setBackgroundResource(R.drawable.shape_textview);
-                                        itemView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     online.currentWord.playing = false;
                                     online.currentWord = null;
@@ -468,7 +468,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                     entry.playing = false;
                                     View finishedView = paper.getItemView(paper.wordListView, entry.index);
                                     if (finishedView != null) {
-                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        finishedView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     if (paper.currentWord.index >= paper.wordAdapter.items.size() - 1) {
                                         if (paper.loopEnabled) {
@@ -492,7 +492,7 @@ public final class TaskCountDownTimer extends CountDownTimer {
                                             paper.currentWord.index);
                                     if (itemView != null) {
                                         itemView.setBackgroundResource(R.drawable.shape_textview);
-                                        itemView.findViewById(R.id.ivclickplay).setVisibility(8);
+                                        itemView.findViewById(R.id.ivclickplay).setVisibility(View.GONE);
                                     }
                                     paper.currentWord.playing = false;
                                     paper.currentWord = null;

@@ -402,10 +402,10 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                     return true;
                 }
-                if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
-                if (motionEvent.getAction() == 3) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
                     return true;
                 }
@@ -468,7 +468,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     view.setBackgroundResource(R.drawable.gradual_bluefull_d);
                     return true;
                 }
-                if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 exerType2 exercise = (exerType2) target;
@@ -597,7 +597,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                     return true;
                 }
-                if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 exerType4 exercise = (exerType4) target;
@@ -671,12 +671,12 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 FilmPlayOnActivity receiver = (FilmPlayOnActivity) target;
                 // The down position is kept twice: as floats for incremental drag deltas and, in
                 // volumeLevel and pendingSeekTime, as ints for the tap test on release.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     receiver.dragStartX = eventX;
                     receiver.dragStartY = eventY;
                     receiver.volumeLevel = (int) eventX;
                     receiver.pendingSeekTime = (int) eventY;
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     // A tap that did not move beyond the threshold toggles the controls
                     if (Math.abs(eventX - receiver.volumeLevel) > receiver.textPadding || Math.abs(eventY - receiver.pendingSeekTime) > receiver.textPadding) {
                         // initialized marks a tap. It is cleared when the finger ended more than
@@ -691,7 +691,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         FilmPlayOnActivity.toggleControls(receiver);
                     }
                     receiver.initialized = true;
-                } else if (action == 2) {
+                } else if (action == MotionEvent.ACTION_MOVE) {
                     float deltaX = eventX - receiver.dragStartX;
                     float deltaY = eventY - receiver.dragStartY;
                     float deltaXAbs = Math.abs(deltaX);
@@ -774,7 +774,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
                     return true;
                 }
-                if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 WordExercise1 exercise = (WordExercise1) target;
@@ -860,7 +860,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                     view.setBackgroundResource(R.drawable.gradual_bluefull_d);
                     return true;
                 }
-                if (motionEvent.getAction() != 1 && motionEvent.getAction() != 3) {
+                if (motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
                 WordExercise2 exercise = (WordExercise2) target;
@@ -981,7 +981,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 TextView face = (TextView) container.getChildAt(0);
                 int action = motionEvent.getAction();
                 hbGameLink game = (hbGameLink) target;
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // Card states: 0 idle, 1 pressed, 2 selected, 3 matched, 4 wrong. Only idle or
                     // selected cards react to a press, so matched and wrong cards ignore it. The
                     // game timer starts on the first press only.
@@ -997,7 +997,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 } else {
                     // Other actions, or a release on a card not pressed through this listener,
                     // return false.
-                    if ((motionEvent.getAction() != 1 && motionEvent.getAction() != 3) || card.index != 1) {
+                    if ((motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) || card.index != 1) {
                         return false;
                     }
                     ListRow selectedCard = game.selectedCard;
@@ -1078,7 +1078,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 TextView face = (TextView) container.getChildAt(0);
                 int action = motionEvent.getAction();
                 gameLink game = (gameLink) target;
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     // ListRow.index holds the same card states as the branch above: 0 idle, 1
                     // pressed, 2 selected, 3 matched, 4 wrong.
                     int state = card.index;
@@ -1102,7 +1102,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         face.setBackgroundResource(R.drawable.shape_gameitem_press);
                     }
                 } else {
-                    if ((motionEvent.getAction() != 1 && motionEvent.getAction() != 3) || card.index != 1) {
+                    if ((motionEvent.getAction() != MotionEvent.ACTION_UP && motionEvent.getAction() != MotionEvent.ACTION_CANCEL) || card.index != 1) {
                         return false;
                     }
                     ListRow selectedCard = game.selectedCard;

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.CountDownTimer;
+import android.view.View;
 
 import com.nordetor.mjxqyy.R;
 import com.nordetor.mjxqyy.utilitis.CommonUtils;
@@ -66,7 +67,7 @@ public final class PlaybackCountDownTimer extends CountDownTimer {
                     Dialog dialog = host.dialog;
                     if (dialog != null && dialog.getWindow() != null && host.player != null
                             && host.recordMode) {
-                        host.animateLayout.setVisibility(4);
+                        host.animateLayout.setVisibility(View.INVISIBLE);
                         // This picks 0..13, so gifResIds needs at least 14 entries.
                         int index = new Random().nextInt(14);
                         int resId = CommonUtils.feedAnimationIds[index];

@@ -159,7 +159,7 @@ public class dianduPagesFragment extends BaseFragment {
                     // An id of -1 aborts. The popup closes and the app goes home, but pages
                     // already appended stay in the unit's list.
                     if (pageId == -1) {
-                        Toast.makeText(this.activity, "读取点读信息出错，请检查您是否已购买本书。", 0).show();
+                        Toast.makeText(this.activity, "读取点读信息出错，请检查您是否已购买本书。", Toast.LENGTH_SHORT).show();
                         if (this.popupWindow != null) {
                             this.popupWindow.dismiss();
                             this.popupWindow = null;

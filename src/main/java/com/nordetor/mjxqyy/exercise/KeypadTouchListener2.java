@@ -28,11 +28,11 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
             case 0:
                 // Action 0 is the press and only swaps the background. Up (1) or cancel (3)
                 // restores it; only up then acts, so a cancelled touch does not trigger the key.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
-                    if (event.getAction() == 3) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                         break;
                     }
                     // Keys are matched by their visible text, so renaming a button label stops its
@@ -64,11 +64,11 @@ public final class KeypadTouchListener2 implements View.OnTouchListener {
                 }
             break;
             default:
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
-                } else if (event.getAction() == 1 || event.getAction() == 3) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
-                    if (event.getAction() == 3) {
+                    if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                         break;
                     }
                     String keyText = ((TextView)view).getText().toString();

@@ -275,8 +275,8 @@ public class LetterMain extends BaseFragment {
             }
             // 0 is VISIBLE and 8 is GONE. The word video frame is reset to visible here and hidden
             // again further down when the letter has no second video.
-            this.wordVideoLayout.setVisibility(0);
-            this.spellLayout.setVisibility(8);
+            this.wordVideoLayout.setVisibility(View.VISIBLE);
+            this.spellLayout.setVisibility(View.GONE);
 
             currentIndex = index;
             currentLetter = (BookData) this.letters.get(index);
@@ -297,8 +297,8 @@ public class LetterMain extends BaseFragment {
             // The brush video is shown only for type 0 entries whose word is a single character.
             // Every other entry shows the word image instead.
             if (currentLetter.position == 0 && currentLetter.word.length() == 1) {
-                this.brushVideo.setVisibility(0);
-                this.wordImage.setVisibility(8);
+                this.brushVideo.setVisibility(View.VISIBLE);
+                this.wordImage.setVisibility(View.GONE);
                 this.brushVideo.setOnCompletionListener(new LetterCompletionListener(this, 2));
                 this.brushVideo.setMyPreparedListener(new MediaPreparedListener(this, 2));
                 this.brushVideo.setOnErrorListener(new PlaybackErrorListener(this, 0));
@@ -310,7 +310,7 @@ public class LetterMain extends BaseFragment {
                         + "_" + currentLetter.videoId;
                 File videoFile = new File(videoPath);
                 if (videoFile.exists() && videoFile.isFile() && videoFile.length() > 0) {
-                    this.playVideoButton.setVisibility(0);
+                    this.playVideoButton.setVisibility(View.VISIBLE);
                     this.brushVideo.setVideoPath(videoPath);
                 } else {
                     String sourceUrl = currentLetter.sourceUrl;
@@ -319,16 +319,16 @@ public class LetterMain extends BaseFragment {
                         if (!TextUtils.isEmpty(videoId)) {
                             videoId = MainApp.getProxyServer()
                                     .getProxyUrl(sourceUrl + "&filename=" + videoId);
-                            this.playVideoButton.setVisibility(0);
+                            this.playVideoButton.setVisibility(View.VISIBLE);
                             this.brushVideo.setVideoPath(videoId);
                         }
                     }
                 }
                 this.playVideoButton.setOnClickListener(new PlayDemoClickListener(this));
             } else {
-                this.brushVideo.setVisibility(8);
-                this.wordImage.setVisibility(0);
-                this.playVideoButton.setVisibility(8);
+                this.brushVideo.setVisibility(View.GONE);
+                this.wordImage.setVisibility(View.VISIBLE);
+                this.playVideoButton.setVisibility(View.GONE);
 
                 String imagePath = imageDir + currentLetter.imageName;
                 File imageFile = new File(imagePath);
@@ -343,7 +343,7 @@ public class LetterMain extends BaseFragment {
             }
 
             if (!TextUtils.isEmpty(currentLetter.videoName)) {
-                this.wordVideoLayout.setVisibility(0);
+                this.wordVideoLayout.setVisibility(View.VISIBLE);
                 this.wordVideo.setOnCompletionListener(new LetterCompletionListener(this, 0));
                 this.wordVideo.setMyPreparedListener(new MediaPreparedListener(this, 0));
                 this.wordVideo.setOnErrorListener(new PlaybackErrorListener(this, 1));
@@ -353,7 +353,7 @@ public class LetterMain extends BaseFragment {
                         + "_" + currentLetter.videoName;
                 File videoFile = new File(videoPath);
                 if (videoFile.exists() && videoFile.isFile() && videoFile.length() > 0) {
-                    this.playVideo2View.setVisibility(0);
+                    this.playVideo2View.setVisibility(View.VISIBLE);
                     this.wordVideo.setVideoPath(videoPath);
                 } else {
                     String sourceUrl = currentLetter.videoUrl;
@@ -362,14 +362,14 @@ public class LetterMain extends BaseFragment {
                         if (!TextUtils.isEmpty(videoId)) {
                             videoId = MainApp.getProxyServer()
                                     .getProxyUrl(sourceUrl + "&filename=" + videoId);
-                            this.playVideo2View.setVisibility(0);
+                            this.playVideo2View.setVisibility(View.VISIBLE);
                             this.wordVideo.setVideoPath(videoId);
                         }
                     }
                 }
                 this.playVideo2View.setOnClickListener(new LetterHideClickListener(this));
             } else {
-                this.wordVideoLayout.setVisibility(8);
+                this.wordVideoLayout.setVisibility(View.GONE);
             }
 
             this.wordText.setText(currentLetter.word);

@@ -109,7 +109,7 @@ public class LetterUnit extends BaseFragment {
                     this.gridView.setOnItemClickListener(new ItemClickRouter(1, this));
                     return;
                 }
-                Toast.makeText(getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", 1).show();
+                Toast.makeText(getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", Toast.LENGTH_LONG).show();
             }
         }
     }

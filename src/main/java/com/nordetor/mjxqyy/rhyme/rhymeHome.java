@@ -48,7 +48,7 @@ extends BaseFragment {
             multiTypeAdapter.inflater = LayoutInflater.from(context);
             this.unitListView.setAdapter(multiTypeAdapter);
         } else {
-            Toast.makeText(this.getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", 1).show();
+            Toast.makeText(this.getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -148,7 +148,7 @@ extends BaseFragment {
                     this.showUnits();
                 } else {
                     this.units.clear();
-                    Toast.makeText(this.getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", 1).show();
+                    Toast.makeText(this.getActivity(), "\u6ca1\u6709\u5355\u5143\u4fe1\u606f\u3002", Toast.LENGTH_LONG).show();
                 }
             }
             // The popup is dismissed even when the array is null, so the spinner never stays up.

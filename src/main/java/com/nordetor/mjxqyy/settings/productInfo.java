@@ -84,15 +84,15 @@ extends BaseFragment {
         // When bookId is 0 the product image is made INVISIBLE, keeping its space, and the product
         // row gets no click listener.
         if (MainApp.adManager.bookId == 0) {
-            ivProduct.setVisibility(4);
+            ivProduct.setVisibility(View.INVISIBLE);
         } else {
-            ivProduct.setVisibility(0);
+            ivProduct.setVisibility(View.VISIBLE);
             linearLayout2.setOnClickListener(listener);
         }
         // The recommend row is removed (GONE) only when ads are disabled and the user is not
         // premium.
         if (MainApp.adsDisabled && !MainApp.adManager.loaded) {
-            linearLayout3.setVisibility(8);
+            linearLayout3.setVisibility(View.GONE);
         } else {
             linearLayout3.setOnClickListener(listener);
         }
@@ -100,14 +100,14 @@ extends BaseFragment {
         ImageView ivQRCode = (ImageView)this.rootView.findViewById(R.id.ivQRCode);
         // The QR image stays hidden here until a local copy exists. When it is missing, the
         // downloader is given the target file and the view.
-        ivQRCode.setVisibility(4);
+        ivQRCode.setVisibility(View.INVISIBLE);
         String qrPath = RequestParams.buildPath(new StringBuilder(), this.appDir, "img_appqcode.jpg");
         File qrFile = new File(qrPath);
         if (!qrFile.exists()) {
             new QrCodeDownloader(this, qrFile, ivQRCode).start();
         } else {
             ivQRCode.setImageURI(Uri.fromFile(qrFile));
-            ivQRCode.setVisibility(0);
+            ivQRCode.setVisibility(View.VISIBLE);
         }
     }
 

@@ -32,11 +32,11 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
             case 0:
                 // Action 0 is ACTION_DOWN. UP (1) and CANCEL (3) both restore the background, and
                 // UP also runs the control action.
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
-                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
-                    if (motionEvent.getAction() == 3) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     String charSequence = ((Button) view).getText().toString();
@@ -114,11 +114,11 @@ public final class DtTextOnlineTouchListener implements View.OnTouchListener {
                 }
                 return true;
             default:
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
-                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
-                    if (motionEvent.getAction() == 3) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     DtTextOnline dtTextOnline2 = this.owner;

@@ -38,11 +38,11 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
                 DtWordOnline dtWordOnline = this.owner;
                 // Action 0 is ACTION_DOWN. UP (1) and CANCEL (3) both restore the background, and
                 // UP also runs a control button's action.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     view.setBackgroundResource(R.drawable.gradual_yellow_d);
-                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_yellow);
-                    if (motionEvent.getAction() == 3) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     // With no current word, the release is not consumed and no control action
@@ -150,9 +150,9 @@ public final class DtWordOnlineTouchListener implements View.OnTouchListener {
                 DtWordOnline dtWordOnline2 = this.owner;
                 if (action2 == 0) {
                     view.setBackgroundResource(R.drawable.gradual_blue_d);
-                } else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     view.setBackgroundResource(R.drawable.gradual_blue);
-                    if (motionEvent.getAction() == 3) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                         return true;
                     }
                     String charSequence4 = dtWordOnline2.wordText.getText().toString();

@@ -1,6 +1,7 @@
 package com.nordetor.mjxqyy.utilitis;
 
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.File;
@@ -31,6 +32,6 @@ public final class QrCodeDownloader implements LoginResultListener {
             return;
         }
         imageView.setImageURI(Uri.fromFile(qrFile));
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
     }
 }

@@ -12,7 +12,7 @@ public final class ClearSearchClickListener implements View.OnClickListener {
         // Clears the query and hides both lists (8 is View.GONE).
         findVideo video = this.video;
         video.inputView.setText("");
-        video.clearButton.setVisibility(8);
-        video.divider.setVisibility(8);
+        video.clearButton.setVisibility(View.GONE);
+        video.divider.setVisibility(View.GONE);
     }
 }

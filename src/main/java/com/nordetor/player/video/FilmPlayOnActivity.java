@@ -107,12 +107,12 @@ public class FilmPlayOnActivity extends BaseActivity implements View.OnClickList
         } else {
             // The view is made visible before its entry animation starts, otherwise the animation
             // would run on a hidden view and show nothing.
-            activity.topLayout.setVisibility(0);
+            activity.topLayout.setVisibility(View.VISIBLE);
             activity.topLayout.clearAnimation();
             Animation inAnim = AnimationUtils.loadAnimation(activity, R.anim.option_entry_from_top);
             activity.topLayout.startAnimation(inAnim);
 
-            activity.bottomLayout.setVisibility(0);
+            activity.bottomLayout.setVisibility(View.VISIBLE);
             activity.bottomLayout.clearAnimation();
             Animation bottomInAnim = AnimationUtils.loadAnimation(activity, R.anim.option_entry_from_bottom);
             activity.bottomLayout.startAnimation(bottomInAnim);

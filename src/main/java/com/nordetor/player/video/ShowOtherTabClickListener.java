@@ -14,9 +14,9 @@ public final class ShowOtherTabClickListener implements View.OnClickListener {
         videoMain main = this.main;
         main.lyricTab.setTextColor(main.getResources().getColor(R.color.colorWhite));
         main.lyricTab.setBackgroundColor(main.getResources().getColor(R.color.colorPrimaryDark));
-        main.trackList.setVisibility(0);
+        main.trackList.setVisibility(View.VISIBLE);
         main.introTab.setTextColor(main.getResources().getColor(R.color.colorLightBlack));
         main.introTab.setBackgroundColor(main.getResources().getColor(R.color.colorWhite));
-        main.introText.setVisibility(8);
+        main.introText.setVisibility(View.GONE);
     }
 }

@@ -14,9 +14,9 @@ public final class ShowTitleTabClickListener implements View.OnClickListener {
         videoMain main = this.main;
         main.introTab.setTextColor(main.getResources().getColor(R.color.colorWhite));
         main.introTab.setBackgroundColor(main.getResources().getColor(R.color.colorPrimaryDark));
-        main.introText.setVisibility(0);
+        main.introText.setVisibility(View.VISIBLE);
         main.lyricTab.setTextColor(main.getResources().getColor(R.color.colorLightBlack));
         main.lyricTab.setBackgroundColor(main.getResources().getColor(R.color.colorWhite));
-        main.trackList.setVisibility(8);
+        main.trackList.setVisibility(View.GONE);
     }
 }

@@ -1,5 +1,6 @@
 package com.nordetor.player.video;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import dispatch.AnimationAdapter;
@@ -20,10 +21,10 @@ public final class TabAnimationEndListener extends AnimationAdapter {
         int idx = tabIndex;
         if (idx == 0) {
             FilmPlayOnActivity act = activity;
-            act.topLayout.setVisibility(8);
+            act.topLayout.setVisibility(View.GONE);
         } else {
             FilmPlayOnActivity act = activity;
-            act.bottomLayout.setVisibility(8);
+            act.bottomLayout.setVisibility(View.GONE);
         }
     }
 }

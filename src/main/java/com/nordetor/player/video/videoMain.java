@@ -874,7 +874,7 @@ public class videoMain extends BaseFragment {
             } else {
                 msg = RequestParams.buildPath("未能正确", msg, "，请稍后再试。");
             }
-            Toast.makeText(this.activity, msg, 0).show();
+            Toast.makeText(this.activity, msg, Toast.LENGTH_SHORT).show();
         }  
 		}	
 	
