@@ -256,7 +256,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                         || !((String) this.payload).equals(videoActivity.currentAudio)) {
                     return;
                 }
-                PlayItem sentence = (PlayItem) videoActivity.sentences.get(videoActivity.currentIndex);
+                PlayItem sentence = videoActivity.sentences.get(videoActivity.currentIndex);
                 // 2. 评分结果和星级控件可见性
                 if (rstCode == 0) {
                     // 3. 更新评分数据
@@ -320,7 +320,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
                         || !((String) this.payload).equals(rhymeActivity.pendingAudioPath)) {
                     return;
                 }
-                VideoItem sentence1 = (VideoItem) rhymeActivity.tracks.get(rhymeActivity.selectedIndex);
+                VideoItem sentence1 = rhymeActivity.tracks.get(rhymeActivity.selectedIndex);
                 // 2. 评分结果和星级控件可见性
                 if (rstCode == 0) {
                     // 3. 更新评分数据

@@ -41,7 +41,7 @@ public final class ReadModeClickListener implements View.OnClickListener {
                 int trackCount = rhyme.selectedIndex;
                 if (trackCount >= 0) {
                     if (trackCount < rhyme.trackCount) {
-                        VideoItem track = (VideoItem)rhyme.tracks.get(trackCount);
+                        VideoItem track = rhyme.tracks.get(trackCount);
                         rhyme.showTrackInfo(track);
                     }
                 }

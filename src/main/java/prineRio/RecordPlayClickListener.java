@@ -31,7 +31,7 @@ public final class RecordPlayClickListener implements View.OnClickListener {
                 if (playTag >= 0) {
                     int trackCount = rhyme.trackCount;
                     if (playTag < trackCount) {
-                        VideoItem item = (VideoItem)rhyme.tracks.get(playTag);
+                        VideoItem item = rhyme.tracks.get(playTag);
                         if (new File(item.author).exists()) {
                             rhyme.playButton.setImageResource(R.drawable.ic_bottom_play);
                             rhyme.playButton.setTag(1);

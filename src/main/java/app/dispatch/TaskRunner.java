@@ -245,7 +245,7 @@ public final class TaskRunner implements Runnable {
                                     i = -1;
                                     break;
                                 }
-                                double endTime = ((PlayItem) videoMain.sentences.get(i)).endTime;
+                                double endTime = videoMain.sentences.get(i).endTime;
                                 // An end time under 0.001 s counts as open-ended and uses
                                 // savedPosition. For example, ends of 2.5 s and 5.0 s give 2500
                                 // and 5000 ms. A position of 3000 ms then finds index 1, and a
@@ -273,7 +273,7 @@ public final class TaskRunner implements Runnable {
                         // time. For example, with current 0, starts of 0, 2.0 and 4.0 s and a
                         // position of 4100 ms, it jumps to 2 and skips 1.
                         for (int i2 = videoMain.currentIndex + 1; i2 < videoMain.sentenceCount; i2++) {
-                            PlayItem item = (PlayItem) videoMain.sentences.get(i2);
+                            PlayItem item = videoMain.sentences.get(i2);
                             if ((currentPosition3 >= item.startTime * 1000.0d)) {
                                 targetIndex = i2;
                                 nowSentence = item;
@@ -350,7 +350,7 @@ public final class TaskRunner implements Runnable {
                                             i = -1;
                                             break;
                                         }
-                                        double duration = ((VideoItem) rhymeMainL.tracks.get(i)).duration;
+                                        double duration = rhymeMainL.tracks.get(i).duration;
                                         int endMillis = duration < 0.001d ? rhymeMainL.videoView.savedPosition : (int) (duration * 1000.0d);
                                         if (currentPosition3 < endMillis) {
                                             break;
@@ -368,7 +368,7 @@ public final class TaskRunner implements Runnable {
                                 VideoItem nowTrack = null;
                                 int targetIndex = -1;
                                 for (int i2 = rhymeMainL.selectedIndex + 1; i2 < rhymeMainL.trackCount; i2++) {
-                                    VideoItem item = (VideoItem) rhymeMainL.tracks.get(i2);
+                                    VideoItem item = rhymeMainL.tracks.get(i2);
                                     if ((currentPosition3 >= item.progress * 1000.0d)) {
                                         targetIndex = i2;
                                         nowTrack = item;

@@ -182,7 +182,7 @@ public class ActionDispatcher implements ActivityListener,
     public void onResult(int index, String scoreStr, int totalProblems, String tableName) {
         FollowRecordWorker gameView = (FollowRecordWorker) this.target;
         // Updates are dropped once the host is destroyed.
-        if(((PhoneticFollow)(((UnitListAdapter)(gameView.adapter)).host)).destroyed) return;
+        if(((PhoneticFollow)(gameView.adapter.host)).destroyed) return;
         float score = 0.0f;
         // A null or empty score counts as 0, and a non-numeric string throws
         // NumberFormatException. For example, "87.6" is stored as 87.
@@ -190,10 +190,10 @@ public class ActionDispatcher implements ActivityListener,
             score = Float.parseFloat(scoreStr);
         }
 
-        ((UserProfile) (gameView.profile)).score = (int) Math.floor(score);
+        gameView.profile.score = (int) Math.floor(score);
 
 
-        ((UnitListAdapter) (gameView.adapter)).notifyDataSetChanged();
+        gameView.adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -115,12 +115,12 @@ public final class MultiTaskRunnable implements Runnable {
                 }
                 break;
             case 20:
-                PhoneticFollow ui = (PhoneticFollow) ((UnitListAdapter) ((FollowRecordWorker) target).adapter).host;
+                PhoneticFollow ui = (PhoneticFollow) ((FollowRecordWorker) target).adapter.host;
                 // Nothing plays while the screen is busy. Otherwise the profile's pause flag is
                 // cleared before playback.
                 if (!ui.destroyed) {
-                    ((UserProfile) ((FollowRecordWorker) target).profile).isRecording = false;
-                    PhoneticFollow.playRecord(ui, (String) arg, (ImageView) ((FollowRecordWorker) target).imageView);
+                    ((FollowRecordWorker) target).profile.isRecording = false;
+                    PhoneticFollow.playRecord(ui, (String) arg, ((FollowRecordWorker) target).imageView);
                 }
                 break;
             case 4:
@@ -273,7 +273,7 @@ public final class MultiTaskRunnable implements Runnable {
                 ((Alifind) target).handler.sendMessage(authMsg);
                 break;
             case 13:
-                ((RecordButtonListener) arg).onClick((ImageView) ((hbWordMain) target).audioButton);
+                ((RecordButtonListener) arg).onClick(((hbWordMain) target).audioButton);
                 break;
         }
     }

@@ -38,7 +38,7 @@ import app.dialog.AlertDialogHelper;
         // The agreement checkbox only gates a first login. A relogin skips it.
         if (!relogin && !agreeBox.isChecked())
         {
-            Toast.makeText((Context) views.context, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
+            Toast.makeText(views.context, "请先阅读《隐私政策》和《许可协议》，并勾选“同意”。", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -53,11 +53,11 @@ import app.dialog.AlertDialogHelper;
         }
         // The request codes 12 (WeChat) and 13 (Alipay) are how the activity's result handler
         // tells the two login results apart.
-        if (((RadioGroup) views.radioGroup).getCheckedRadioButtonId()==R.id.rbWX) {
+        if (views.radioGroup.getCheckedRadioButtonId()==R.id.rbWX) {
             Intent intent = new Intent(context, WXEntryActivity.class);
             ((Activity) context).startActivityForResult(intent, 12);
         }
-        else if (((RadioGroup) views.radioGroup).getCheckedRadioButtonId()==R.id.rbALI)
+        else if (views.radioGroup.getCheckedRadioButtonId()==R.id.rbALI)
         {
             Intent alipayAuthIntent = new Intent(context, Alifind.class);
             ((Activity) context).startActivityForResult(alipayAuthIntent, 13);
@@ -69,7 +69,7 @@ import app.dialog.AlertDialogHelper;
             return;
         }
         // The dialog is dismissed only after an auth activity has been launched.
-        Dialog dialog = (Dialog) views.dialog;
+        Dialog dialog = views.dialog;
         if (dialog.isShowing()) {
             dialog.dismiss();
         }

@@ -93,7 +93,7 @@ public final class WordListAdapter extends BaseAdapter {
         // A click on an item that is playing pauses it and clears its flag; any other state resets
         // the player and starts the file again.
         if (listAdapter.playingIndex < listAdapter.items.size()) {
-            SettingsRecord playItem = (SettingsRecord) listAdapter.items
+            SettingsRecord playItem = listAdapter.items
                     .get(listAdapter.playingIndex);
             if (listAdapter.itemPlayer == null) {
                 // Created on first use and reused afterwards; reset() is needed before a new data
@@ -164,7 +164,7 @@ public final class WordListAdapter extends BaseAdapter {
         } else {
             holder = (WordItemHolder) convertView.getTag();
         }
-        SettingsRecord item = (SettingsRecord) items.get(position);
+        SettingsRecord item = items.get(position);
         holder.titleText.setText(item.name);
         holder.wordText.setText(item.desc);
         if (playingIndex == position) {
@@ -243,7 +243,7 @@ public final class WordListAdapter extends BaseAdapter {
                 playingIndex = 0;
             }
             notifyDataSetChanged();
-            SettingsRecord playItem = (SettingsRecord) items.get(playingIndex);
+            SettingsRecord playItem = items.get(playingIndex);
             String cacheFilePath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_"
                     + playItem.group;
             File cacheFile = new File(cacheFilePath);

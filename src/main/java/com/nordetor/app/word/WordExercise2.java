@@ -288,8 +288,8 @@ public class WordExercise2  extends BaseFragment {
         if (unitInfo.wordcount > 0) {
             // The average per word is scaled down by 10 and truncated. For example, a read total
             // of 450 over 5 words gives 450 / 5 / 10 = 9.
-            unitInfo.readscore = (int)((double) readScore / (double)unitInfo.wordcount / 10.0);
-            unitInfo.writescore = (int) ((double) writeScore / (double)unitInfo.wordcount / 10.0);
+            unitInfo.readscore = (int)(readScore / (double)unitInfo.wordcount / 10.0);
+            unitInfo.writescore = (int) (writeScore / (double)unitInfo.wordcount / 10.0);
         } else {
             unitInfo.readscore = 0;
             unitInfo.writescore = 0;
@@ -298,7 +298,7 @@ public class WordExercise2  extends BaseFragment {
         // write. For example, with 20 questions and 5 words, a use total of 800 gives 800 / 10 /
         // 10 = 8.
         if (unitInfo.m_questionCount - unitInfo.wordcount * 2 > 0)
-            unitInfo.usescore = (int) ((double) totalScore /
+            unitInfo.usescore = (int) (totalScore /
                     (double) (unitInfo.m_questionCount - unitInfo.wordcount * 2) / 10.0);
         else
             unitInfo.usescore = 0;

@@ -117,7 +117,7 @@ public class WordUnit extends BaseFragment {
         if (MainApp.adManager.units.size() > 0) {
             ArrayList<UnitInfo> chapters = new ArrayList<>();
             for (int i = 0; i < MainApp.adManager.units.size(); i++) {
-                UnitInfo unit = (UnitInfo) MainApp.adManager.units.get(i);
+                UnitInfo unit = MainApp.adManager.units.get(i);
                 // _index keeps the position in the full unit list, which differs from the position
                 // in chapters once non-word units are skipped.
                 unit._index = i;

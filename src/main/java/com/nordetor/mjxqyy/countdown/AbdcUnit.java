@@ -141,7 +141,7 @@ public class AbdcUnit extends BaseFragment {
 		if (MainApp.adManager.units.size() > 0) {
 	        ArrayList dataList = new ArrayList();
         	for (int i = 0; i < MainApp.adManager.units.size(); i++) {
-        		BookInfo.UnitInfo item = (BookInfo.UnitInfo)MainApp.adManager.units.get(i);
+        		BookInfo.UnitInfo item = MainApp.adManager.units.get(i);
         		// _index is set on every unit, including those filtered out below, so it is the
         		// position in the full list rather than in the adapter.
         		item._index = i;

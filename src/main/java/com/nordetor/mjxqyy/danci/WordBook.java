@@ -117,7 +117,7 @@ public class WordBook extends BaseFragment {
     }
 
     public final void downloadFile(String url, String fname) {
-        DownloadTask dtask = new DownloadTask((int)0, new ActionDispatcher(5, this));
+        DownloadTask dtask = new DownloadTask(0, new ActionDispatcher(5, this));
         dtask.executeOnExecutor(HttpPostTask.cachedExecutor, url, fname);
         // Each queued download raises the count that the loading bar and popup dismissal are
         // measured against.

@@ -100,7 +100,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 // finger. A tile that is hit but invisible or untagged does nothing, and the cells
                 // are not searched then.
                 if (match != null) {
-                    if (match.getVisibility() != (int) View.INVISIBLE && (match.getTag() instanceof DialogModel)) {
+                    if (match.getVisibility() != View.INVISIBLE && (match.getTag() instanceof DialogModel)) {
                         // The timer starts lazily on the first pick-up and only once per game. In
                         // session mode its length is param3 (seconds) * 1000 * (param4 /
                         // 100)^levelIndex ms. For example, param3 60, param4 50 and level 1
@@ -422,7 +422,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 for (int j = 0; j < exercise.optionsLayout.getChildCount(); j++) {
                     if (j != exercise.selectedIndex) {
                         TextView option = (TextView) exercise.optionsLayout.getChildAt(j);
-                        ((TextView) option).setBackgroundResource(R.drawable.gradual_blue);
+                        option.setBackgroundResource(R.drawable.gradual_blue);
                         Drawable keyLeft = null;
                         if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(j))) {
                             keyLeft = exercise.activity.getDrawable(R.drawable.shape_none);
@@ -432,8 +432,8 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         if (keyLeft != null) {
                             keyLeft.setBounds(0, 0, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                         }
-                        ((TextView) option).setCompoundDrawables(keyLeft, null, null, null);
-                        ((TextView) option).setCompoundDrawablePadding(0);
+                        option.setCompoundDrawables(keyLeft, null, null, null);
+                        option.setCompoundDrawablePadding(0);
                     }
                 }
                 Drawable resultDrawable = null;
@@ -609,7 +609,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 for (int j = 0; j < exercise.optionsLayout.getChildCount(); j++) {
                     if (j != exercise.selectedIndex) {
                         TextView option = (TextView) exercise.optionsLayout.getChildAt(j);
-                        ((TextView) option).setBackgroundResource(R.drawable.gradual_blue);
+                        option.setBackgroundResource(R.drawable.gradual_blue);
                         Drawable keyLeft = null;
                         if (TextUtils.isEmpty(answer) || !answer.equals(String.valueOf(j))) {
                             keyLeft = exercise.activity.getDrawable(R.drawable.shape_none);
@@ -619,8 +619,8 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         if (keyLeft != null) {
                             keyLeft.setBounds(0, 0, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                         }
-                        ((TextView) option).setCompoundDrawables(keyLeft, null, null, null);
-                        ((TextView) option).setCompoundDrawablePadding(0);
+                        option.setCompoundDrawables(keyLeft, null, null, null);
+                        option.setCompoundDrawablePadding(0);
                     }
                 }
                 Drawable resultDrawable = null;
@@ -791,7 +791,7 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                 for (int j = 0; j < exercise.optionsLayout.getChildCount(); j++) {
                     if (j != exercise.selectedIndex) {
                         TextView option = (TextView) exercise.optionsLayout.getChildAt(j);
-                        ((TextView) option).setBackgroundResource(R.drawable.gradual_blue);
+                        option.setBackgroundResource(R.drawable.gradual_blue);
                         Drawable keyLeft = null;
                         if (answer.equals(String.valueOf(j))) {
                             keyLeft = exercise.activity.getDrawable(R.drawable.ic_key_answer);
@@ -801,8 +801,8 @@ public final class GameTouchListener implements android.view.View.OnTouchListene
                         if (keyLeft != null) {
                             keyLeft.setBounds(0, 0, exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24), exercise.getResources().getDimensionPixelSize(R.dimen.App_size_dp24));
                         }
-                        ((TextView) option).setCompoundDrawablePadding(0);
-                        ((TextView) option).setCompoundDrawables(keyLeft, null, null, null);
+                        option.setCompoundDrawablePadding(0);
+                        option.setCompoundDrawables(keyLeft, null, null, null);
                     }
                 }
                 int earnedScore = 0;

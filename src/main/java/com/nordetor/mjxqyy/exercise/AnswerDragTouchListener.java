@@ -88,7 +88,7 @@ public final class AnswerDragTouchListener implements View.OnTouchListener {
                         // No chip was hit, so a filled blank may be touched to pull its answer
                         // back out.
                         for (int i = 0, n = fragment.blankViews.size(); i < n; i++) {
-                            TextView textView = (TextView) fragment.blankViews.get(i);
+                            TextView textView = fragment.blankViews.get(i);
                             textView.getLocationOnScreen(location);
                             float t_left = location[0];
                             float t_top = location[1];
@@ -186,7 +186,7 @@ public final class AnswerDragTouchListener implements View.OnTouchListener {
                         // This area feeds the half-coverage test below.
                         double viewArea = (double) (draflagmentViewWidth * draflagmentViewHeight);
                         for (int i = 0, size = fragment.blankViews.size(); i < size; i++) {
-                            TextView childView = (TextView) fragment.blankViews.get(i);
+                            TextView childView = fragment.blankViews.get(i);
                             // 获取被检测子 View 的位置
                             Rect childViewRect = new Rect();
                             childView.getGlobalVisibleRect(childViewRect);

@@ -29,7 +29,7 @@ public final class ExerLayoutRunnable implements Runnable {
                 for (int i = 0; i < size; i++) {
                     // Each label must be a TextView whose parent is a LinearLayout, or these casts
                     // throw.
-                    TextView view = (TextView) this.owner.labels.get(i);
+                    TextView view = this.owner.labels.get(i);
                     LinearLayout linear = (LinearLayout)view.getParent();
                     exerType5.adjustRow(linear);
                 }

@@ -31,7 +31,7 @@ public final class ExerMenuItemClickListener implements PopupMenu.OnMenuItemClic
             case 1: {
                 exerStart owner = ((ExerStartMenuListener) target).owner;
                 if (index < 0 || index >= MainApp.adManager.units.size()) return false;
-                BookInfo.UnitInfo unit = (BookInfo.UnitInfo) MainApp.adManager.units.get(index);
+                BookInfo.UnitInfo unit = MainApp.adManager.units.get(index);
                 // Locked units (userType 0 or below) are disabled in the menu and ignored here.
                 if (unit.userType > 0) {
                     MainApp.adManager.currentUnit = unit;

@@ -34,7 +34,7 @@ public final class ExerStartInitListener implements View.OnClickListener {
         int size = ex.exerciseList.size();
         args.put("size", String.valueOf(size));
         for (int i = 0; i < size; i++) {
-            ExerciseItem item = (ExerciseItem) ex.exerciseList.get(i);
+            ExerciseItem item = ex.exerciseList.get(i);
             String kid = "item" + i;
             args.put(kid, String.valueOf(item.id));
         }

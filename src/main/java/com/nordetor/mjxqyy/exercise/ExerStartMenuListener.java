@@ -29,7 +29,7 @@ public final class ExerStartMenuListener implements View.OnClickListener {
         Menu m = pop.getMenu();
         int size = MainApp.adManager.units.size();
         for(int i = 0; i < size; i++) {
-            BookInfo.UnitInfo ui = (BookInfo.UnitInfo) MainApp.adManager.units.get(i);
+            BookInfo.UnitInfo ui = MainApp.adManager.units.get(i);
             MenuItem me = m.add(Menu.NONE, i + 1, i, ui.fullName);
             // Units whose userType is 0 or below stay in the list but cannot be chosen.
             if (ui.userType <= 0) {

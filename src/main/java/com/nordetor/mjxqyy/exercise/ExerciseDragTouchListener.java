@@ -93,7 +93,7 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
                         else {
                             // Blanks are tested only when no option was hit.
                             for (int ii=0; ii < owner.slots.size(); ii++) {
-                                TextView view = (TextView) owner.slots.get(ii);
+                                TextView view = owner.slots.get(ii);
                                 view.getLocationOnScreen(location);
                                 if (rawX > location[0] && rawX < location[0] + view.getWidth() &&
                                         rawY > location[1] && rawY < location[1] + view.getHeight()) {
@@ -183,7 +183,7 @@ public final class ExerciseDragTouchListener implements View.OnTouchListener {
 
                         // 遍历所有空位，计算重叠面积
                         for (int ii=0;ii < owner.slots.size(); ii++) {
-                            TextView slot = (TextView) owner.slots.get(ii);
+                            TextView slot = owner.slots.get(ii);
                             Rect slotRect = new Rect();
                             slot.getGlobalVisibleRect(slotRect);
 

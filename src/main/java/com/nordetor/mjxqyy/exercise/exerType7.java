@@ -491,7 +491,7 @@ public class exerType7 extends BaseFragment {
                 // A key's footprint is its 44 dp width plus the 1 dp margin on each side.
                 int btWidth = btWidthEM + getResources().getDimensionPixelSize(R.dimen.App_size_dp1) * 2;
                 int maxLetterRows = MainApp.screenWidth - getResources().getDimensionPixelSize(R.dimen.App_size_dp12) * 2;
-                int calculatedLetterPerRow = (int)(maxLetterRows / btWidth);
+                int calculatedLetterPerRow = maxLetterRows / btWidth;
                 // 先算行数，再把字母平均分到各行
                 int letterRowCount = (int)Math.ceil((double)lettersList.size() / calculatedLetterPerRow);
                 // Rows are balanced rather than filled greedily. With 10 keys and room for 8 per

@@ -538,7 +538,7 @@ public final class HomeImageCallback implements
 					if (displayMode != videoMain.textMode) {
 						videoMain.textMode = displayMode;
 						for (int i = 0; i < videoMain.sentenceCount; i++) {
-							((PlayItem) videoMain.sentences.get(i)).displayMode = videoMain.textMode;
+							videoMain.sentences.get(i).displayMode = videoMain.textMode;
 						}
 						videoMain.listAdapter.notifyDataSetChanged();
 					}
@@ -561,7 +561,7 @@ public final class HomeImageCallback implements
 					if (displayMode != rhymeMain.showTextMode) {
 						rhymeMain.showTextMode = displayMode;
 						for (int i = 0; i < rhymeMain.trackCount; i++) {
-							((VideoItem) rhymeMain.tracks.get(i)).index = rhymeMain.showTextMode;
+							rhymeMain.tracks.get(i).index = rhymeMain.showTextMode;
 						}
 						rhymeMain.trackAdapter.notifyDataSetChanged();
 					}
@@ -703,7 +703,7 @@ public final class HomeImageCallback implements
 							// prompt to pick a sentence. With no sentences at all, nothing
 							// happens.
 							if (videoMain.currentIndex >= 0 && videoMain.currentIndex < videoMain.sentenceCount) {
-								PlayItem item = (PlayItem) videoMain.sentences.get(videoMain.currentIndex);
+								PlayItem item = videoMain.sentences.get(videoMain.currentIndex);
 								if (item == null) {
 									Toast.makeText(videoMain.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
 								} else {
@@ -786,7 +786,7 @@ public final class HomeImageCallback implements
 							wordListAdapter.listPlayer.pause();
 						}
 
-						SettingsRecord settingsRecord = (SettingsRecord) wordListAdapter.items.get(wordListAdapter.playingIndex);
+						SettingsRecord settingsRecord = wordListAdapter.items.get(wordListAdapter.playingIndex);
 						// If the row is already playing, this tap stops and drops the recorder
 						// instead of starting a new take.
 						if (settingsRecord.editable) {
@@ -865,7 +865,7 @@ public final class HomeImageCallback implements
 						// Mirrors kind 8 for a rhymeMain, keyed by the track's position.
 						if (rhymeMain.trackCount > 0) {
 							if (rhymeMain.selectedIndex >= 0 && rhymeMain.selectedIndex < rhymeMain.trackCount) {
-								VideoItem track = (VideoItem) rhymeMain.tracks.get(rhymeMain.selectedIndex);
+								VideoItem track = rhymeMain.tracks.get(rhymeMain.selectedIndex);
 								if (track == null) {
 									Toast.makeText(rhymeMain.activity, "请点击选择跟读的句子。", Toast.LENGTH_SHORT).show();
 								} else {

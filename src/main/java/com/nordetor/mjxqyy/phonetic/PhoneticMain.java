@@ -136,37 +136,37 @@ public class PhoneticMain extends BaseFragment {
             // The list size picks how many word rows show: 2 gives one word, 3 gives two, 4 gives
             // three. Entry 0 is never shown as a word, and any other size fills no word rows.
             if (items.size() == 2) {
-                enText1.setText(((BookData)items.get(1)).word);
+                enText1.setText(items.get(1).word);
 
                 enLayout2.setVisibility(View.GONE);
                 enLayout3.setVisibility(View.GONE);
 
-                empText1.setText(Html.fromHtml(((BookData)items.get(1)).phonetic));
+                empText1.setText(Html.fromHtml(items.get(1).phonetic));
 
             } else if (items.size() == 3) {
-                enText1.setText(((BookData)items.get(1)).word);
-                enText2.setText(((BookData)items.get(2)).word);
+                enText1.setText(items.get(1).word);
+                enText2.setText(items.get(2).word);
 
-                empText1.setText(Html.fromHtml(((BookData)items.get(1)).phonetic));
-                empText2.setText(Html.fromHtml(((BookData)items.get(2)).phonetic));
+                empText1.setText(Html.fromHtml(items.get(1).phonetic));
+                empText2.setText(Html.fromHtml(items.get(2).phonetic));
 
                 empLayout2.setVisibility(View.VISIBLE);
                 enLayout3.setVisibility(View.GONE);
             }else if (items.size() == 4) {
-                enText1.setText(((BookData)items.get(1)).word);
-                enText2.setText(((BookData)items.get(2)).word);
-                enText3.setText(((BookData)items.get(3)).word);
+                enText1.setText(items.get(1).word);
+                enText2.setText(items.get(2).word);
+                enText3.setText(items.get(3).word);
 
-                empText1.setText(Html.fromHtml(((BookData)items.get(1)).phonetic));
-                empText2.setText(Html.fromHtml(((BookData)items.get(2)).phonetic));
-                empText3.setText(Html.fromHtml(((BookData)items.get(3)).phonetic));
+                empText1.setText(Html.fromHtml(items.get(1).phonetic));
+                empText2.setText(Html.fromHtml(items.get(2).phonetic));
+                empText3.setText(Html.fromHtml(items.get(3).phonetic));
 
                 empLayout2.setVisibility(View.VISIBLE);
                 empLayout3.setVisibility(View.VISIBLE);
             }
 
             // Each CRLF-separated line of the explanation becomes its own bullet row.
-            String JqString = ((BookData)items.get(0)).explanation;
+            String JqString = items.get(0).explanation;
             String[] array = JqString.split("\r\n");
             for (String line : array) {
                 TextView textView = new TextView(activity);
@@ -181,13 +181,13 @@ public class PhoneticMain extends BaseFragment {
                 jqLayout.addView(textView);
             }
 
-            if(!TextUtils.isEmpty(((BookData)items.get(0)).videoFile)){
+            if(!TextUtils.isEmpty(items.get(0).videoFile)){
                 mediaController = new MediaController(activity);
                 mediaController.setAnchorView(videoView);
                 videoView.setMediaController(mediaController);
                 // Cache name is cache dir + kind + "_" + file name; the same scheme is used in
                 // playAudio and PhoneticRead.
-                String strPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + ((BookData)items.get(0)).videoFile;
+                String strPath = MainApp.videoCacheDir + MainApp.adManager.bookId + "_" + items.get(0).videoFile;
                 File videoFile = new File(strPath);
                 // A zero-length cached file counts as absent, so the video is streamed through the
                 // proxy instead.
@@ -196,16 +196,16 @@ public class PhoneticMain extends BaseFragment {
                 }else {
                     // The file name is joined with '&', so videoUrl is expected to already contain
                     // a query string.
-                    String url = MainApp.getProxyServer().getProxyUrl(((BookData)items.get(0)).videoUrl + "&filename=" + ((BookData)items.get(0)).videoFile);
+                    String url = MainApp.getProxyServer().getProxyUrl(items.get(0).videoUrl + "&filename=" + items.get(0).videoFile);
                     videoView.setVideoPath(url);
                 }
                 // Lessons whose entry-0 word contains one of these sequences play inline with a
                 // loading bar and prepared-listener tag 18, and use completion mode 0. All others
                 // show the other video layout without a prepared listener and use completion mode
                 // 1.
-                if(((BookData)items.get(0)).word.contains("eɪ") || ((BookData)items.get(0)).word.contains("au") ||
-                        ((BookData)items.get(0)).word.contains("uə") || ((BookData)items.get(0)).word.contains("tr") ||
-                        ((BookData)items.get(0)).word.contains("ts")){
+                if(items.get(0).word.contains("eɪ") || items.get(0).word.contains("au") ||
+                        items.get(0).word.contains("uə") || items.get(0).word.contains("tr") ||
+                        items.get(0).word.contains("ts")){
                     videoRootLayout.setVisibility(View.GONE);
                     videoContainer.setVisibility(View.VISIBLE);
                     loadingBar.setVisibility(View.VISIBLE);

@@ -81,7 +81,7 @@ public class PhoneticRead extends BaseFragment {
         // A null or empty shared list shows a toast and sends the user back to PhoneticMain.
         items = ApiCodes.items;
         if(items != null && items.size() > 0) {
-            String readFile = ((BookData)items.get(0)).readFile;
+            String readFile = items.get(0).readFile;
             if(!TextUtils.isEmpty(readFile)){
                 mediaController = new MediaController(activity);
                 mediaController.setAnchorView(videoView);
@@ -96,7 +96,7 @@ public class PhoneticRead extends BaseFragment {
                 if (videoFile.exists() && videoFile.length() > 0) {
                     videoView.setVideoPath(strPath);
                 }else {
-                    String url = MainApp.getProxyServer().getProxyUrl(((BookData)items.get(0)).readUrl + "&filename=" + readFile);
+                    String url = MainApp.getProxyServer().getProxyUrl(items.get(0).readUrl + "&filename=" + readFile);
                     videoView.setVideoPath(url);
                 }
 
@@ -108,7 +108,7 @@ public class PhoneticRead extends BaseFragment {
                 videoLayout.setVisibility(View.GONE);
             }
 
-            ArrayList wordItems = ((BookData)items.get(0)).wordItems;
+            ArrayList wordItems = items.get(0).wordItems;
             adapter = new UnitListAdapter(this, getActivity(), wordItems);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new ItemClickRouter(28, this));
@@ -207,7 +207,7 @@ public class PhoneticRead extends BaseFragment {
 
                 profiles.add(data);
             }
-            ((BookData)items.get(0)).items = profiles;
+            items.get(0).items = profiles;
 
             // Close the waiting popup before navigating away; clearing the field prevents a second
             // dismiss.

@@ -144,7 +144,7 @@ public class rhymeMain extends BaseFragment {
             return;
         }
 
-        VideoItem item = (VideoItem) main.tracks.get(trackIndex);
+        VideoItem item = main.tracks.get(trackIndex);
         if (item == null) return;
 
         main.trackPlaying = true;
@@ -164,7 +164,7 @@ public class rhymeMain extends BaseFragment {
 
         // The old row is cleared first so at most one item carries selected = true.
         if (main.selectedIndex >= 0 && main.selectedIndex < main.trackCount) {
-            VideoItem prevItem = (VideoItem) main.tracks.get(main.selectedIndex);
+            VideoItem prevItem = main.tracks.get(main.selectedIndex);
             if (prevItem != null && prevItem.selected) {
                 prevItem.selected = false;
             }
@@ -338,7 +338,7 @@ public class rhymeMain extends BaseFragment {
                         // Takes the first track whose end is past the position, which relies on
                         // tracks being ordered by time.
                         for (int i = 0; i < trackCount; i++) {
-                            VideoItem item = (VideoItem) tracks.get(i);
+                            VideoItem item = tracks.get(i);
                             double duration = item.duration;
                             // An open-ended last line (duration near zero) ends at the video end.
                             int endPos = duration < 0.001 ? videoView.savedPosition : (int)(duration * 1000.0);
@@ -360,7 +360,7 @@ public class rhymeMain extends BaseFragment {
                         isPlayingAudio = true;
                         int currentIndex = selectedIndex;
                         if (currentIndex >= 0 && currentIndex < trackCount) {
-                            VideoItem currentItem = (VideoItem) tracks.get(currentIndex);
+                            VideoItem currentItem = tracks.get(currentIndex);
                             if (currentItem != null && currentItem.selected) {
                                 currentItem.selected = false;
                             }
@@ -568,7 +568,7 @@ public class rhymeMain extends BaseFragment {
             return;
         }
 
-        HashMap rhymeItem = (HashMap) rhymeList.get(ApiCodes.startIndex);
+        HashMap rhymeItem = rhymeList.get(ApiCodes.startIndex);
         String videoIdStr = String.valueOf(rhymeItem.get("VideoID"));
         int videoId = 0;
         // A missing or non-numeric ID leaves videoId at 0; MediaType likewise falls back to 0.

@@ -166,7 +166,7 @@ public class DtTextPaper extends BaseFragment {
                 // Compares with a 0.01 tolerance because speed / 10F is a float. Playback params
                 // are only set when the speed actually differs.
                 if (Math.abs(currentSpeed - (paper.speed / 10F)) > 0.01) {
-                    paper.mediaPlayer.setPlaybackParams(paper.mediaPlayer.getPlaybackParams().setSpeed((float) (paper.speed / 10F)));
+                    paper.mediaPlayer.setPlaybackParams(paper.mediaPlayer.getPlaybackParams().setSpeed(paper.speed / 10F));
                 }
             }
             // Seek and start playback

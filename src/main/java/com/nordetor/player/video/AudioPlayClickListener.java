@@ -27,7 +27,7 @@ public final class AudioPlayClickListener implements View.OnClickListener {
             // Plays the recording for the current sentence only if its index is in range and its
             // file exists.
             if (idx >= 0 && idx < total) {
-                PlayItem item = (PlayItem) vm.sentences.get(idx);
+                PlayItem item = vm.sentences.get(idx);
                 File f = new File(item.filePath);
                 if (f.exists()) {
                     vm.playButton.setImageResource(R.drawable.ic_bottom_play);

@@ -42,7 +42,7 @@ public final class VideoReadToggleListener implements View.OnClickListener {
             int index = owner.currentIndex;
             // The bounds check keeps a stale or negative index from reaching the sentence list.
             if (index >= 0 && index < owner.sentenceCount) {
-                owner.showSentence((PlayItem) owner.sentences.get(index));
+                owner.showSentence(owner.sentences.get(index));
             }
         }
         // The new state is written back so the next click inverts it again.

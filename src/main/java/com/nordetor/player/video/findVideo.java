@@ -73,7 +73,7 @@ public class findVideo extends BaseFragment {
         listView = (ListView) rootView.findViewById(R.id.lvSectionlist);
         tipsView = (TextView) rootView.findViewById(R.id.tvTips);
         clearButton = (Button) rootView.findViewById(R.id.btClear);
-        divider = (View) rootView.findViewById(R.id.vvSplit);
+        divider = rootView.findViewById(R.id.vvSplit);
         inputView = (EditText) rootView.findViewById(R.id.edInput);
         Button searchButton = (Button) rootView.findViewById(R.id.btQuery);
         tipsView.setVisibility(View.GONE);

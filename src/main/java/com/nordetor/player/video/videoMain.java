@@ -133,7 +133,7 @@ public class videoMain extends BaseFragment {
                     activityVideoMain.listAdapter.notifyDataSetInvalidated();
                     return;
                 }
-                PlayItem playInfo = (PlayItem) activityVideoMain.sentences.get(i);
+                PlayItem playInfo = activityVideoMain.sentences.get(i);
                 if (playInfo != null) {
                     activityVideoMain.sentenceSelected = true;
                     activityVideoMain.replayMode = false;
@@ -153,7 +153,7 @@ public class videoMain extends BaseFragment {
                     // Only the previous index is deselected, so at most one PlayItem carries
                     // selected = true.
                     if (activityVideoMain.currentIndex >= 0 && activityVideoMain.currentIndex < activityVideoMain.sentenceCount) {
-                        PlayItem play = (PlayItem) activityVideoMain.sentences.get(activityVideoMain.currentIndex);
+                        PlayItem play = activityVideoMain.sentences.get(activityVideoMain.currentIndex);
                         if (!(play == null || !play.selected)) {
                             play.selected = false;
                         }
@@ -390,7 +390,7 @@ public class videoMain extends BaseFragment {
                     i5 = -1;
                     break;
                 }
-                playInfo = (PlayItem) this.sentences.get(i5);
+                playInfo = this.sentences.get(i5);
                 int i4;
                 if (playInfo.endTime < 0.001d) {
                     i4 = this.videoView.savedPosition;
@@ -412,7 +412,7 @@ public class videoMain extends BaseFragment {
             }
             this.resumingPlay = true;
             if (!(this.currentIndex < 0 || this.currentIndex >= this.sentenceCount)) {
-                PlayItem previous = (PlayItem) this.sentences.get(this.currentIndex);
+                PlayItem previous = this.sentences.get(this.currentIndex);
                 if (!(previous == null || !previous.selected)) {
                     previous.selected = false;
                 }
