@@ -184,11 +184,13 @@ public final class MultiHolder implements TaskWorker {
                     }
                     listener.activity.runOnUiThread(new MultiTaskRunnable(this, destPath, 8));
                 } else {
-                    // When no wav was produced, playState returns to 0 and the label reports no
-                    // recording.
+                    // When no wav was produced, playState returns to 0 and the label, on the UI
+                    // thread, reports no recording.
                     listener.playState = 0;
-                    listener.playRecordLabel.setText("无录音");
-                    listener.playRecordIcon.setImageLevel(0);
+                    listener.activity.runOnUiThread(() -> {
+                        listener.playRecordLabel.setText("无录音");
+                        listener.playRecordIcon.setImageLevel(0);
+                    });
                 }
                 break;
 
@@ -235,8 +237,10 @@ public final class MultiHolder implements TaskWorker {
                         rhymeListener.activity.runOnUiThread(new MultiTaskRunnable(this, destPath, 18));
                     } else {
                         rhymeListener.playState = 0;
-                        rhymeListener.playRecordText.setText("无录音");
-                        rhymeListener.playRecordIcon.setImageLevel(0);
+                        rhymeListener.activity.runOnUiThread(() -> {
+                            rhymeListener.playRecordText.setText("无录音");
+                            rhymeListener.playRecordIcon.setImageLevel(0);
+                        });
                     }
                 }
                 break;

@@ -2,6 +2,7 @@ package com.nordetor.mjxqyy.games;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.AppHost;
 import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 
 import org.junit.After;
@@ -241,5 +243,36 @@ public class RhymesTest {
         playBack.performClick();
         assertEquals(0, player.playState);
         assertEquals("播放录音", player.playRecordText.getText().toString());
+    }
+
+    @Test
+    public void aTakeWhoseFileIsGoneShowsNoRecording() throws Exception {
+        AppHost.storeBook(1);
+        MainActivity main = AppHost.start();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        rhymeMain player = openPlayer(main);
+        player.pronunButton.performClick();        // 跟读
+        tapRow(player.trackList, 0);
+        AppHost.waitFor(() -> !player.isPlayingAudio);
+        View record = player.rootView.findViewById(R.id.llRecord);
+        record.performClick();
+        File pcm = new File(player.tracks.get(0).author.replace(".wav", "_out.pcm"));
+        AppHost.waitFor(() -> pcm.length() > 0);
+        // the take's file is removed (storage cleared) before the pupil stops
+        assertTrue(pcm.delete());
+        Thread recorder = AudioRecorder.instance.thread;
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            record.performClick();
+            recorder.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.playState);
+        assertEquals("无录音", player.playRecordText.getText().toString());
     }
 }

@@ -3,6 +3,7 @@ package com.nordetor.mjxqyy.video;
 import static com.nordetor.mjxqyy.video.VideoUnitsTest.openPlayer;
 import static com.nordetor.mjxqyy.video.VideoUnitsTest.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import com.nordetor.mjxqyy.AppHost;
 import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
+import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.player.video.PlayItem;
 import com.nordetor.player.video.videoMain;
 
@@ -106,6 +108,34 @@ public class ReadAlongTest {
         playBack.performClick();
         assertEquals(0, player.playState);
         assertEquals("播放录音", player.playRecordLabel.getText().toString());
+    }
+
+    @Test
+    public void aTakeWhoseFileIsGoneShowsNoRecording() throws Exception {
+        AppHost.storeBook(1);
+        MainActivity main = AppHost.start();
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        videoMain player = readAlong(main);
+        View record = player.rootView.findViewById(R.id.llRecord);
+        record.performClick();
+        File pcm = new File(player.sentences.get(0).filePath.replace(".wav", "_out.pcm"));
+        AppHost.waitFor(() -> pcm.length() > 0);
+        // the take's file is removed (storage cleared) before the pupil stops
+        assertTrue(pcm.delete());
+        Thread recorder = AudioRecorder.instance.thread;
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            record.performClick();
+            recorder.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertNull(crash[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, player.playState);
+        assertEquals("无录音", player.playRecordLabel.getText().toString());
     }
 
     @Test
