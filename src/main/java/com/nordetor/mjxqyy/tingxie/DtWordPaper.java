@@ -289,12 +289,12 @@ public class DtWordPaper extends com.nordetor.mjxqyy.utilitis.BaseFragment
     }
 
     /**
-     * Builds the adapter from m_dtwordlist, which the caller must make non-null. Empty input, or
-     * no entry passing the filter, only shows a toast and leaves the old adapter in place.
+     * Builds the adapter from m_dtwordlist. A missing or empty list, or no entry passing the
+     * filter, only shows a toast and leaves the old adapter in place.
      */
     public final void buildWordList()
     {
-        if (unitInfo.m_dtwordlist.size() > 0)
+        if (unitInfo.m_dtwordlist != null && unitInfo.m_dtwordlist.size() > 0)
         {
             //对听写单元进行过滤，剔除单元不支持的音频类型
             ArrayList<BookDetail> plays = new ArrayList<>();

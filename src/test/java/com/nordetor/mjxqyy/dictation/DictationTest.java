@@ -319,4 +319,19 @@ public class DictationTest {
         main.onResult(empty);
         assertEquals("单元没有单词信息。", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void withoutAWordListTheOrderSwitchOnlyTellsSo() throws Exception {
+        // the server cannot be reached when the page asks for the unit's words
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        System.setProperty("mjxqyy.server", "http://localhost:" + closed.getLocalPort());
+        closed.close();
+        AppHost.tapTo(main, typeDialog().findViewById(R.id.btWordPaper), R.id.id_dtwordpaper);
+        DtWordPaper page = (DtWordPaper) main.fragment;
+        AppHost.waitForRequests();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("网络错误"));
+        page.popupWindow.dismiss();                // back closes the loading popup
+        page.orderSwitch.setChecked(true);
+        assertEquals("单元没有单词信息。", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -532,7 +532,7 @@ public class DtWordPaper extends BaseFragment {
         return null;
     }
     public final void refreshWordList() {
-        if(unitInfo.m_dtwordlist.size() > 0) {
+        if(unitInfo.m_dtwordlist != null && unitInfo.m_dtwordlist.size() > 0) {
             ArrayList<DTWordData> wordList = new ArrayList();
             // Keep only the words whose level is enabled in the unit's word-type mask
             for (DTWordData wordData : unitInfo.m_dtwordlist) {
