@@ -88,6 +88,10 @@ public final class DeferredAction implements Runnable {
                 }
             }
             break;
+            case 1:
+                // The view passed in is the behavior's own sheet; it settles in state code.
+                ((BottomSheetBehavior) owner).setState(code);
+                break;
             default: {
                 // Checks each permission now and delivers the results through the permission
                 // callback with the same request code. The results keep the order of the names,
