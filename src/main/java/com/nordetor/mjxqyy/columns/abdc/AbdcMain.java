@@ -411,7 +411,7 @@ public class AbdcMain extends BaseFragment {
 
             spinWordImage(AbdcMain.this);
 
-            if (letterSoundEnabled && wordText.getText().toString().length() > 1) {
+            if (letterSoundEnabled && letterData != null && wordText.getText().toString().length() > 1) {
                 boolean isPlayEnglish;
                 if (v.getId() == R.id.ivAudio1)
                     isPlayEnglish = false;
@@ -431,6 +431,7 @@ public class AbdcMain extends BaseFragment {
                                 player.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             player.start();
                         }
@@ -440,8 +441,8 @@ public class AbdcMain extends BaseFragment {
                 spellTimer = new SpellTimer(word.length() * interval + 100, interval);
                 AbdcMain.this.onPlayDone = callback;
 
-                //将选择的字母转为大写
-                word = word.replaceAll("", "").toUpperCase();
+                //去掉非字母的字符，将选择的字母转为大写
+                word = word.replaceAll("[^a-zA-Z]", "").toUpperCase();
 
                 byte[] buffer = new byte[320000];
                 int bufferLength = 0;
@@ -484,6 +485,7 @@ public class AbdcMain extends BaseFragment {
                         player.prepare();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                     player.start();
                 }

@@ -96,7 +96,7 @@ public class LetterInduction extends BaseFragment{
                     words.add(fe);
                 }
             }
-            if(words.size() > 0) {
+            if(words != null && words.size() > 0) {
                 selectedIndex = 0;
                 adapter = new WordGridAdapter(activity, words);
                 gridView.setAdapter(adapter);

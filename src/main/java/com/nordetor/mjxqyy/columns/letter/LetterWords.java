@@ -114,7 +114,7 @@ public class LetterWords extends BaseFragment {
                 }
             }
             progressBar.setMax(totalDownloads);
-            if (wordList.size() > 0) {
+            if (wordList != null && wordList.size() > 0) {
                 adapter = new WordListAdapter(wordList);
                 wordGrid.setAdapter(adapter);
                 wordGrid.setOnItemClickListener(new WordClickListener());
@@ -269,8 +269,11 @@ public class LetterWords extends BaseFragment {
             holder.wordText.setText(word.worden);
             String cn = word.wordcn.replace("|", " ").replace("", " ") + word.phonetic;
             holder.meaningText.setText(Html.fromHtml(cn));
+            holder.faceImage.setImageBitmap(null);
+            holder.faceImage.setTag(null);
             if(!TextUtils.isEmpty(word.photo) && !TextUtils.isEmpty(word.photourl)) {
                 final String localPathName = imageDir + word.photo;
+                holder.faceImage.setTag(localPathName);
                 final File photoFile = new File(localPathName);
                 if (photoFile.exists() && photoFile.isFile() && photoFile.length() > 0) {
                     Bitmap bitmap = BitmapFactory.decodeFile(localPathName);
@@ -280,7 +283,8 @@ public class LetterWords extends BaseFragment {
                     ImageDownloadTask downloadTask = new ImageDownloadTask(new ImageDownloadTask.BitmapCallback() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap) {
-                            faceView.setImageBitmap(bitmap);
+                            if (localPathName.equals(faceView.getTag()))
+                                faceView.setImageBitmap(bitmap);
                         }
                     }, true);
                     downloadTask.executeOnExecutor(RequestSender.executor, new String[]{word.photourl, localPathName});

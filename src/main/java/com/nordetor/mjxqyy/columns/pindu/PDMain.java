@@ -230,9 +230,7 @@ public class PDMain extends BaseFragment {
         loadingBar.setVisibility(View.VISIBLE);
         videoView.setVideoPath(videoPath);
         videoView.start();
-        if (index > 0) {
-            wordAdapter.notifyDataSetChanged();
-        }
+        wordAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -597,6 +597,7 @@ public class WordExercise2 extends BaseFragment {
                     mediaPlayer.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 mediaPlayer.start(); //调用mediaPlayer的start方法进行播放
             }

@@ -948,12 +948,13 @@ public class WordMain extends BaseFragment {
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             mediaPlayer.start();
                         }
                     };
                     playbackCallback = callback;
-                    word = word.replaceAll("", "");
+                    word = word.replaceAll("[^a-zA-Z]", "");
                     word = word.toUpperCase();
                     byte[] buf = new byte[320000];
                     int index = 0;
@@ -998,6 +999,7 @@ public class WordMain extends BaseFragment {
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             mediaPlayer.start();
         }
