@@ -129,7 +129,7 @@ public final class TaskDispatcher implements LoginResultListener, ExamplesCallba
         this.target = new SparseIntArray();
     }
 
-    // 按最大组大小统计所需的分组数
+    // 按最大组大小求第 items 项（每项占 1）所在的分组序号
     public static int countGroups(int items, int maxGroupSize) {
         int currentGroupSize = 0;
         int totalGroups = 0;

@@ -27,8 +27,8 @@ public final class AudioClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Once mode 1 is active, a tap navigates with mode 0. The first tap only switches to mode
-        // 1 and gives the second button the primary background.
+        // Once mode 1 is active, a tap starts at the first word. The first tap only switches to
+        // mode 1 and gives the second button the primary background.
         if (MainApp.settings.mode == 1) {
             WordList.navigateToMode(list, 0);
         } else {
