@@ -13,12 +13,14 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.nordetor.mjxqyy.application.MainApp;
+import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.utilitis.HttpPostTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -70,6 +72,26 @@ public final class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Records a take whose PCM file is removed (storage cleared) before the pupil taps stop, and
+     * waits for the recorder's thread to end: what that thread threw, or null. */
+    public static Throwable recordWithoutItsFile(View record, File pcm) throws InterruptedException {
+        record.performClick();
+        waitFor(() -> pcm.length() > 0);
+        if (!pcm.delete())
+            throw new AssertionError("the take's file stayed");
+        Thread recorder = AudioRecorder.instance.thread;
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        try {
+            record.performClick();
+            recorder.join();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown[0];
     }
 
     /** Turns the main looper until no request or download the app started (all run on

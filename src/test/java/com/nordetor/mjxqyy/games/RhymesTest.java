@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.nordetor.mjxqyy.AppHost;
 import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.mjxqyy.rhyme.rhymeMain;
 
 import org.junit.After;
@@ -254,23 +253,8 @@ public class RhymesTest {
         player.pronunButton.performClick();        // 跟读
         tapRow(player.trackList, 0);
         AppHost.waitFor(() -> !player.isPlayingAudio);
-        View record = player.rootView.findViewById(R.id.llRecord);
-        record.performClick();
         File pcm = new File(player.tracks.get(0).author.replace(".wav", "_out.pcm"));
-        AppHost.waitFor(() -> pcm.length() > 0);
-        // the take's file is removed (storage cleared) before the pupil stops
-        assertTrue(pcm.delete());
-        Thread recorder = AudioRecorder.instance.thread;
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            record.performClick();
-            recorder.join();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertNull(crash[0]);
+        assertNull(AppHost.recordWithoutItsFile(player.rootView.findViewById(R.id.llRecord), pcm));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, player.playState);
         assertEquals("无录音", player.playRecordText.getText().toString());

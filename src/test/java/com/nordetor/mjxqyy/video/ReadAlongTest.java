@@ -15,7 +15,6 @@ import android.view.View;
 import com.nordetor.mjxqyy.AppHost;
 import com.nordetor.mjxqyy.MainActivity;
 import com.nordetor.mjxqyy.R;
-import com.nordetor.mjxqyy.utilitis.AudioRecorder;
 import com.nordetor.player.video.PlayItem;
 import com.nordetor.player.video.videoMain;
 
@@ -116,23 +115,8 @@ public class ReadAlongTest {
         MainActivity main = AppHost.start();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         videoMain player = readAlong(main);
-        View record = player.rootView.findViewById(R.id.llRecord);
-        record.performClick();
         File pcm = new File(player.sentences.get(0).filePath.replace(".wav", "_out.pcm"));
-        AppHost.waitFor(() -> pcm.length() > 0);
-        // the take's file is removed (storage cleared) before the pupil stops
-        assertTrue(pcm.delete());
-        Thread recorder = AudioRecorder.instance.thread;
-        Throwable[] crash = new Throwable[1];
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
-        try {
-            record.performClick();
-            recorder.join();
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertNull(crash[0]);
+        assertNull(AppHost.recordWithoutItsFile(player.rootView.findViewById(R.id.llRecord), pcm));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, player.playState);
         assertEquals("无录音", player.playRecordLabel.getText().toString());
